@@ -1,0 +1,8 @@
+package com.briroto.android.controls;
+
+/**
+ * Holds no state or behavior.
+ */
+public class Marker {
+        
+}

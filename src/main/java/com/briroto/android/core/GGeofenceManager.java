@@ -1,0 +1,14 @@
+package com.briroto.android.core;
+
+/**
+ * Keeps geofences and checks them against each location passed to onLocation.
+ */
+public interface GGeofenceManager extends GCommon
+{
+    public void addListener(final GGeofenceListener listener);
+    public void addGeofence(final GGeofence geofence);
+    public void addGeofences(final GArray<GGeofence> geofences);
+    public void removeGeofence(final GGeofence geofence);
+    public void onLocation(final GLocation location);
+    public GArray<GGeofence> getGeofences();
+}

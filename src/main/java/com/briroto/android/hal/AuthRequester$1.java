@@ -1,0 +1,5 @@
+package com.briroto.android.hal;
+
+/** @hide */
+class AuthRequester$1{
+}

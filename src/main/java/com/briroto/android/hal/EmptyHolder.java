@@ -1,0 +1,8 @@
+package com.briroto.android.hal;
+
+/**
+ * Holds no state or members.
+ */
+public class EmptyHolder
+{
+}

@@ -1,0 +1,40 @@
+package com.briroto.android.hal;
+
+import com.briroto.android.core.GCommon;
+
+/**
+ *  Translates error codes between the platform and the API.
+ */
+public interface ErrorCodes extends GCommon
+{
+    public static final int CODE_0 = 0;
+    public static final int CODE_1 = 1;
+    public static final int CODE_2 = 2;
+    public static final int CODE_3 = 3;
+    public static final int CODE_4 = 4;
+    public static final int CODE_5 = 5;
+    public static final int CODE_6 = 6;
+    public static final int CODE_7 = 7;
+    public static final int CODE_8 = 8;
+    public static final int CODE_9 = 9;
+    public static final int CODE_10 = 10;
+    public static final int CODE_11 = 11;
+    public static final int CODE_12 = 12;
+    public static final int CODE_13 = 13;
+
+    /**
+     *  Translates an error code to a platform code.
+     *
+     *  @param code Error code.
+     *  @return A platform error code.
+     */
+    public int toPlatformCode(int code);
+
+    /**
+     *  Translates a platform error code to an error code.
+     *
+     *  @param code A platform error code.
+     *  @return Error code.
+     */
+    public int fromPlatformCode(int code);
+}

@@ -1,0 +1,56 @@
+package com.briroto.android.hal;
+
+import com.briroto.android.core.GinsuList;
+
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.LinkedList;
+
+public class GList<T> extends LinkedList<T> implements GinsuList<T> 
+{
+private static final long serialVersionUID = 1L;
+	
+	public GList()
+	{
+	}
+	
+	public GList(GList<T> oldVector)
+	{
+		super(oldVector);
+	}
+	
+	public int length()
+	{
+		return size();
+	}
+	
+	public Enumeration<T> elements()
+	{
+		return new EnumerationWrapper<T>(super.iterator());
+	}
+	
+	public Enumeration<T> reverseElements()
+	{
+		// Start past the last element so that previous() returns it first
+		return new ReverseEnumerationWrapper<T>(super.listIterator(size()));
+	}
+	
+	public Iterator<T> iterator()
+	{
+	    return new IteratorWrapper<T>(super.iterator());
+	}
+	
+	public GinsuList<T> reverse()
+	{
+		return new GList<T>(this);
+	}
+	
+	/**
+	 * Clones the list.
+	 * 
+	 */
+	public Object clone()
+	{
+	    return reverse();
+	}
+}

@@ -1,0 +1,38 @@
+package com.briroto.android.net;
+
+import com.briroto.android.core.GArray;
+import com.briroto.android.core.GCommon;
+import com.briroto.android.api.Invite2;
+import com.briroto.android.api.Ticket;
+
+/**
+ * Read-only view of one arrival: title, timing, location and its invites and ticket.
+ */
+public interface ArrivalInfo
+        extends GCommon
+{
+    //-------------------------------------
+
+    public String getTitle();
+
+    public boolean isActive();
+
+    //-------------------------------------
+
+    public long getStartTime();
+
+    public String getLocation();
+
+    //-------------------------------------
+
+    public Invite2 getInvite();
+
+    /**
+     * getInvite returns one invite; this returns all of them.
+     */
+    public GArray<Invite2> getInvites();
+
+    public Ticket getTicket();
+
+    //-------------------------------------
+}

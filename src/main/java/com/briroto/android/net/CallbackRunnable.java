@@ -1,0 +1,18 @@
+package com.briroto.android.net;
+
+import com.briroto.android.core.GValue;
+
+class CallbackRunnable implements Runnable {
+    public CallbackRunnable(ShareCallback manager, GValue data) {
+        this.manager = manager;
+        event = data;
+    }
+
+    public void run()
+    {
+        manager.handle(event);
+    }
+
+    private ShareCallback manager;
+    private GValue event;
+}

@@ -1,0 +1,83 @@
+package com.briroto.android.net;
+
+import com.briroto.android.hal.DeviceInfo;
+import com.briroto.android.hal.Helpers;
+
+/**
+ * Orders contact tickets. Key 2 orders by lookup key. Key 1 orders by first name, then last name,
+ * then display name. Any other key orders by last name, then first name, then display name.
+ */
+public class ContactComparator implements ContactOrder
+{
+    /**
+     *  Creates a comparison object given a compare key.
+     */
+    public ContactComparator(int key)
+    {
+        mKey = key;
+    }
+
+    /**
+     *  Compares two specific contact tickets.
+     */
+    public int compareEntries(Ticket obj1, Ticket obj2)
+    {
+        String str1;
+        String str2;
+        int comp;
+
+        // Key 2 compares lookup keys only, other keys compare the name fields.
+        if (mKey == 2)
+        {
+            // A null lookup key is turned into a safe string before the localized compare.
+            str1 = Helpers.safeString(obj1.getLookupKey());
+            str2 = Helpers.safeString(obj2.getLookupKey());
+            comp = DeviceInfo.compareLocalized(str1, str2);
+        }
+        else
+        {
+            // Grab the string to compare to.
+            str1 = ((1 == mKey) ? obj1.getFirstName() : obj1.getLastName());
+            // Falls back to the other name field and then to the display name.
+            if (null == str1)
+            {
+                str1 = ((1 == mKey) ? obj1.getLastName() : obj1.getFirstName());
+                if (null == str1)
+                {
+                    str1 = obj1.getDisplayName();
+                }
+            }
+            str2 = ((1 == mKey) ? obj2.getFirstName() : obj2.getLastName());
+            if (null == str2)
+            {
+                str2 = ((1 == mKey) ? obj2.getLastName() : obj2.getFirstName());
+                if (null == str2)
+                {
+                    str2 = obj2.getDisplayName();
+                }
+            }
+            if ((null != str1) && (null != str2))
+            {
+                comp = DeviceInfo.compareLocalized(str1, str2);
+            }
+            else
+            {
+                // Tickets that have a name sort before tickets with none, and two tickets with no
+                // name compare equal.
+                comp = (null != str1) ? -1 : ((null != str2) ? 1 : 0);
+            }
+        }
+        return comp;
+    }
+
+    /**
+     *  Compares two specific objects.
+     */
+    public int compare(Object obj1, Object obj2)
+    {
+        return compareEntries((Ticket)obj1, (Ticket)obj2);
+    }
+
+    // Comparison key.
+    private int mKey;
+}

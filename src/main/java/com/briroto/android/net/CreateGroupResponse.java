@@ -1,0 +1,55 @@
+package com.briroto.android.net;
+
+import com.briroto.android.json.JsonValue;
+
+/**
+ * Streaming parser for the create-group reply; m_value holds the current key.
+ */
+class CreateGroupResponse extends RequestState {
+    @Override
+    public boolean onValue(
+        int         type,
+        JsonValue   value)
+    {
+        switch(type)
+        {
+            // Type 1 is taken as a top-level key and type 2 as a nested one, based on which keys
+            // each branch reads.
+            case 1:
+                if (m_value.equals("result")) {
+                    m_label = value.getString(true);
+                }
+                break;
+
+            case 2:
+                if (m_value.equals("id")) {
+                    groupId = value.getString(true);
+                } else if (m_value.equals("time")) {
+                    m_timestamp = value.getLong();
+                } else if (m_value.equals("error")) {
+                    m_code = value.getString(true);
+                } else if (m_value.equals("error_detail")) {
+                    m_token = value.getString(true);
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onObjectEnd(
+        int depth)
+    {
+        if (1 == depth) {
+            // Parsing stops once the depth-1 object closes; anything after it is ignored.
+            target.stopParsing();
+        }
+        return true;
+    }
+
+    public String groupId;
+}

@@ -1,0 +1,89 @@
+package com.briroto.android.net;
+
+import com.briroto.android.hal.Helpers;
+
+/**
+ * Asks the server to create an invite for one share target and notifies the ticket listener when
+ * it is done.
+ */
+class CreateInviteRequest extends ShareSendTask 
+{
+    public CreateInviteRequest(TicketInternal ticket, TicketEntry target, AppContext session)
+    {
+        /*-------------------*/
+        /* Root Initializers */
+        /*-------------------*/
+
+        this.ticketRef     = ticket;
+        // Event type and flag values used by the base task when it reports new, updated and state
+        // changes.
+        this.eventType     = 4;
+        this.flagNew       = 4096;
+        this.flagUpdate    = 8192;
+        this.flagState     = 65536;
+
+        /*----------------*/
+        /* Child Fields  */
+        /*----------------*/
+
+        this.ticket   = ticket;
+        this.target   = target;
+        this.session  = session;
+        this.text     = ticket.getMessage();
+        // The access code doubles as request_id so the server can recognize a repeated create.
+        this.requestId = ticket.getAccessCode();
+        this.ticketId = ticket.getId();
+
+        /*---------------*/
+        /* Prepare Call */
+        /*---------------*/
+
+        prepare();
+    }
+
+    @Override
+    public void appendPath(StringBuilder sb)
+    {
+        sb.append("tickets/");
+          sb.append(this.ticketId);
+          sb.append("/create_invite");
+    }
+    @Override
+    public void appendQuery(StringBuilder sb)
+    {
+        // The query is appended after existing parameters, which is why it starts with '&'.
+        if (!Helpers.isEmpty(this.requestId))
+        {
+            sb.append("&request_id=");
+            sb.append(this.requestId);
+        }
+    }
+    @Override
+    public void onComplete()
+    {
+        /*------------------------------*/
+        /* Record Invite Creation Time */
+        /*------------------------------*/
+
+        PlaceStore placeStore = (PlaceStore)this.session.getTicketManager();
+        // Records the target's creation time in the recent list without the best-time flag used
+        // after ownership is taken.
+        placeStore.addRecent(this.target.getCreatedTime(), false);
+
+        /*-------------------------------------*/
+        /* Notify Application of Share Target */
+        /*-------------------------------------*/
+
+        this.ticket.getListener().onInviteCreated(this.ticket, this.target);
+
+        // Share type 7 is also sent through the share manager, and only when user settings are
+        // enabled.
+        if ( (7 == this.shareType) && this.session.getUserSettings().isEnabled())
+        {
+            this.session.getShareManager().sendTo(this.address);
+        }
+    }
+
+    private String   requestId;
+    private String   ticketId;
+}

@@ -1,0 +1,34 @@
+package com.briroto.android.net;
+
+import com.briroto.android.api.GEventSink;
+import com.briroto.android.api.GSession;
+
+/**
+ * Runnable posted to the session handler to replay an event on the main thread; run calls back
+ * into the source sink so the thread and reentrancy checks apply again.
+ */
+class EventTask implements Runnable {
+	//  Constructor -------------------------------------------------------------
+
+	public EventTask(GEventSink source, GSession session, int events, int extra, Object data) {
+		_source = source;
+		_session = session;
+		_events = events;
+		_extra = extra;
+		_data = data;
+	}
+
+	//  Runnable ----------------------------------------------------------------
+
+	public void run() {
+		_source.eventsOccurred(_session, _events, _extra, _data);
+	}
+
+	//  Private data ------------------------------------------------------------
+
+	private GEventSink _source;
+	private GSession _session;
+	private int _events;
+	private int _extra;
+	private Object _data;
+}

@@ -1,0 +1,51 @@
+package com.briroto.android.net;
+
+import com.briroto.android.core.GCommon;
+
+/**
+ * One outgoing message request. The callback, message id and message are set on it, and it is
+ * bracketed by start and stop.
+ */
+public interface HandoffRequest
+    extends GCommon
+{
+    /**
+     * Initialize the request.
+     *
+     * @param session Current application context.
+     */
+    public void start(AppContext session);
+
+    /**
+     * Stop the request.
+     */
+    public void stop();
+
+    /**
+     * Set the callback for this request.
+     *
+     * @param callback The callback to notify.
+     */
+    public void setCallback(TicketCallback callback);
+
+    /**
+     * Specify an ID for the message.
+     *
+     * @param msgId The ID to set.
+     */
+    public boolean setMessageId(String msgId);
+
+    /**
+     * Set the data for the message.
+     *
+     * @param recipientName The name of the recipient.
+     * @param recipientDest The destination address for the recipient.
+     * @param body The data to send.
+     */
+    public boolean setMessage(String recipientName, String recipientDest, String body);
+
+    /**
+     * Cancel the request.
+     */
+    public void cancel();
+}

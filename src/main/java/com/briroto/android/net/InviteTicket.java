@@ -1,0 +1,17 @@
+package com.briroto.android.net;
+
+import com.briroto.android.api.Invite;
+import com.briroto.android.api.UserTicket;
+import com.briroto.android.lite.GInviteLite;
+import com.briroto.android.lite.GTicketLite;
+
+/**
+ * @see Transformer
+ */
+interface InviteTicket extends Transformer<Invite, GInviteLite>, GTicketLite
+{
+	/**
+	 * Gives the ticket behind the transformed invite.
+	 */
+	public UserTicket getTicket();
+}

@@ -1,0 +1,45 @@
+package com.briroto.android.net;
+
+import com.briroto.android.api.Image;
+import com.briroto.android.core.GCommon;
+
+/**
+ * PermissionChecker class.
+ */
+public interface PermissionChecker extends GCommon
+{
+    /**
+     * Checks the given image and name.
+     * 
+     * @return value
+     */
+    public boolean isAllowed(Image invite, String inviteListener);
+    
+    /**
+     * Checks the given image and name for receiving.
+     * 
+     * @return value
+     */
+    public boolean isAllowedToReceive(Image invite, String inviteListener);
+    
+    /**
+     * Checks the given image and name with an extra flag.
+     * 
+     * @return value
+     */
+    public boolean isAllowedWith(Image invite, String inviteListener, boolean sharingAlreadyEnabled);
+    
+    /**
+     * Is valid name status.
+     * 
+     * @param name target name
+     * 
+     * @return boolean flag of valid name
+     */
+    public boolean isValidName(String name);
+    
+    /**
+     * Called when memory is low.
+     */
+    public void onLowMemory();
+}

@@ -1,0 +1,38 @@
+package com.briroto.android.net;
+
+import com.briroto.android.api.GPlace;
+import com.briroto.android.api.Session;
+import com.briroto.android.core.GArray;
+import com.briroto.android.core.GCommon;
+import com.briroto.android.hal.PlatformContext;
+
+/**
+ * PlaceCollection interface.
+ */
+public interface PlaceCollection extends GCommon
+{
+    /**
+     * Loads places for the prefix before use.
+     */
+    public void load(PlatformContext context, String prefix);
+    
+    public void setSession(Session session);
+    
+    public void stop();
+    
+    public void save();
+    
+    public GArray<GPlace> getPlaces();
+    
+    public void addPlace(GPlace place);
+    
+    /**
+     * Returns whether the place was removed.
+     */
+    public boolean removePlace(GPlace place);
+    
+    /**
+     * Sets how many places are kept.
+     */
+    public void setLimit(int limit);
+}

@@ -1,0 +1,23 @@
+package com.briroto.android.net;
+
+/**
+ * Supplies the search path; false means no query string has been started, so the first parameter
+ * uses '?'.
+ */
+class PlaceSearchPath extends BaseRequest
+{
+    public boolean appendPath(StringBuilder builder)
+    {
+        builder.append("/places/search");
+        return false;
+    }
+
+    public boolean isCacheable2()
+    {
+        return true;
+    }
+
+    public void cancel()
+    {
+    }
+}

@@ -1,0 +1,13 @@
+package com.briroto.android.net;
+
+import com.briroto.android.core.GCommon;
+import com.briroto.android.api.Route;
+
+/**
+ * Told when the route for a route id and user id changes.
+ */
+interface RouteListener
+    extends GCommon
+{
+    public void onRouteChanged(long routeId, long userId, Route destination);
+}

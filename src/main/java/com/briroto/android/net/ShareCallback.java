@@ -1,0 +1,22 @@
+package com.briroto.android.net;
+
+import com.briroto.android.core.GCommon;
+import com.briroto.android.core.GValue;
+
+/**
+ * Callback for the result of a share request.
+ */
+public interface ShareCallback
+    extends GCommon
+{
+    public void onShareIdReceived(String shareId, String shareMethod);
+
+    public void onDataReceived(GValue data);
+
+    /**
+     * notify states whether the failure should be surfaced.
+     */
+    public void onFailed(boolean notify, int status);
+
+    public void onError(String callId, String status, String error);
+}

@@ -1,0 +1,32 @@
+package com.briroto.android.net;
+
+import com.briroto.android.hal.FlagSet;
+
+/**
+ * ShareChecker class.
+ */
+public interface ShareChecker extends PermissionChecker
+{
+    /**
+     * Adds sharing checks by delivery id and FlagSet to PermissionChecker.
+     */
+    public void setContext(AppContext context);
+    public void stop();
+    public void setActive(boolean active);
+    public void purge();
+    public TaskQueue getTaskQueue();
+
+	/**
+	 * Exposes the cache these checks use.
+	 */
+	public ObjectCache getObjectCache();
+
+    public boolean isSharable(String deliveryId, FlagSet flags);
+    public boolean isReceivable(String deliveryId, FlagSet flags);
+    /**
+     * The extra flag states whether sharing is already enabled.
+     */
+    public boolean isAllowedWith(String deliveryId, FlagSet flags, boolean sharingAlreadyEnabled);
+
+	public void setGroupId(String groupId);
+}

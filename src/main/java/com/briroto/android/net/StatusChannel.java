@@ -1,0 +1,21 @@
+package com.briroto.android.net;
+
+import com.briroto.android.api.ChannelHub;
+
+/**
+ * StatusChannel class.
+ */
+public interface StatusChannel extends ChannelHub
+{
+	/**
+	 * The context must be set before channels are added.
+	 */
+	public void setContext(AppContext context);
+	public void stop();
+    public void setActive(boolean active);
+
+    /**
+     * Adds a location channel to this hub.
+     */
+    public void addChannel(LocationSource2 channel);
+}

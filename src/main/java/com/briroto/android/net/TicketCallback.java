@@ -1,0 +1,22 @@
+package com.briroto.android.net;
+
+import com.briroto.android.core.GCommon;
+import com.briroto.android.api.Contact;
+
+/**
+ * Callback for the progress and outcome of a ticket request.
+ */
+public interface TicketCallback
+    extends GCommon
+{
+    public void onIdentified(String name, String value);
+
+    /**
+     * cachedItem may carry the contact tied to the result.
+     */
+    public void onCompleted(boolean success, int errCode, Contact cachedItem);
+
+    public void onCreated(String newId, long msgExt);
+
+    public void onProgress(int length, Contact contact);
+}

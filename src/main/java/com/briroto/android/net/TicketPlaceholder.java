@@ -1,0 +1,8 @@
+package com.briroto.android.net;
+
+/**
+ * Empty type with no members.
+ */
+class TicketPlaceholder 
+{
+}

@@ -1,0 +1,41 @@
+package com.briroto.android.net;
+
+import com.briroto.android.hal.Helpers;
+
+/**
+ * Watchdog that cancels its owner's connection if it fires before abort is called.
+ */
+class TimeoutTimer implements Runnable {
+	private HttpJob     owner;
+	private boolean     aborted;
+
+	///////////////////////////////////////////////////////////////////////////
+	// Construction
+	///////////////////////////////////////////////////////////////////////////
+
+	public TimeoutTimer(HttpJob owner) {
+		this.owner = owner;
+		aborted = false;
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	// Instance Methods
+	///////////////////////////////////////////////////////////////////////////
+
+	public void abort() {
+		aborted = true;
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	// Overrides
+	///////////////////////////////////////////////////////////////////////////
+
+	public void run() {
+		// The timer was aborted before it fired
+		if (aborted) {
+			return;
+		}
+		Helpers.log(3, "HttpJob.TimeoutTimer.run");
+		owner.cancel();
+	}
+}
