@@ -30,8 +30,8 @@ class RecentTicketCommand implements Handler2
         // children.
         GValue args = GFactory.createIntValue(2);
         args.put(Helpers.staticString("id"), strId);
-        args.putObject(Helpers.staticString("stats"), stats);
-        request.putObject(Helpers.staticString("arguments"), args);
+        args.putValue(Helpers.staticString("stats"), stats);
+        request.putValue(Helpers.staticString("arguments"), args);
 
         dispatcher.onSessionData(handler, request);
     }

@@ -25,9 +25,9 @@ class RecentTicketsCommand implements Handler2
         GValue request = ArgBuilder.buildMethodRequest(getName());
         // Built the same way as in RecentTicketCommand.
         GValue args = GFactory.createIntValue(2);
-        args.putObject(Helpers.staticString("expired"), withExpired);
-        args.putObject(Helpers.staticString("stats"), withStats);
-        request.putObject(Helpers.staticString("arguments"), args);
+        args.putValue(Helpers.staticString("expired"), withExpired);
+        args.putValue(Helpers.staticString("stats"), withStats);
+        request.putValue(Helpers.staticString("arguments"), args);
 
         dispatcher.onSessionData(handler, request);
     }

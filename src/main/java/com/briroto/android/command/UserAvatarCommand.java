@@ -25,7 +25,7 @@ class UserAvatarCommand implements Handler2
         GValue request = ArgBuilder.buildMethodRequest(getName());
         GValue args = GFactory.createIntValue(2);
         args.put(Helpers.staticString("id"), strId);
-        request.putObject(Helpers.staticString("arguments"), args);
+        request.putValue(Helpers.staticString("arguments"), args);
 
         dispatcher.onSessionData(handler, request);
     }

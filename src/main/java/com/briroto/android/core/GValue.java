@@ -230,7 +230,7 @@ public interface GValue extends GComparable
      * @param   strChild    Key name of the child GValue.
      * @param   value       GValue to attach as a child.
      */
-    public void putObject(final String strChild, final GValue value);
+    public void putValue(final String strChild, final GValue value);
 
     /**
      * Attach double/float value as child GValue.
@@ -275,8 +275,10 @@ public interface GValue extends GComparable
     /**
      * Copy all key/value pairs from the passed in object to this one.
      * @param   value   Object to merge into this one.
+     * @param   force   Whether to merge over a different shape or kind.
+     * @return  False if the shapes did not match.
      */
-    public void merge(final GValue value);
+    public boolean merge(final GValue value, boolean force);
 
     /**
      * Add a double/float value as a child value of this GValue object.
@@ -298,6 +300,13 @@ public interface GValue extends GComparable
      * @param   fValue      Value to add as a child.
      */
     public void addBoolean(final boolean fValue);
+
+    /**
+     * Add a child GValue to this array.
+     *
+     * @param   value       Value to add as a child.
+     */
+    public void addObject(final GValue value);
 
     /**
      * Unlike the other add methods this one takes a key name.

@@ -15,17 +15,17 @@ class FrameTree
 {
     static public void setFrame(GValue tree, GValue resource)
     {
-        tree.putObject(Helpers.literal("frame"), resource);
+        tree.putValue(Helpers.literal("frame"), resource);
     }
 
     static public void setChildFrames(GValue tree, GValue frames)
     {
-        tree.putObject(Helpers.literal("childFrames"), frames);
+        tree.putValue(Helpers.literal("childFrames"), frames);
     }
 
     static public void setResources(GValue tree, GValue resources)
     {
-        tree.putObject(Helpers.literal("resources"), resources);
+        tree.putValue(Helpers.literal("resources"), resources);
     }
 
     static public void addResource(GValue tree, GValue resource)

@@ -162,8 +162,8 @@ class PageDomain
 
         GValue result = GFactory.createIntValue(2);
         GValue frameTree = FrameTree.buildResourceTree(ctx);
-        result.putObject(Helpers.literal("frameTree"), frameTree);
-        message.putObject(Helpers.literal("result"), result);
+        result.putValue(Helpers.literal("frameTree"), frameTree);
+        message.putValue(Helpers.literal("result"), result);
 
         return message;
     }
@@ -207,7 +207,7 @@ class PageDomain
         result.put(Helpers.literal("content"), content);
         // Content is always sent as plain text, never base64, including the bytes of image files.
         result.put(Helpers.literal("base64Encoded"), false);
-        message.putObject(Helpers.literal("result"), result);
+        message.putValue(Helpers.literal("result"), result);
 
         return message;
     }

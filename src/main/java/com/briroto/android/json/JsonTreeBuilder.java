@@ -49,7 +49,7 @@ public class JsonTreeBuilder extends JsonListenerAdapter {
         // under its key.
         if ( current != null ) {
             if ( current.getType() == 1 ) {
-                current.addValue( child );
+                current.addObject( child );
             }
         }
         if ( this.depth == depth ) {
@@ -80,7 +80,7 @@ public class JsonTreeBuilder extends JsonListenerAdapter {
         }
         if ( current != null ) {
             if ( current.getType() == 1 ) {
-                current.addValue( child );
+                current.addObject( child );
             }
         }
         // Closing the container at the depth it was created for removes this builder from the
@@ -134,7 +134,7 @@ public class JsonTreeBuilder extends JsonListenerAdapter {
             current = node;
         }
         else if ( current.getType() == 1 ) {
-            current.addValue( node );
+            current.addObject( node );
         }
         else if ( current.getType() == 2 ) {
             String key = keyStack.lastElement();

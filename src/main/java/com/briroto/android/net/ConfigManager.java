@@ -216,7 +216,7 @@ class ConfigManager implements TicketSession {
         }
         if (!deviceInfo.hasNull(Helpers.text("push"))) {
             GValue pushes = new DataNode(2);
-            deviceInfo.putObject(Helpers.text("push"), pushes);
+            deviceInfo.putValue(Helpers.text("push"), pushes);
         }
     }
 
@@ -532,7 +532,7 @@ class ConfigManager implements TicketSession {
         version.put(Helpers.text("ts"), session.getTime());
         version.put(Helpers.text("av"), DeviceInfo.getVersionName(session.getContext().getContext()));
         version.put(Helpers.text("pv"), session.getApiVersion());
-        settings.putObject(Helpers.text("g.instDsbld"), version);
+        settings.putValue(Helpers.text("g.instDsbld"), version);
         saveSettings();
     }
 
@@ -605,7 +605,7 @@ class ConfigManager implements TicketSession {
         user.put(Helpers.text("key"), id);
         user.put(Helpers.text("un"), email);
         user.put(Helpers.text("psw"), password);
-        accounts.putObject(url, user);
+        accounts.putValue(url, user);
         saveAccounts();
     }
 
@@ -658,7 +658,7 @@ class ConfigManager implements TicketSession {
         GValue data = new DataNode(2);
         data.put(Helpers.text("token"), token);
         data.put(Helpers.text("valid"), valid);
-        tokens.putObject(currentAccountKey, data);
+        tokens.putValue(currentAccountKey, data);
         saveTokens();
     }
 
@@ -689,9 +689,9 @@ class ConfigManager implements TicketSession {
         GValue urls = settings.getObject(Helpers.text("g.iurls"));
         if (urls == null) {
             urls = new DataNode(2);
-            settings.putObject(Helpers.text("g.iurls"), urls);
+            settings.putValue(Helpers.text("g.iurls"), urls);
         }
-        urls.putObject(currentAccountKey, data);
+        urls.putValue(currentAccountKey, data);
         // Drops the cached list so the next getInviteUrls rebuilds it from the new data.
         inviteUrlsCache = null;
     }
@@ -759,7 +759,7 @@ class ConfigManager implements TicketSession {
         push.put(Helpers.text("ts"), Clock.getTime());
         push.put(Helpers.text("id"), key);
         push.put(Helpers.text("ver"), getVersionKey());
-        pushes.putObject(currentAccountKey,push);
+        pushes.putValue(currentAccountKey,push);
         saveDeviceInfo();
     }
 

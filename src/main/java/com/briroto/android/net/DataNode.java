@@ -211,7 +211,7 @@ public class DataNode implements GValue
                     }
                     else
                     {
-                        putObject(key, value.copy());
+                        putValue(key, value.copy());
                     }
                 }
             }
@@ -516,7 +516,7 @@ public class DataNode implements GValue
         mapItems = new Hashtable<String, GValue>();
     }
 
-    public void putObject(String key, GValue value)
+    public void putValue(String key, GValue value)
     {
         // Check if available
         if (null == mapItems)
@@ -602,6 +602,11 @@ public class DataNode implements GValue
 
         // Remove from map
         mapItems.remove(key);
+    }
+
+    public void append(GValue value)
+    {
+        merge(value, true);
     }
 
     public void addObject(GValue value)
@@ -779,6 +784,12 @@ public class DataNode implements GValue
 
         // Remove from array
         arrayItems.removeElement(value);
+    }
+
+    public boolean isEqual(GValue other, boolean recursive)
+    {
+        // The comparison below always goes down the tree.
+        return isEqual((GCommon)other);
     }
 
     public boolean isEqual(GCommon otherCommon)

@@ -151,7 +151,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
         if (null == items) {
             // Node type 1 is an array
             items = new DataNode(1);
-            _pending.putObject(ticketId, items);
+            _pending.putValue(ticketId, items);
         }
 
         // Wrap event in outer object
@@ -160,7 +160,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
         item.put(Helpers.toNative("t"), timestamp);
         item.put(Helpers.toNative("pid"), 42L);
         item.put(Helpers.toNative("n"), Helpers.toNative("diag"));
-        item.putObject(Helpers.toNative("v"), value);
+        item.putValue(Helpers.toNative("v"), value);
 
         // Add to the ticket in the store
         items.addObject(item);
@@ -253,7 +253,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
                 logTicketPair(ticket, Helpers.toNative("diagnostics"), Helpers.toNative("state"), Helpers.toNative("truncated"));
             }
             list.addElement(new AppendDiagnosticsRequest(_session, ticketId, entryItems));
-            _requestStore.putObject(ticketId, entryItems);
+            _requestStore.putValue(ticketId, entryItems);
         }
 
         // Reset number of built up diagnostics on ticket
@@ -307,7 +307,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
         Enumeration<String> snapshotKeys = _requestStore.getKeys();
         while (snapshotKeys.hasMoreElements()) {
             String key = snapshotKeys.nextElement();
-            combined.putObject(key, _requestStore.getObject(key));
+            combined.putValue(key, _requestStore.getObject(key));
         }
 
         // Merge with the pending store
@@ -319,7 +319,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
 
             // Handle non-overlapping entry by directly adding entry
             if (null == first) {
-                combined.putObject(key, second);
+                combined.putValue(key, second);
                 continue;
             }
 

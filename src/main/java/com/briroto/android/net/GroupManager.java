@@ -893,7 +893,7 @@ import java.util.Enumeration;
             }
 
             // Place into group.
-            data_node.putObject(Helpers.key("groups"), group_list);
+            data_node.putValue(Helpers.key("groups"), group_list);
         }
 
         // Write into storage file.

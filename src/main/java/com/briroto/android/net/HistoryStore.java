@@ -100,7 +100,7 @@ class HistoryStore implements GCommon {
                 }
                 locExp = Math.max(locExp, t.getExpireTime());
             }
-            values.putObject(Helpers.staticString("expired"), ticketList);
+            values.putValue(Helpers.staticString("expired"), ticketList);
         }
         // Always written, and 0 when there are no tickets.
         values.put(Helpers.staticString("locExpTs"), locExp);

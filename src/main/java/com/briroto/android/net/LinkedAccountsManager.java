@@ -212,9 +212,9 @@ public class LinkedAccountsManager implements PlaceManager
         {
             // Create wrapper and update the store entry
             wrapper = new DataNode(2);
-            linkedStore.putObject(type, wrapper);
+            linkedStore.putValue(type, wrapper);
         }
-        wrapper.putObject(name, data);
+        wrapper.putValue(name, data);
 
         // Push the updated data to disk
         save();

@@ -22,7 +22,7 @@ public interface ObjectCache extends GCommon
      * @param url url key to put into
      * @param object object value to store
      */
-    public void putObject(String url, GCommon object);
+    public void putValue(String url, GCommon object);
     
     /**
      * Remove the key for the given url from the cache.

@@ -463,7 +463,7 @@ class PersonImpl implements ShareGroup {
         if (null != location) {
             GValue item = new DataNode(2);
             ((LocationFix)location).writeTo(item, flags);
-            group.putObject(Helpers.literal("loc"), item);
+            group.putValue(Helpers.literal("loc"), item);
         }
 
         if (0 != (flags & 1)) {
@@ -477,7 +477,7 @@ class PersonImpl implements ShareGroup {
                     item.append(child);
                 }
             }
-            group.putObject(Helpers.literal("tickets"), item);
+            group.putValue(Helpers.literal("tickets"), item);
         }
     }
 

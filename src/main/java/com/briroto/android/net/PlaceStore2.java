@@ -273,7 +273,7 @@ class PlaceStore2 implements PlaceCollection
         }
 
         // Add array to collection
-        collection.putObject(Helpers.toKey("pls"), array);
+        collection.putValue(Helpers.toKey("pls"), array);
 
         // And write entire node to the file.
         _store.save(collection);

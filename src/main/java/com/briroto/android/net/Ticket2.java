@@ -1406,7 +1406,7 @@ class Ticket2 implements TicketInternal
         }
 
         // Set value
-        obj.putObject(key, data);
+        obj.putValue(key, data);
     }
 
     /*
@@ -2463,7 +2463,7 @@ class Ticket2 implements TicketInternal
             GDataListener listener = (GDataListener)destination;
             DataNode data = new DataNode(2);
             listener.writeTo(data, mask);
-            value.putObject(Helpers.staticString("dst"), data);
+            value.putValue(Helpers.staticString("dst"), data);
         }
 
         // Add target list
@@ -2480,7 +2480,7 @@ class Ticket2 implements TicketInternal
                 rec.writeTo(data, mask);
                 list.add(data);
             }
-            value.putObject(Helpers.staticString("recs"), list);
+            value.putValue(Helpers.staticString("recs"), list);
         }
 
         // ETA information
@@ -2490,21 +2490,21 @@ class Ticket2 implements TicketInternal
         {
             DataNode data = new DataNode(2);
             ((LocationTicket)route).writeTo(data, mask);
-            value.putObject(Helpers.staticString("route"), data);
+            value.putValue(Helpers.staticString("route"), data);
         }
 
         if (null != owner)
         {
             DataNode data = new DataNode(2);
             owner.writeTo(data, mask);
-            value.putObject(Helpers.staticString("owner"), data);
+            value.putValue(Helpers.staticString("owner"), data);
         }
 
         if (null != travelMode)
         {
             DataNode data = new DataNode(2);
             travelMode.writeTo(data, mask);
-            value.putObject(Helpers.staticString("trMd"), data);
+            value.putValue(Helpers.staticString("trMd"), data);
         }
     }
 

@@ -73,7 +73,7 @@ public class KeyedRegistry
 	 * @param key	A String key
 	 * @param object A Session object to store in the registry
 	 */
-	public void putObject(String key, com.briroto.android.api.Session object) {
+	public void putValue(String key, com.briroto.android.api.Session object) {
 		objects.put(key, object);
 	}
 
