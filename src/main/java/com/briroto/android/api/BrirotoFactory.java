@@ -72,7 +72,7 @@ public abstract class BrirotoFactory
      *
      * @return An Invite object
      */
-    public static Invite2 createApiObject(int type, String id, String contact)
+    public static Invite2 createInvite(int type, String id, String contact)
     {
         return ObjectFactory.createApiObject(type, id, contact);
     }
@@ -87,7 +87,7 @@ public abstract class BrirotoFactory
      *
      * @return An Invite object
      */
-    public static Invite2 createApiObjectWithExtra(int type, String id, String contact, String extra)
+    public static Invite2 createInvite(int type, String id, String contact, String extra)
     {
         return ObjectFactory.createApiObjectWithExtra(type, id, contact, extra);
     }
@@ -143,7 +143,7 @@ public abstract class BrirotoFactory
      * @param drawable
      * @return the Source of the image
      */
-    public static ImageSource createIcon(GDrawable drawable)
+    public static ImageSource createImage(GDrawable drawable)
     {
         return ObjectFactory.createIcon(drawable);
 
@@ -216,9 +216,8 @@ public abstract class BrirotoFactory
     /**
      * Creates a route builder.
      */
-    public static RouteBuilder createMessage()
+    public static RouteBuilder createRouteBuilder()
     {
-        // Despite its name this returns a RouteBuilder.
         return ObjectFactory.createMessage();
     }
 

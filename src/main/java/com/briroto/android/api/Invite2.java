@@ -23,8 +23,8 @@ public interface Invite2 extends GComparable
     public String getTitle();
     public String getSubtitle();
     public String getUrl();
-    public boolean isRemoved();
-    public boolean setMarked(boolean marked);
+    public boolean beginSend();
+    public boolean setSent(boolean marked);
 
     public Invite2 getParent();
     public Contact getOwner();

@@ -37,7 +37,7 @@ public interface Listenable extends Notifier
      *
      * @return Value indicating whether or not the key exists.
      */
-    public boolean containsKey(long key);
+    public boolean hasValue(long key);
 
     /**
      * Store a value associated with an attribute.
@@ -73,5 +73,5 @@ public interface Listenable extends Notifier
      *
      * @param sender Generic listenable object.
      */
-    public void addEventListener(Listenable sender);
+    public void copyValuesFrom(Listenable sender);
 }

@@ -13,54 +13,54 @@ public interface Messenger extends GCommon
      *
      * @param address address to connect to
      */
-    public void connect(String address);
+    public void setFacebookToken(String address);
 
     /**
      * Terminate a pending connection attempt.
      */
-    public void disconnect();
+    public void clearFacebookToken();
 
     /**
      * Determines if this messenger is connected.
      *
      * @return true if connected, false otherwise
      */
-    public boolean isConnected();
+    public boolean hasFacebookToken();
 
     /**
      * Send a message to the given recipient.
      */
-    public void send(String from, String to, String subject, String body);
+    public void setTwitterKeys(String from, String to, String subject, String body);
 
     /**
      * Stops sending.
      */
-    public void stopSending();
+    public void clearTwitterKeys();
 
     /**
      * Indicate whether or not we are in the process of actively sending something.
      *
      * @return true if we are sending, false otherwise.
      */
-    public boolean isSending();
+    public boolean hasTwitterKeys();
 
     /**
      * Adds the address to our queue of recipients.
      *
      * @param recipient address to which payload should be addressed.
      */
-    public void addRecipient(String recipient);
+    public void setEvernoteToken(String recipient);
 
     /**
      * Clear the recipient queue.
      */
-    public void clearRecipients();
+    public void clearEvernoteToken();
 
     /**
      * Gets whether or not the messenger is ready.
      *
      * @return availability
      */
-    public boolean isReady();
+    public boolean hasEvernoteToken();
 
 }

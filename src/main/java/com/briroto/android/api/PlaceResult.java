@@ -21,5 +21,5 @@ public interface PlaceResult extends GCommon
      *
      * @return place info
      */
-    public PlaceInfo getInfo();
+    public PlaceInfo getParams();
 }

@@ -18,14 +18,14 @@ public interface Session extends Listenable
      *
      * @return true if applied.
      */
-    public boolean applyOptions(GValue root);
+    public boolean setAccount(GValue root);
 
     /**
      * Determine whether this instance is running at this time.
      *
      * @return true if running, otherwise false
      */
-    public boolean isRunning();
+    public boolean clearStorage();
 
     /**
      * Start the session.
@@ -42,7 +42,7 @@ public interface Session extends Listenable
      *
      * @return true if stopped, otherwise false
      */
-    public boolean isStopped();
+    public boolean isFirstStart();
 
     /**
      * Returns whether this instance is in a started state or not.
@@ -70,7 +70,7 @@ public interface Session extends Listenable
      *
      * @return the session id
      */
-    public String getId();
+    public String getSessionId();
 
     /**
      * Sets the scheduler to be used for the session.
@@ -84,7 +84,7 @@ public interface Session extends Listenable
      *
      * @return scheduler in use.
      */
-    public GScheduler getScheduler();
+    public GScheduler getHandler();
 
     /**
      * Gets state flags.
@@ -103,35 +103,35 @@ public interface Session extends Listenable
      *
      * @return status
      */
-    public int getStatus();
+    public int getPendingCount();
 
     /**
      * Pause or unpause the session.
      *
      * @param isPaused State of interest.
      */
-    public void setPaused(boolean isPaused);
+    public void setReadOnly(boolean isPaused);
 
     /**
      * Returns whether or not the session is paused.
      *
      * @return true if paused, otherwise false
      */
-    public boolean isPaused();
+    public boolean isReadOnly();
 
     /**
      * Assign a session retry count.
      *
      * @param retries number of retries
      */
-    public void setRetries(int retries);
+    public void setNetworkMode(int retries);
 
     /**
      * Gets the retry count.
      *
      * @return number of retries
      */
-    public int getRetries();
+    public int getNetworkMode();
 
     /**
      * Sets whether to restore history or not.
@@ -152,42 +152,42 @@ public interface Session extends Listenable
      *
      * @param time time when last updated
      */
-    public void setLastUpdate(long time);
+    public void setRestoreTime(long time);
 
     /**
      * Get the time when the session last updated
      *
      * @return time when last updated
      */
-    public long getLastUpdate();
+    public long getRestoreTime();
 
     /**
      * Set the session offline state.
      *
      * @param isOffline offline state of interest.
      */
-    public void setOffline(boolean isOffline);
+    public void setRestoreEnabled(boolean isOffline);
 
     /**
      * Gets offline state of the session
      *
      * @return offline state of session
      */
-    public boolean isOffline();
+    public boolean isRestoreEnabled();
 
     /**
      * Set the session suspended state.
      *
      * @param isSuspended suspended state of interest.
      */
-    public void setSuspended(boolean isSuspended);
+    public void setVerbose(boolean isSuspended);
 
     /**
      * Gets suspended state of the session
      *
      * @return suspended state of session
      */
-    public boolean isSuspended();
+    public boolean isVerbose();
 
     /**
      * Indicates whether this object is currently connected or not.
@@ -213,17 +213,17 @@ public interface Session extends Listenable
     /**
      * Sets the secure state.
      */
-    public void setSecure(boolean secure);
+    public void setSharing(boolean secure);
 
     /**
      * Gets the secure state.
      */
-    public boolean isSecure();
+    public boolean isSharing();
 
     /**
      * Returns the user settings.
      */
-    public UserSettings getUserSettings();
+    public UserSettings getConfig();
 
     /**
      * Returns the group set.
@@ -233,7 +233,7 @@ public interface Session extends Listenable
     /**
      * Returns the ticket manager.
      */
-    public TicketManager getTicketManager();
+    public TicketManager getHistoryManager();
 
     /**
      * Returns the group manager.
@@ -248,7 +248,7 @@ public interface Session extends Listenable
     /**
      * Returns the core session.
      */
-    public CoreSession getCoreSession();
+    public CoreSession getLocationManager();
 
     /**
      * Returns the settings.
@@ -258,7 +258,7 @@ public interface Session extends Listenable
     /**
      * Returns the messenger.
      */
-    public Messenger getMessenger();
+    public Messenger getSocialAccounts();
 
     /**
      * Returns the account store.
@@ -268,7 +268,7 @@ public interface Session extends Listenable
     /**
      * Returns the roster.
      */
-    public Roster getRoster();
+    public Roster getTicketRepository();
 
     /**
      * Gets the storage interface.
@@ -278,7 +278,7 @@ public interface Session extends Listenable
     /**
      * Gets the visibility interface.
      */
-    public Visibility getVisibility();
+    public Visibility getDirectionsController();
 
     /**
      * Returns the service requester of this session.
@@ -292,7 +292,7 @@ public interface Session extends Listenable
      *
      * @return entry list
      */
-    public EntryList getEntryList();
+    public EntryList getTriggerManager();
 
     /**
      * Returns the place factory.
@@ -308,7 +308,7 @@ public interface Session extends Listenable
      *
      * @return value of the setting
      */
-    public String getSetting(String name);
+    public String extractInviteCode(String name);
 
     /**
      * Set a named setting value.
@@ -318,7 +318,7 @@ public interface Session extends Listenable
      *
      * @return false if value is invalid.
      */
-    public boolean setSetting(String path, String value);
+    public boolean isSameInvite(String path, String value);
 
     /**
      * Retrieve a node instance for the given name.
@@ -328,7 +328,7 @@ public interface Session extends Listenable
      *
      * @return node if it exists, otherwise null
      */
-    public Listenable getNode(String name, int index);
+    public Listenable decodeInvite(String name, int index);
 
     /**
      * Retrieve a node instance for the given name.
@@ -339,7 +339,7 @@ public interface Session extends Listenable
      *
      * @return node if it exists, otherwise null
      */
-    public Listenable getNode(String name, int index, Invite2 invite);
+    public Listenable decodeInvite(String name, int index, Invite2 invite);
 
     /**
      * Adds a new node.
@@ -348,7 +348,7 @@ public interface Session extends Listenable
      * @param index Index of instance of interest.
      * @param invite Invite to associate with node.
      */
-    public boolean addNode(String name, int index, Invite2 invite);
+    public boolean openUrl(String name, int index, Invite2 invite);
 
     /**
      * Retrieve the names for the given type.
@@ -357,7 +357,7 @@ public interface Session extends Listenable
      *
      * @return array of node names
      */
-    public GArray<String> getNames(String type);
+    public GArray<String> extractInviteCodes(String type);
 
     /**
      * Gets the number of nodes with the specified name.
@@ -366,7 +366,7 @@ public interface Session extends Listenable
      *
      * @return node count
      */
-    public int countNodes(String name);
+    public int getTicketIdFromInvite(String name);
 
     /**
      * Returns a provider of images at the given path.
@@ -375,7 +375,7 @@ public interface Session extends Listenable
      *
      * @return image source that provides images
      */
-    public ImageSource getImage(String path, GValue params, GValue extra);
+    public ImageSource requestInviteSnapshot(String path, GValue params, GValue extra);
 
     /**
      * Returns a ticket for the given invite.
@@ -402,12 +402,12 @@ public interface Session extends Listenable
      * @param ticket Ticket to add invite to.
      * @param invite Invite to add to ticket.
      */
-    public void addInviteTo(Ticket ticket, Invite2 invite);
+    public void sendTicket(Ticket ticket, Invite2 invite);
 
     /**
      * Reset our state.
      */
-    public void reset();
+    public void performPlatformAction();
 
     /**
      * Returns the time.
@@ -428,12 +428,12 @@ public interface Session extends Listenable
      *
      * @return session key
      */
-    public String getSessionKey();
+    public String getFullVersion();
 
     /**
      * Call flush to clear out any temporary data.
      */
-    public void flush();
+    public void attachToPlatform();
 
     /**
      * Sets the size.
@@ -441,14 +441,14 @@ public interface Session extends Listenable
      * @param scale scale of the image
      * @param size size of the image
      */
-    public void setSize(int scale, int size);
+    public void setLoggingLevels(int scale, int size);
 
     /**
      * Returns the user agent string we're using.
      *
      * @return String representation of the user agent
      */
-    public String getUserAgent();
+    public String getLogFile();
 
     /**
     * Returns an array of all listenables who have registered the given listener.
@@ -457,5 +457,5 @@ public interface Session extends Listenable
     *
     * @return array of listenables.
     */
-    public GArray<Listenable> getListenersFor(Notifier listener);
+    public GArray<Listenable> getListenables(Notifier listener);
 }

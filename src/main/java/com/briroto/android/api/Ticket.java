@@ -22,28 +22,28 @@ public interface Ticket extends Listenable, GComparable
      *
      * @return true if user is owner, false otherwise
      */
-    public boolean isOwner();
+    public boolean isOn();
 
     /**
      * Indicates whether this ticket is sharing or not.
      *
      * @return true if ticket is sharing location
      */
-    public boolean isSharing();
+    public boolean isOff();
 
     /**
      * Indicates if the ticket is pending.
      *
      * @return pending state
      */
-    public boolean isPending();
+    public boolean requestRefresh();
 
     /**
      * Gets data "attached" to this ticket.
      *
      * @return data associated to ticket
      */
-    public GValue getExtras();
+    public GValue getVisibility();
 
     /**
      * Indicates whether this ticket is visible.
@@ -146,7 +146,7 @@ public interface Ticket extends Listenable, GComparable
      *
      * @param when Time when ticket begins broadcasting.
      */
-    public void setStartTime(long when);
+    public void setStartEta(long when);
 
     /**
      * Get the computed ETA in milliseconds.
@@ -158,7 +158,7 @@ public interface Ticket extends Listenable, GComparable
     /**
      * Sets the route.
      */
-    public void setRoute(Route route);
+    public void applyRoute(Route route);
 
     /**
      * Gets the route currently being shown.
@@ -216,7 +216,7 @@ public interface Ticket extends Listenable, GComparable
      *
      * @return true if the given invite is in the list, otherwise false
      */
-    public boolean hasInvite(Invite2 invite);
+    public boolean canAddInvite(Invite2 invite);
 
     /**
      * Indicates whether this ticket has expired or not.
@@ -238,7 +238,7 @@ public interface Ticket extends Listenable, GComparable
      *
      * @return whether or not we could set the credentials
      */
-    public boolean setCredentials(String name, String password);
+    public boolean setVisibility(String name, String password);
 
     /**
      * Modifies the duration, message and destination of this ticket.
@@ -258,7 +258,7 @@ public interface Ticket extends Listenable, GComparable
      *
      * @return true if valid value, otherwise false
      */
-    public boolean setDuration(int duration);
+    public boolean extendDuration(int duration);
 
     /**
      * Modify this ticket's visibility and sharing state as specified.
@@ -268,35 +268,35 @@ public interface Ticket extends Listenable, GComparable
      *
      * @return true if successful.
      */
-    public boolean setFlags(boolean visible, boolean sharing);
+    public boolean clearFields(boolean visible, boolean sharing);
 
     /**
      * Returns whether or not there are pending changes.
      *
      * @return true if there are pending changes, otherwise false
      */
-    public boolean isDirty();
+    public boolean clearDetails();
 
     /**
      * Records the occurence of an event with an optional value.
      *
      * @return success
      */
-    public boolean recordEvent(long when, String event, GValue value);
+    public boolean putField(long when, String event, GValue value);
 
     /**
      * Gets the value for the given event.
      *
      * @return event value (could be null)
      */
-    public GValue getEvent(long timeUTC, String key);
+    public GValue getField(long timeUTC, String key);
 
     /**
      * Indicates whether this ticket is muted.
      *
      * @return true if ticket is muted
      */
-    public boolean isMuted();
+    public boolean requestRemoval();
 
     /**
      * Sets the provided value as a ticket property.
@@ -304,7 +304,7 @@ public interface Ticket extends Listenable, GComparable
      * @param  key    Key of the property.
      * @param  value  Value of the property.
      */
-    public void setProperty(String key, GValue value);
+    public void setGroup(String key, GValue value);
 
     /**
      * Gets whether or not this ticket only exists locally.

@@ -12,18 +12,18 @@ public class Units
      * Every method forwards unchanged to ObjectFactory, so behavior on unknown codes or strings is
      * decided there.
      */
-    public static String describeCode(int code)
+    public static String typeName(int code)
     {
         return ObjectFactory.describeCode(code);
     }
 
-    public static int parseCode(final String units)
+    public static int typeFromString(final String units)
     {
-        return ObjectFactory.parseCode(units);
+        return ObjectFactory.parseCodeA(units);
     }
 
-    public static int lookupCode(final String units)
+    public static int detectAddressType(final String units)
     {
-        return ObjectFactory.lookupCode(units);
+        return ObjectFactory.parseCodeB(units);
     }
 }

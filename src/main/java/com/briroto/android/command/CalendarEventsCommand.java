@@ -70,6 +70,6 @@ class CalendarEventsCommand implements Handler2 {
 
         // Reply with the extracted tickets.
         Listenable notifier = ArgBuilder.getNotifier(args);
-        notifier.eventsOccurred(null, 2, 1, tickets);
+        notifier.dispatchEvent(null, 2, 1, tickets);
     }
 }

@@ -15,7 +15,7 @@ class CalendarEventsCommand2 implements Handler2 {
     public void handle(SessionCallback callback, Session session, GArray<Object> args)
     {
         GValue command = ArgBuilder.buildMethodRequest(getName());
-        callback.send(session, command);
+        callback.onSessionData(session, command);
     }
 
     public void handleWithParams(SessionCallback callback, Session session, GValue request, GArray<Object> args)

@@ -1,6 +1,6 @@
 package com.briroto.android.command;
 
-import com.briroto.android.api.ApiFactory;
+import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.Invite2;
 import com.briroto.android.api.Listenable;
 import com.briroto.android.core.GArray;
@@ -43,7 +43,7 @@ class CallLogCommand implements Handler2 {
 
         // Reply with the extracted calls.
         Listenable notifier = ArgBuilder.getNotifier(args);
-        notifier.eventsOccurred(null, 2, 2, calls);
+        notifier.dispatchEvent(null, 2, 2, calls);
     }
 
     public static void putCalls(GArray<Invite2> calls, GValue value) {
@@ -69,8 +69,8 @@ class CallLogCommand implements Handler2 {
         int length = value.size();
         for (int i = 0; i < length; i++) {
             // Extract the invitation details and store the corresponding object.
-            GValue invValue = value.getAt(i);
-            TicketEntry invite = (TicketEntry)ApiFactory.createInvite(6, null, null);
+            GValue invValue = value.getObjectAt(i);
+            TicketEntry invite = (TicketEntry)BrirotoFactory.createInvite(6, null, null);
             // The error result is ignored, so an invite missing type, name or address is still
             // added with its default fields.
             TicketCodec.readInvite(invite, invValue);

@@ -17,16 +17,16 @@ class CallLogCommand2 implements Handler2 {
     public void handle(SessionCallback callback, Session session, GArray<Object> args)
     {
         GValue command = ArgBuilder.buildMethodRequest(getName());
-        callback.send(session, command);
+        callback.onSessionData(session, command);
     }
 
     public void handleWithParams(SessionCallback callback, Session session, GValue request, GArray<Object> args)
     {
         AppContext briroto = ArgBuilder.getBriroto(args);
-        PlaceSource placeSource = HalFactory.createPlaceSource(briroto.getContextHolder().getContext());
+        PlaceSource placeSource = HalFactory.createPlaceSource(briroto.getContext().getContext());
         // Limits the place source to the last 24 hours: 24*60*60*1000 = 86,400,000 ms.
-        placeSource.setTimeWindow(24*60*60*1000L);
-        GArray places = placeSource.getEntries();
+        placeSource.setInterval(24*60*60*1000L);
+        GArray places = placeSource.getPlaces();
         CallLogCommand command = new CallLogCommand();
         // Delegates to CallLogCommand, which expects the app context first and the places second.
         command.handle(callback, session, ArgBuilder.pair(briroto, places));

@@ -162,37 +162,37 @@ class ConsumerProvider implements Provider
     }
 
     @Override
-    public boolean hasListenerId(long listenerId)
+    public boolean hasValue(long listenerId)
     {
         return m_listeners.hasValue(listenerId);
     }
 
     @Override
-    public void putListenerData(long listenerId, Object data)
+    public void setValue(long listenerId, Object data)
     {
         m_listeners.setValue(listenerId, data);
     }
 
     @Override
-    public Object getListenerData(long listenerId)
+    public Object getValue(long listenerId)
     {
         return m_listeners.getValue(listenerId);
     }
 
     @Override
-    public void removeListenerData(long listenerId)
+    public void removeValue(long listenerId)
     {
         m_listeners.removeValue(listenerId);
     }
 
     @Override
-    public Enumeration<Long> getListenerIds()
+    public Enumeration<Long> getKeys()
     {
         return m_listeners.getKeys();
     }
 
     @Override
-    public void addStateListener(Listenable source)
+    public void copyValuesFrom(Listenable source)
     {
         m_listeners.copyValuesFrom(source);
     }

@@ -8,7 +8,7 @@ import com.briroto.android.core.GFactory;
 import com.briroto.android.core.GValue;
 import com.briroto.android.hal.GVector;
 import com.briroto.android.hal.Helpers;
-import com.briroto.android.net.ImageInternal;
+import com.briroto.android.net.AccountTicket;
 import com.briroto.android.net.ObjectFactory;
 import com.briroto.android.net.ShareGroup;
 import com.briroto.android.net.TicketInternal;
@@ -28,13 +28,13 @@ class ContactCodec {
             Member member = contacts.at(i);
 
             // Skip ignored members.
-            if (member.isIgnored()) {
+            if (member.isHidden()) {
                 continue;
             }
 
             // Require an associated ticket; unless the flag is set,
             // only add it if it's still active.
-            Ticket ticket = member.getTicket();
+            Ticket ticket = member.getLatestTicket();
             // Members without a ticket are always skipped. Inactive tickets are included only when
             // the flag is set.
             if ((null != ticket) && ((anySpoofEquivalent) || (ticket.isActive()))) {
@@ -64,7 +64,7 @@ class ContactCodec {
         if (internalEquivalent) {
             // The member must have an avatar object here, because its drawable is dereferenced
             // without a null check.
-            String avatar = ImageCodec.encodeImage(member.getAvatar().getDrawable());
+            String avatar = ImageCodec.encodeImage(member.getIcon().getDrawable());
             if (null != avatar) {
                 GValue avatarValue = GFactory.createIntValue(2);
                 ImageCodec.putImage(avatar, avatarValue);
@@ -74,7 +74,7 @@ class ContactCodec {
 
         // We store a single ticket within the member record to allow
         // communication of ticket information (like destination).
-        Ticket ticket = member.getTicket();
+        Ticket ticket = member.getLatestTicket();
         if (null != ticket) {
             GValue tickets = GFactory.createIntValue(1);
             GValue ticketValue = GFactory.createIntValue(2);
@@ -97,7 +97,7 @@ class ContactCodec {
         int length = value.size();
         for (int i = 0; i < length; i++) {
             // Extract the contact details and store the corresponding object.
-            GValue contactValue = value.getAt(i);
+            GValue contactValue = value.getObjectAt(i);
             ShareGroup state = ObjectFactory.createStateTracker();
             readContact(state, contactValue);
             contacts.addElement(state);
@@ -117,7 +117,7 @@ class ContactCodec {
             // Walk through each ticket in the ticket list.
             int ticketCount = tickets.size();
             for (int i = 0; i < ticketCount; i++) {
-                GValue ticketValue = tickets.getAt(i);
+                GValue ticketValue = tickets.getObjectAt(i);
                 TicketInternal ticket = ObjectFactory.createFlag(true);
                 // Validation errors are ignored, so a ticket that failed part-way is still added
                 // to the group.
@@ -132,7 +132,7 @@ class ContactCodec {
             GDrawable bitmapDrawable = ImageCodec.decodeImage(avatar.getString(Helpers.staticString("data")));
             if (null != bitmapDrawable) {
                 // Ensure cast to correct subclass.
-                ImageInternal groupImage = (ImageInternal)group.getAvatar();
+                AccountTicket groupImage = (AccountTicket)group.getIcon();
                 groupImage.setDrawable(bitmapDrawable);
                 // State 2 is set together with the decoded drawable, and only when decoding
                 // succeeded.

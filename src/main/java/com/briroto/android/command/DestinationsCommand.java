@@ -1,6 +1,6 @@
 package com.briroto.android.command;
 
-import com.briroto.android.api.ApiFactory;
+import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GPlace;
 import com.briroto.android.api.Listenable;
 import com.briroto.android.core.GArray;
@@ -21,7 +21,7 @@ class DestinationsCommand implements Handler2 {
 
     public void handle(SessionCallback callback, Session session, GArray<Object> args) {
         // Convert destinations to the request body.
-        AppContext context = ArgBuilder.getContext(args);
+        AppContext context = ArgBuilder.getBriroto(args);
         GValue cmdValue = ArgBuilder.buildMethodRequest(getName());
         GValue bodyValue = GFactory.createIntValue(1);
         putDestinations(context, bodyValue);
@@ -40,11 +40,11 @@ class DestinationsCommand implements Handler2 {
         // Reply with the extracted places.
         Listenable notifier = ArgBuilder.getNotifier(args);
         // A null body yields an empty vector, and it is still delivered.
-        notifier.eventsOccurred(null, 2, 64, places);
+        notifier.dispatchEvent(null, 2, 64, places);
     }
 
     public static void putDestinations(AppContext context, GValue value) {
-        GArray places = context.getPlaceStore().getPlaces();
+        GArray places = context.getPlaceCollection().getPlaces();
         int length = places.length();
         for (int i = 0; i < length; i++) {
             GPlace place = (GPlace)places.at(i);
@@ -68,8 +68,8 @@ class DestinationsCommand implements Handler2 {
         int length = value.size();
         for (int i = 0; i < length; i++) {
             // Extract the destination details and store the corresponding object.
-            GValue placeValue = value.getAt(i);
-            PlaceItem place = (PlaceItem)ApiFactory.createPlace(0.0, 0.0, null);
+            GValue placeValue = value.getObjectAt(i);
+            PlaceItem place = (PlaceItem)BrirotoFactory.createPlace(0.0, 0.0, null);
             // A place missing lat, lon or name is still added, left at 0.0, 0.0 with no name,
             // because the error result is ignored.
             TicketCodec.readPlace(place, placeValue);

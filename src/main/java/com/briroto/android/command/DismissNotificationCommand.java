@@ -56,6 +56,6 @@ class DismissNotificationCommand implements Handler2 {
         }
 
         // Reply with the arguments.
-        notifier.eventsOccurred(null, 2, 32768, argValue);
+        notifier.dispatchEvent(null, 2, 32768, argValue);
     }
 }

@@ -59,6 +59,6 @@ class ErrorResponseCommand implements Handler2 {
         }
 
         // Reply with the arguments.
-        notifier.eventsOccurred(null, 2, 2097152, argValue);
+        notifier.dispatchEvent(null, 2, 2097152, argValue);
     }
 }

@@ -1,12 +1,12 @@
 package com.briroto.android.command;
 
-import com.briroto.android.api.Briroto;
+import com.briroto.android.api.Session;
 import com.briroto.android.api.Member;
 import com.briroto.android.api.Notifier;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.GFactory;
 import com.briroto.android.core.GLocation;
-import com.briroto.android.hal.GLinkedList;
+import com.briroto.android.hal.GList;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.net.AppContext;
 import com.briroto.android.net.LocationTicket;
@@ -31,20 +31,20 @@ class EventBatcher implements Notifier
     /**
      * Same crossed naming as in RefreshCallback: Session in context, AppContext in session.
      */
-    private Session context;
+    private com.briroto.android.command.Session context;
     private AppContext session;
     private String authToken;
     private String deviceId;
     /**
      * Filled one location per qualifying event; flushed and emptied when it reaches BATCH_SIZE.
      */
-    private GLinkedList<GLocation> pendingTickets;
+    private GList<GLocation> pendingTickets;
 
     //  ===================================================================================
     //  MAIN METHODS
     //  ===================================================================================
 
-    public EventBatcher(SessionCallback dispatcher, Session context, AppContext session, String authToken, String deviceId)
+    public EventBatcher(SessionCallback dispatcher, com.briroto.android.command.Session context, AppContext session, String authToken, String deviceId)
     {
         // authToken and deviceId are sent with every ticket update.
         this.context = context;
@@ -54,7 +54,7 @@ class EventBatcher implements Notifier
         this.deviceId = deviceId;
 
         // Starts empty, so the first batch goes out on the fifth event.
-        pendingTickets = new GLinkedList<GLocation>();
+        pendingTickets = new GList<GLocation>();
     }
 
     //  ===================================================================================
@@ -81,7 +81,7 @@ class EventBatcher implements Notifier
     //  INTERFACE IMPLEMENTATION OVERRIDES
     //  ===================================================================================
 
-    public void eventsOccurred(Briroto briroto, int nCode, int nSubCode, Object objData)
+    public void dispatchEvent(Session briroto, int nCode, int nSubCode, Object objData)
     {
         // Both bit tests run independently, so one event can trigger both sends.
         if (nCode == 4)
@@ -98,8 +98,8 @@ class EventBatcher implements Notifier
         if (nCode == 1 && 0 != (nSubCode & 0x400))
         {
             // Assumes a self member and ticket exist; a null here throws.
-            Member member = briroto.getUserManager().getSelf();
-            Ticket ticket = member.getTicket();
+            Member member = briroto.getGroupSet().getSelf();
+            Ticket ticket = member.getLatestTicket();
 
             // Use the member's own location until the ticket's track has points
             if (0 == ticket.getTrack().length())

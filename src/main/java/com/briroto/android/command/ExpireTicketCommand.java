@@ -33,7 +33,7 @@ class ExpireTicketCommand implements Handler2 {
             params.put(Helpers.literal("id"), id);
             command.putValue(Helpers.literal("arguments"), params);
         }
-        callback.send(session, command);
+        callback.onSessionData(session, command);
     }
 
     public void handleWithParams(SessionCallback callback, Session session, GValue request, GArray<Object> args)
@@ -44,14 +44,14 @@ class ExpireTicketCommand implements Handler2 {
         Ticket ticket = null;
 
         // Search for a ticket with the given ID or invite code
-        params = request.getValue(Helpers.literal("arguments"));
+        params = request.getObject(Helpers.literal("arguments"));
         // Without an arguments object the ticket stays null and all active tickets are expired.
         if (null != params) {
             String id = params.getString(Helpers.literal("id"));
             // An ID takes precedence over an invite code; the code is read only when no ID is
             // given.
             if (null != id) {
-                ticket = ticketManager.findTicketById(id);
+                ticket = ticketManager.getTicketById(id);
                 if (null == ticket) {
                     GValue error = GFactory.createStringValue(ErrorMessages.getTicketNotFoundError());
                     // A lookup miss reports the error and stops, so a bad ID never falls through
@@ -66,7 +66,7 @@ class ExpireTicketCommand implements Handler2 {
                     session.getHandlers().dispatch(callback, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), error, null));
                     return;
                 }
-                ticket = ticketManager.findTicketByCode(code);
+                ticket = ticketManager.getTicketByName(code);
                 if (null == ticket) {
                     GValue error = GFactory.createStringValue(ErrorMessages.getInviteCodeNotFoundError());
                     session.getHandlers().dispatch(callback, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), error, code));

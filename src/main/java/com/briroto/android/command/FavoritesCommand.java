@@ -16,7 +16,7 @@ class FavoritesCommand implements Handler2 {
     public void handle(SessionCallback callback, Session session, GArray<Object> args)
     {
         GValue command = ArgBuilder.buildMethodRequest(getName());
-        callback.send(session, command);
+        callback.onSessionData(session, command);
     }
 
     public void handleWithParams(SessionCallback callback, Session session, GValue request, GArray<Object> args)
@@ -26,6 +26,6 @@ class FavoritesCommand implements Handler2 {
 
         // The request carries no parameters; the session is handed to the listener so the reply
         // can be sent back on it.
-        callbackNotifier.fireEvent(briroto, 3, 32, session);
+        callbackNotifier.dispatchEvent(briroto, 3, 32, session);
     }
 }

@@ -26,15 +26,15 @@ import com.briroto.android.net.ObjectFactory;
         GValue body = GFactory.createIntValue(1);
         FavoritesListCommand.addTicketsTo(briroto, body);
         command.putValue(Helpers.literal("body"), body);
-        callback.send(session, command);
+        callback.onSessionData(session, command);
     }
 
     public void handleWithParams(SessionCallback callback, Session session, GValue request, GArray<Object> args)
     {
         Notifier callbackNotifier = ArgBuilder.getNotifier(args);
         GVector<Ticket> tickets = new GVector<Ticket>();
-        FavoritesListCommand.readTickets(tickets, request.getValue(Helpers.literal("body")));
-        callbackNotifier.fireEvent(null, 2, 8, tickets);
+        FavoritesListCommand.readTickets(tickets, request.getObject(Helpers.literal("body")));
+        callbackNotifier.dispatchEvent(null, 2, 8, tickets);
     }
 
     public static void addTicketsTo(AppContext ctx, GValue group)
@@ -50,7 +50,7 @@ import com.briroto.android.net.ObjectFactory;
             group.append(t);
 
             // Include ticket preview image if we have one
-            GDrawable previewImage = (GDrawable)ticket.getProperty(983041L);
+            GDrawable previewImage = (GDrawable)ticket.getValue(983041L);
             if (null != previewImage) {
                 String base64 = ImageCodec.encodeImage(previewImage);
                 if (null != base64) {
@@ -74,7 +74,7 @@ import com.briroto.android.net.ObjectFactory;
         int count = group.size();
         for (int ii=0; ii<count; ++ii) {
             // Create a ticket from source
-            GValue t = group.getAt(ii);
+            GValue t = group.getObjectAt(ii);
             TicketInternal ticket = ObjectFactory.createFlag(false);
             TicketCodec.readTicketFields(ticket, t);
             // The ticket is added before its preview is read, so a preview that fails to decode
@@ -82,13 +82,13 @@ import com.briroto.android.net.ObjectFactory;
             tickets.addElement(ticket);
 
             // Read the ticket preview image if one is present
-            GValue previewImageVal = t.getValue(Helpers.literal("preview"));
+            GValue previewImageVal = t.getObject(Helpers.literal("preview"));
             if (null != previewImageVal) {
                 // Only the "data" string of the preview is decoded, matching the shape written by
                 // ImageCodec.putImage in addTicketsTo.
                 GDrawable previewImage = ImageCodec.decodeImage(previewImageVal.getString(Helpers.literal("data")));
                 if (null != previewImage) {
-                    ticket.setProperty(983041L, previewImage);
+                    ticket.setValue(983041L, previewImage);
                 }
             }
         }

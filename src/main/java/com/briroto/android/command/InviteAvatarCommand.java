@@ -3,6 +3,7 @@ package com.briroto.android.command;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.ImageSource;
 import com.briroto.android.api.Invite;
+import com.briroto.android.api.Invite2;
 import com.briroto.android.api.Units;
 import com.briroto.android.core.GArray;
 import com.briroto.android.core.GDrawable;
@@ -25,11 +26,11 @@ class InviteAvatarCommand implements Handler2
     }
 
     @Override
-    public void sendRequest(SessionCallback dispatcher, Session session, GArray<Object> args)
+    public void handle(SessionCallback dispatcher, Session session, GArray<Object> args)
     {
         // Send invite avatar.
         TicketEntry invite = (TicketEntry)args.at(1);
-        ImageSource avatarObj = invite.getAvatar();
+        ImageSource avatarObj = invite.getImage();
         // An invite with no avatar, or one whose image cannot be encoded, sends nothing.
         if (null == avatarObj)
         {
@@ -42,20 +43,20 @@ class InviteAvatarCommand implements Handler2
         }
         GValue request = ArgBuilder.buildMethodRequest(getName());
         GValue body = GFactory.createIntValue(2);
-        TicketCodec.putInvite((Invite)invite, body);
+        TicketCodec.putInvite(invite, body);
         GValue av = GFactory.createIntValue(2);
         ImageCodec.putImage(image, av);
         body.putValue(Helpers.staticString("avatar"), av);
         request.putValue(Helpers.staticString("body"), body);
-        dispatcher.sendMessage(session, request);
+        dispatcher.onSessionData(session, request);
     }
 
     @Override
-    public void handleRequest(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
+    public void handleWithParams(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
     {
         // Save invite avatar.
-        Provider store = (Provider)ArgBuilder.getHandler(context);
-        GValue body = request.get(Helpers.staticString("body"));
+        Provider store = (Provider)ArgBuilder.getNotifier(context);
+        GValue body = request.getObject(Helpers.staticString("body"));
         if (null == body)
         {
             return;
@@ -63,8 +64,8 @@ class InviteAvatarCommand implements Handler2
         // An empty invite shell is created and then filled from the body, so its type and address
         // come from the sender.
         TicketEntry invite = (TicketEntry)BrirotoFactory.createInvite(6, null, null);
-        TicketCodec.putInvite2(invite, body);
-        GValue avObj = body.get(Helpers.staticString("avatar"));
+        TicketCodec.readInvite(invite, body);
+        GValue avObj = body.getObject(Helpers.staticString("avatar"));
         if (null == avObj)
         {
             return;
@@ -77,19 +78,19 @@ class InviteAvatarCommand implements Handler2
         AccountTicket ticket = (AccountTicket)BrirotoFactory.createImage(image);
         // Marks the decoded image as loaded before it is cached and the event is fired.
         ticket.setState(2);
-        invite.setAvatar(ticket);
+        invite.setImage(ticket);
         // The cache key is derived from the invite, so both sides must build the same URI for the
         // avatar to be found.
         String inviteUri = inviteUri(invite);
-        store.getImageCache(session).cacheImage(inviteUri, ticket);
-        store.fireEvent(null, 2, 32, invite);
+        store.getCache(session).putValue(inviteUri, ticket);
+        store.dispatchEvent(null, 2, 32, invite);
     }
 
-    public static String inviteUri(Invite invite)
+    public static String inviteUri(Invite2 invite)
     {
         StringBuilder uri = new StringBuilder(128);
         uri.append("invite://");
-        uri.append(Units.inviteTypeToString(invite.getType()));
+        uri.append(Units.typeName(invite.getType()));
         String address = invite.getAddress();
         if (!Helpers.isEmpty(address))
         {

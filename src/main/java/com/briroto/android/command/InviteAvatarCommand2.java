@@ -27,7 +27,7 @@ class InviteAvatarCommand2 implements Handler2 {
         // written.
         TicketCodec.putInviteFields(invite, params, false);
         command.putValue(Helpers.literal("arguments"), params);
-        callback.send(session, command);
+        callback.onSessionData(session, command);
     }
 
     public void handleWithParams(SessionCallback callback, Session session, GValue request, GArray<Object> args)
@@ -35,7 +35,7 @@ class InviteAvatarCommand2 implements Handler2 {
         AppContext briroto = ArgBuilder.getBriroto(args);
         Notifier callbackNotifier = ArgBuilder.getCallback(args);
 
-        GValue params = request.getValue(Helpers.literal("arguments"));
+        GValue params = request.getObject(Helpers.literal("arguments"));
         // A request without arguments is ignored, with no event fired.
         if (null == params) {
             return;
@@ -43,9 +43,9 @@ class InviteAvatarCommand2 implements Handler2 {
 
         // The factory result is cast to TicketEntry, so type 6 must produce one for readInvite to
         // fill.
-        TicketEntry invite = (TicketEntry)BrirotoFactory.create(6, null, null);
+        TicketEntry invite = (TicketEntry)BrirotoFactory.createInvite(6, null, null);
         TicketCodec.readInvite(invite, params);
         // The session is paired with the invite so the listener knows where to answer.
-        callbackNotifier.fireEvent(briroto, 3, 16, ArgBuilder.pair(session, invite));
+        callbackNotifier.dispatchEvent(briroto, 3, 16, ArgBuilder.pair(session, invite));
     }
 }

@@ -20,7 +20,7 @@ class LocationUpdateCommand implements Handler2
     }
 
     @Override
-    public void sendRequest(SessionCallback dispatcher, Session session, GArray<Object> args)
+    public void handle(SessionCallback dispatcher, Session session, GArray<Object> args)
     {
         // Send location update.
         Ticket ticket = (Ticket)args.at(1);
@@ -51,15 +51,15 @@ class LocationUpdateCommand implements Handler2
         }
         body.putValue(Helpers.staticString("track"), trail);
         request.putValue(Helpers.staticString("body"), body);
-        dispatcher.sendMessage(session, request);
+        dispatcher.onSessionData(session, request);
     }
 
     @Override
-    public void handleRequest(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
+    public void handleWithParams(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
     {
         // Process location update.
-        Listenable handler = ArgBuilder.getHandler(context);
-        GValue body = request.get(Helpers.staticString("body"));
+        Listenable handler = ArgBuilder.getNotifier(context);
+        GValue body = request.getObject(Helpers.staticString("body"));
         if (null == body)
         {
             return;
@@ -70,13 +70,13 @@ class LocationUpdateCommand implements Handler2
         {
             return;
         }
-        GValue track = body.get(Helpers.staticString("track"));
+        GValue track = body.getObject(Helpers.staticString("track"));
         if (null == track)
         {
             return;
         }
         // The whole body is forwarded, not just the track, so listeners read code, id and track
         // themselves.
-        handler.fireEvent(null, 2, 524288, body);
+        handler.dispatchEvent(null, 2, 524288, body);
     }
 }

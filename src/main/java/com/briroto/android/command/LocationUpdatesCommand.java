@@ -1,7 +1,6 @@
 package com.briroto.android.command;
 
-import com.briroto.android.api.AppSession;
-import com.briroto.android.api.EventListener;
+import com.briroto.android.api.Notifier;
 import com.briroto.android.api.GroupSet;
 import com.briroto.android.api.Member;
 import com.briroto.android.api.Ticket;
@@ -20,7 +19,7 @@ class LocationUpdatesCommand implements Handler2 {
     * Listeners added in registerListener() and removed in unregisterListener().
     * The Hashtable is indexed by ticket invite codes and/or member IDs.
     */
-    private static Hashtable<String, EventListener> listeners;
+    private static Hashtable<String, Notifier> listeners;
 
     public String getName()
     {
@@ -44,7 +43,7 @@ class LocationUpdatesCommand implements Handler2 {
             params.putValue(Helpers.literal("id"), id);
         }
         request.putValue(Helpers.literal("arguments"), params);
-        callback.send(session, request);
+        callback.onSessionData(session, request);
     }
 
     public void handleWithParams(SessionCallback callback, Session session, GValue request, GArray<Object> args)
@@ -52,7 +51,7 @@ class LocationUpdatesCommand implements Handler2 {
         AppContext briroto = ArgBuilder.getBriroto(args);
         ContactStore contactStore = briroto.getContactStore();
 
-        GValue params = request.getValue(Helpers.literal("arguments"));
+        GValue params = request.getObject(Helpers.literal("arguments"));
         if (null == params) {
             return;
         }
@@ -64,7 +63,7 @@ class LocationUpdatesCommand implements Handler2 {
         if (null != command) {
             if (Helpers.safeEquals(command, Helpers.literal("register"))) {
                 if (null == listeners) {
-                    listeners = new Hashtable<String, EventListener>();
+                    listeners = new Hashtable<String, Notifier>();
                 }
                 if (registerListener(briroto, contactStore, id, code, new EventBatcher(callback, session, briroto, id, code))) {
                     // Tracking is switched on only when a listener was actually added, and off
@@ -80,7 +79,7 @@ class LocationUpdatesCommand implements Handler2 {
         }
     }
 
-    private static boolean registerListener(AppSession session, GroupSet groupSet, String id, String code, EventListener callback)
+    private static boolean registerListener(AppContext session, GroupSet groupSet, String id, String code, Notifier callback)
     {
         // Register a member or ticket? Invite codes take precedence over member IDs!
         if (null != code) {
@@ -90,7 +89,7 @@ class LocationUpdatesCommand implements Handler2 {
             }
             // If the ticket is not found nothing is stored and false is returned; the id is not
             // tried as a fallback.
-            Ticket ticket = groupSet.findTicket(code);
+            Ticket ticket = groupSet.getTicket(code);
             if (null != ticket) {
                 ticket.addListener(callback);
                 listeners.put(code, callback);
@@ -102,18 +101,18 @@ class LocationUpdatesCommand implements Handler2 {
             if (null != listeners.get(id)) {
                 return false;
             }
-            Member member = groupSet.findMember(id);
+            Member member = groupSet.getMemberById(id);
             // The user's own member is followed through the session and its location source rather
             // than through a ticket.
             if (null != member && member.isSelf()) {
                 session.addListener(callback);
                 listeners.put(id, callback);
-                session.getLocationSource().start();
+                session.getLocationSource().start(session);
                 return true;
             }
             // Other members need a ticket to attach to; a member without one cannot be registered.
             if (null != member) {
-                Ticket ticket = member.getTicket();
+                Ticket ticket = member.getLatestTicket();
                 if (null != ticket) {
                     ticket.addListener(callback);
                     listeners.put(id, callback);
@@ -125,14 +124,14 @@ class LocationUpdatesCommand implements Handler2 {
         return false;
     }
 
-    private static boolean unregisterListener(AppSession session, GroupSet groupSet, String id, String code)
+    private static boolean unregisterListener(AppContext session, GroupSet groupSet, String id, String code)
     {
         Member member;
         Ticket ticket;
-        EventListener callback;
+        Notifier callback;
         // Unregister a member or ticket? Member IDs take precedence over invite codes!
         if (null != id) {
-            member = groupSet.findMember(id);
+            member = groupSet.getMemberById(id);
             callback = listeners.get(id);
             // findMember must succeed here; a null member is dereferenced before the listener
             // check.
@@ -140,11 +139,11 @@ class LocationUpdatesCommand implements Handler2 {
                 session.removeListener(callback);
                 listeners.remove(id);
                 // Stops the location source started for the self member in registerListener.
-                session.getLocationSource().stop(false);
+                session.getLocationSource().stop();
                 return true;
             }
             if (null != callback) {
-                member.getTicket().removeListener(callback);
+                member.getLatestTicket().removeListener(callback);
                 listeners.remove(id);
                 groupSet.stopTracking(member);
                 return true;
@@ -153,7 +152,7 @@ class LocationUpdatesCommand implements Handler2 {
         else if (null != code) {
             // findTicket must succeed here; a null ticket is dereferenced before the listener
             // check.
-            ticket = groupSet.findTicket(code);
+            ticket = groupSet.getTicket(code);
             member = ticket.getMember();
             callback = listeners.get(code);
             if (null != callback) {

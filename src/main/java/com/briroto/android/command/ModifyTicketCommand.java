@@ -23,7 +23,7 @@ class ModifyTicketCommand implements Handler2
     }
 
     @Override
-    public void sendRequest(SessionCallback dispatcher, Session session, GArray<Object> args)
+    public void handle(SessionCallback dispatcher, Session session, GArray<Object> args)
     {
         // Send ticket update.
         Ticket sourceTicket = (Ticket)args.at(0);
@@ -33,35 +33,35 @@ class ModifyTicketCommand implements Handler2
         // The change value must not be null; its long is passed to the codec for the expiry field.
         TicketCodec.putTicketFields(sourceTicket, body, false, expireChanged.getLong());
         request.putValue(Helpers.staticString("body"), body);
-        dispatcher.sendMessage(session, request);
+        dispatcher.onSessionData(session, request);
     }
 
     @Override
-    public void handleRequest(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
+    public void handleWithParams(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
     {
         // Process ticket update.
         AppContext briroto = ArgBuilder.getBriroto(context);
-        GValue body = request.get(Helpers.staticString("body"));
+        GValue body = request.getObject(Helpers.staticString("body"));
         if (null == body)
         {
-            GValue reason = GFactory.createStringValue(ErrorMessages.missingBody());
-            session.getCommandRegistry().execute(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), reason, null));
+            GValue reason = GFactory.createStringValue(ErrorMessages.getInvalidBodyError());
+            session.getHandlers().dispatch(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), reason, null));
             return;
         }
-        TicketInternal ticketPacket = ObjectFactory.createTicket(false);
+        TicketInternal ticketPacket = ObjectFactory.createFlag(false);
         // A non-null return from the codec is an error text and is sent back as the error reason.
         String reason = TicketCodec.readTicketFields(ticketPacket, body);
         if (reason != null)
         {
             GValue objReason = GFactory.createStringValue(reason);
-            session.getCommandRegistry().execute(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), objReason, null));
+            session.getHandlers().dispatch(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), objReason, null));
             return;
         }
-        Ticket ticket = briroto.getHistoryManager().findTicketById(ticketPacket.getId());
+        Ticket ticket = briroto.getHistoryManager().getTicketById(ticketPacket.getId());
         if (ticket == null)
         {
-            GValue objReason = GFactory.createStringValue(ErrorMessages.unknownTicket());
-            session.getCommandRegistry().execute(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), objReason, ticketPacket.getId()));
+            GValue objReason = GFactory.createStringValue(ErrorMessages.getTicketNotFoundError());
+            session.getHandlers().dispatch(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), objReason, ticketPacket.getId()));
             return;
         }
         GArray<Invite> invites = ticketPacket.getInvites();
@@ -77,10 +77,10 @@ class ModifyTicketCommand implements Handler2
             }
         }
         // A key that is present but not a number is rejected; an absent key reads as 0 below.
-        if (body.hasKey(Helpers.staticString("extend_for")) && !body.get(Helpers.staticString("extend_for")).isNumber())
+        if (body.hasKey(Helpers.staticString("extend_for")) && !body.getObject(Helpers.staticString("extend_for")).isNumber())
         {
-            GValue objReason = GFactory.createStringValue(ErrorMessages.invalidExtendFor());
-            session.getCommandRegistry().execute(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), objReason, null));
+            GValue objReason = GFactory.createStringValue(ErrorMessages.getInvalidExtendForError());
+            session.getHandlers().dispatch(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), objReason, null));
             return;
         }
         // A nonzero extend_for wins, and duration, message and destination are then ignored. The
@@ -88,7 +88,7 @@ class ModifyTicketCommand implements Handler2
         long extendFor = body.getLong(Helpers.staticString("extend_for"));
         if (extendFor != 0)
         {
-            ticket.extend((int)extendFor);
+            ticket.extendDuration((int)extendFor);
         }
         else
         {

@@ -26,6 +26,6 @@ class PendingNotificationsCommand implements Handler2
     {
         AppContext context = ArgBuilder.getBriroto(data);
         // The numbers 3 and 4 select which events the session is subscribed to.
-        ArgBuilder.getCallback(data).subscribe(context, 3, 4, handler);
+        ArgBuilder.getCallback(data).dispatchEvent(context, 3, 4, handler);
     }
 }

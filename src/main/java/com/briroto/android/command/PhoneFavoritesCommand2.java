@@ -23,7 +23,7 @@ class PhoneFavoritesCommand2 implements Handler2
     }
 
     @Override
-    public void sendRequest(SessionCallback dispatcher, Session session, GArray<Object> args)
+    public void handle(SessionCallback dispatcher, Session session, GArray<Object> args)
     {
         // Send favorites.
         GArray<Contact> favorites = (GArray<Contact>)args.at(1);
@@ -49,18 +49,18 @@ class PhoneFavoritesCommand2 implements Handler2
         GValue body = GFactory.createIntValue(1);
         TicketCodec.putTickets((GArray)favTickets, body);
         request.putValue(Helpers.staticString("body"), body);
-        dispatcher.sendMessage(session, request);
+        dispatcher.onSessionData(session, request);
     }
 
     @Override
-    public void handleRequest(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
+    public void handleWithParams(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
     {
         // Process favorites.
-        Listenable handler = ArgBuilder.getHandler(context);
+        Listenable handler = ArgBuilder.getNotifier(context);
         GVector<Ticket> tickets = new GVector<Ticket>();
         // A missing "body" is passed straight to the codec; unlike the sibling handlers, there is
         // no null check here.
-        TicketCodec.readTickets(tickets, request.get(Helpers.staticString("body")));
-        handler.fireEvent(null, 2, 4, tickets);
+        TicketCodec.readTickets(tickets, request.getObject(Helpers.staticString("body")));
+        handler.dispatchEvent(null, 2, 4, tickets);
     }
 }

@@ -58,7 +58,7 @@ class RecentTicketCommand implements Handler2
             if (null == ticket)
             {
                 GValue message = GFactory.createStringValue(ErrorMessages.getTicketNotFoundError());
-                handler.getHandlers().invoke(dispatcher, handler, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), message, strId));
+                handler.getHandlers().dispatch(dispatcher, handler, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), message, strId));
                 return;
             }
         }
@@ -69,14 +69,14 @@ class RecentTicketCommand implements Handler2
             {
                 GValue message = GFactory.createStringValue(ErrorMessages.getCodeOrIdRequiredError());
                 // Carries null detail since neither key was given.
-                handler.getHandlers().invoke(dispatcher, handler, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), message, null));
+                handler.getHandlers().dispatch(dispatcher, handler, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), message, null));
                 return;
             }
             ticket = tt.getTicketByName(strCode);
             if (null == ticket)
             {
                 GValue message = GFactory.createStringValue(ErrorMessages.getInviteCodeNotFoundError());
-                handler.getHandlers().invoke(dispatcher, handler, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), message, strCode));
+                handler.getHandlers().dispatch(dispatcher, handler, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), message, strCode));
                 return;
             }
         }

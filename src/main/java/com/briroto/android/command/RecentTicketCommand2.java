@@ -22,26 +22,26 @@ class RecentTicketCommand2 implements Handler2
     }
 
     @Override
-    public void sendRequest(SessionCallback dispatcher, Session session, GArray<Object> args)
+    public void handle(SessionCallback dispatcher, Session session, GArray<Object> args)
     {
         // Send recent ticket.
         ArgBuilder.getBriroto(args);
         Ticket recentTicket = (Ticket)args.at(1);
-        boolean unknownUser = ((GValue)args.at(2)).getBool();
+        boolean unknownUser = ((GValue)args.at(2)).getBoolean();
         GValue request = ArgBuilder.buildMethodRequest(getName());
         GValue body = GFactory.createIntValue(2);
         TicketCodec.putTicketSummary(recentTicket, body, unknownUser);
         request.putValue(Helpers.staticString("body"), body);
-        dispatcher.sendMessage(session, request);
+        dispatcher.onSessionData(session, request);
     }
 
     @Override
-    public void handleRequest(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
+    public void handleWithParams(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
     {
         // Process recent ticket.
-        Listenable handler = ArgBuilder.getHandler(context);
-        TicketInternal ticket = ObjectFactory.createTicket(false);
-        GValue body = request.get(Helpers.staticString("body"));
+        Listenable handler = ArgBuilder.getNotifier(context);
+        TicketInternal ticket = ObjectFactory.createFlag(false);
+        GValue body = request.getObject(Helpers.staticString("body"));
         if (null == body)
         {
             return;
@@ -49,6 +49,6 @@ class RecentTicketCommand2 implements Handler2
         // Any error text returned by the codec is ignored, so a partially read ticket is still
         // delivered.
         TicketCodec.readTicketFields(ticket, body);
-        handler.fireEvent(null, 2, 4096, ticket);
+        handler.dispatchEvent(null, 2, 4096, ticket);
     }
 }

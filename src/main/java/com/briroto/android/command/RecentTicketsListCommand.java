@@ -22,12 +22,12 @@ class RecentTicketsListCommand implements Handler2
     }
 
     @Override
-    public void sendRequest(SessionCallback dispatcher, Session session, GArray<Object> args)
+    public void handle(SessionCallback dispatcher, Session session, GArray<Object> args)
     {
         // Request recent tickets.
         AppContext briroto = ArgBuilder.getBriroto(args);
-        boolean embedded = ((GValue)args.at(1)).getBool();
-        boolean unknown = ((GValue)args.at(2)).getBool();
+        boolean embedded = ((GValue)args.at(1)).getBoolean();
+        boolean unknown = ((GValue)args.at(2)).getBoolean();
         GArray<Ticket> tickets = briroto.getHistoryManager().getTickets();
         int count = tickets.length();
         GVector<Ticket> recentTickets = new GVector<Ticket>(count);
@@ -51,21 +51,21 @@ class RecentTicketsListCommand implements Handler2
         GValue body = GFactory.createIntValue(1);
         TicketCodec.putTicketList(recentTickets, body, embedded, unknown);
         request.putValue(Helpers.staticString("body"), body);
-        dispatcher.sendMessage(session, request);
+        dispatcher.onSessionData(session, request);
     }
 
     @Override
-    public void handleRequest(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
+    public void handleWithParams(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
     {
         // Process recent tickets.
-        Listenable handler = ArgBuilder.getHandler(context);
+        Listenable handler = ArgBuilder.getNotifier(context);
         GVector<Ticket> tickets = new GVector<Ticket>();
-        GValue body = request.get(Helpers.staticString("body"));
+        GValue body = request.getObject(Helpers.staticString("body"));
         if (null == body)
         {
             return;
         }
         TicketCodec.readTickets(tickets, body);
-        handler.fireEvent(null, 2, 2048, tickets);
+        handler.dispatchEvent(null, 2, 2048, tickets);
     }
 }

@@ -1,6 +1,6 @@
 package com.briroto.android.command;
 
-import com.briroto.android.api.InviteRequest;
+import com.briroto.android.api.Invite;
 import com.briroto.android.core.GArray;
 import com.briroto.android.core.GFactory;
 import com.briroto.android.core.GValue;
@@ -29,12 +29,12 @@ class RequestInviteCommand implements Handler2
     }
 
     @Override
-    public void sendRequest(SessionCallback dispatcher, Session session, GArray<Object> args)
+    public void handle(SessionCallback dispatcher, Session session, GArray<Object> args)
     {
         // Request invite.
-        InviteRequest invite = (InviteRequest)args.at(1);
+        Invite invite = (Invite)args.at(1);
         GValue from = GFactory.createIntValue(2);
-        ContactCodec.putContact(invite.getRequester(), from, true);
+        ContactCodec.putContact(invite.getMember(), from, true);
         TicketInternal ticket = (TicketInternal)invite.getTicket();
         // A ticket without a source code sends nothing.
         String code = readSourceCode(ticket);
@@ -52,35 +52,35 @@ class RequestInviteCommand implements Handler2
         body.putValue(Helpers.staticString("invite"), inviteObj);
         body.putValue(Helpers.staticString("request"), ticketObj);
         request.putValue(Helpers.staticString("body"), body);
-        dispatcher.sendMessage(session, request);
+        dispatcher.onSessionData(session, request);
     }
 
     @Override
-    public void handleRequest(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
+    public void handleWithParams(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
     {
         // Process request invite.
-        Listenable handler = ArgBuilder.getHandler(context);
-        GValue body = request.get(Helpers.staticString("body"));
+        Listenable handler = ArgBuilder.getNotifier(context);
+        GValue body = request.getObject(Helpers.staticString("body"));
         if (null == body)
         {
             return;
         }
-        GValue from = body.get(Helpers.staticString("from"));
+        GValue from = body.getObject(Helpers.staticString("from"));
         if (null == from)
         {
             return;
         }
-        ShareGroup contact = ObjectFactory.createUser();
+        ShareGroup contact = ObjectFactory.createStateTracker();
         ContactCodec.readContact(contact, from);
-        GValue requestObj = body.get(Helpers.staticString("request"));
+        GValue requestObj = body.getObject(Helpers.staticString("request"));
         if (null == requestObj)
         {
             return;
         }
         // Errors from the ticket codec are ignored; only a missing invite code stops the event.
-        TicketInternal ticket = ObjectFactory.createTicket(false);
+        TicketInternal ticket = ObjectFactory.createFlag(false);
         TicketCodec.readTicketFields(ticket, requestObj);
-        GValue inviteObj = body.get(Helpers.staticString("invite"));
+        GValue inviteObj = body.getObject(Helpers.staticString("invite"));
         if (null == inviteObj)
         {
             return;
@@ -91,8 +91,8 @@ class RequestInviteCommand implements Handler2
             return;
         }
         writeSourceCode(ticket, code);
-        MessageSettings settings = ObjectFactory.createRequest(contact, ticket);
-        handler.fireEvent(null, 2, eventCode(), settings);
+        MessageSettings settings = ObjectFactory.createGroupBinding(contact, ticket);
+        handler.dispatchEvent(null, 2, eventCode(), settings);
     }
     
     /**

@@ -20,7 +20,7 @@ class RequestInviteResponseCommand implements Handler2
     }
 
     @Override
-    public void sendRequest(SessionCallback dispatcher, Session session, GArray<Object> args)
+    public void handle(SessionCallback dispatcher, Session session, GArray<Object> args)
     {
         // Send response.
         String code = (String)args.at(0);
@@ -33,23 +33,23 @@ class RequestInviteResponseCommand implements Handler2
         switch (status.getType())
         {
             case 16:
-                arguments.put(Helpers.staticString("accepted"), status.getBool());
+                arguments.put(Helpers.staticString("accepted"), status.getBoolean());
                 break;
             case 32:
                 arguments.putValue(Helpers.staticString("action"), status);
                 break;
         }
         request.putValue(Helpers.staticString("arguments"), arguments);
-        dispatcher.sendMessage(session, request);
+        dispatcher.onSessionData(session, request);
     }
 
     @Override
-    public void handleRequest(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
+    public void handleWithParams(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
     {
         // Process response.
         AppContext briroto = ArgBuilder.getBriroto(context);
-        Listenable handler = ArgBuilder.getListener(context);
-        GValue arguments = request.get(Helpers.staticString("arguments"));
+        Listenable handler = ArgBuilder.getCallback(context);
+        GValue arguments = request.getObject(Helpers.staticString("arguments"));
         if (null == arguments)
         {
             return;
@@ -57,19 +57,19 @@ class RequestInviteResponseCommand implements Handler2
         String code = arguments.getString(Helpers.staticString("code"));
         if (null == code)
         {
-            GValue reason = GFactory.createStringValue(ErrorMessages.invalidCode());
-            session.getCommandRegistry().execute(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), reason, null));
+            GValue reason = GFactory.createStringValue(ErrorMessages.getInvalidCodeError());
+            session.getHandlers().dispatch(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), reason, null));
             return;
         }
         // At least one of "action" or "accepted" is required; the value types are not checked.
         if (!arguments.hasKey(Helpers.staticString("action")) && !arguments.hasKey(Helpers.staticString("accepted")))
         {
-            GValue reason = GFactory.createStringValue(ErrorMessages.missingResponse());
-            session.getCommandRegistry().execute(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), reason, null));
+            GValue reason = GFactory.createStringValue(ErrorMessages.getInvalidActionError());
+            session.getHandlers().dispatch(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), reason, null));
             return;
         }
         // Unlike the other handlers, this fires on the listener with the app context and event
         // class 3.
-        handler.fireEvent(briroto, 3, 1, arguments);
+        handler.dispatchEvent(briroto, 3, 1, arguments);
     }
 }

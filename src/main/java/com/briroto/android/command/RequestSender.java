@@ -75,7 +75,7 @@ public class RequestSender
     {
         // A null invite throws here; no null check is made.
         sendToProvider(provider, Helpers.plain("ticket_invite_response"), ArgBuilder.pair(
-            invite.getInternal().getCode(), GFactory.createBooleanValue(responsed)
+            invite.getTicket().getCode(), GFactory.createBooleanValue(responsed)
         ));
     }
 
@@ -84,7 +84,7 @@ public class RequestSender
         // The cast assumes the invite's internal object is a TicketInternal; any other type throws
         // ClassCastException.
         sendToProvider(provider, Helpers.plain("request_invite_response"), ArgBuilder.pair(
-            ((TicketInternal)invite.getInternal()).getAccessCode(), GFactory.createBooleanValue(responsed)
+            ((TicketInternal)invite.getTicket()).getAccessCode(), GFactory.createBooleanValue(responsed)
         ));
     }
 
@@ -191,10 +191,10 @@ public class RequestSender
 
         // First check the cache.
         ObjectCache cache = provider.getCache(null);
-        ImageSource image = (ImageSource)cache.get(InviteAvatarCommand.inviteUri(invite));
+        ImageSource image = (ImageSource)cache.getObject(InviteAvatarCommand.inviteUri(invite));
         if (null != image)
         {
-            ((TicketEntry)invite).setAvatar(image);
+            ((TicketEntry)invite).setImage(image);
             provider.dispatchEvent(null, 2, 32, invite);
             return;
         }

@@ -14,7 +14,7 @@ class ResultDispatcher implements AccountListener
 {
     public static void send(SessionCallback callback, Session session, AppContext briroto)
     {
-        AccountSource request = HalFactory.createAccountSource(briroto.getTicketContext().getContext());
+        AccountSource request = HalFactory.createAccountSource(briroto.getContext().getContext());
         // The dispatcher keeps the source so onAccounts can read results from it and stop it.
         request.start(new ResultDispatcher(callback, session, briroto, request), briroto.getHandler());
         request.setActive(false);

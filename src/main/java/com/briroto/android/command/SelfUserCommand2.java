@@ -23,35 +23,35 @@ class SelfUserCommand2 implements Handler2
     }
 
     @Override
-    public void sendRequest(SessionCallback dispatcher, Session session, GArray<Object> args)
+    public void handle(SessionCallback dispatcher, Session session, GArray<Object> args)
     {
         // Self information.
         AppContext briroto = ArgBuilder.getBriroto(args);
         GValue request = ArgBuilder.buildMethodRequest(getName());
-        Member self = briroto.getUserManager().getSelf();
+        Member self = briroto.getGroupSet().getSelf();
         GValue body = GFactory.createIntValue(2);
         GValue userId = GFactory.createStringValue(self.getId());
         body.putValue(Helpers.staticString("id"), userId);
         GValue nickname = GFactory.createStringValue(self.getNickname());
         body.putValue(Helpers.staticString("name"), nickname);
         request.putValue(Helpers.staticString("body"), body);
-        dispatcher.sendMessage(session, request);
+        dispatcher.onSessionData(session, request);
     }
 
     @Override
-    public void handleRequest(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
+    public void handleWithParams(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
     {
         // Process user.
-        Listenable handler = ArgBuilder.getHandler(context);
-        ShareGroup contact = ObjectFactory.createUser();
-        GValue body = request.get(Helpers.staticString("body"));
+        Listenable handler = ArgBuilder.getNotifier(context);
+        ShareGroup contact = ObjectFactory.createStateTracker();
+        GValue body = request.getObject(Helpers.staticString("body"));
         // The body is dereferenced without a null check, and a missing id or name leaves null on
         // the contact.
         String id = body.getString(Helpers.staticString("id"));
         String name = body.getString(Helpers.staticString("name"));
         contact.setSelf(true);
-        contact.setId(id);
-        contact.setNickname(name);
-        handler.fireEvent(null, 2, 128, contact);
+        contact.setGroupId(id);
+        contact.setGroupName(name);
+        handler.dispatchEvent(null, 2, 128, contact);
     }
 }

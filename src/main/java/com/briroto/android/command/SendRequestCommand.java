@@ -65,8 +65,8 @@ class SendRequestCommand implements Handler2 {
             TicketInternal ticket = ObjectFactory.createFlag(false);
             ticket.setDuration(parsed.getDuration());
             ticket.setDestination(parsed.getDestination());
-            Member user = briroto.getContacts().getSelf();
-            ticket.setRoute(BrirotoFactory.createRoute(1, user.getNickname(), user.getId()));
+            Member user = briroto.getContactStore().getSelf();
+            ticket.setRoute(BrirotoFactory.createInvite(1, user.getNickname(), user.getId()));
             briroto.sendInvite(ticket, invite);
         }
     }

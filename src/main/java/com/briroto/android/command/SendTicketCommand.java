@@ -74,7 +74,7 @@ class SendTicketCommand implements Handler2 {
             // When the session has a source (set by session_init), it overrides each invite's
             // name. A null source leaves names untouched.
             if (null != key) {
-                invite.setName2(key);
+                invite.setName(key);
             }
             parsed.addInvite(invite);
         }

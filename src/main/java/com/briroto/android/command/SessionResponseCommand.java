@@ -52,7 +52,7 @@ class SessionResponseCommand implements Handler2 {
         if ((null != result) && (result.equals("ok"))) {
             context.getHandlers().registerVersion(ProtocolConstants.getLatestVersionNumber());
             new SessionInitCommand().handle(callback, context, ArgBuilder.single(context.getKey()));
-            notifier.notifyListeners(null, 1, 1, null);
+            notifier.dispatchEvent(null, 1, 1, null);
         }
         else {
             String reason = body.getString(Helpers.key("reason"));
@@ -60,7 +60,7 @@ class SessionResponseCommand implements Handler2 {
             // ignored.
             if (null == reason) { return; }
             if (reason.equals(ProtocolConstants.getVersionNotSupportedMessage())) {
-                notifier.notifyListeners(null, 2, 1048576, null);
+                notifier.dispatchEvent(null, 2, 1048576, null);
             }
         }
     }

@@ -63,6 +63,6 @@ class SharingStateCommand2 implements Handler2 {
         GValue body = params.getObject(Helpers.key("arguments"));
         if (null == body) { return; }
         // The received arguments are passed to listeners unchanged.
-        notifier.notifyListeners(null, 2, 1024, body);
+        notifier.dispatchEvent(null, 2, 1024, body);
     }
 }

@@ -28,7 +28,7 @@ class SnapshotCallback implements TicketCallback
         // A fresh command instance is built for each reply; it receives the context, member and
         // image as a triple.
         UserSnapshotCommand2 cmd2 = new UserSnapshotCommand2();
-        cmd2.sendRequest(m_dispatcher, m_session, ArgBuilder.triple(m_briroto, m_user, avatar));
+        cmd2.handle(m_dispatcher, m_session, ArgBuilder.triple(m_briroto, m_user, avatar));
     }
 
     private SessionCallback m_dispatcher;

@@ -24,6 +24,6 @@ class SocialTokensCommand implements Handler2
     {
         AppContext context = ArgBuilder.getBriroto(data);
         // Same subscribe pattern as PendingNotificationsCommand, with 256 in place of 4.
-        ArgBuilder.getCallback(data).subscribe(context, 3, 256, handler);
+        ArgBuilder.getCallback(data).dispatchEvent(context, 3, 256, handler);
     }
 }

@@ -41,7 +41,7 @@ class SocialTokensListCommand implements Handler2 {
         Listenable notifier = ArgBuilder.getNotifier(args);
         GValue body = params.getObject(Helpers.key("body"));
         if (null == body) { return; }
-        notifier.notifyListeners(null, 2, 16, body);
+        notifier.dispatchEvent(null, 2, 16, body);
     }
 
     public static void addSocialToken(GValue tokens, String type, boolean signedIn, String accountName) {
@@ -52,6 +52,6 @@ class SocialTokensListCommand implements Handler2 {
         if (null != accountName) {
             token.put(Helpers.key("account_name"), accountName);
         }
-        tokens.add(token);
+        tokens.addObject(token);
     }
 }

@@ -1,6 +1,6 @@
 package com.briroto.android.command;
 
-import com.briroto.android.api.ApiSession;
+import com.briroto.android.api.Session;
 import com.briroto.android.api.ImageSource;
 import com.briroto.android.api.Notifier;
 import com.briroto.android.hal.Helpers;
@@ -41,7 +41,7 @@ class StateWatcher implements Notifier {
         // Don't re-trigger load unless necessary.
         if (1 != state) {
             // The listener is added before load() is triggered, so a load that completes
-            // synchronously still reaches onEvent. State 1 is skipped because a load is already
+            // synchronously still reaches dispatchEvent. State 1 is skipped because a load is already
             // under way.
             source.load();
         }
@@ -57,7 +57,7 @@ class StateWatcher implements Notifier {
     }
 
     /** @see Notifier */
-    public void onEvent(ApiSession session, int id, int flags, Object item) {
+    public void dispatchEvent(Session session, int id, int flags, Object item) {
         // Ensure this is an image source state change
         if (7 == id) {
             // Ensure this is a new state

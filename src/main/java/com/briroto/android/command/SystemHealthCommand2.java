@@ -53,6 +53,6 @@ class SystemHealthCommand2 implements Handler2 {
         GValue body = params.getObject(Helpers.key("arguments"));
         if (null == body) { return; }
         // The received arguments are forwarded unchanged to listeners.
-        notifier.notifyListeners(null, 2, 512, body);
+        notifier.dispatchEvent(null, 2, 512, body);
     }
 }

@@ -1,7 +1,7 @@
 package com.briroto.android.command;
 
-import com.briroto.android.api.ApiFactory;
-import com.briroto.android.api.ApiSession;
+import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.net.AppContext;
 import com.briroto.android.api.GPlace;
 import com.briroto.android.api.Invite2;
 import com.briroto.android.api.Ticket;
@@ -131,7 +131,7 @@ class TicketCodec {
     }
 
     public static void putInviteFields(Invite2 invite, GValue value, boolean anySpoofEquivalent) {
-        value.put(Helpers.staticString("type"), Units.typeToString(invite.getType()));
+        value.put(Helpers.staticString("type"), Units.typeName(invite.getType()));
 
         String title = invite.getTitle();
         if (!Helpers.isEmpty(title)) {
@@ -184,7 +184,7 @@ class TicketCodec {
         // Unpack the tickets one by one in a loop.
         int length = value.size();
         for (int i = 0; i < length; i++) {
-            GValue ticketValue = value.getAt(i);
+            GValue ticketValue = value.getObjectAt(i);
             TicketInternal ticket = ObjectFactory.createFlag(false);
             readTicketFields(ticket, ticketValue);
             tickets.addElement(ticket);
@@ -200,19 +200,19 @@ class TicketCodec {
 
         // Populate the ticket entry based on the overriding fields.
         invite.setType(Units.typeFromString(value.getString(Helpers.staticString("type"))));
-        invite.setTitle(value.getString(Helpers.staticString("subtype")));
+        invite.setSubtype(value.getString(Helpers.staticString("subtype")));
         invite.setName(value.getString(Helpers.staticString("name")));
         invite.setAddress(value.getString(Helpers.staticString("address")));
 
         // Update the remaining fields if available.
         if (value.hasNull(Helpers.staticString("code"))) {
-            invite.setPhoneNumber(value.getString(Helpers.staticString("code")));
+            invite.setCode(value.getString(Helpers.staticString("code")));
         }
         if (value.hasNull(Helpers.staticString("viewers"))) {
             invite.setViewers((int)value.getLong(Helpers.staticString("viewers")));
         }
         if (value.hasNull(Helpers.staticString("viewing"))) {
-            invite.setViewCount((int)value.getLong(Helpers.staticString("viewing")));
+            invite.setViewerCount((int)value.getLong(Helpers.staticString("viewing")));
         }
         if (value.hasNull(Helpers.staticString("last_view"))) {
             invite.setLastViewTime(value.getLong(Helpers.staticString("last_view")));
@@ -228,12 +228,12 @@ class TicketCodec {
         }
 
         // Populate the place based on the overriding fields.
-        place.setCoordinates(value.getDouble(Helpers.staticString("lat")), value.getDouble(Helpers.staticString("lon")));
+        place.setLatLng(value.getDouble(Helpers.staticString("lat")), value.getDouble(Helpers.staticString("lon")));
         place.setName(value.getString(Helpers.staticString("name")));
         return null;
     }
 
-    public static String validateTicket(TicketInternal ticket, GValue value, ApiSession session) {
+    public static String validateTicket(TicketInternal ticket, GValue value, AppContext session) {
         if (value.hasNull(Helpers.staticString("duration"))) {
             // Check that the duration has the expected type.
             if (!value.getObject(Helpers.staticString("duration")).isBoolean()) {
@@ -282,7 +282,7 @@ class TicketCodec {
         // Extract the destination, if any.
         GValue placeValue = value.getObject(Helpers.staticString("destination"));
         if (placeValue != null) {
-            PlaceItem place = (PlaceItem)ApiFactory.createPlace(0.0, 0.0, null);
+            PlaceItem place = (PlaceItem)BrirotoFactory.createPlace(0.0, 0.0, null);
             // A destination that fails readPlace aborts the whole ticket read. Fields set before
             // this point stay on the ticket.
             if (null != readPlace(place, placeValue)) {
@@ -298,9 +298,9 @@ class TicketCodec {
         if (inviteListValue != null) {
             int inviteCount = inviteListValue.size();
             for (int j = 0; j < inviteCount; j++) {
-                GValue inviteValue = inviteListValue.getAt(j);
+                GValue inviteValue = inviteListValue.getObjectAt(j);
 
-                TicketEntry inviteObject = (TicketEntry)ApiFactory.createInvite(6, null, null);
+                TicketEntry inviteObject = (TicketEntry)BrirotoFactory.createInvite(6, null, null);
                 if (null != readInvite(inviteObject, inviteValue)) {
                     return ErrorMessages.getInvalidInviteError();
                 }

@@ -19,17 +19,17 @@ class TicketInviteCommand extends RequestInviteCommand {
     }
 
     @Override
-    protected int inviteResponseFlag() {
+    protected int eventCode() {
         return 8192;
     }
 
     @Override
-    protected String extractCode(TicketInternal ticket) {
+    protected String readSourceCode(TicketInternal ticket) {
         return ticket.getPhoneNumber();
     }
 
     @Override
-    protected void setInviteCode(TicketInternal ticket, String code) {
+    protected void writeSourceCode(TicketInternal ticket, String code) {
         ticket.setPhoneNumber(code);
     }
 }

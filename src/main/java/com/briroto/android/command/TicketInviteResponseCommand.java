@@ -45,6 +45,6 @@ class TicketInviteResponseCommand extends RequestInviteResponseCommand {
         // The body is normalized so listeners always receive a boolean "accepted" field,
         // defaulting to false.
         body.put(Helpers.key("accepted"), accepted);
-        notifier.notifyListeners(briroto, 3, 2, body);
+        notifier.dispatchEvent(briroto, 3, 2, body);
     }
 }

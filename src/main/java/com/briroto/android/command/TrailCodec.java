@@ -1,6 +1,6 @@
 package com.briroto.android.command;
 
-import com.briroto.android.api.ApiFactory;
+import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.Route;
 import com.briroto.android.api.RouteBuilder;
 import com.briroto.android.api.Ticket;
@@ -43,7 +43,7 @@ public class TrailCodec {
             loc.append(locs.getTime());
 
             // Output the location.
-            value.appendString(loc.toString());
+            value.addNull(loc.toString());
             // The builder is reset so that each point yields its own string and is not appended to
             // the previous one.
             loc.setLength(0);
@@ -53,7 +53,7 @@ public class TrailCodec {
 
     public static Route readTrail(GValue value) {
         // Process the map data itself.
-        RouteBuilder builder = ApiFactory.createRouteBuilder();
+        RouteBuilder builder = BrirotoFactory.createRouteBuilder();
         GArray jsonLocs = value.getArray();
         int length = jsonLocs.length();
 
@@ -77,6 +77,6 @@ public class TrailCodec {
             builder.addPoint(fix);
         }
 
-        return builder.build();
+        return builder.getRoute();
     }
 }

@@ -35,7 +35,7 @@ class UserAvatarCommand implements Handler2
         final AppContext briroto = ArgBuilder.getBriroto(data);
 
         // The cast needs the user manager to be a ContactStore, or it throws.
-        final ContactStore st = (ContactStore) briroto.getUserManager();
+        final ContactStore st = (ContactStore) briroto.getGroupSet();
 
         GValue arguments = params.getObject(Helpers.staticString("arguments"));
         if (null == arguments)
@@ -50,7 +50,7 @@ class UserAvatarCommand implements Handler2
             if (null == target)
             {
                 GValue nrfMessage = GFactory.createStringValue(ErrorMessages.getUserNotFoundError());
-                handler.getHandlers().invoke(dispatcher, handler, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), nrfMessage, id));
+                handler.getHandlers().dispatch(dispatcher, handler, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), nrfMessage, id));
                 return;
             }
         }
@@ -61,19 +61,19 @@ class UserAvatarCommand implements Handler2
             {
                 GValue nrfMessage = GFactory.createStringValue(ErrorMessages.getCodeOrIdRequiredError());
 
-                handler.getHandlers().invoke(dispatcher, handler, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), nrfMessage, null));
+                handler.getHandlers().dispatch(dispatcher, handler, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), nrfMessage, null));
                 return;
             }
-            target = st.getUserByCode(strCode);
+            target = st.findMemberByCode(strCode);
             if (null == target)
             {
                 GValue nrfMessage = GFactory.createStringValue(ErrorMessages.getInviteCodeNotFoundError());
-                handler.getHandlers().invoke(dispatcher, handler, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), nrfMessage, strCode));
+                handler.getHandlers().dispatch(dispatcher, handler, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), nrfMessage, strCode));
                 return;
             }
         }
 
         // The send is deferred until the avatar reports ready through the callback.
-        StateWatcher.attachCallback(target.getAvatar(), new SendTicketCallback(dispatcher, handler, briroto, target));
+        StateWatcher.attachCallback(target.getIcon(), new SendTicketCallback(dispatcher, handler, briroto, target));
     }
 }

@@ -26,7 +26,7 @@ class UserAvatarCommand2 implements Handler2 {
     public void handle(SessionCallback callback, Session context, GArray<Object> args) {
         Member user = (Member) args.at(1);
         // Encoding failure drops the message silently, so no request is sent.
-        String encoded = ImageCodec.encodeImage(user.getImageSource().getDrawable());
+        String encoded = ImageCodec.encodeImage(user.getIcon().getDrawable());
         if (null == encoded) {
             return;
         }
@@ -59,9 +59,9 @@ class UserAvatarCommand2 implements Handler2 {
         ShareGroup group = ObjectFactory.createStateTracker();
         group.setGroupId(key);
         AccountTicket entry = (AccountTicket) group.getEntry();
-        entry.setAvatar(image);
+        entry.setDrawable(image);
         // The new tracker entry gets the avatar and state 2 before listeners see it.
         entry.setState(2);
-        notifier.notifyListeners(null, 2, 262144, group);
+        notifier.dispatchEvent(null, 2, 262144, group);
     }
 }

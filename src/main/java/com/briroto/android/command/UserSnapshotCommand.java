@@ -23,7 +23,7 @@ class UserSnapshotCommand implements Handler2
     }
 
     @Override
-    public void sendRequest(SessionCallback dispatcher, Session session, GArray<Object> args)
+    public void handle(SessionCallback dispatcher, Session session, GArray<Object> args)
     {
         // Request user snapshot.
         String codeOrId = (String)args.at(0);
@@ -43,16 +43,16 @@ class UserSnapshotCommand implements Handler2
         snapshot.putValue(Helpers.staticString("follow"), follow);
         arguments.putValue(Helpers.staticString("snapshot"), snapshot);
         request.putValue(Helpers.staticString("arguments"), arguments);
-        dispatcher.sendMessage(session, request);
+        dispatcher.onSessionData(session, request);
     }
 
     @Override
-    public void handleRequest(final SessionCallback dispatcher, final Session session, GValue request, GArray<Object> context)
+    public void handleWithParams(final SessionCallback dispatcher, final Session session, GValue request, GArray<Object> context)
     {
         // Get user snapshot.
         AppContext briroto = ArgBuilder.getBriroto(context);
-        ContactStore store = (ContactStore)briroto.getUserManager();
-        GValue arguments = request.get(Helpers.staticString("arguments"));
+        ContactStore store = (ContactStore)briroto.getGroupSet();
+        GValue arguments = request.getObject(Helpers.staticString("arguments"));
         if (null == arguments)
         {
             return;
@@ -63,11 +63,11 @@ class UserSnapshotCommand implements Handler2
         // A "code" lookup takes precedence over "id"; when both are present, "id" is ignored.
         if (null != code)
         {
-            member = store.findUserByCode(code);
+            member = store.findMemberByCode(code);
             if (null == member)
             {
-                GValue reason = GFactory.createStringValue(ErrorMessages.invalidCode());
-                session.getCommandRegistry().execute(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), reason, code));
+                GValue reason = GFactory.createStringValue(ErrorMessages.getInvalidCodeError());
+                session.getHandlers().dispatch(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), reason, code));
                 return;
             }
         }
@@ -76,8 +76,8 @@ class UserSnapshotCommand implements Handler2
             id = arguments.getString(Helpers.staticString("id"));
             if (null == id)
             {
-                GValue reason = GFactory.createStringValue(ErrorMessages.missingId());
-                session.getCommandRegistry().execute(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), reason, id));
+                GValue reason = GFactory.createStringValue(ErrorMessages.getCodeOrIdRequiredError());
+                session.getHandlers().dispatch(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), reason, id));
                 return;
             }
             // The member is looked up or created by id with false as the second argument; a null
@@ -85,8 +85,8 @@ class UserSnapshotCommand implements Handler2
             member = store.createGroup(id, false);
             if (null == member)
             {
-                GValue reason = GFactory.createStringValue(ErrorMessages.unknownUser());
-                session.getCommandRegistry().execute(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), reason, id));
+                GValue reason = GFactory.createStringValue(ErrorMessages.getUserNotFoundError());
+                session.getHandlers().dispatch(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), reason, id));
                 return;
             }
             // A member found by id only has a code if it has an active ticket; with no active
@@ -101,20 +101,20 @@ class UserSnapshotCommand implements Handler2
         {
             return;
         }
-        GValue snapshot = arguments.get(Helpers.staticString("snapshot"));
+        GValue snapshot = arguments.getObject(Helpers.staticString("snapshot"));
         if (null == snapshot)
         {
             return;
         }
-        GValue width = snapshot.get(Helpers.staticString("width"));
-        GValue height = snapshot.get(Helpers.staticString("height"));
-        GValue follow = snapshot.get(Helpers.staticString("follow"));
+        GValue width = snapshot.getObject(Helpers.staticString("width"));
+        GValue height = snapshot.getObject(Helpers.staticString("height"));
+        GValue follow = snapshot.getObject(Helpers.staticString("follow"));
         // All three of width, height and follow must be present, even though only width and height
         // go into the snapshot size.
         if (null == width || null == height || null == follow)
         {
-            GValue reason = GFactory.createStringValue(ErrorMessages.invalidSnapshot());
-            session.getCommandRegistry().execute(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), reason, null));
+            GValue reason = GFactory.createStringValue(ErrorMessages.getInvalidSnapshotError());
+            session.getHandlers().dispatch(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), reason, null));
             return;
         }
         GValue size = GFactory.createIntValue(2);

@@ -66,7 +66,7 @@ class UserSnapshotCommand2 implements Handler2 {
         ShareGroup group = ObjectFactory.createStateTracker();
         group.setGroupId(key);
         group.setGroupName(name);
-        group.setImage(983041L, image);
-        notifier.notifyListeners(null, 2, 131072, group);
+        group.setValue(983041L, image);
+        notifier.dispatchEvent(null, 2, 131072, group);
     }
 }

@@ -19,7 +19,7 @@ class UsersListCommand implements Handler2
     }
 
     @Override
-    public void sendRequest(SessionCallback dispatcher, Session session, GArray<Object> args)
+    public void handle(SessionCallback dispatcher, Session session, GArray<Object> args)
     {
         // Request users.
         GValue collection = (GValue)args.at(0);
@@ -29,11 +29,11 @@ class UsersListCommand implements Handler2
         arguments.putValue(Helpers.staticString("collection"), collection);
         arguments.putValue(Helpers.staticString("expired"), expired);
         request.putValue(Helpers.staticString("arguments"), arguments);
-        dispatcher.sendMessage(session, request);
+        dispatcher.onSessionData(session, request);
     }
 
     @Override
-    public void handleRequest(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
+    public void handleWithParams(SessionCallback dispatcher, Session session, GValue request, GArray<Object> context)
     {
         // Get users.
         AppContext briroto = ArgBuilder.getBriroto(context);
@@ -41,11 +41,11 @@ class UsersListCommand implements Handler2
         // default.
         GValue collection = null;
         GValue expired = null;
-        GValue arguments = request.get(Helpers.staticString("arguments"));
+        GValue arguments = request.getObject(Helpers.staticString("arguments"));
         if (null != arguments)
         {
-            collection = arguments.get(Helpers.staticString("collection"));
-            expired = arguments.get(Helpers.staticString("expired"));
+            collection = arguments.getObject(Helpers.staticString("collection"));
+            expired = arguments.getObject(Helpers.staticString("expired"));
         }
         if (null == collection)
         {
@@ -58,6 +58,6 @@ class UsersListCommand implements Handler2
             expired = GFactory.createBooleanValue(true);
         }
         UsersListCommand2 cmd2 = new UsersListCommand2();
-        cmd2.sendRequest(dispatcher, session, ArgBuilder.triple(briroto, collection, expired));
+        cmd2.handle(dispatcher, session, ArgBuilder.triple(briroto, collection, expired));
     }
 }

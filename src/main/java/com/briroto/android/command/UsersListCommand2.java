@@ -26,7 +26,7 @@ class UsersListCommand2 implements Handler2 {
         String kind = ((GValue) args.at(1)).getString();
         boolean full = ((GValue) args.at(2)).getBoolean();
         GArray users = kind.equals("standalone") ?
-                (briroto.getContacts().getStandaloneMembers()) : (briroto.getContacts().getMembers());
+                (briroto.getContactStore().getStandaloneMembers()) : (briroto.getContactStore().getMembers());
 
         GValue request = ArgBuilder.buildMethodRequest(getName());
 
@@ -48,6 +48,6 @@ class UsersListCommand2 implements Handler2 {
         // A missing body sends nothing to listeners, not even an empty list.
         if (null == body) { return; }
         ContactCodec.readContacts(users, body);
-        notifier.notifyListeners(null, 2, 65536, users);
+        notifier.dispatchEvent(null, 2, 65536, users);
     }
 }

@@ -9,6 +9,6 @@ public interface GDataListener extends GCommon
     /**
      * nEventFlags tells what kind of change occurred to the changed value.
      */
-    public void onDataChanged(final GValue changed, final int nEventFlags);
-    public void onDataRemoved(final GValue source);
+    public void writeTo(final GValue changed, final int nEventFlags);
+    public void readFrom(final GValue source);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.briroto.android.hal.DeviceInfo;
-import com.briroto.android.hal.GLinkedList;
+import com.briroto.android.hal.GList;
 import com.briroto.android.hal.GVector;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.net.DataNode;
@@ -212,8 +212,8 @@ public abstract class GFactory
                                            final double dblRadius,
                                            final String strId)
     {
-        // The geofence is built by ObjectFactory.createPoint from centre, radius and id.
-        return ObjectFactory.createPoint(dblLat, dblLon, dblRadius, strId);
+        // The geofence is built by ObjectFactory.createGeofence from centre, radius and id.
+        return ObjectFactory.createGeofence(dblLat, dblLon, dblRadius, strId);
     }
 
     /**
@@ -256,8 +256,8 @@ public abstract class GFactory
     /**
      * Each call returns a new, empty queue.
      */
-    public static GLinkedList<Object> createQueue()
+    public static GList<Object> createQueue()
     {
-        return new GLinkedList<Object>();
+        return new GList<Object>();
     }
 }

@@ -134,6 +134,11 @@ public interface GValue extends GComparable
     public boolean hasKey(final String strChild);
 
     /**
+     * Returns the boolean value of a child, or false if there is none.
+     */
+    public boolean getBoolean(final String strChild);
+
+    /**
      * Get string representation of the GValue object referred to by the child key name.
      * @param   strChild    The name of the child GValue to retrieve.
      * @return  String value for the child GValue.
@@ -370,4 +375,9 @@ public interface GValue extends GComparable
      * @param   value   Object to be merged into this one.
      */
     public void append(final GValue value);
+
+    /**
+     * Removes a value from an array.
+     */
+    public void removeObject(final GValue value);
 }

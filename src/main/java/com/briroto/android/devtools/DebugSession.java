@@ -17,13 +17,13 @@ import com.briroto.android.websocket.WebSocketListener;
  * Links one session to a remote debugger over a websocket. It forwards log lines, session events
  * and invite changes, and answers the debugger's Runtime, DOM and Page requests.
  */
-class DebugSession implements Debugger, WebSocketListener
+class DebugSession implements DevToolsClient, WebSocketListener
 {
     private PersistedChannel channel;
     private AppContext target;
     private int logLevel;
     private boolean eventsEnabled;
-    private DebuggerListener listener;
+    private DevToolsListener listener;
     private boolean connected = false;
 
     public DebugSession()
@@ -71,7 +71,7 @@ class DebugSession implements Debugger, WebSocketListener
         channel = null;
     }
 
-    public void setListener(DebuggerListener listener)
+    public void setListener(DevToolsListener listener)
     {
         this.listener = listener;
     }
@@ -97,7 +97,7 @@ class DebugSession implements Debugger, WebSocketListener
         // level 5.
         if(level >= logLevel)
         {
-            GValue entry = ConsoleMessage.wrap(ConsoleEntries.createLogEntry(message, isFirstLine ? 5 : level));
+            GValue entry = ConsoleEvents.messageAddedEvent(ConsoleMessages.consoleMessage(message, isFirstLine ? 5 : level));
             String json = JsonUtils.toJsonString(entry);
 
             channel.sendText(json);
@@ -108,7 +108,7 @@ class DebugSession implements Debugger, WebSocketListener
     public void onOpen(WebSocketConnection wsc)
     {
         // The runtime context is sent first, before connected is set and the listener is told.
-        GValue context = RuntimeMessage.wrap(RuntimeContext.create(target));
+        GValue context = GatewayMessages.registerDeviceRequest(DeviceInfo.deviceInfo(target));
         String json = JsonUtils.toJsonString(context);
         channel.sendText(json);
         connected = true;
@@ -179,7 +179,7 @@ class DebugSession implements Debugger, WebSocketListener
                 }
                 else if(commandText.equalsIgnoreCase("refreshdom"))
                 {
-                    GValue response = DomDomain.documentUpdated();
+                    GValue response = DomMessages.documentUpdatedEvent();
                     String responseJson = JsonUtils.toJsonString(response);
                     wsc.sendText(responseJson);
                 }
@@ -191,7 +191,7 @@ class DebugSession implements Debugger, WebSocketListener
         }
         else if(command.equals("DOM.getDocument"))
         {
-            GValue response = DomDomain.getDocument(message, target);
+            GValue response = DomMessages.documentResponse(message, target);
             String responseJson = JsonUtils.toJsonString(response);
 
             wsc.sendText(responseJson);
@@ -244,7 +244,7 @@ class DebugSession implements Debugger, WebSocketListener
     }
 
     @Override
-    public void onEvent(Session session, int eventType, int detail, Object extra)
+    public void dispatchEvent(Session session, int eventType, int detail, Object extra)
     {
         if(null == target || null == channel)
         {
@@ -271,7 +271,7 @@ class DebugSession implements Debugger, WebSocketListener
         // in addition to any invite messages.
         if(eventsEnabled)
         {
-            GValue entry = ConsoleMessage.wrap(ConsoleEntries.createEventEntry(eventType, detail, extra));
+            GValue entry = ConsoleEvents.messageAddedEvent(ConsoleMessages.debugMessage(eventType, detail, extra));
             String json = JsonUtils.toJsonString(entry);
 
             channel.sendText(json);
@@ -286,7 +286,7 @@ class DebugSession implements Debugger, WebSocketListener
      */
     private void sendItemAdded(Invite invite)
     {
-        GValue entry = ConsoleMessage.wrap(ConsoleEntries.createInviteAddedEntry(invite, true, target));
+        GValue entry = ConsoleEvents.messageAddedEvent(ConsoleMessages.sessionLogMessage(invite, true, target));
         String json = JsonUtils.toJsonString(entry);
 
         channel.sendText(json);
@@ -300,7 +300,7 @@ class DebugSession implements Debugger, WebSocketListener
      */
     private void sendItemRemoved(Invite invite)
     {
-        GValue entry = ConsoleMessage.wrap(ConsoleEntries.createInviteRemovedEntry(invite, true, target));
+        GValue entry = ConsoleEvents.messageAddedEvent(ConsoleMessages.requestLogMessage(invite, true, target));
         String json = JsonUtils.toJsonString(entry);
 
         channel.sendText(json);

@@ -8,11 +8,11 @@ import com.briroto.android.api.Session;
  */
 public interface DevToolsClient extends Notifier
 {
-    void connect(Session session, String url, String cookie);
+    void start(Session session, String url, String cookie);
     void stop();
     void setListener(DevToolsListener listener);
     boolean isConnected();
-    void setTimeout(int timeout);
-    void setEnabled(boolean enable);
-    void sendEvent(int etype, String etag, boolean erefresh);
+    void setLogLevel(int level);
+    void setEventsEnabled(boolean enable);
+    void logMessage(int level, String message, boolean isFirstLine);
 }

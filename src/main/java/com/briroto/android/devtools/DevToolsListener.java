@@ -7,7 +7,7 @@ import com.briroto.android.core.GCommon;
  */
 public interface DevToolsListener extends GCommon
 {
-    void onOpen();
-    void onClose();
-    void onError();
+    void onConnected();
+    void onDisconnected();
+    void onClosing();
 }

@@ -82,7 +82,7 @@ class DevToolsSerializer
             }
         }
         // Stored as 1 or 0; in note form it becomes text, e.g. "1".
-        long enabled = appContext.isAccountSharingEnabled() ? 1 : 0;
+        long enabled = appContext.isSharing() ? 1 : 0;
         if (note)
         {
             pairs.addNull(Helpers.key("isAccountSharingEnabled"));
@@ -325,11 +325,11 @@ class DevToolsSerializer
             if (note)
             {
                 pairs.addNull(Helpers.key("altitude"));
-                pairs.addNull(Helpers.formatDecimal(loc.getAccuracy(), 4));
+                pairs.addNull(Helpers.formatDecimal(loc.getAltitude(), 4));
             }
             else
             {
-                pairs.put(Helpers.key("altitude"), loc.getAccuracy());
+                pairs.put(Helpers.key("altitude"), loc.getAltitude());
             }
         }
         if (loc.hasBearing())
@@ -356,19 +356,19 @@ class DevToolsSerializer
                 pairs.put(Helpers.key("speed"), loc.getSpeed());
             }
         }
-        if (loc.hasVerticalAccuracy())
+        if (loc.hasHorizontalAccuracy())
         {
             if (note)
             {
                 pairs.addNull(Helpers.key("h_accuracy"));
-                pairs.addNull(Helpers.formatDecimal(loc.getAltitude(), 4));
+                pairs.addNull(Helpers.formatDecimal(loc.getAccuracy(), 4));
             }
             else
             {
-                pairs.put(Helpers.key("h_accuracy"), loc.getAltitude());
+                pairs.put(Helpers.key("h_accuracy"), loc.getAccuracy());
             }
         }
-        if (loc.hasHorizontalAccuracy())
+        if (loc.hasVerticalAccuracy())
         {
             if (note)
             {

@@ -20,7 +20,7 @@ class DeviceInfo
         // The ticket session must be a TicketSession, and the share group and its local member
         // must exist, since none is null-checked.
         TicketSession ticket_session = (TicketSession)appContext.getTicketSession();
-        PlatformContext platform_context = appContext.getPlatformContext();
+        PlatformContext platform_context = appContext.getContext();
         GValue info = GFactory.createIntValue(2);
         info.put(Helpers.key("device_id"), ticket_session.getDeviceId());
         info.put(Helpers.key("device_name"), com.briroto.android.hal.DeviceInfo.getDeviceName());
@@ -31,7 +31,7 @@ class DeviceInfo
         // Only the sha1String result of the API key is sent, never the key itself.
         String api_key_hash = com.briroto.android.hal.DeviceInfo.sha1String(appContext.getApiKey());
         info.put(Helpers.key("api_key"), api_key_hash);
-        Member local_member = appContext.getShareGroup().getLocalMember();
+        Member local_member = appContext.getGroupSet().getSelf();
         info.put(Helpers.key("user_nickname"), local_member.getNickname());
         return info;
     }

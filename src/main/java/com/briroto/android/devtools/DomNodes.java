@@ -81,7 +81,7 @@ class DomNodes
         node.put(Helpers.key("attributes"), attributes_arr);
 
         GValue children = GFactory.createIntValue(1);
-        CoreSession session = appContext.getCoreSession();
+        CoreSession session = appContext.getLocationManager();
         if (null != session)
         {
             GLocation last_location = session.getLastLocation();
@@ -111,7 +111,7 @@ class DomNodes
         GValue users_node = createNode(Helpers.key("users_list"));
 
         GValue users = GFactory.createIntValue(1);
-        GArray members = appContext.getShareGroup().getMembers();
+        GArray members = appContext.getGroupSet().getMembers();
         for (int ii = 0, size_ii = members.length(); ii < size_ii; ++ii)
         {
             ShareGroup member = (ShareGroup)members.at(ii);
@@ -139,7 +139,7 @@ class DomNodes
         GValue tickets_node = createNode(Helpers.key("recent_tickets"));
 
         GValue tickets = GFactory.createIntValue(1);
-        GArray arr = appContext.getTicketManager().getTickets();
+        GArray arr = appContext.getHistoryManager().getTickets();
         for (int ii = 0, size_ii = arr.length(); ii < size_ii; ++ii)
         {
             Ticket ticket = (Ticket)arr.at(ii);

@@ -2,6 +2,7 @@ package com.briroto.android.devtools;
 
 import com.briroto.android.core.GFactory;
 import com.briroto.android.core.GValue;
+import com.briroto.android.hal.FileStore;
 import com.briroto.android.hal.GVector;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.Helpers;
@@ -79,9 +80,9 @@ class FrameTree
         ResourceFields.setId(rootResource, Helpers.literal("0"));
         ResourceFields.setUrl(rootResource, Helpers.emptyString());
         GValue tree = createFrameTree(rootResource);
-        HalFactory factory = HalFactory.create(ctx.getContext().getContext(), null, true);
+        FileStore factory = HalFactory.createFileStore(ctx.getContext().getContext(), null, true);
         // Unlike PageDomain.isListedFile, this loop does not check for a null list.
-        GVector resources = factory.listFiles();
+        GVector resources = factory.listFileNames();
 
         for(int i = 0; i < resources.length(); i++)
         {

@@ -2,6 +2,7 @@ package com.briroto.android.devtools;
 
 import com.briroto.android.core.GFactory;
 import com.briroto.android.core.GValue;
+import com.briroto.android.hal.FileStore;
 import com.briroto.android.hal.GVector;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.Helpers;
@@ -127,11 +128,11 @@ class PageDomain
     /**
      * Tells whether the name is one of the files listed by the factory.
      */
-    private static boolean isListedFile(HalFactory factory, String name)
+    private static boolean isListedFile(FileStore factory, String name)
     {
         // Returns false when the factory gives no list, so an unknown name is reported the same
         // way as a missing file.
-        GVector files = factory.listFiles();
+        GVector files = factory.listFileNames();
 
         if(null == files)
         {
@@ -189,10 +190,10 @@ class PageDomain
         }
         else
         {
-            HalFactory factory = HalFactory.create(ctx.getContext().getContext(), null, true);
+            FileStore factory = HalFactory.createFileStore(ctx.getContext().getContext(), null, true);
             // Only names in the current file listing are read. A name that is no longer listed, or
             // that reads back null, gets the "no longer exists" text.
-            content = isListedFile(factory, url) ? factory.readFile(url) : null;
+            content = isListedFile(factory, url) ? factory.readString(url) : null;
 
             if(content == null)
             {

@@ -24,7 +24,7 @@ public abstract class FlowLogger
      * @param args Method's argument(s)
      */
 
-    public static void logMethod(Class<?> clazz, Object[] args)
+    public static void logMethod(Class<?> clazz, Object... args)
     {
         //  Variables
         //

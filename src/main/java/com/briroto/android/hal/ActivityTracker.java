@@ -12,7 +12,7 @@ public interface ActivityTracker extends GCommon
     /**
      *  Binds this tracker to the specified session.
      */
-    public void attach(Session api);
+    public void start(Session api);
 
     /**
      *  Stops the tracker.

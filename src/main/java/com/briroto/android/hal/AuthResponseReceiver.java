@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.briroto.android.core.GJsonMap;
+import com.briroto.android.core.GValue;
 import com.briroto.android.json.JsonUtils;
 
 class AuthResponseReceiver
@@ -28,7 +28,7 @@ class AuthResponseReceiver
         if ("com.briroto.android.hal.auth.RESPONSE".equals(action))
         {
             // The body extra must be JSON with responder_key_id and data.
-            GJsonMap response = JsonUtils.fromJsonString(intent.getStringExtra("body"));
+            GValue response = JsonUtils.fromJsonString(intent.getStringExtra("body"));
             String keyId = response.getString("responder_key_id");
             String data = response.getString("data");
 

@@ -1,12 +1,11 @@
 package com.briroto.android.hal;
 
-import com.briroto.android.core.GinsuList;
 
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-public class GList<T> extends LinkedList<T> implements GinsuList<T> 
+public class GList<T> extends LinkedList<T> implements com.briroto.android.core.GList<T> 
 {
 private static final long serialVersionUID = 1L;
 	
@@ -40,7 +39,7 @@ private static final long serialVersionUID = 1L;
 	    return new IteratorWrapper<T>(super.iterator());
 	}
 	
-	public GinsuList<T> reverse()
+	public com.briroto.android.core.GList<T> reverse()
 	{
 		return new GList<T>(this);
 	}

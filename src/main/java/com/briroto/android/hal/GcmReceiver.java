@@ -16,7 +16,7 @@ public class GcmReceiver extends BroadcastReceiver
 {
     private static final String GSF_PACKAGE = "com.google.android.gsf";
     
-    public static final String RECEIVER_CLASS = "com.briroto.android.hal.GCMReceiver";
+    public static final String RECEIVER_CLASS = "com.briroto.android.hal.GcmReceiver";
     public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
     public static final String RECEIVE_ACTION = "com.google.android.c2dm.intent.RECEIVE";
     
@@ -38,7 +38,7 @@ public class GcmReceiver extends BroadcastReceiver
             }
             
             TicketSession session = (TicketSession)BrirotoService.instance.getSession();
-            if (null != session.getPushRegistration())
+            if (null != session.getPushId())
             {
                 // Already registered for push messages
                 return;
@@ -81,8 +81,8 @@ public class GcmReceiver extends BroadcastReceiver
                 if (null == BrirotoService.instance)
                 {
                     ArrivalTracker2 tracker = ObjectFactory.createStorage(context, null);
-                    tracker.setListener(new PushBroadcaster(context));
-                    tracker.processPayload(payload);
+                    tracker.addListener(new PushBroadcaster(context));
+                    tracker.handleNotification(payload);
                     return;
                 }
 
@@ -157,6 +157,7 @@ public class GcmReceiver extends BroadcastReceiver
         if (retryCount >= MAX_RETRIES)
             return;
         //schedule retry for exponential back-off
+        if (null == retryHandler) retryHandler = new Handler();
         retryHandler.postDelayed(new GcmRetryTask(this), retryDelay);
     }
 }

@@ -20,13 +20,13 @@ public class HalFactory {
   /**
    * Create an instance of the scheduler implementation for the platform
    */
-    public static GScheduler createGScheduler() {
+    public static GScheduler createScheduler() {
         return (new HandlerExecutor());
     }
     /**
      * Create an instance of multi-thread aware object to use in events
      */
-    public static Blockable createBlockable() {
+    public static Blockable createLock() {
         return (new LockWrapper());
     }
 
@@ -62,7 +62,7 @@ public class HalFactory {
      * @param delay
      * @param scheduler
      */
-    public static Service2 createService(Runnable callable, long delay, GScheduler scheduler) {
+    public static Service2 createTimer(Runnable callable, long delay, GScheduler scheduler) {
         return (new DelayedService(callable, delay, scheduler));
     }
 
@@ -84,29 +84,29 @@ public class HalFactory {
 	 * Create instance of platform specific KeyValueStore
 	 * @return key value store implementation
 	 */
-    public static KeyValueStore createKeyValueStore(Context context, String fname) {
-        return (new PlatformKeyValueStore(context));
+    public static KeyValueStore openKeyValueStore(Context context, String fname) {
+        return (new PlatformKeyValueStore(context, fname));
     }
 
     /**
-     * Create instance of platform specific FileStore implementation
+     * Open an existing platform specific FileStore (null when its directory does not exist)
      * @param dirname filename to use for storage
      * @param append_ts
      * @return file store implementation
      */
-    public static FileStore createFileStore(Context context, String dirname, boolean append_ts) {
+    public static FileStore getFileStore(Context context, String dirname, boolean append_ts) {
         return FileCache.openCache(context, dirname, append_ts, false);
     }
 
     /**
-     * Create an instance of the FileStore cache, as a fallback variant.
+     * Open the FileStore cache, creating its directory when needed.
      * 
      * @param context
      * @param dirname
      * @param append_ts
      * @return file store implementation
      */
-    public static FileStore createFileStoreFallback(Context context, String dirname, boolean append_ts) {
+    public static FileStore createFileStore(Context context, String dirname, boolean append_ts) {
         return FileCache.openCacheFallback(context, dirname, append_ts, true);
     }
 
@@ -173,11 +173,11 @@ public class HalFactory {
         return(new ProximityManager(context));
     }
 
-    public static boolean isGeofenceSupported(Context context) {
+    public static boolean supportsFused(Context context) {
         return(GeofenceManager.isSupported(context));
     }
 
-    public static GLocationRequest createLocationRequest(int type)
+    public static GLocationRequest createProfile(int type)
     {
         return LocationProvider.createSettings(type);
     }
@@ -258,7 +258,7 @@ public class HalFactory {
    * @param handoff_pkg
    * @return handoff request
    */
-  public static HandoffRequestHandle createHandoffRequest(Context context, GScheduler executor, String handoff_pkg) 
+  public static HandoffRequestHandle createHandle(Context context, GScheduler executor, String handoff_pkg) 
   {
      return (new AuthRequester(context, executor, handoff_pkg));
   }
@@ -279,14 +279,22 @@ public class HalFactory {
    * @param executor
    * @return socket transport
    */
-  public static SocketTransport createSocketTransport(Context context, GScheduler executor)
+  public static SocketTransport createWifiManager(Context context, GScheduler executor)
   {
-      return (new PlatformSocketTransport(context));
+      return (new WifiNetworkProvider(context));
   }
 
-  public static ContactInfo createContactInfo(Context context) 
+  public static ContactInfo loadContactInfo(Context context) 
   {
     return (new PlatformContactInfo(context));
+  }
+
+  /**
+   * The system clipboard
+   */
+  public static android.text.ClipboardManager getClipboard(Context context)
+  {
+    return (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
   }
 
   // ------------------ Intents -------------------------------------------------
@@ -304,7 +312,7 @@ public class HalFactory {
    * Create instance of a platform specific intent wrapper
    * @return intent wrapper
    */
-  public static IntentWrapper createIntentWrapper()
+  public static IntentWrapper createIntent()
   {
     return (new IntentWrapper2());
   }

@@ -248,7 +248,7 @@ class LocationProvider implements GLocationService
 
         // Notify listener
         GLocation glocation = toBrirotoLocation(location);
-        listener.locationChanged(glocation);
+        listener.onLocationChanged(glocation);
         return true;
     }
 

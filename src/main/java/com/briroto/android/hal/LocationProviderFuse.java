@@ -256,7 +256,7 @@ class LocationProviderFuse implements GLocationService, GmsConnectionCallbacks, 
 
         // Set ourselves in active state and notify the listener
         setStatus(3);
-        listener.locationChanged(result);
+        listener.onLocationChanged(result);
     }
 
     /**

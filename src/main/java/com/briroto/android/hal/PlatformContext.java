@@ -32,14 +32,14 @@ public interface PlatformContext extends GCommon
      * Get the error code translator for this platform.
      * @return Error code translation object.
      */
-    ErrorCodes getPlatformDetector();
+    ErrorCodes getErrorCodes();
 
     /**
      *  Adds a settings listener to a specified session.
      *
      * @param session Session to add listener to.
      */
-    void addSettingsListener(Session session);
+    void attach(Session session);
 
     /**
      * Remove a settings listener from a specified session.

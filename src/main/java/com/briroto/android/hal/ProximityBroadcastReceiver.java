@@ -97,7 +97,7 @@ public class ProximityBroadcastReceiver extends BroadcastReceiver
                 // A missing transition extra arrives as -1.
                 final int transition = intent.getIntExtra(ProximityBroadcastReceiver.EXTRA_TRANSITION, -1);
 
-                final CoreSession cs = session.getCoreSession();
+                final CoreSession cs = session.getLocationManager();
                 if(null != cs)
                 {
                     cs.onRegionTransition(id, transition);

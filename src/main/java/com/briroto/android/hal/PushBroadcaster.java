@@ -37,7 +37,7 @@ public class PushBroadcaster implements Notifier
         this.context = context;
     }
 
-    public void onEvent(Session session, int type, int code, Object object)
+    public void dispatchEvent(Session session, int type, int code, Object object)
     {
         // Check event to see if need to notify
         if (65542 == type)

@@ -2,7 +2,7 @@ package com.briroto.android.hal;
 
 import com.briroto.android.api.Notifier;
 import com.briroto.android.api.Session;
-import com.briroto.android.api.ShareState;
+import com.briroto.android.api.Member;
 import com.briroto.android.api.Ticket;
 
 /**
@@ -12,7 +12,7 @@ import com.briroto.android.api.Ticket;
 class SharingPlugin implements Notifier
 {
     protected Session         session;
-    protected ShareState      shareState;
+    protected Member          shareState;
 
     public SharingPlugin()
     {
@@ -81,7 +81,7 @@ class SharingPlugin implements Notifier
     }
 
     @Override
-    public void onEvent(Session session, int event_id, int code, Object extra)
+    public void dispatchEvent(Session session, int event_id, int code, Object extra)
     {
         switch (event_id)
         {

@@ -63,10 +63,10 @@ WifiNetworkProvider
     }
 
     /** @see com.briroto.android.hal.SocketTransport.getSocket */
-    public NetworkData
+    public NetworkDetails
     getSocket()
     {
-        NetworkData network = null;
+        NetworkDetails network = null;
 
         try
         {

@@ -20,7 +20,7 @@ public class LiteFactory
      */
     public static GBrirotoLite createBriroto(Context context, String apiKey, String authUrl)
     {
-        return ObjectFactory.createBrirotoLite(BrirotoFactory.createBriroto(context,apiKey,authUrl));
+        return ObjectFactory.createBrirotoLite(BrirotoFactory.createSession(context, authUrl, apiKey));
     }
 
     /**

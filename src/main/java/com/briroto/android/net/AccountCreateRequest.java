@@ -32,7 +32,7 @@ class AccountCreateRequest extends BaseRequest {
      * appended exactly as given, so callers must pass them already encoded. Returns true in every
      * case.
      */
-    public boolean appendQuery(StringBuilder sb) {
+    public boolean appendPath(StringBuilder sb) {
         sb.append("account/create?api_key=");
         sb.append(Helpers.urlEncode(_apiKey));
 

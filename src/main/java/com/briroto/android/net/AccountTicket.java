@@ -1,12 +1,12 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.Image;
+import com.briroto.android.api.ImageSource;
 import com.briroto.android.core.GDrawable;
 
 /**
  * AccountTicket interface.
  */
-public interface AccountTicket extends Image
+public interface AccountTicket extends ImageSource
 {
 	public void setState(int state);
 	public void setUrl(String url);

@@ -1,10 +1,10 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.AddressCallback;
-import com.briroto.android.api.AddressResult;
-import com.briroto.android.api.AddressService;
+import com.briroto.android.api.PlaceInfo;
+import com.briroto.android.api.PlaceResult;
+import com.briroto.android.api.PlaceFactory;
 
-public interface AddressResolver extends AddressService
+public interface AddressResolver extends PlaceFactory
 {
     /**
      * Bound to a context and released by stop.
@@ -15,6 +15,6 @@ public interface AddressResolver extends AddressService
     /**
      * The result is delivered through the callback.
      */
-    public void resolve(AddressCallback callback);
-    public void addPlace(AddressResult place);
+    public void resolve(PlaceInfo callback);
+    public void addPlace(PlaceResult place);
 }

@@ -52,7 +52,7 @@ class ApiTriggerMonitor implements TriggerMonitor, Notifier
     // NOTIFIER METHODS
 
 	@Override
-	public void onEvent(Session session, int type, int flags, Object extra)
+	public void dispatchEvent(Session session, int type, int flags, Object extra)
 	{
 		switch (type)
 		{

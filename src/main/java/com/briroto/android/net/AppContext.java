@@ -1,7 +1,7 @@
 package com.briroto.android.net;
 
-import com.briroto.android.core.DataObject;
-import com.briroto.android.core.Location;
+import com.briroto.android.core.GLocation;
+import com.briroto.android.core.GValue;
 
 /**
  * AppContext defines the interface to the application context data.
@@ -14,23 +14,23 @@ public interface AppContext extends TicketContext
     //
     //////
     
-    public void setPrefix(String prefix);
+    public void setBuildName(String prefix);
     /**
      * Returns null when there is no account; TicketRequestHandler.send then picks another handle.
      */
-    public DataObject getAccount();
+    public GValue getAccount();
     public TicketStatus getTicketStatus();
     public TicketManager getTicketManager();
 	/**
 	 * TicketRequestHandler queues its batch jobs on this queue.
 	 */
 	public TaskQueue getTaskQueue();
-    public ChainedRequestHandler getChainedRequestHandler();
-    public HandoffListener getHandoffListener();
+    public ChainedRequestHandler getRequestHandler();
+    public HandoffListener getShareController();
     public TimeSource getTimeSource();
     public TaskScheduler getTaskScheduler();
-    public ArrivalTracker2 getArrivalTracker();
-    public TicketSyncer getTicketSyncer();
+    public ArrivalTracker2 getNotificationChannel();
+    public TicketSyncer getMessageCenter();
     public WifiScanner getWifiScanner();
     public TicketSession getTicketSession();
     public ProfileListener getProfileListener();
@@ -41,11 +41,12 @@ public interface AppContext extends TicketContext
     public ContactStore getContactStore();
     public PlaceStore getPlaceStore();
     public LocationSource getLocationSource();
+    public InviteManager getInviteManager();
     /**
      * setLocation and updateLocation both accept a Location.
      */
-    public void setLocation(Location location);
-    public void updateLocation(Location location);
+    public void setLocation(GLocation location);
+    public void onLocationStateChanged(GLocation location);
     public boolean isSharing();
     public boolean isReceiving();
     public boolean isPaused();
@@ -61,4 +62,5 @@ public interface AppContext extends TicketContext
      * Lets holders drop cached data when memory runs short.
      */
     public void onLowMemory();
+    public void dispatchEvent(com.briroto.android.api.Session session, int id, int arg, Object message);
 }

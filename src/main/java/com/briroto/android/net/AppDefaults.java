@@ -1,6 +1,6 @@
 package com.briroto.android.net;
 
-import com.briroto.android.core.CoreFactory;
+import com.briroto.android.core.GFactory;
 
 /* package */ class AppDefaults {
     public static final int FLAG_ONE = 1;
@@ -26,10 +26,10 @@ import com.briroto.android.core.CoreFactory;
     public static final long EXPIRE_DEFAULT = EXPIRE_NEVER;
 
     public static String getLiteKey() {
-        return CoreFactory.identity("lite");
+        return GFactory.identity("lite");
     }
 
     public static String getIntroVersionKey() {
-        return CoreFactory.identity("gl.introVer");
+        return GFactory.identity("gl.introVer");
     }
 }

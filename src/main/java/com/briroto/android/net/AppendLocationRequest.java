@@ -22,7 +22,7 @@ class AppendLocationRequest extends BaseRequest
     }
 
     @Override
-    public boolean buildQuery(StringBuilder s)
+    public boolean appendPath(StringBuilder s)
     {
         s.append("tickets/append_location?since=");
         s.append(_sinceTime);

@@ -1,11 +1,11 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.EventSource;
+import com.briroto.android.api.Listenable;
 
 /**
  * ArrivalTracker2 class.
  */
-public interface ArrivalTracker2 extends EventSource
+public interface ArrivalTracker2 extends Listenable
 {
     public void setContext(AppContext context);
     public void stop();

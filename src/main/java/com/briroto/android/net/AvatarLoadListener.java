@@ -24,7 +24,7 @@ class AvatarLoadListener implements Notifier
      *********************/
 
     @Override
-    public void onEvent(Session session, int eventType, int flags, Object cookie)
+    public void dispatchEvent(Session session, int eventType, int flags, Object cookie)
     {
         AppContext briroto = (AppContext) session;
         // Events that arrive after the session stops are ignored.

@@ -15,25 +15,25 @@ import java.util.Enumeration;
  * request.
  */
 class BatchRequest implements GCommon {
-    public BatchRequest(AppContext session, DestinationListener listener, GVector<ApiRequest> requests) {
+    public BatchRequest(AppContext session, DestinationListener listener, GVector<TransferTask> requests) {
         _session = session;
         _listener = listener;
         _requests = requests;
         _requestUrls = new GVector<String>();
-        _completedRequests = new GVector<ApiRequest>();
+        _completedRequests = new GVector<TransferTask>();
         time = 0L;
         oauthToken = _session.getConfig().getToken();
     }
 
-    public GVector<ApiRequest> getRequests() {
+    public GVector<TransferTask> getRequests() {
         return _requests;
     }
 
-    public void setRequests(GVector<ApiRequest> requests) {
+    public void setRequests(GVector<TransferTask> requests) {
         _requests = requests;
     }
 
-    public ApiRequest getFirstRequest() {
+    public TransferTask getFirstRequest() {
         return _requests.elementAt(0);
     }
 
@@ -47,7 +47,7 @@ class BatchRequest implements GCommon {
         boolean cacheable = false;
 
         for (int pos = 0; pos < count; ++pos) {
-            ApiRequest request = _requests.elementAt(pos);
+            TransferTask request = _requests.elementAt(pos);
             String url = BaseRequest.buildUrl(true, null, request);
             String body = request.getUrl();
             boolean hasBody = !Helpers.isEmpty(body);
@@ -108,7 +108,7 @@ class BatchRequest implements GCommon {
 
     public void onComplete() {
         if (0L != time) {
-            _session.getTimeSync().setServerTime(time);
+            _session.getTimeSource().setServerTime(time);
         }
 
         // _requests is cleared and then refilled only with requests that need a retry. A
@@ -119,7 +119,7 @@ class BatchRequest implements GCommon {
             int count = _completedRequests.size();
 
             for (int pos = 0; pos < count; ++pos) {
-                ApiRequest request = _completedRequests.elementAt(pos);
+                TransferTask request = _completedRequests.elementAt(pos);
                 String url = _requestUrls.elementAt(pos);
 
                 String result = request.getResult();
@@ -151,7 +151,7 @@ class BatchRequest implements GCommon {
             if (null != debug)
                 ts.setDebugLogLevel(debug);
 
-            _listener.onBatchComplete(Helpers.asInterface(this));
+            _listener.onBatchSuccess(Helpers.asInterface(this));
         } else {
             DiagLog.log(4, "http://batch: failed with error: " + Helpers.orEmpty(error) + " details: " + Helpers.orEmpty(errorDetail));
 
@@ -164,12 +164,12 @@ class BatchRequest implements GCommon {
                 _requests.removeAllElements();
             }
 
-            _listener.onBatchFailed(Helpers.asInterface(this));
+            _listener.onBatchFailure(Helpers.asInterface(this));
 
             // Both onBatchFailed and onAuthTokenRequired fire, in that order, and the token passed
             // is the one captured at construction.
             if (error.equals("oauth_token"))
-                _listener.onAuthTokenRequired(oauthToken);
+                _listener.onTokenExpired(oauthToken);
         }
     }
 
@@ -178,12 +178,12 @@ class BatchRequest implements GCommon {
             Enumeration e = _requests.elements();
 
             while (e.hasMoreElements()) {
-                ApiRequest request = (ApiRequest) e.nextElement();
+                TransferTask request = (TransferTask) e.nextElement();
                 request.cancel();
             }
         }
 
-        _listener.onBatchFailed(Helpers.asInterface(this));
+        _listener.onBatchFailure(Helpers.asInterface(this));
     }
 
     /**
@@ -191,20 +191,20 @@ class BatchRequest implements GCommon {
      * are left to send.
      */
     public boolean handleSingleResponse(String url) {
-        ApiRequest request = _requests.elementAt(0);
+        TransferTask request = _requests.elementAt(0);
 
         long time = request.getTime();
 
         if (0L != time) {
-            _session.getTimeSync().setServerTime(time);
+            _session.getTimeSource().setServerTime(time);
         }
 
         // Handle any errors which need special attention...
         if (!request.getResult().equals("ok")) {
             String error = request.getError();
             if (error.equals("oauth_token")) {
-                _listener.onBatchFailed(Helpers.asInterface(this));
-                _listener.onAuthTokenRequired(oauthToken);
+                _listener.onBatchFailure(Helpers.asInterface(this));
+                _listener.onTokenExpired(oauthToken);
                 // An auth-token or rate-limit error returns early without calling handleResponse,
                 // and the request stays queued.
                 return false;
@@ -229,7 +229,7 @@ class BatchRequest implements GCommon {
         _requests.removeElementAt(0);
 
         if (_requests.size() == 0) {
-            _listener.onBatchComplete(Helpers.asInterface(this));
+            _listener.onBatchSuccess(Helpers.asInterface(this));
             return false;
         }
 
@@ -238,8 +238,8 @@ class BatchRequest implements GCommon {
 
     private AppContext _session;
     private DestinationListener _listener;
-    private GVector<ApiRequest> _requests;
-    private GVector<ApiRequest> _completedRequests;
+    private GVector<TransferTask> _requests;
+    private GVector<TransferTask> _completedRequests;
     private JsonListener _jsonListener;
     private GVector<String> _requestUrls;
     private String oauthToken;

@@ -14,7 +14,7 @@ import com.briroto.android.json.JsonValue;
  * first pending request.
  */
 class BatchResponseHandler extends JsonListenerAdapter {
-    public BatchResponseHandler(GVector<ApiRequest> pendingRequests, GVector<ApiRequest> completedRequests, JsonTarget target) {
+    public BatchResponseHandler(GVector<TransferTask> pendingRequests, GVector<TransferTask> completedRequests, JsonTarget target) {
         _pendingRequests = pendingRequests;
         _completedRequests = completedRequests;
         _target = target;
@@ -106,11 +106,11 @@ class BatchResponseHandler extends JsonListenerAdapter {
         return true;
     }
 
-    private ApiRequest _curRequest;
+    private TransferTask _curRequest;
     private JsonTarget _target;
     private JsonTreeBuilder _treeBuilder;
-    private GVector<ApiRequest> _pendingRequests;
-    private GVector<ApiRequest> _completedRequests;
+    private GVector<TransferTask> _pendingRequests;
+    private GVector<TransferTask> _completedRequests;
     private String _curKey;
 
     public String result;

@@ -305,7 +305,7 @@ class BatteryMonitor implements LocationSource, PowerStateListener {
             DiagLog.log(1, "[BatteryManager.startWatchdogTimer]");
             // The watchdog repeats every 30 seconds on the session scheduler. Creating it only
             // when none exists keeps start from adding a second timer.
-            _watchdogTimer = HalFactory.createTimer(new WatchdogTask(_session), 30000L, _session.getScheduler());
+            _watchdogTimer = HalFactory.createTimer(new WatchdogTask(_session), 30000L, _session.getHandler());
             _watchdogTimer.start();
         }
     }

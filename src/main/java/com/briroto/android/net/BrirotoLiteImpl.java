@@ -1,7 +1,7 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.Account;
-import com.briroto.android.api.GImageSource;
+import com.briroto.android.api.Member;
+import com.briroto.android.api.ImageSource;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GroupSet;
 import com.briroto.android.api.Notifier;
@@ -36,12 +36,12 @@ class BrirotoLiteImpl implements GBrirotoLite
     public boolean hasShownIntro()
     {
         // The intro counts as shown once the stored value is 1 or more.
-        return (((TicketSession)m_briroto.getConfig()).getStore().getLong(LiteConfig.introShownKey()) >= 1);
+        return (((TicketSession)m_briroto.getConfig()).getStore().getLong(AppDefaults.getIntroVersionKey()) >= 1);
     }
     public void markIntroShown()
     {
         TicketSession ticketSession = (TicketSession)m_briroto.getConfig();
-        ticketSession.getStore().put(LiteConfig.introShownKey(), 1L);
+        ticketSession.getStore().put(AppDefaults.getIntroVersionKey(), 1L);
         // Saved right away so the flag survives a restart.
         ticketSession.save();
     }
@@ -65,7 +65,7 @@ class BrirotoLiteImpl implements GBrirotoLite
         // The listener is added before start so no events fired during start are missed.
         m_brirotoListener = new LiteEventListener(Helpers.wrapThis(this));
         m_briroto.addListener(m_brirotoListener);
-        m_briroto.setClientTag(LiteConfig.clientTag());
+        m_briroto.setClientTag(AppDefaults.getLiteKey());
         m_briroto.setFlags(2);
         m_briroto.start();
 
@@ -82,7 +82,7 @@ class BrirotoLiteImpl implements GBrirotoLite
         // Wraps the history ticket list, so lite tickets are read on demand through the mapper.
         m_tickets = new MappedArray<Ticket, GTicketLite>(tickets, new LiteTicketMapper(this));
         
-        Account account = m_briroto.getGroupSet().getAccount();
+        Member account = m_briroto.getGroupSet().getAccount();
         // Starts loading the account avatar so getAvatar has a drawable later.
         account.getAvatar().load();
 
@@ -143,7 +143,7 @@ class BrirotoLiteImpl implements GBrirotoLite
             return;
         }
 
-        Account account = m_briroto.getGroupSet().getAccount();
+        Member account = m_briroto.getGroupSet().getAccount();
         account.setNickname(value);
     }
 
@@ -155,7 +155,7 @@ class BrirotoLiteImpl implements GBrirotoLite
             return;
         }
 
-        Account account = m_briroto.getGroupSet().getAccount();
+        Member account = m_briroto.getGroupSet().getAccount();
         account.setAvatar(avatar);
     }
 
@@ -192,7 +192,7 @@ class BrirotoLiteImpl implements GBrirotoLite
                 return;
             }
             
-            Account account = group.getAccount();
+            Member account = group.getAccount();
             account.setAvatar(image);
         }
     }
@@ -219,7 +219,7 @@ class BrirotoLiteImpl implements GBrirotoLite
             return -1;
         }
 
-        GImageSource source = m_briroto.getGroupSet().getAccount().getAvatar();
+        ImageSource source = m_briroto.getGroupSet().getAccount().getAvatar();
         // Returns 2 when the avatar has a URL, 1 when there is none but history is synced, and -1
         // when unknown.
         return (null != source.getUrl()) ? 2 : 

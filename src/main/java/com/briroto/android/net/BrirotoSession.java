@@ -154,7 +154,7 @@ class BrirotoSession implements AppContext {
         return clock.getTime();
     }
 
-    public com.briroto.android.core.GScheduler getScheduler()
+    public com.briroto.android.core.GScheduler getHandler()
     {
         return scheduler;
     }
@@ -181,7 +181,7 @@ class BrirotoSession implements AppContext {
             return false;
         }
 
-        if (hasSession())
+        if (isConnected())
         {
             // account cannot be set once a session exists
             return false;
@@ -204,7 +204,7 @@ class BrirotoSession implements AppContext {
         session.clear();
 
         // find the storage source and clear it
-        com.briroto.android.hal.FileStore dir = com.briroto.android.hal.HalFactory.openDirectory(platform.getContext(), null, true);
+        com.briroto.android.hal.FileStore dir = com.briroto.android.hal.HalFactory.getFileStore(platform.getContext(), null, true);
         if(null != dir)
         {
             ConfigManager.deleteConfig(dir, prefix);
@@ -250,7 +250,7 @@ class BrirotoSession implements AppContext {
         taskScheduler = new RunnableScheduler(scheduler);
 
         // create task queue
-        timer = new ThreadedTaskQueue(scheduler);
+        timer = new TaskRunner(scheduler);
         // The task queue is put into mode 2 before any component starts, because components may
         // post to it from their start().
         timer.setMode(2);
@@ -313,7 +313,7 @@ class BrirotoSession implements AppContext {
         // create linked accounts if the configuration asks for it
         if (session.hasLinkedAccounts())
         {
-            getLinkedAccounts();
+            getAccountStore();
         }
 
         // connect live components
@@ -328,7 +328,7 @@ class BrirotoSession implements AppContext {
         {
             flags |= 0x1000000;
         }
-        notifyListeners(briroto, 1, flags, null);
+        dispatchEvent(briroto, 1, flags, null);
     }
 
     public void stop()
@@ -356,7 +356,7 @@ class BrirotoSession implements AppContext {
         AppContext briroto = com.briroto.android.hal.Helpers.wrapThis(this);
 
         // notify on stop
-        notifyListeners(briroto, 1, 512, null);
+        dispatchEvent(briroto, 1, 512, null);
 
         // destroy timer
         timer.shutdown(AppConstants.isNonAndroidOs());
@@ -614,7 +614,7 @@ class BrirotoSession implements AppContext {
                 // On reactivation, a flush is forced only if data was left unsent at the last
                 // deactivation and the battery monitor allows posting. The flag is then cleared so
                 // it applies to one transition only.
-                post = (getBatteryMonitor().isEnabled() && wasAdding);
+                post = (getSettings().isEnabled() && wasAdding);
                 wasAdding = false;
             }
             // The new state is stored before the components are notified. Their setActive
@@ -631,14 +631,14 @@ class BrirotoSession implements AppContext {
             getShareChecker().setActive(this.active);
             getWifiScanner().setActive(this.active);
             getSessionTracker().setActive(this.active);
-            getFavorites().setActive(this.active);
+            getTicketStore().setActive(this.active);
             getTicketListener().setActive(this.active);
             getContactStore().setActive(this.active);
             getPlaceStore().setActive(this.active);
 
             // A refreshed location state that wants fixes also forces a post. This covers the case
             // where enabling sharing needs an immediate upload even with no pending work.
-            if (refreshLocationState())
+            if (isPaused())
             {
                 post = true;
             }
@@ -650,7 +650,7 @@ class BrirotoSession implements AppContext {
             }
 
             // notify on active changed
-            notifyListeners((AppContext) com.briroto.android.hal.Helpers.wrapThis(this), 65538, 2048, null);
+            dispatchEvent((AppContext) com.briroto.android.hal.Helpers.wrapThis(this), 65538, 2048, null);
 
             // cache out a new time point
             clock.refreshTime();
@@ -697,7 +697,7 @@ class BrirotoSession implements AppContext {
         return session;
     }
 
-    public com.briroto.android.api.Settings getBatteryMonitor()
+    public com.briroto.android.api.Settings getSettings()
     {
         return (initialized) ? (batteryMonitor) : null;
     }
@@ -719,7 +719,7 @@ class BrirotoSession implements AppContext {
         return locationManager;
     }
 
-    public com.briroto.android.api.GroupSet getUserManager()
+    public com.briroto.android.api.GroupSet getGroupSet()
     {
         if (!initialized)
         {
@@ -736,7 +736,7 @@ class BrirotoSession implements AppContext {
         return userManager;
     }
 
-    public com.briroto.android.api.HistoryService getHistoryManager()
+    public com.briroto.android.api.TicketManager getHistoryManager()
     {
         if (!initialized)
         {
@@ -759,7 +759,7 @@ class BrirotoSession implements AppContext {
         return historyManager;
     }
 
-    public com.briroto.android.api.GroupList getGroupManager()
+    public com.briroto.android.api.GroupManager getGroupManager()
     {
         if (!initialized)
         {
@@ -776,7 +776,7 @@ class BrirotoSession implements AppContext {
         return groupManager;
     }
 
-    public com.briroto.android.api.Lockable getNetworkMonitor()
+    public com.briroto.android.api.Lockable getLockable()
     {
         if (!initialized)
         {
@@ -810,7 +810,7 @@ class BrirotoSession implements AppContext {
         return socialAccounts;
     }
 
-    public com.briroto.android.api.AccountStore getLinkedAccounts()
+    public com.briroto.android.api.AccountStore getAccountStore()
     {
         if (!initialized)
         {
@@ -876,7 +876,7 @@ class BrirotoSession implements AppContext {
         return triggerManager;
     }
 
-    public com.briroto.android.api.PlaceFactory getSearchEngine()
+    public com.briroto.android.api.PlaceFactory getPlaceFactory()
     {
         if (!started)
         {
@@ -891,7 +891,7 @@ class BrirotoSession implements AppContext {
         return searchEngine;
     }
 
-    public com.briroto.android.api.Storage getHandoffManager()
+    public com.briroto.android.api.Storage getStorage()
     {
         return handoffManager;
     }
@@ -943,7 +943,7 @@ class BrirotoSession implements AppContext {
         listenable.setValue(281474976710657L, invite);
 
         // create and queue a request to handle the message
-        InviteDecodeRequest request = new InviteDecodeRequest(com.briroto.android.hal.Helpers.wrapThis(this), invite, listenable, flags, defaultInvite);
+        InviteRequest request = new InviteRequest(com.briroto.android.hal.Helpers.wrapThis(this), invite, listenable, flags, defaultInvite);
         eventQueue.enqueue(request, true);
         return listenable;
     }
@@ -958,7 +958,7 @@ class BrirotoSession implements AppContext {
         // log that we're starting to decode a url
         DiagLog.log(1, "[Briroto.openUrl] Message: " + message);
 
-        com.briroto.android.api.EventSource briroto = com.briroto.android.hal.Helpers.wrapThis(this);
+        AppContext briroto = com.briroto.android.hal.Helpers.wrapThis(this);
 
         // first tokenize the url
         InviteUrlParser res = new InviteUrlParser();
@@ -994,7 +994,7 @@ class BrirotoSession implements AppContext {
                     }
 
                     // notify client of receiving these messages
-                    notifyListeners(briroto, 65538, 1, listeners);
+                    dispatchEvent(briroto, 65538, 1, listeners);
                 }
             }
 
@@ -1018,7 +1018,7 @@ class BrirotoSession implements AppContext {
                         if (0 != (flags & 1))
                         {
                             GroupPair request = new GroupPair(code, defaultInvite);
-                            getGroupManager().notifyListeners(briroto, 9, 1, request);
+                            getGroupManager().dispatchEvent(briroto, 9, 1, request);
                         }
                         else
                         {
@@ -1028,14 +1028,14 @@ class BrirotoSession implements AppContext {
                     }
 
                     // notify client about all loaded groups
-                    notifyListeners(briroto, 65538, 8, found);
+                    dispatchEvent(briroto, 65538, 8, found);
                 }
             }
         }
         else
         {
             // notify client that url is blocked
-            notifyListeners(briroto, 65538, 32768, server);
+            dispatchEvent(briroto, 65538, 32768, server);
         }
 
         // check for a viewer
@@ -1050,7 +1050,7 @@ class BrirotoSession implements AppContext {
         if (null != ticket)
         {
             // notify client about inline ticket
-            notifyListeners(briroto, 65538, 2, ticket);
+            dispatchEvent(briroto, 65538, 2, ticket);
         }
 
         // route the path
@@ -1058,7 +1058,7 @@ class BrirotoSession implements AppContext {
         if (null != moduleName)
         {
             // notify client about module
-            notifyListeners(briroto, 65538, 4, moduleName);
+            dispatchEvent(briroto, 65538, 4, moduleName);
         }
 
         // check for a logging level
@@ -1077,7 +1077,7 @@ class BrirotoSession implements AppContext {
 
             // notify on url level applied
             int which = (5L > disk) ? 128 : 256;
-            notifyListeners(briroto, 65538, which, null);
+            dispatchEvent(briroto, 65538, which, null);
         }
         return true;
     }
@@ -1178,7 +1178,7 @@ class BrirotoSession implements AppContext {
         return getServiceRequester().getPendingCount();
     }
 
-    public void setMode(int mode)
+    public void setFlags(int mode)
     {
         if (1 == mode)
         {
@@ -1199,7 +1199,7 @@ class BrirotoSession implements AppContext {
         }
     }
 
-    public int getMode()
+    public int getFlags()
     {
         return m_mode;
     }
@@ -1339,12 +1339,12 @@ class BrirotoSession implements AppContext {
         return verbose;
     }
 
-    public boolean hasSession()
+    public boolean isConnected()
     {
         return (null != session.getIdentity());
     }
 
-    public void setUserName(String userName)
+    public void setBaseUrl(String userName)
     {
         // Non-empty names are stored in lowercase so that comparisons ignore case. Null or empty
         // input is stored unchanged.
@@ -1358,7 +1358,7 @@ class BrirotoSession implements AppContext {
         }
     }
 
-    public String getUserName()
+    public String getBaseUrl()
     {
         return userName;
     }
@@ -1403,7 +1403,7 @@ class BrirotoSession implements AppContext {
     private boolean hasPendingWork()
     {
         // check if we have data to send
-        return (active && (getUserManager().hasPendingData() || getGroupManager().hasPendingData()));
+        return (active && (getGroupSet().hasPendingData() || getGroupManager().hasPendingData()));
     }
 
     public boolean refreshSharing()
@@ -1424,13 +1424,13 @@ class BrirotoSession implements AppContext {
             // update state and post notification
             pendingWork = enable;
             int post = (pendingWork) ? (8192) : (16384);
-            notifyListeners((AppContext) com.briroto.android.hal.Helpers.wrapThis(this), 65538, post, null);
+            dispatchEvent((AppContext) com.briroto.android.hal.Helpers.wrapThis(this), 65538, post, null);
         }
 
         return enable;
     }
 
-    public boolean hasActiveSync()
+    public boolean isReceiving()
     {
         if (!active)
         {
@@ -1439,7 +1439,7 @@ class BrirotoSession implements AppContext {
         return getHistoryManager().setSyncedFlag(true);
     }
 
-    public boolean refreshLocationState()
+    public boolean isPaused()
     {
         boolean allowFixed = this.refreshSharing();
         this.getTicketListener().setLocationEnabled(allowFixed);
@@ -1448,12 +1448,12 @@ class BrirotoSession implements AppContext {
         ui.refreshState();
 
         // check platform allows and work to be done
-        boolean fixed = getBatteryMonitor().isEnabled() && (allowFixed || hasPendingWork() || hasActiveSync() || eventQueue.hasPendingRequests());
+        boolean fixed = getSettings().isEnabled() && (allowFixed || hasPendingWork() || isReceiving() || eventQueue.hasPendingRequests());
 
         return fixed;
     }
 
-    public void applySharingState()
+    public void resume()
     {
         this.getTicketListener().setLocationEnabled(this.refreshSharing());
     }
@@ -1478,7 +1478,7 @@ class BrirotoSession implements AppContext {
         return platform;
     }
 
-    public void setDebugMode(boolean mode)
+    public void setDebug(boolean mode)
     {
         if (started)
         {
@@ -1487,7 +1487,7 @@ class BrirotoSession implements AppContext {
         debugMode = mode;
     }
 
-    public boolean isDebugMode()
+    public boolean isDebug()
     {
         // Debug mode is always on for the "bb" platform, whatever was set.
         return (debugMode || com.briroto.android.hal.DeviceInfo.getPlatform().equals("bb"));
@@ -1525,7 +1525,7 @@ class BrirotoSession implements AppContext {
         return recipients;
     }
 
-    public TicketStore getFavorites()
+    public TicketStore getTicketStore()
     {
         if (null == favorites)
         {
@@ -1566,7 +1566,7 @@ class BrirotoSession implements AppContext {
         return wifiScanner;
     }
 
-    public PlaceCollection getPlaces()
+    public PlaceCollection getPlaceCollection()
     {
         if (null == places)
         {
@@ -1711,7 +1711,7 @@ class BrirotoSession implements AppContext {
         return callback;
     }
 
-    public TicketStatus getEventQueue()
+    public TicketStatus getTicketStatus()
     {
         return eventQueue;
     }
@@ -1788,7 +1788,7 @@ class BrirotoSession implements AppContext {
         return (started) ? messageCenter : null;
     }
 
-    public TimeSource getStateCache()
+    public TimeSource getTimeSource()
     {
         return clock;
     }
@@ -1798,7 +1798,7 @@ class BrirotoSession implements AppContext {
         return taskScheduler;
     }
 
-    public TicketSession getSession()
+    public TicketSession getTicketSession()
     {
         return session;
     }
@@ -1807,7 +1807,7 @@ class BrirotoSession implements AppContext {
     {
         // These typed getters cast the lazily created component, so they share its rules: null
         // before start or initialization, and created on first call.
-        return (ProfileListener) getNetworkMonitor();
+        return (ProfileListener) getLockable();
     }
 
     public ShareChecker getShareChecker()
@@ -1827,12 +1827,12 @@ class BrirotoSession implements AppContext {
 
     public PlaceManager getPlaceManager()
     {
-        return (PlaceManager) getLinkedAccounts();
+        return (PlaceManager) getAccountStore();
     }
 
     public ContactStore getContactStore()
     {
-        return (ContactStore) getUserManager();
+        return (ContactStore) getGroupSet();
     }
 
     public PlaceStore getPlaceStore()
@@ -1842,7 +1842,12 @@ class BrirotoSession implements AppContext {
 
     public LocationSource getLocationSource()
     {
-        return (LocationSource) getBatteryMonitor();
+        return (LocationSource) getSettings();
+    }
+
+    public InviteManager getInviteManager()
+    {
+        return (InviteManager) getGroupManager();
     }
 
     private ShareSession getShareSession()
@@ -1861,7 +1866,7 @@ class BrirotoSession implements AppContext {
         getShareChecker().onLowMemory();
     }
 
-    public void onLocationChanged(GLocation location)
+    public void setLocation(GLocation location)
     {
         long now = clock.getTime();
         // While inactive, stale place data is pruned first. In app state 1 the location source is
@@ -1874,7 +1879,7 @@ class BrirotoSession implements AppContext {
             {
                 getLocationSource().handleLocationWakeup();
 
-                if (!getBatteryMonitor().isEnabled())
+                if (!getSettings().isEnabled())
                 {
                     return;
                 }
@@ -1925,7 +1930,7 @@ class BrirotoSession implements AppContext {
         return listeners.getListeners();
     }
 
-    public void notifyListeners(com.briroto.android.api.EventSource session, int id, int arg, Object message)
+    public void dispatchEvent(com.briroto.android.api.Session session, int id, int arg, Object message)
     {
         // propagate event, indicating the current object as the owner
         com.briroto.android.api.Listenable briroto = (com.briroto.android.api.Listenable) com.briroto.android.hal.Helpers.wrapThis(this);

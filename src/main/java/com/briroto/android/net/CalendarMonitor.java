@@ -32,8 +32,8 @@ class CalendarMonitor implements ArrivalTracker, SensorSource {
      */
     public void start(Session session) {
         _session = (AppContext)session;
-        _source = HalFactory.createCalendarSource(_session.getTicketContext().getContext());
-        _source.start(this.asCalendarListener(), _session.getScheduler());
+        _source = HalFactory.createDataProvider(_session.getTicketContext().getContext());
+        _source.start(this.asCalendarListener(), _session.getHandler());
     }
 
     /**

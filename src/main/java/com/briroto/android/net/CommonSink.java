@@ -1,8 +1,8 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.GEventListener;
-import com.briroto.android.api.GEventSink;
-import com.briroto.android.api.GSession;
+import com.briroto.android.api.Notifier;
+import com.briroto.android.api.Listenable;
+import com.briroto.android.api.Session;
 import com.briroto.android.core.GArray;
 import com.briroto.android.core.GCommon;
 import com.briroto.android.hal.GVector;
@@ -21,10 +21,10 @@ public class CommonSink implements GCommon {
 		_tag = tag;
 
 		//  Prepare listeners list, flag, and value table.
-		_listeners = new GVector<GEventListener> ();
+		_listeners = new GVector<Notifier> ();
 		_dispatching = false;
-		_pendingAdds = new GVector<GEventListener> ();
-		_pendingRemoves = new GVector<GEventListener> ();
+		_pendingAdds = new GVector<Notifier> ();
+		_pendingRemoves = new GVector<Notifier> ();
 		_values = new Hashtable<Long, Object> ();
 	}
 
@@ -32,7 +32,7 @@ public class CommonSink implements GCommon {
 	 Adds a callback to be notified when an event occurs.
 	 */
 
-	public boolean addListener(GEventListener listener) {
+	public boolean addListener(Notifier listener) {
 		if (null != listener) {
 			// While dispatching, the listener list is being enumerated, so adds are deferred until
 			// notifyListeners finishes; the true return does not mean the add will succeed, since
@@ -55,7 +55,7 @@ public class CommonSink implements GCommon {
 	 Removes a callback notified when an event occurs.
 	 */
 
-	public boolean removeListener(GEventListener listener) {
+	public boolean removeListener(Notifier listener) {
 		if (null != listener) {
 			// Removal is deferred during dispatch; true is returned even if the listener is not
 			// registered, unlike the immediate path which reports whether anything was removed.
@@ -86,7 +86,7 @@ public class CommonSink implements GCommon {
 			// are still added afterwards.
 			for (int ii = 0; ii < count; ++ii) {
 				//  Queue the listener for removal after dispatching.
-				GEventListener listener = _listeners.elementAt(ii);
+				Notifier listener = _listeners.elementAt(ii);
 				_pendingRemoves.addElement(listener);
 			}
 		} else {
@@ -101,7 +101,7 @@ public class CommonSink implements GCommon {
 	 Returns the list of listeners subscribed to this object.
 	 */
 
-	public GArray<GEventListener> getListeners() {
+	public GArray<Notifier> getListeners() {
 		return _listeners;
 	}
 
@@ -109,7 +109,7 @@ public class CommonSink implements GCommon {
 	 Convenience function to handle notifying registered listeners of one or more events.
 	 */
 
-	public void dispatchEvent(GEventSink listenable, GSession session, int events, int extra, Object data) {
+	public void dispatchEvent(Listenable listenable, Session session, int events, int extra, Object data) {
 		//  Return immediately if no one listens.
 		if (0 == _listeners.size()) {
 			return;
@@ -144,19 +144,19 @@ public class CommonSink implements GCommon {
 	 Helper function to dispatch events to event listeners which properly handles re-entrancy.
 	 */
 
-	public void notifyListeners(GSession session, int events, int extra, Object data) {
+	public void notifyListeners(Session session, int events, int extra, Object data) {
 		//  Disable all listener modifications.
 		_dispatching = true;
 
 		//  Iterate over all listeners notifying each of the changes.
-		Enumeration<GEventListener> iter = _listeners.elements();
+		Enumeration<Notifier> iter = _listeners.elements();
 		while (iter.hasMoreElements()) {
 			//  Notify the current listener.
-			GEventListener listener = iter.nextElement();
+			Notifier listener = iter.nextElement();
 			try {
 				// Listener exceptions are caught and logged so one failing listener cannot stop
 				// the rest from being notified or leave _dispatching stuck at true.
-				listener.eventsOccurred(session, events, extra, data);
+				listener.dispatchEvent(session, events, extra, data);
 			} catch (Exception ex) {
 				DiagLog.log(1, ("[CommonSink.eventsOccurred] " + listener.toString() + ".eventsOccurred trown an exception"));
 			}
@@ -169,10 +169,10 @@ public class CommonSink implements GCommon {
 		if (0 < _pendingAdds.size()) {
 			// Adds are processed before removes, so a listener added and removed within one
 			// dispatch ends up absent.
-			Enumeration<GEventListener> addIter = _pendingAdds.elements();
+			Enumeration<Notifier> addIter = _pendingAdds.elements();
 			while (addIter.hasMoreElements()) {
 				//  Attempt to add the next listener.
-				GEventListener listener = addIter.nextElement();
+				Notifier listener = addIter.nextElement();
 				// Goes through addListenerCore so a duplicate queued during dispatch is still
 				// rejected.
 				addListenerCore(listener);
@@ -184,10 +184,10 @@ public class CommonSink implements GCommon {
 
 		//  Process pending removes.
 		if (0 < _pendingRemoves.size()) {
-			Enumeration<GEventListener> removeIter = _pendingRemoves.elements();
+			Enumeration<Notifier> removeIter = _pendingRemoves.elements();
 			while (removeIter.hasMoreElements()) {
 				//  Attempt to remove the next listener.
-				GEventListener listener = removeIter.nextElement();
+				Notifier listener = removeIter.nextElement();
 				_listeners.removeElement(listener);
 			}
 
@@ -247,7 +247,7 @@ public class CommonSink implements GCommon {
 	 Copies all values from the specified object to 'this' object.
 	 */
 
-	public void copyValuesFrom(GEventSink listenable) {
+	public void copyValuesFrom(Listenable listenable) {
 		Enumeration<Long> iter = listenable.getKeys();
 		while (iter.hasMoreElements()) {
 			Long key = iter.nextElement();
@@ -260,10 +260,10 @@ public class CommonSink implements GCommon {
 	 Convenience function to remove all listeners from the sink.
 	 */
 
-	public static void removeAllListeners(GEventSink sink) {
+	public static void removeAllListeners(Listenable sink) {
 		// Iterates over a clone because removeListener edits the live list returned by
 		// getListeners, which would shift indices mid-loop.
-		GArray<GEventListener> listeners = sink.getListeners().clone();
+		GArray<Notifier> listeners = sink.getListeners().clone();
 		for (int ii = 0, count = listeners.length(); ii < count; ++ii) {
 			sink.removeListener(listeners.at(ii));
 		}
@@ -273,7 +273,7 @@ public class CommonSink implements GCommon {
 	 Helper function to process an add of a given listener.
 	 */
 
-	private boolean addListenerCore(GEventListener inListener) {
+	private boolean addListenerCore(Notifier inListener) {
 		//  Check if the client has already registered for this listener.
 		int code = inListener.hashCode();
 		int count = _listeners.size();
@@ -281,7 +281,7 @@ public class CommonSink implements GCommon {
 		// match; adding n listeners costs O(n squared) in total.
 		for (int ii = 0; (count > ii); ++ii) {
 			//  Fetch the ii'th listener.
-			GEventListener existing = _listeners.elementAt(ii);
+			Notifier existing = _listeners.elementAt(ii);
 
 			//  Inexpensively test the hash codes.
 			if (existing.hashCode() != code) {
@@ -303,13 +303,13 @@ public class CommonSink implements GCommon {
 	}
 
 	//  List of event listeners.
-	private GVector<GEventListener> _listeners;
+	private GVector<Notifier> _listeners;
 
 	//  List of pending listener adds.
-	private GVector<GEventListener> _pendingAdds;
+	private GVector<Notifier> _pendingAdds;
 
 	//  List of pending listener removals.
-	private GVector<GEventListener> _pendingRemoves;
+	private GVector<Notifier> _pendingRemoves;
 
 	//  Re-entrancy protection flag.
 	private boolean _dispatching;

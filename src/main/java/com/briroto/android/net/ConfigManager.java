@@ -250,7 +250,7 @@ class ConfigManager implements TicketSession {
             settings.put(Helpers.text("g.expOnAr"), minutes);
             if(null != session)  {
                 //  config changed: expire on arrival
-                notifyListeners(session, 11, 1, null);
+                dispatchEvent(session, 11, 1, null);
             }
         }
     }
@@ -263,7 +263,7 @@ class ConfigManager implements TicketSession {
         settings.put(sharingLocationKey, sharingLocation);
         if (null != session) {
             //  config changed: location sharing
-            notifyListeners(session, 11, 2, null);
+            dispatchEvent(session, 11, 2, null);
         }
     }
 
@@ -477,7 +477,7 @@ class ConfigManager implements TicketSession {
 
         if (null != session) {
             //  config changed: tracking enabled
-            notifyListeners(session, 11, 4, null);
+            dispatchEvent(session, 11, 4, null);
         }
     }
 
@@ -498,7 +498,7 @@ class ConfigManager implements TicketSession {
 
         if (null != session) {
             //  config changed: account linked
-            notifyListeners(session, 11, 8, null);
+            dispatchEvent(session, 11, 8, null);
         }
     }
 
@@ -906,7 +906,7 @@ class ConfigManager implements TicketSession {
         return(listeners.getListeners());
     }
 
-    public void notifyListeners(Session session, int type, int code, Object obj) {
+    public void dispatchEvent(Session session, int type, int code, Object obj) {
         listeners.dispatchEvent(Helpers.toListenable(this), session, type, code, obj);
     }
 

@@ -14,7 +14,7 @@ class ConfigRequest extends BaseRequest {
 
     public ConfigRequest(AppContext session, String newLabel) {
         this.session = session;
-        this.config = (TicketSession)session.getSession();
+        this.config = (TicketSession)session.getTicketSession();
         this.label = newLabel;
         // set parser etc
         this.response = new ConfigResponse();
@@ -31,7 +31,7 @@ class ConfigRequest extends BaseRequest {
     }
 
     @Override
-    public boolean applyResult() {
+    public boolean handleResponse() {
         // Only a result of "ok" applies values; a zero numeric field means absent and keeps the
         // current setting.
         if (response.label.equals("ok")) {

@@ -1,6 +1,6 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.UserTicket;
+import com.briroto.android.api.Ticket;
 import com.briroto.android.core.GCommon;
 
 /**
@@ -14,5 +14,5 @@ public interface Contact extends GCommon
     public String getName();
     public String getAddress();
     public int getType();
-    public UserTicket getTicket();
+    public Ticket getTicket();
 }

@@ -20,7 +20,7 @@ public class ContactComparator implements ContactOrder
     /**
      *  Compares two specific contact tickets.
      */
-    public int compareEntries(Ticket obj1, Ticket obj2)
+    public int compareEntries(PersonEntry obj1, PersonEntry obj2)
     {
         String str1;
         String str2;
@@ -75,7 +75,7 @@ public class ContactComparator implements ContactOrder
      */
     public int compare(Object obj1, Object obj2)
     {
-        return compareEntries((Ticket)obj1, (Ticket)obj2);
+        return compareEntries((PersonEntry)obj1, (PersonEntry)obj2);
     }
 
     // Comparison key.

@@ -1,12 +1,12 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.ContactEntry;
-import com.briroto.android.api.ContactInfo;
+import com.briroto.android.api.Participant2;
+import com.briroto.android.api.Contact;
 
 /**
  * ContactEntry2 class.
  */
-public interface ContactEntry2 extends ContactEntry
+public interface ContactEntry2 extends Participant2
 {
     /**
      * Fields are filled through setters; setEntry links another entry of this type.
@@ -18,7 +18,7 @@ public interface ContactEntry2 extends ContactEntry
     public void setName(final String name);
     public void setAddress(final String address);
     public void setCount(int count);
-    public void setContact(ContactInfo contact);
+    public void setContact(Contact contact);
     /**
      * Links another entry of this type to this one.
      */

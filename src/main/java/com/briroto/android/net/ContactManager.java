@@ -2,7 +2,7 @@ package com.briroto.android.net;
 
 import com.briroto.android.api.Invite2;
 import com.briroto.android.api.Session;
-import com.briroto.android.core.CoreContext;
+import com.briroto.android.core.GScheduler;
 import com.briroto.android.core.GArray;
 import com.briroto.android.hal.GVector;
 import com.briroto.android.hal.Helpers;
@@ -40,7 +40,7 @@ class ContactManager implements MessageChannel
         mContext = session.getCoreContext();
         // Merges and invite processors run on this two-thread queue. It exists only between start
         // and stop.
-        mQueue = new ThreadedTaskQueue(mContext);
+        mQueue = new TaskRunner(mContext);
         mQueue.setThreadCount(2);
 
         // Connect to the providers.
@@ -283,7 +283,7 @@ class ContactManager implements MessageChannel
         if (null != mHost)
         {
             // Start an asynchronous task to merge.
-            ContactMerger merger = new ContactMerger(Helpers.wrapThis(this), mHost.getPermissionChecker());
+            ContactMerger merger = new ContactMerger(Helpers.wrapThis(this), mHost.getImageCache());
             // The merger reads provider images in its constructor and calls setContacts when it
             // completes.
             mQueue.enqueue(merger);
@@ -295,7 +295,7 @@ class ContactManager implements MessageChannel
      *  will touch any queries which were pending, and will flush any pending contacts
      *  to be submitted.
      */
-    void setContacts(GVector<Ticket> contacts)
+    void setContacts(GVector<PersonEntry> contacts)
     {
         // Store the new list of contacts.
         mContacts = contacts;
@@ -309,11 +309,11 @@ class ContactManager implements MessageChannel
 
     // Core objects.
     private AppContext mHost;
-    private CoreContext mContext;
+    private GScheduler mContext;
     private TaskQueue mQueue;
 
     // Contacts list.
-    private GVector<Ticket> mContacts;
+    private GVector<PersonEntry> mContacts;
     /**
      * Read directly by ProviderListener and ContactMerger, which is why it is not private.
      */

@@ -29,18 +29,18 @@ class ContactMerger extends AsyncTask
         int length = mSource.providers.length();
         // Takes a snapshot of the images at construction. Every provider must already have
         // non-null images, or the length call fails.
-        mGroups = new GVector<GVector<Ticket>>(length);
+        mGroups = new GVector<GVector<PersonEntry>>(length);
         for (ii=0; ii<length; ++ii)
         {
             image = mSource.providers.getAt(ii);
-            GVector<Ticket> each = image.getImages();
+            GVector<PersonEntry> each = image.getImages();
             mGroups.addElement(each);
             size += each.length();
         }
 
         // Data storage for complete hashmap.
-        mMerged = new GVector<Ticket>(size);
-        mByKey = new Hashtable<String, Ticket>(size);
+        mMerged = new GVector<PersonEntry>(size);
+        mByKey = new Hashtable<String, PersonEntry>(size);
     }
 
     /**
@@ -86,13 +86,13 @@ class ContactMerger extends AsyncTask
         // Walk through the tickets of every provider.
         for (outer=0; outer<outerSize; ++outer)
         {
-            GVector<Ticket> group = mGroups.getAt(outer);
+            GVector<PersonEntry> group = mGroups.getAt(outer);
             int count = group.size();
             int inner = 0;
             for (inner=0; inner<count; ++inner)
             {
                 // Reapply the permission checker.
-                Ticket ticket = group.elementAt(inner);
+                PersonEntry ticket = group.elementAt(inner);
                 // The permission checker is reapplied to each ticket's account ticket before the
                 // merge.
                 AccountTicket item = (AccountTicket)ticket.getAccountTicket();
@@ -103,7 +103,7 @@ class ContactMerger extends AsyncTask
                 String key = ticket.getLookupKey();
                 if (null != key)
                 {
-                    Ticket test = mByKey.get(key);
+                    PersonEntry test = mByKey.get(key);
                     if (null != test)
                     {
                         // Merge with the ticket already stored under this key, unless its level is 16 or above.
@@ -135,7 +135,7 @@ class ContactMerger extends AsyncTask
         while (keys.hasMoreElements())
         {
             String key = keys.nextElement();
-            Ticket ticket = mByKey.get(key);
+            PersonEntry ticket = mByKey.get(key);
             mMerged.addElement(ticket);
         }
 
@@ -146,9 +146,9 @@ class ContactMerger extends AsyncTask
     // Core objects.
     private ContactManager mSource;
     private PermissionChecker mDataSource;
-    private GVector<GVector<Ticket>> mGroups;
+    private GVector<GVector<PersonEntry>> mGroups;
 
     // Merged result.
-    private Hashtable<String, Ticket> mByKey;
-    private GVector<Ticket> mMerged;
+    private Hashtable<String, PersonEntry> mByKey;
+    private GVector<PersonEntry> mMerged;
 }

@@ -5,6 +5,6 @@ import java.util.Comparator;
 /**
  * Comparator over contact tickets.
  */
-interface ContactOrder extends Comparator<Ticket>
+interface ContactOrder extends Comparator<PersonEntry>
 {
 }

@@ -19,7 +19,7 @@ class CreateGroupRequest extends BaseRequest {
     }
 
     @Override
-    public boolean appendRequestUrl(
+    public boolean appendPath(
         StringBuilder   url)
     {
         // Base path

@@ -42,14 +42,14 @@ class CreateInviteRequest extends ShareSendTask
     }
 
     @Override
-    public void appendPath(StringBuilder sb)
+    public void appendServicePath(StringBuilder sb)
     {
         sb.append("tickets/");
           sb.append(this.ticketId);
           sb.append("/create_invite");
     }
     @Override
-    public void appendQuery(StringBuilder sb)
+    public void appendExtraParams(StringBuilder sb)
     {
         // The query is appended after existing parameters, which is why it starts with '&'.
         if (!Helpers.isEmpty(this.requestId))
@@ -78,7 +78,7 @@ class CreateInviteRequest extends ShareSendTask
 
         // Share type 7 is also sent through the share manager, and only when user settings are
         // enabled.
-        if ( (7 == this.shareType) && this.session.getUserSettings().isEnabled())
+        if ( (7 == this.shareType) && this.session.getConfig().isEnabled())
         {
             this.session.getShareManager().sendTo(this.address);
         }

@@ -25,7 +25,7 @@ class CreateTicketRequest extends ShareSendTask
     }
 
     @Override
-    public void appendPath(StringBuilder urlBuffer)
+    public void appendServicePath(StringBuilder urlBuffer)
     {
         urlBuffer.append("users/self/create_request");
     }

@@ -350,6 +350,17 @@ public class DataNode implements GValue
     }
 
     @Override
+    public boolean getBoolean(String key)
+    {
+        if (null == mapItems)
+        {
+            return false;
+        }
+        GValue value = mapItems.get(key);
+        return (null != value) ? value.getBoolean() : false;
+    }
+
+    @Override
     public boolean hasKey(String key)
     {
         if (null == mapItems)

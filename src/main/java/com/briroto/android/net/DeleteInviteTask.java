@@ -12,14 +12,14 @@ package com.briroto.android.net;
 		this.ticket = ticket;
 		this.target = target;
 		// The code is taken and the state set to 5 when the task is constructed, not when it runs.
-		code = target.getCode();
+		code = target.getSubtitle();
 		target.setState(5);
 		response = new ResponseStatusHandler();
 		this.parser = response;
 	}
 
 	@Override
-    public boolean buildRequest(StringBuilder sb)
+    public boolean appendPath(StringBuilder sb)
 	{
 		sb.append("invites/");
 		sb.append(code);
@@ -28,13 +28,13 @@ package com.briroto.android.net;
 	}
 
 	@Override
-	public int getTaskType()
+	public int getRequestType()
 	{
 		return 2;
 	}
 
 	@Override
-	public boolean onResponse()
+	public boolean handleResponse()
 	{
 		if (response.result.equals("ok"))
 		{
@@ -42,15 +42,15 @@ package com.briroto.android.net;
 			// On success the state is set to 6 and the invite is removed from the ticket before
 			// event 32768 fires. On failure the state is set to 9, the error is stored on the
 			// target and event 65536 fires.
-			ticket.removeInvite(target, true);
-			ticket.onEvent(session, 4, 32768, ticket);
+			ticket.applyTicketInfo(target, true);
+			ticket.dispatchEvent(session, 4, 32768, ticket);
 			return true;
 		}
 		else
 		{
 			target.setOwner(new ApiError(1, response.error, response.errorDetail));
 			target.setState(9);
-			ticket.onEvent(session, 4, 65536, ticket);
+			ticket.dispatchEvent(session, 4, 65536, ticket);
 			return false;
 		}
 	}

@@ -8,9 +8,9 @@ import com.briroto.android.core.GCommon;
 interface DestinationListener
     extends GCommon
 {
-    public void onRequestAdded(BatchRequest request);
+    public void onBatchSuccess(BatchRequest request);
 
-    public void onRequestRemoved(BatchRequest request);
+    public void onBatchFailure(BatchRequest request);
 
-    public void setSuffix(String inSfx);
+    public void onTokenExpired(String inSfx);
 }

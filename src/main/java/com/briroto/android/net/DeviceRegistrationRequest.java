@@ -17,7 +17,7 @@ class DeviceRegistrationRequest extends BaseRequest
         _parser = _response = new ResponseStatusHandler();
     }
 
-    public boolean appendUrl(StringBuilder urlBuffer)
+    public boolean appendPath(StringBuilder urlBuffer)
     {
         urlBuffer.append      ("users/self/");
         urlBuffer.append      (_register ? "register_device" : "unregister_device");
@@ -52,7 +52,7 @@ class DeviceRegistrationRequest extends BaseRequest
             int infoType = _register ? 512
                                      : 1024;
 
-            _session.dispatch(_session, 65538, infoType, _authId);
+            _session.dispatchEvent(_session, 65538, infoType, _authId);
 
             return true;
         }

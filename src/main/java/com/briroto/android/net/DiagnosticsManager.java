@@ -381,14 +381,14 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
         _requestStore = null;
     }
 
-    public void onStoreReset(String query)
+    public void onTokenExpired(String query)
     {
         _pending = loadStore();
         _requestStore = null;
     }
 
     @Override
-    public void onGroupChanged(Session session, int group, int changes, Object tag)
+    public void dispatchEvent(Session session, int group, int changes, Object tag)
     {
         if (1 == group) {
             // Bit meanings are taken as they stand from the session: 8 flushes, 0x80 marks

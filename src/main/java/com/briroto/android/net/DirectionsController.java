@@ -129,7 +129,7 @@ class DirectionsController implements SessionTracker, Notifier, SizeListener
             m_session.addListener((Notifier)asListener());
 
             // Use default timer
-            m_timer = HalFactory.createScheduler(m_session.getContextProvider().getContext());
+            m_timer = HalFactory.createScheduler(m_session.getContext().getContext());
             // Without a scheduler, m_timer stays null, so setMoving and shouldRun do nothing.
             if (!m_timer.isAvailable())
             {
@@ -226,7 +226,7 @@ class DirectionsController implements SessionTracker, Notifier, SizeListener
     // Notifier Interface
     //----------------------------------------------------------------
 
-    public void onEvent(Session session, int eventCategory, int eventType, Object object)
+    public void dispatchEvent(Session session, int eventCategory, int eventType, Object object)
     {
         if (1 == eventCategory)
         {

@@ -9,7 +9,7 @@ class EchoRequest extends BaseRequest
 
     private ResponseStatusHandler response;
 
-    public boolean appendUrl(StringBuilder url)
+    public boolean appendPath(StringBuilder url)
     {
         url.append("users/self/echo?data=");
         // echoData is appended exactly as given, with no encoding.
@@ -23,7 +23,7 @@ class EchoRequest extends BaseRequest
         return 2;
     }
 
-    public boolean isSuccessful()
+    public boolean handleResponse()
     {
         if (response.label.equals("ok")) {
             return true;

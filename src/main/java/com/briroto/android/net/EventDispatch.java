@@ -24,7 +24,7 @@ class EventDispatch implements PlaceListener
     public void dispatch(Session session)
     {
         // Send event to registered listener
-        m_listener.onEvent(session, m_eventType, m_eventData, m_transfer);
+        m_listener.dispatchEvent(session, m_eventType, m_eventData, m_transfer);
     }
 
     private Notifier m_listener;

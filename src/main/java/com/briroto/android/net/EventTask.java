@@ -1,7 +1,7 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.GEventSink;
-import com.briroto.android.api.GSession;
+import com.briroto.android.api.Listenable;
+import com.briroto.android.api.Session;
 
 /**
  * Runnable posted to the session handler to replay an event on the main thread; run calls back
@@ -10,7 +10,7 @@ import com.briroto.android.api.GSession;
 class EventTask implements Runnable {
 	//  Constructor -------------------------------------------------------------
 
-	public EventTask(GEventSink source, GSession session, int events, int extra, Object data) {
+	public EventTask(Listenable source, Session session, int events, int extra, Object data) {
 		_source = source;
 		_session = session;
 		_events = events;
@@ -21,13 +21,13 @@ class EventTask implements Runnable {
 	//  Runnable ----------------------------------------------------------------
 
 	public void run() {
-		_source.eventsOccurred(_session, _events, _extra, _data);
+		_source.dispatchEvent(_session, _events, _extra, _data);
 	}
 
 	//  Private data ------------------------------------------------------------
 
-	private GEventSink _source;
-	private GSession _session;
+	private Listenable _source;
+	private Session _session;
 	private int _events;
 	private int _extra;
 	private Object _data;

@@ -168,7 +168,7 @@ class FavoritesManager
         {
             // Listeners are only notified while attached to a session; changes made before
             // attach() or after stop() are silent.
-            notifyListeners(_session, 65541, 1, tid);
+            dispatchEvent(_session, 65541, 1, tid);
         }
     }
 
@@ -236,7 +236,7 @@ class FavoritesManager
         _favorites.removeElementAt(index);
         if (null != _session)
         {
-            notifyListeners(_session, 65541, 2, oldFavorite);
+            dispatchEvent(_session, 65541, 2, oldFavorite);
         }
     }
 
@@ -282,7 +282,7 @@ class FavoritesManager
             for (i = 0; i< length; ++i )
             {
                 Ticket delTicket = tsToCull.elementAt(i);
-                notifyListeners(_session, 65541, 2, delTicket);
+                dispatchEvent(_session, 65541, 2, delTicket);
             }
         }
     }
@@ -314,7 +314,7 @@ class FavoritesManager
 
         if (null != _session)
         {
-            notifyListeners(_session, 65541, 4, null);
+            dispatchEvent(_session, 65541, 4, null);
         }
     }
 
@@ -445,7 +445,7 @@ class FavoritesManager
      * @param substate A sub-type of event to notify.
      * @param extra Additional data to provide with event.
      */
-    public void notifyListeners(Session eventSource, int eventType, int substate, Object extra)
+    public void dispatchEvent(Session eventSource, int eventType, int substate, Object extra)
     {
         _listenerSupport.dispatchEvent(Helpers.wrap(this), eventSource, eventType, substate, extra);
     }

@@ -26,7 +26,7 @@ class GetTicketRequest extends BaseRequest
 	}
 
 	@Override
-	public boolean buildUrl(StringBuilder sb)
+	public boolean appendPath(StringBuilder sb)
 	{
 		sb.append("tickets/");
 		sb.append(m_ticketId);
@@ -35,7 +35,7 @@ class GetTicketRequest extends BaseRequest
 	}
 
 	@Override
-	public boolean processResponse()
+	public boolean handleResponse()
 	{
 		// check if we had a valid response
 		if (m_response.label.equals("ok"))

@@ -207,7 +207,7 @@ class GogoFlightStatusJob extends HttpJob
 
     private GLocation parseFlightInfo(GValue values)
     {
-        GValue flightInfo = values.getChild(Helpers.staticString("flightInfo"));
+        GValue flightInfo = values.getObject(Helpers.staticString("flightInfo"));
         if (null == flightInfo)
         {
             return null;
@@ -241,7 +241,7 @@ class GogoFlightStatusJob extends HttpJob
 
     private GValue buildFlightNumberInfo(GValue values)
     {
-        GValue flightInfo = values.getChild(Helpers.staticString("flightInfo"));
+        GValue flightInfo = values.getObject(Helpers.staticString("flightInfo"));
         if (null == flightInfo)
         {
             return null;
@@ -276,7 +276,7 @@ class GogoFlightStatusJob extends HttpJob
 
     private boolean isServiceActive(GValue values)
     {
-        GValue serviceInfo = values.getChild(Helpers.staticString("serviceInfo"));
+        GValue serviceInfo = values.getObject(Helpers.staticString("serviceInfo"));
         if (null == serviceInfo)
         {
             return false;

@@ -254,7 +254,7 @@ class GogoService implements LocationProvider, WifiHotspot {
         DiagLog.log(DiagLog.LEVEL_GENERAL, "[GogoService.startWifiSession]");
 
         // Startup the wifi session that will be used by all other session handlers
-        m_wifiSession = new WifiTaskQueue(m_brirotoSession.getScheduler());
+        m_wifiSession = new TaskRunner(m_brirotoSession.getHandler());
         m_wifiSession.setMode(1);
 
         // Start watching the server
@@ -301,7 +301,7 @@ class GogoService implements LocationProvider, WifiHotspot {
 
         // Use the poller as location provider
         target.setLocationProvider(new LocationPoller(
-            m_brirotoSession.getScheduler(),
+            m_brirotoSession.getHandler(),
             m_wifiSession,
             m_params.getString(Helpers.key("inflight_endpoint"))
         ));
@@ -389,7 +389,7 @@ class GogoService implements LocationProvider, WifiHotspot {
 
             // The watcher polls the same endpoint the poller later uses, on the shared wifi queue.
             m_serverWatcher = new ServerWatcher(m_params.getString(Helpers.key("inflight_endpoint")));
-            m_serverWatcher.start(Helpers.wrap(this), m_brirotoSession.getScheduler(), m_wifiSession);
+            m_serverWatcher.start(Helpers.wrap(this), m_brirotoSession.getHandler(), m_wifiSession);
         }
     }
 

@@ -1,13 +1,11 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.GGroup;
 import com.briroto.android.api.ImageSource;
 import com.briroto.android.api.Invite2;
 import com.briroto.android.api.Listenable;
 import com.briroto.android.api.Notifier;
 import com.briroto.android.api.Participant;
 import com.briroto.android.api.Session;
-import com.briroto.android.api.TicketProtected;
 import com.briroto.android.core.GArray;
 import com.briroto.android.core.GValue;
 import com.briroto.android.hal.GVector;
@@ -317,8 +315,8 @@ class Group implements TicketInvite {
             }
 
             // Public groups may need a refresh from the server
-            if (m_isPublic && manager.watchGroup((GGroup)group)) {
-                m_session.getServerPost().requestRefresh();
+            if (m_isPublic && manager.watchGroup((com.briroto.android.api.Group)group)) {
+                m_session.getTicketStatus().requestRefresh();
             }
         }
     }
@@ -401,7 +399,7 @@ class Group implements TicketInvite {
         m_members.removeElement(member);
 
         // Stop listening to the linked ticket
-        TicketProtected group = member.getTicket();
+        TicketInternal group = member.getTicket();
         if (null != group) {
             group.removeListener(m_listener);
         }
@@ -529,7 +527,7 @@ class Group implements TicketInvite {
 
                 // A paused session is woken so the new ticket gets fetched.
                 if (m_session.isPaused()) {
-                    m_session.getServerPost().requestWakeUp();
+                    m_session.getTicketStatus().requestWakeUp();
                 }
             }
         }
@@ -606,7 +604,7 @@ class Group implements TicketInvite {
 
         // Startup new refresh task
         m_refreshTask = new GroupRefreshTask(Helpers.wrap(this));
-        m_session.getScheduler().post(m_refreshTask);
+        m_session.getHandler().post(m_refreshTask);
     }
 
     private void clearRefreshTask() {
@@ -625,7 +623,7 @@ class Group implements TicketInvite {
        GArray tickets = m_session.getTicketManager().getTickets();
        int count = tickets.length();
        for (int i = 0; i < count; i++) {
-           TicketProtected ticket = (TicketProtected)tickets.at(i);
+           TicketInternal ticket = (TicketInternal)tickets.at(i);
 
            // Fail fast if we run past the 'soon expired' ones
            if(ticket.getExpireTime() < first) {

@@ -38,7 +38,7 @@ class GroupEventsRequest extends BaseRequest
      * The id and next event id are captured at construction, so a change to the group afterwards
      * does not alter this request's path.
      */
-    public boolean buildPath(StringBuilder sb)
+    public boolean appendPath(StringBuilder sb)
     {
         // Build URI from constituent components.
         sb.append("groups/");

@@ -1,12 +1,12 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.GGroupInfo;
+import com.briroto.android.api.Identified;
 import com.briroto.android.api.ImageSource;
 import com.briroto.android.core.GCommon;
 import com.briroto.android.core.GValue;
 import com.briroto.android.hal.Helpers;
 
-class GroupInfo implements GGroupInfo
+class GroupInfo implements Identified
 {
     public GroupInfo()
     {

@@ -44,7 +44,7 @@ package com.briroto.android.net;
      * Produces a path such as groups/abc/create_invite for id abc.
      */
     @Override
-    public void appendPath(StringBuilder sb)
+    public void appendServicePath(StringBuilder sb)
     {
         // Build URI from constituent components.
         sb.append("groups/");

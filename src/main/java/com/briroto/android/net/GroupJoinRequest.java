@@ -34,7 +34,7 @@ import com.briroto.android.hal.Helpers;
     /**
      * Produces groups/abc/join?invite=X for id abc and share URL X.
      */
-    public boolean buildPath(StringBuilder sb)
+    public boolean appendPath(StringBuilder sb)
     {
         // Build URI from constituent components.
         sb.append("groups/");

@@ -30,7 +30,7 @@ package com.briroto.android.net;
     /**
      * Produces groups/abc/leave for id abc.
      */
-    public boolean buildPath(StringBuilder sb)
+    public boolean appendPath(StringBuilder sb)
     {
         // Build URI from constituent components.
         sb.append("groups/");

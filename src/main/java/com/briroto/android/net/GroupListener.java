@@ -14,7 +14,7 @@ class GroupListener implements Notifier {
     }
 
     @Override
-    public void onGroupChanged(
+    public void dispatchEvent(
         Session session,
         int     category,
         int     type,

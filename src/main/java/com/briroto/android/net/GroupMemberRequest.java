@@ -34,7 +34,7 @@ package com.briroto.android.net;
     /**
      * Produces groups/abc/member/m1 for group abc and member m1.
      */
-    public boolean buildPath(StringBuilder sb)
+    public boolean appendPath(StringBuilder sb)
     {
         // Build URI from constituent components.
         sb.append("groups/");

@@ -12,7 +12,7 @@ class GroupRequest extends BaseRequest {
         parser = response;
     }
 
-    public boolean appendUrl(StringBuilder builder)
+    public boolean appendPath(StringBuilder builder)
     {
         builder.append("groups/");
         builder.append(Helpers.urlEncode(groupId));
@@ -29,7 +29,7 @@ class GroupRequest extends BaseRequest {
             group.setState(1);
             InviteManager inviteManager = (InviteManager)session.getInviteManager();
             inviteManager.update(group);
-            group.dispatch(session, 10, 1, group);
+            group.dispatchEvent(session, 10, 1, group);
             return false;
         }
 
@@ -70,7 +70,7 @@ class GroupRequest extends BaseRequest {
 
         if (0 != mask)
         {
-            group.dispatch(session, 10, mask, group);
+            group.dispatchEvent(session, 10, mask, group);
         }
     }
 

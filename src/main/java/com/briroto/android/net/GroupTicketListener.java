@@ -30,7 +30,7 @@ class GroupTicketListener
         _session = session;
 
         //  add the groups.
-        ContactStore store = (ContactStore) _session.getContacts();
+        ContactStore store = (ContactStore) _session.getContactStore();
         // Existing groups are added before listening, so entries for these members come only from
         // this loop.
         GArray members = store.getGroups();
@@ -111,7 +111,7 @@ class GroupTicketListener
     }
 
     //  observer implementation.
-    public void onEvent(Session session, int eventType, int arg, Object extra) {
+    public void dispatchEvent(Session session, int eventType, int arg, Object extra) {
         if (65538 == eventType) {
             //  contact list changed.
             if (0 != (arg & 0x20)) {

@@ -9,14 +9,14 @@ class GroupsRequest extends BaseRequest
     private GroupsResponse response;
 
 
-    public boolean appendUrl(StringBuilder url)
+    public boolean appendPath(StringBuilder url)
     {
         url.append("users/self/groups");
         // Returns false, unlike the other requests in this package, whose appendUrl returns true.
         return false;
     }
 
-    public boolean isSuccessful()
+    public boolean handleResponse()
     {
         if (response.label.equals("ok")) {
             // Save off the groups IDs

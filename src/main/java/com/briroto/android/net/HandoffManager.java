@@ -146,7 +146,7 @@ class HandoffManager implements StatusChannel
 
         // determine new state
         int state = (null == activeHandoff) ? 4 : 1;
-        notifyListeners(session, 12, state, activeHandoff);
+        dispatchEvent(session, 12, state, activeHandoff);
     }
 
     public boolean addListener(Notifier listener)
@@ -169,7 +169,7 @@ class HandoffManager implements StatusChannel
         return listeners.getListeners();
     }
 
-    public void notifyListeners(Session source, int eventType, int eventSubType, Object target)
+    public void dispatchEvent(Session source, int eventType, int eventSubType, Object target)
     {
         listeners.dispatchEvent(Helpers.<Capabilities>ownerOf(this), source, eventType, eventSubType, target);
     }

@@ -139,7 +139,7 @@ class HistoryManager implements PlaceStore {
                 if (0 == (t.getState() & 0x12)) {
                     break;
                 }
-                notifier.eventsOccurred(context, 1, 131072, t);
+                notifier.dispatchEvent(context, 1, 131072, t);
             }
         }
     }
@@ -626,7 +626,7 @@ class HistoryManager implements PlaceStore {
         indexTicket(t);
 
         //  Notify listeners that add actually completed
-        t.eventsOccurred(context, 4, 1, t);
+        t.dispatchEvent(context, 4, 1, t);
     }
 
     //  These two functions actually "add to" the main main list.
@@ -647,7 +647,7 @@ class HistoryManager implements PlaceStore {
         onReset();
         //  Notify listeners that add actually completed
         if (dirtyList && (synced || autoSend)) {
-            context.eventsOccurred(context, 1, 131072, t);
+            context.dispatchEvent(context, 1, 131072, t);
         }
     }
 
@@ -659,7 +659,7 @@ class HistoryManager implements PlaceStore {
         tickets.removeElement(t);
         unindexTicket(t);
         unindexInvites(t);
-        context.eventsOccurred(context, 1, 262144, t);
+        context.dispatchEvent(context, 1, 262144, t);
     }
 
     //  Complete a specific ticket
@@ -743,7 +743,7 @@ class HistoryManager implements PlaceStore {
         dirty = synced;
         if (dirty && null != context) {
             sortTickets();
-            context.eventsOccurred(context, 1, 1048576, null);
+            context.dispatchEvent(context, 1, 1048576, null);
         }
     }
 

@@ -4,7 +4,7 @@ import com.briroto.android.core.GCommon;
 import com.briroto.android.core.GFactory;
 import com.briroto.android.core.GScheduler;
 import com.briroto.android.hal.Blockable;
-import com.briroto.android.hal.Drawable;
+import com.briroto.android.hal.BitmapDrawable2;
 import com.briroto.android.hal.GVector;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.Helpers;
@@ -103,7 +103,7 @@ class HttpRequestSender extends SchemeHandler
                 m_scheduler.cancel(closer);
 
                 // Now execute the request.
-                Drawable bitmap = readResponse(connection);
+                BitmapDrawable2 bitmap = readResponse(connection);
 
                 // Close the connection in case it was kept open.
                 connection.close();
@@ -191,7 +191,7 @@ class HttpRequestSender extends SchemeHandler
      * Returns a drawable only for a 200 response with a positive length whose bytes decode as an
      * image; any other result gives null, which counts as a failed attempt.
      */
-    public static Drawable readResponse(HttpConnection connection)
+    public static BitmapDrawable2 readResponse(HttpConnection connection)
     {
         // Read the response code.
         int responseCode = connection.getResponseCode();
@@ -200,14 +200,14 @@ class HttpRequestSender extends SchemeHandler
         int len = connection.read();
 
         // We will return parsed bitmap if we need it.
-        Drawable bitmap = null;
+        BitmapDrawable2 bitmap = null;
 
         // If the response code was a 200, then we can create the bitmap from the data.
         if ((200 == responseCode) && (0 < len))
         {
             // Create a bitmap drawable so we can read in the details. Pass a null callback as we are only
             // interested in detecting invalid images ahead of time.
-            bitmap = (Drawable)GFactory.createDrawable(null);
+            bitmap = (BitmapDrawable2)GFactory.createDrawable(null);
 
             // Now read the body into our bitmap.
             bitmap.setData(connection.readBody(), len, false);

@@ -40,7 +40,7 @@ class ImageCache implements ShareChecker {
 	public void start(AppContext host) {
 		// Init
 		this.host = host;
-		this.context = this.host.getPlatformContext();
+		this.context = this.host.getContext();
 		indexName = StorageUnit.buildFileName(this.host.getPrefix(), Helpers.staticString("image_cache_index_v2"));
 
 		// Create the in-memory cache
@@ -51,7 +51,7 @@ class ImageCache implements ShareChecker {
 		this.host.getHttpManager().register(sender);
 
 		// Create job queue
-		jobQueue = new ThreadedTaskQueue(this.host.getHandler());
+		jobQueue = new TaskRunner(this.host.getHandler());
 		// One job at a time keeps the index, lookup and storage from being changed concurrently.
 		jobQueue.setMaxConcurrent(1);
 
@@ -108,8 +108,8 @@ class ImageCache implements ShareChecker {
         	// Completely fresh index
 			metadata = new DataNode(2);
 			imageIndex = new DataNode(1);
-			metadata.set(Helpers.staticString("cleanup"), new DataNode(Clock.getTime()));
-			metadata.set(Helpers.staticString("index"), imageIndex);
+			metadata.putValue(Helpers.staticString("cleanup"), new DataNode(Clock.getTime()));
+			metadata.putValue(Helpers.staticString("index"), imageIndex);
         } else {
 			imageIndex = metadata.getObject(Helpers.staticString("index"));
         }
@@ -120,7 +120,7 @@ class ImageCache implements ShareChecker {
 		for (int ii = 0; ii < count; ++ii) {
 			GValue imageInfo = imageIndex.getObjectAt(ii);
 			String name = imageInfo.getString(Helpers.staticString("fn"));
-			lookup.set(name, imageInfo);
+			lookup.putValue(name, imageInfo);
 		}
 
 		// Prune
@@ -266,8 +266,8 @@ class ImageCache implements ShareChecker {
 		imageInfo.put(Helpers.staticString("la"), Clock.getTime());
 
 		// Move entry to the end of the list (most recently added/updated)
-		imageIndex.removeItem(imageInfo);
-		imageIndex.addItem(imageInfo);
+		imageIndex.removeObject(imageInfo);
+		imageIndex.addObject(imageInfo);
 		return true;		
 	}
 
@@ -316,10 +316,10 @@ class ImageCache implements ShareChecker {
 
 			// Add to index and map array
 			if (null != imageIndex) {
-				imageIndex.addItem(imageInfo);
+				imageIndex.addObject(imageInfo);
 			}
 			if (null != lookup) {
-				lookup.set(fileName, imageInfo);
+				lookup.putValue(fileName, imageInfo);
 			}
 		} else {
 			// Unable to write, assume storage failure and disable cache
@@ -404,7 +404,7 @@ class ImageCache implements ShareChecker {
 		}
 
 		// Update last run
-		metadata.set(Helpers.staticString("cleanup"), new DataNode(Clock.getTime()));
+		metadata.putValue(Helpers.staticString("cleanup"), new DataNode(Clock.getTime()));
 	}
 
 	/**
@@ -412,9 +412,9 @@ class ImageCache implements ShareChecker {
 	 * for both.
 	 */
 	private FileStore openStorage(boolean clearFirst) {
-		FileStore result = HalFactory.openPrimaryStorage(context.getContext(), cacheName, clearFirst);
+		FileStore result = HalFactory.getFileStore(context.getContext(), cacheName, clearFirst);
 		if (result == null) {
-			result = HalFactory.openSecondaryStorage(context.getContext(), cacheName, clearFirst);
+			result = HalFactory.createFileStore(context.getContext(), cacheName, clearFirst);
 		}
 		return result;
 	}

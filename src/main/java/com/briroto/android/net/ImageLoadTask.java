@@ -103,7 +103,7 @@ import com.briroto.android.hal.ThreadUtils;
             _resource.setState(2);
 
             // Dispatch this event back to any listeners
-            _resource.fireEvent(_session, 7, 1, _resource);
+            _resource.dispatchEvent(_session, 7, 1, _resource);
 
             // Store this image in the memory cache now that we have it
             if (_needsCacheStore)
@@ -117,7 +117,7 @@ import com.briroto.android.hal.ThreadUtils;
         {
             // A missing image still fires event 7 so that listeners see state 3.
             _resource.setState(3);
-            _resource.fireEvent(_session, 7, 1, _resource);
+            _resource.dispatchEvent(_session, 7, 1, _resource);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.briroto.android.net;
 
-import com.briroto.android.hal.AbstractBitmapDrawable;
+import com.briroto.android.hal.BitmapDrawable2;
 import com.briroto.android.hal.DeviceInfo;
 
 /**
@@ -9,7 +9,7 @@ import com.briroto.android.hal.DeviceInfo;
  */
 class ImageLoadTask2 extends AsyncTask
 {
-    public ImageLoadTask2(ShareController parent, AppContext session, AbstractBitmapDrawable request)
+    public ImageLoadTask2(ShareController parent, AppContext session, BitmapDrawable2 request)
     {
         m_session = session;
         m_data = request;
@@ -45,6 +45,6 @@ class ImageLoadTask2 extends AsyncTask
     }
 
     private AppContext m_session;
-    private AbstractBitmapDrawable m_data;
+    private BitmapDrawable2 m_data;
     private String m_url;
 };

@@ -1,10 +1,9 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.GroupItem;
 import com.briroto.android.api.Invite2;
 import com.briroto.android.api.Listenable;
 import com.briroto.android.api.Ticket;
-import com.briroto.android.core.LocationSample;
+import com.briroto.android.core.GLocation;
 import com.briroto.android.hal.Helpers;
 
 /* package */ class InviteRequest extends BaseRequest {
@@ -21,7 +20,7 @@ import com.briroto.android.hal.Helpers;
     private boolean addToGroup;
     protected long nextPage;
     private boolean fullTrail;
-    protected InviteResponse response;
+    protected InviteDecodeResponse response;
 
     public InviteRequest(AppContext c, String inviteCode, Listenable l, int f, Invite2 inviteInfo) {
         appContext = c;
@@ -39,7 +38,7 @@ import com.briroto.android.hal.Helpers;
         addToGroup = (0 != (flags & 2));
         nextPage = 0L;
         fullTrail = appContext.getConfig().hasFullTrail();
-        response = new InviteResponse();
+        response = new InviteDecodeResponse();
         // The response object is also the parser, so parsed fields land directly in it.
         parser = response;
     }
@@ -98,7 +97,7 @@ import com.briroto.android.hal.Helpers;
             // The success event fires on any "ok" result, even if the handler returned false; a
             // successType of 0 silences it.
             if (null != listener && 0 != successType) {
-                listener.eventsOccurred(appContext, requestType, successType, inviteCode);
+                listener.dispatchEvent(appContext, requestType, successType, inviteCode);
             }
             return opSuccess;
         }
@@ -116,7 +115,7 @@ import com.briroto.android.hal.Helpers;
      * one.
      */
     public void cancel() {
-        response = new InviteResponse();
+        response = new InviteDecodeResponse();
         parser = response;
     }
 
@@ -140,7 +139,7 @@ import com.briroto.android.hal.Helpers;
         // The group's location is seeded with the last pending sample, and only when the ticket
         // has one.
         if (ticketLocation.length() > 0) {
-            group.addLocationItem((LocationSample) ticketLocation.getPendingLocations().getLast());
+            group.addLocationItem((GLocation) ticketLocation.getPendingLocations().getLast());
         }
 
         ticket.setInviteCode(inviteCode);
@@ -168,12 +167,12 @@ import com.briroto.android.hal.Helpers;
             if (null != addedGroup.findTicket(inviteCode)) {
                 return true;
             }
-            appContext.eventsOccurred(appContext, 1, 4194304, ref);
+            appContext.dispatchEvent(appContext, 1, 4194304, ref);
         } else {
             contactStore.addTicketRef(ref);
 
             if (addToGroup) {
-                contactStore.addMyGroup((GroupItem) addedGroup);
+                contactStore.addMyGroup((com.briroto.android.api.Group) addedGroup);
             }
         }
 
@@ -227,7 +226,7 @@ import com.briroto.android.hal.Helpers;
         groupInvite2.setState(3);
 
         // notify listeners of the new invite
-        inviteManager.eventsOccurred(appContext, 9, 2, groupInvite2);
+        inviteManager.dispatchEvent(appContext, 9, 2, groupInvite2);
         return(true);
     }
 
@@ -242,7 +241,7 @@ import com.briroto.android.hal.Helpers;
         ShareGroup addedGroup = contactStore.addGroup(group);
         TicketRef ref = new TicketRef(addedGroup, ticket, inviteInfo);
 
-        appContext.eventsOccurred(appContext, 1, 8388608, ref);
+        appContext.dispatchEvent(appContext, 1, 8388608, ref);
         return true;
     }
 
@@ -251,7 +250,7 @@ import com.briroto.android.hal.Helpers;
      */
     protected boolean completeFailed() {
         if (null != listener) {
-            listener.eventsOccurred(appContext, requestType, failType, inviteCode);
+            listener.dispatchEvent(appContext, requestType, failType, inviteCode);
         }
         return(false);
     }

@@ -1,7 +1,7 @@
 package com.briroto.android.net;
 
 import com.briroto.android.api.Invite;
-import com.briroto.android.api.UserTicket;
+import com.briroto.android.api.Ticket;
 import com.briroto.android.lite.GInviteLite;
 import com.briroto.android.lite.GTicketLite;
 
@@ -13,5 +13,5 @@ interface InviteTicket extends Transformer<Invite, GInviteLite>, GTicketLite
 	/**
 	 * Gives the ticket behind the transformed invite.
 	 */
-	public UserTicket getTicket();
+	public Ticket getTicket();
 }

@@ -23,7 +23,7 @@ class InviteUpdateRequest extends BaseRequest
     //---------------------------------------------------------------------
     // BaseRequest interface
 
-    public boolean buildPath(StringBuilder sb)
+    public boolean appendPath(StringBuilder sb)
     {
         sb.append("invites/");
         sb.append(m_inviteId);
@@ -46,7 +46,7 @@ class InviteUpdateRequest extends BaseRequest
         return 2;
     }
 
-    public boolean isOk()
+    public boolean handleResponse()
     {
         // Throws if the handler's result is still null, as after cancel() or before any response.
         return m_statusHandler.result.equals("ok");

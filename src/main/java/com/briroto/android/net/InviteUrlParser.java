@@ -710,24 +710,24 @@ public class InviteUrlParser extends UrlParserBase
             }
 
             // Set flags and return urls out
-            invite.setProperty(281474976710659L, new Long(flags));
+            invite.setValue(281474976710659L, new Long(flags));
             if (!Helpers.isEmpty(returnUrl)) {
-                invite.setProperty(281474976710657L, returnUrl);
+                invite.setValue(281474976710657L, returnUrl);
             }
             if (!Helpers.isEmpty(returnCancelUrl)) {
-                invite.setProperty(281474976710658L, returnCancelUrl);
+                invite.setValue(281474976710658L, returnCancelUrl);
             }
             if (!Helpers.isEmpty(callbackPackage)) {
-                invite.setProperty(281474976710660L, callbackPackage);
+                invite.setValue(281474976710660L, callbackPackage);
             }
             if (!Helpers.isEmpty(callbackAction)) {
-                invite.setProperty(281474976710661L, callbackAction);
+                invite.setValue(281474976710661L, callbackAction);
             }
             if (!Helpers.isEmpty(launchMode)) {
-                invite.setProperty(281474976710662L, launchMode);
+                invite.setValue(281474976710662L, launchMode);
             }
             if (!Helpers.isEmpty(context)) {
-                invite.setProperty(281474976710663L, context);
+                invite.setValue(281474976710663L, context);
             }
         }
         

@@ -1,5 +1,7 @@
 package com.briroto.android.net;
 
+import com.briroto.android.api.Ticket;
+
 import com.briroto.android.api.CoreSession;
 import com.briroto.android.core.GArray;
 import com.briroto.android.hal.GVector;
@@ -19,7 +21,7 @@ class InvitesRequest extends BaseRequest
     private InvitesResponse response;
 
 
-    public boolean appendUrl(StringBuilder url)
+    public boolean appendPath(StringBuilder url)
     {
         url.append("users/self/invites?");
         url.append("only_views=true");
@@ -35,7 +37,7 @@ class InvitesRequest extends BaseRequest
         return true;
     }
 
-    public boolean isSuccessful()
+    public boolean handleResponse()
     {
         if (response.label.equals("ok")) {
             applyResponse(session, response);
@@ -59,7 +61,7 @@ class InvitesRequest extends BaseRequest
     {
         // Apply the retrieved location profile
         if (null != response.locationProfile) {
-            CoreSession core = session.getCoreSession();
+            CoreSession core = session.getLocationManager();
             core.enableRemoteProfile(true);
             core.applyProfile(response.locationProfile);
         }

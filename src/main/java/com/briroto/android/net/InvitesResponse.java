@@ -39,7 +39,7 @@ public class InvitesResponse extends RequestState
 
         } else if (depth == 4) {
             // Entries missing either a ticket id or a code are dropped.
-            if ((currentInvite.getTicketId() != null) && (currentInvite.getCode() != null)) {
+            if ((currentInvite.getTicketId() != null) && (currentInvite.getSubtitle() != null)) {
                 invites.addElement(currentInvite);
             }
             currentInvite = null;

@@ -73,12 +73,12 @@ class LinkAccountRequest extends BaseRequest
         }
         // The link options are serialized once and reused on later calls; an empty serialization
         // is recomputed each time.
-        cachedUrl = JsonUtils.serialize(linkOptions);
+        cachedUrl = JsonUtils.toJsonString(linkOptions);
         return cachedUrl;
     }
 
     @Override
-    public boolean processResponse()
+    public boolean handleResponse()
     {
         PlaceManager manager = (PlaceManager)session.getLinkedAccountsManager();
         // Success needs both an "ok" result and a parsed account object; either alone is treated

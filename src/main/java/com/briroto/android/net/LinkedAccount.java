@@ -1,6 +1,6 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.ServerError;
+import com.briroto.android.api.Contact;
 import com.briroto.android.hal.Helpers;
 
 /**
@@ -17,7 +17,7 @@ class LinkedAccount implements ContactEntry2
     private String userName;
     private String displayName;
     private int authMode;
-    private ServerError user;
+    private Contact user;
 
     public LinkedAccount(String type)
     {
@@ -68,7 +68,7 @@ class LinkedAccount implements ContactEntry2
     }
 
     @Override
-    public ServerError getOwnerInfo()
+    public Contact getOwnerInfo()
     {
         return user;
     }
@@ -118,7 +118,7 @@ class LinkedAccount implements ContactEntry2
         this.authMode = authMode;
     }
 
-    public void setUser(ServerError user)
+    public void setUser(Contact user)
     {
         this.user = user;
     }
@@ -179,7 +179,7 @@ class LinkedAccount implements ContactEntry2
         }
 
         // Update owner info
-        ServerError otherUser = other.getOwnerInfo();
+        Contact otherUser = other.getOwnerInfo();
         if (null != otherUser)
         {
             this.user = otherUser;

@@ -5,7 +5,7 @@ import com.briroto.android.api.Invite2;
 import com.briroto.android.api.Listenable;
 import com.briroto.android.api.Notifier;
 import com.briroto.android.api.Participant2;
-import com.briroto.android.api.ServerError;
+import com.briroto.android.api.Contact;
 import com.briroto.android.api.Session;
 import com.briroto.android.core.GArray;
 import com.briroto.android.core.GFactory;
@@ -481,7 +481,7 @@ public class LinkedAccountsManager implements PlaceManager
     }
 
     @Override
-    public void notifyAccountsChanged(ServerError sender)
+    public void notifyAccountsChanged(Contact sender)
     {
         // Spawn update event
         dispatchEvent(session, 13, 128, sender);
@@ -562,7 +562,7 @@ public class LinkedAccountsManager implements PlaceManager
         notifyChange(oldEntry, newEntry, 32, removeLink);
         if (!removeLink)
         {
-            oldEntry.setUser((ServerError)null);
+            oldEntry.setUser((Contact)null);
         }
     }
 

@@ -24,7 +24,7 @@ import com.briroto.android.hal.GVector;
         addIfListening(collected, context.getPrimaryManager(), listener);
         addIfListening(collected, context.getEventManager(), listener);
         addIfListening(collected, context.getSecondaryManager(), listener);
-        addIfListening(collected, context.getSession(), listener);
+        addIfListening(collected, context.getTicketSession(), listener);
 
         // Collect members.
         GArray everyone = context.getGroups().getMembers();

@@ -38,7 +38,7 @@ class ListenerHub implements Listenable
         return m_listeners.getListeners();
     }
 
-    public void dispatch(Session session, int eventType, int eventData, Object transfer)
+    public void dispatchEvent(Session session, int eventType, int eventData, Object transfer)
     {
         // Check whether a session was given
         if (null != session)

@@ -14,7 +14,7 @@ class LiteEventListener
         this.briroto = briroto;
     }
 
-    public void onEvent(Session source, int eventType, int eventSubType, Object target)
+    public void dispatchEvent(Session source, int eventType, int eventSubType, Object target)
     {
         if (1 != eventType)
             return;

@@ -17,7 +17,7 @@ class LiteTicketListener
         this.ticket = (InviteTicket)ticket;
     }
 
-    public void onEvent(Session source, int eventType, int eventSubType, Object target)
+    public void dispatchEvent(Session source, int eventType, int eventSubType, Object target)
     {
         if (4 != eventType) {
             return;
@@ -41,7 +41,7 @@ class LiteTicketListener
                 Invite2 invite = (Invite2)invites.at(ii);
                 if ((6 == invite.getType()) ||
                     (3 == invite.getState())) {
-                    invite.setMarked(true);
+                    invite.setSent(true);
                     GInviteLite inviteLite = ticket.wrapInvite(invite);
                     briroto.eventsOccurred(briroto, 128, ticket, inviteLite);
                 }

@@ -1,12 +1,12 @@
 package com.briroto.android.net;
 
-import com.briroto.android.core.Location;
-import com.briroto.android.core.Persistable;
+import com.briroto.android.core.GLocation;
+import com.briroto.android.core.GDataListener;
 
 /**
  * LocationFix contract class.
  */
-public interface LocationFix extends Location, Persistable
+public interface LocationFix extends GLocation, GDataListener
 {
     /**
      * Sets timestamp for the record.

@@ -2,7 +2,6 @@ package com.briroto.android.net;
 
 import com.briroto.android.api.Route;
 import com.briroto.android.core.GLocation;
-import com.briroto.android.core.GSequence;
 import com.briroto.android.core.GValue;
 import com.briroto.android.hal.GList;
 import com.briroto.android.hal.Helpers;
@@ -54,7 +53,7 @@ class LocationHistory implements LocationTicket
 	 *  Enumerator for going through all of the locations.
 	 *  @return Enumeration of locations.
 	 */
-	public GSequence<GLocation> getPoints()
+	public com.briroto.android.core.GList<GLocation> getPoints()
 	{
 		return m_points;
 	}
@@ -63,7 +62,7 @@ class LocationHistory implements LocationTicket
 	 *  Enumerator for going through all of the locations taken over from the source route.
 	 *  @return Enumeration of locations.
 	 */
-	public GSequence<GLocation> getSourcePoints()
+	public com.briroto.android.core.GList<GLocation> getSourcePoints()
 	{
 		return m_sourcePoints;
 	}
@@ -227,7 +226,7 @@ class LocationHistory implements LocationTicket
     		LocationFix point = (LocationFix)iterLocs.nextElement();
     		GValue tpLoc = new DataNode(2);
     		point.writeTo(tpLoc, type);
-    		locs.appendValue(tpLoc);
+    		locs.addObject(tpLoc);
     	}
     	node.putValue(Helpers.staticString("locs"), locs);
     }

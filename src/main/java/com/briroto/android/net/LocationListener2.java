@@ -14,7 +14,7 @@ class LocationListener2 implements Notifier
         m_tracker = tracker;
     }
 
-    public void onEvent(Session session, int eventCategory, int eventType, Object object)
+    public void dispatchEvent(Session session, int eventCategory, int eventType, Object object)
     {
         if (1 != eventCategory)
         {

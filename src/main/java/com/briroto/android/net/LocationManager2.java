@@ -271,7 +271,7 @@ class LocationManager2 implements TicketListener
 
         // Assign geofence manager, the platform one if supported
         setGeofenceManager((HalFactory.supportsFused(context.getContext())) ?
-                HalFactory.createFusedService(context.getContext()) :
+                HalFactory.createGeofenceManager(context.getContext()) :
                 new ThrottledDispatcher(host.getDispatcher()));
     }
 

@@ -1,6 +1,6 @@
 package com.briroto.android.net;
 
-import com.briroto.android.core.DataObject;
+import com.briroto.android.core.GValue;
 
 /**
  * LocationRelay class.
@@ -11,5 +11,5 @@ interface LocationRelay extends LocationSource2
      * The prefix selects the target; disableArrivals suppresses arrival handling for this
      * location.
      */
-    public void sendLocation(final String prefix, final DataObject location, final boolean disableArrivals);
+    public void sendLocation(final String prefix, final GValue location, final boolean disableArrivals);
 }

@@ -1,9 +1,9 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.Channel;
-import com.briroto.android.core.DataObject;
+import com.briroto.android.api.Capabilities;
+import com.briroto.android.core.GValue;
 
-public interface LocationSource2 extends Channel
+public interface LocationSource2 extends Capabilities
 {
     /**
      * setContext comes before onStart; stop ends use of the source.
@@ -15,8 +15,8 @@ public interface LocationSource2 extends Channel
     public void setActive(boolean active);
 
     /**
-     * The last location is kept as a DataObject.
+     * The last location is kept as a GValue.
      */
-    public void setLastLocation(DataObject location);
-    public DataObject getLastLocation();
+    public void setLastLocation(GValue location);
+    public GValue getLastLocation();
 }

@@ -134,16 +134,16 @@ class LocationTarget implements Transition
     {
         // Missing keys read back as whatever the map's getters return for absent entries.
         m_targetType = (int) map.getLong(Helpers.staticString("type"));
-        m_sendNotification = map.getBool(Helpers.staticString("asnd"));
+        m_sendNotification = map.getBoolean(Helpers.staticString("asnd"));
         m_ticketId = map.getString(Helpers.staticString("id"));
         m_displayName = map.getString(Helpers.staticString("name"));
 
-        GValue tmc = map.getChild(Helpers.staticString("tmc"));
+        GValue tmc = map.getObject(Helpers.staticString("tmc"));
         if (null != tmc)
         {
 
         }
-        GValue tckt = map.getChild(Helpers.staticString("tckt"));
+        GValue tckt = map.getObject(Helpers.staticString("tckt"));
         if (null != tckt)
         {
             // A blank ticket is made first, then filled from the saved map.
@@ -151,7 +151,7 @@ class LocationTarget implements Transition
             ticket.readFrom(tckt);
             m_ticket = ticket;
         }
-        GValue rgn = map.getChild(Helpers.staticString("rgn"));
+        GValue rgn = map.getObject(Helpers.staticString("rgn"));
         if (null != rgn)
         {
             // NaN placeholders are replaced when readFrom loads the saved region.

@@ -28,7 +28,7 @@ class LoginRequest extends BaseRequest
         this.parser = response;
     }
 
-    public boolean appendParams(StringBuilder outParams) {
+    public boolean appendPath(StringBuilder outParams) {
         outParams.append("account/login?api_key=");
         outParams.append(Helpers.urlEncode(apiKey));
         outParams.append("&id=");

@@ -1,13 +1,13 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.GroupEntry;
-import com.briroto.android.api.User;
-import com.briroto.android.api.UserTicket;
+import com.briroto.android.api.Participant;
+import com.briroto.android.api.Member;
+import com.briroto.android.api.Ticket;
 
 /**
  * MessageSettings interface.
  */
-public interface MessageSettings extends GroupEntry
+public interface MessageSettings extends Participant
 {
 	public void setSenderName(String name);
 	public String getSenderName();
@@ -18,10 +18,10 @@ public interface MessageSettings extends GroupEntry
 	/**
 	 * Adds a member to this entry.
 	 */
-	public void addMember(User user);
+	public void addMember(Member user);
 	
 	/**
 	 * The timestamp is kept per ticket.
 	 */
-	public void setTimestamp(UserTicket ticket, long timestamp);
+	public void setTimestamp(Ticket ticket, long timestamp);
 }

@@ -15,7 +15,7 @@ class NameUpdateRequest extends BaseRequest
         m_reason = reason;
 
         // Generate a safe version of the nickname.
-        int len = m_context.getUserSettings().getMaxNameLength();
+        int len = m_context.getConfig().getMaxNameLength();
         // The nickname is cut to the user setting's maximum length before sending, so the server
         // and the stored name use the same truncated value.
         m_nickname = Helpers.safeSubstring(m_person.getNickname(), 0, len);
@@ -36,7 +36,7 @@ class NameUpdateRequest extends BaseRequest
     }
 
     @Override
-    public boolean appendUrl(StringBuilder sb)
+    public boolean appendPath(StringBuilder sb)
     {
         // Add the url.
         sb.append("users/self/update");

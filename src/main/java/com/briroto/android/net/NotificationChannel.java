@@ -28,7 +28,7 @@ class NotificationChannel
 
     public NotificationChannel(PlatformContext platformContext, String preferencesName) {
         //  create preferences.
-        _prefs = HalFactory.createPrefs(platformContext.getContext(), preferencesName);
+        _prefs = HalFactory.openKeyValueStore(platformContext.getContext(), preferencesName);
         _dispatcher = new CommonSink(Helpers.text("Notifications"));
         // Preference key under which pending refresh flags are stored as a bit mask.
         _flagsKey = Helpers.text("sync_flags_v2");

@@ -19,7 +19,7 @@ import com.briroto.android.core.GLocationRequest;
 import com.briroto.android.core.GPendingValue;
 import com.briroto.android.core.GScheduler;
 import com.briroto.android.hal.FileStore;
-import com.briroto.android.hal.BrirotoContext;
+import com.briroto.android.hal.PlatformContext;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.HttpConnection;
 import com.briroto.android.hal.ImageLoader;
@@ -40,14 +40,14 @@ public class ObjectFactory
     {
         // The application context is used so the store does not hold on to an activity or other
         // short-lived context.
-        BrirotoContext brirotoContext = HalFactory.createStore(context.getApplicationContext());
+        PlatformContext brirotoContext = HalFactory.createStore(context.getApplicationContext());
         return new BrirotoSession(brirotoContext, appId, userId, culture);
     }
 
     /**
      * Creates a session from an existing Briroto context.
      */
-    public static Session createSession(BrirotoContext baseContext, String appId, String userId, String culture)
+    public static Session createSession(PlatformContext baseContext, String appId, String userId, String culture)
     {
         return new BrirotoSession(baseContext, appId, userId, culture);
     }
@@ -180,7 +180,7 @@ public class ObjectFactory
 
     public static ArrivalTracker2 createStorage(Context context, String path)
     {
-        BrirotoContext brirotoContext = HalFactory.createStore(context.getApplicationContext());
+        PlatformContext brirotoContext = HalFactory.createStore(context.getApplicationContext());
         return new NotificationChannel(brirotoContext, path);
     }
 
@@ -222,7 +222,7 @@ public class ObjectFactory
 
     public static GPendingValue createPreferences(Context context, String key)
     {
-        BrirotoContext brirotoContext = HalFactory.createStore(context.getApplicationContext());
+        PlatformContext brirotoContext = HalFactory.createStore(context.getApplicationContext());
 
         StorageUnit fileSystem = new StorageUnit();
         // Only the key is passed to the store; the two middle arguments are null.
@@ -234,7 +234,7 @@ public class ObjectFactory
     public static void clearCache(Context context, String folder)
     {
         // The store can come back null, in which case nothing is deleted and no error is reported.
-        FileStore storage = HalFactory.openFileStore(context, null, true);
+        FileStore storage = HalFactory.getFileStore(context, null, true);
         if (null != storage)
         {
             UserManager.deleteUserFile(storage, folder);
@@ -293,7 +293,7 @@ public class ObjectFactory
 
     public static HttpConnection getPlatform()
     {
-        return HalFactory.getPlatform();
+        return HalFactory.createHttpConnection();
     }
 
     public static TransferStats createSettings()
@@ -303,6 +303,6 @@ public class ObjectFactory
 
     public static GScheduler getCoreContext()
     {
-        return HalFactory.getCoreContext();
+        return HalFactory.createScheduler();
     }
 }

@@ -1,6 +1,6 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.Image;
+import com.briroto.android.api.ImageSource;
 import com.briroto.android.core.GCommon;
 
 /**
@@ -13,21 +13,21 @@ public interface PermissionChecker extends GCommon
      * 
      * @return value
      */
-    public boolean isAllowed(Image invite, String inviteListener);
+    public boolean isAllowed(ImageSource invite, String inviteListener);
     
     /**
      * Checks the given image and name for receiving.
      * 
      * @return value
      */
-    public boolean isAllowedToReceive(Image invite, String inviteListener);
+    public boolean isAllowedToReceive(ImageSource invite, String inviteListener);
     
     /**
      * Checks the given image and name with an extra flag.
      * 
      * @return value
      */
-    public boolean isAllowedWith(Image invite, String inviteListener, boolean sharingAlreadyEnabled);
+    public boolean isAllowedWith(ImageSource invite, String inviteListener, boolean sharingAlreadyEnabled);
     
     /**
      * Is valid name status.

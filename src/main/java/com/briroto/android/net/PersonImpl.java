@@ -4,7 +4,7 @@ import com.briroto.android.api.ImageSource;
 import com.briroto.android.api.Invite2;
 import com.briroto.android.api.Listenable;
 import com.briroto.android.api.Notifier;
-import com.briroto.android.api.Person;
+import com.briroto.android.api.Member;
 import com.briroto.android.api.Session;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.GArray;
@@ -274,7 +274,7 @@ class PersonImpl implements ShareGroup {
         tickets.addElement(ticket);
         ticket.bindTo(session, Helpers.wrapThis(this));
         if (session != null) {
-            ((ContactStore)session.getContactStore()).addTicket((Person)Helpers.wrapThis(this), ticket);
+            ((ContactStore)session.getContactStore()).addTicket((Member)Helpers.wrapThis(this), ticket);
         }
         dispatchEvent(session, 3, 4, ticket);
         resortTickets();

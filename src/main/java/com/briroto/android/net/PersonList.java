@@ -66,7 +66,7 @@ class PersonList implements TicketSet {
     public boolean addListener(Notifier listener) { return _listeners.addListener(listener); }
     public boolean removeListener(Notifier listener) { return _listeners.removeListener(listener); }
     public GArray<Notifier> getListeners() { return _listeners.getListeners(); }
-    public void notifyListeners(Session session, int event, int eventData, Object extra)
+    public void dispatchEvent(Session session, int event, int eventData, Object extra)
     {
         _listeners.dispatchEvent(Helpers.wrapThis(this), session, event, eventData, extra);
     }

@@ -31,7 +31,7 @@ class PersonSearchTask extends BackgroundTask {
         // Fire notification to all of our listeners
         _ticketSet.setResults(_results, 100);
         // The ticket set itself is passed as the extra payload of the notification.
-        _ticketSet.notifyListeners(_context, 65539, 1, _ticketSet);
+        _ticketSet.dispatchEvent(_context, 65539, 1, _ticketSet);
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.briroto.android.net;
 
 import com.briroto.android.api.GPlace;
-import com.briroto.android.api.Image;
+import com.briroto.android.api.ImageSource;
 import com.briroto.android.core.GDrawable;
-import com.briroto.android.core.Persistable;
+import com.briroto.android.core.GDataListener;
 
 /**
  * PlaceItem interface.
  */
-public interface PlaceItem extends GPlace, Persistable
+public interface PlaceItem extends GPlace, GDataListener
 {
     /**
      * Place fields are filled through setters, as when restored through Persistable.
@@ -16,7 +16,7 @@ public interface PlaceItem extends GPlace, Persistable
     public String getPlaceId();
 	public String getStreet();
 	public String getCity();
-	public Image getImage();
+	public ImageSource getImage();
 	
 	public void setName(final String name);
 	/**

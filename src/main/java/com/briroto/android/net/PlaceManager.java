@@ -1,14 +1,14 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.ContactEntry;
-import com.briroto.android.api.ContactEntryManager;
-import com.briroto.android.api.ContactInfo;
+import com.briroto.android.api.Participant2;
+import com.briroto.android.api.AccountStore;
+import com.briroto.android.api.Contact;
 import com.briroto.android.hal.GVector;
 
 /**
  * PlaceManager class.
  */
-public interface PlaceManager extends ContactEntryManager
+public interface PlaceManager extends AccountStore
 {
 	/**
 	 * The context must be set before places are changed.
@@ -16,8 +16,8 @@ public interface PlaceManager extends ContactEntryManager
 	public void setContext(AppContext context);
 	public void stop();
 
-	public void setPlaces(GVector<ContactEntry> places);
-	public void addContact(ContactInfo contact);
+	public void setPlaces(GVector<Participant2> places);
+	public void addContact(Contact contact);
 
 	/**
 	 * Each operation takes two entries: the place and the item involved.

@@ -25,7 +25,7 @@ class PlaceSearchRequest extends HttpJob
         _locale = locale;
 
         // Save cache
-        _cache = host.getCache();
+        _cache = host.getShareChecker();
 
         // Save stuff from app context
         _baseUrl = host.getBaseUrl();

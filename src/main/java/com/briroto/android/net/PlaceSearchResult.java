@@ -2,14 +2,14 @@ package com.briroto.android.net;
 
 import com.briroto.android.api.Place;
 import com.briroto.android.api.PlaceInfo;
-import com.briroto.android.api.PlaceSearchResponse;
+import com.briroto.android.api.PlaceResult;
 import com.briroto.android.core.GArray;
 
 /**
  * Pairs the found places with the params that produced them, so the callback can tell which search
  * answered.
  */
-class PlaceSearchResult implements PlaceSearchResponse
+class PlaceSearchResult implements PlaceResult
 {
     public PlaceSearchResult(GArray<Place> results, PlaceInfo params)
     {

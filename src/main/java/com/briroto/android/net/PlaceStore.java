@@ -1,15 +1,14 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.SyncManager;
-import com.briroto.android.api.UserTicket;
-import com.briroto.android.core.DataObject;
+import com.briroto.android.api.Ticket;
+import com.briroto.android.core.GValue;
 
 import java.util.Hashtable;
 
 /**
  * PlaceStore class.
  */
-public interface PlaceStore extends TicketObserver, SyncManager
+public interface PlaceStore extends TicketObserver, com.briroto.android.api.TicketManager
 {
     public void setContext(AppContext context);
     public void stop();
@@ -25,17 +24,18 @@ public interface PlaceStore extends TicketObserver, SyncManager
     /**
      * Checks the ticket against the expected id.
      */
-    public boolean checkTicket(UserTicket ticket, long expectedId);
+    public boolean checkTicket(Ticket ticket, long expectedId);
 
     public void setLastSync(long expireTime);
     public void setSynced(long accountId, boolean isUser);
 
     public boolean isSyncing();
-    public boolean containsTicket(UserTicket ticket);
+    public boolean isTicketActive(Ticket ticket, long now);
+    public boolean containsTicket(Ticket ticket);
     /**
      * The flags select the update; data is keyed by a Long id.
      */
-    public void updateTicket(TicketInternal ticket, int flags, Hashtable<Long, DataObject> data);
+    public void updateTicket(TicketInternal ticket, int flags, Hashtable<Long, GValue> data);
 
     public void addTicket(TicketInternal ticket);
     public void removeTicket(TicketInternal ticket);

@@ -22,7 +22,7 @@ class PlatformTriggerMonitor implements TriggerMonitor
 
 	public void start(AppContext context, GGeofenceListener listener)
 	{
-		m_manager = HalFactory.createGeofenceManager(context.getContextHolder().getContext());
+		m_manager = HalFactory.createGeofenceManager(context.getContext().getContext());
 		m_manager.addListener(listener);
 	}
 

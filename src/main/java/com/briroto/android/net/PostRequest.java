@@ -87,7 +87,7 @@ class PostRequest extends HttpJob
         {
             // Give up after too many failures
             task.setState(3);
-            task.fireEvent(session, 7, 1, task);
+            task.dispatchEvent(session, 7, 1, task);
 
             // Cancel request
             abort();
@@ -105,7 +105,7 @@ class PostRequest extends HttpJob
         task.setState(2);
 
         // Notify listeners the ticket has been updated
-        task.fireEvent(session, 7, 1, task);
+        task.dispatchEvent(session, 7, 1, task);
     }
 
     @Override
@@ -120,7 +120,7 @@ class PostRequest extends HttpJob
         }
 
         task.setState(3);
-        task.fireEvent(session, 7, 1, task);
+        task.dispatchEvent(session, 7, 1, task);
     }
 
     protected boolean checkContentType;

@@ -1,11 +1,11 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.ProfileManager;
+import com.briroto.android.api.Lockable;
 
 /**
  * ProfileListener class.
  */
-public interface ProfileListener extends ProfileManager
+public interface ProfileListener extends Lockable
 {
 	public void setContext(AppContext context);
 	public void stop();

@@ -11,7 +11,7 @@ import com.briroto.android.hal.Helpers;
  */
 class ProfileUpdater implements Notifier {
     public static boolean isProfileEmpty(com.briroto.android.api.Session session) {
-        com.briroto.android.api.Member user = session.getUserManager().getSelf();
+        com.briroto.android.api.Member user = session.getGroupSet().getSelf();
         // Empty only when there is no nickname and the avatar has a null url.
         return (Helpers.isEmpty(user.getNickname()) && (null == user.getAvatar().getUrl()));
     }
@@ -55,7 +55,7 @@ class ProfileUpdater implements Notifier {
 
     private void applyProfile(com.briroto.android.api.Session session) {
         // Retrieve session and try to assign the values
-        com.briroto.android.api.Member user = session.getUserManager().getSelf();
+        com.briroto.android.api.Member user = session.getGroupSet().getSelf();
 
         // If a nickname is provided,
         if (!Helpers.isEmpty(nickname)) {
@@ -89,7 +89,7 @@ class ProfileUpdater implements Notifier {
     }
 
     private void applyDrawable(com.briroto.android.api.Session session, GDrawable drawable) {
-        com.briroto.android.api.Member user = session.getUserManager().getSelf();
+        com.briroto.android.api.Member user = session.getGroupSet().getSelf();
         // The check is repeated because an avatar may have been set while the download was
         // running.
         if (null == user.getAvatar().getUrl()) {
@@ -97,7 +97,7 @@ class ProfileUpdater implements Notifier {
         }
     }
 
-    public void onEvent(com.briroto.android.api.Session session, int eventType, int eventCode, Object extra) {
+    public void dispatchEvent(com.briroto.android.api.Session session, int eventType, int eventCode, Object extra) {
         // Make sure the session is live and finish initial processing
         if (!session.isStarted()) {
             return;

@@ -24,7 +24,7 @@ class ProviderListener implements ImageLoaderListener
     {
         // Check to see if all providers have completed.
         ImageLoader local;
-        GVector<Ticket> images;
+        GVector<PersonEntry> images;
         boolean completed = true;
         int ii = 0;
         // Scans all providers on every callback, so the merge can start again each time any

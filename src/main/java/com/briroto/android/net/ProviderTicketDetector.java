@@ -96,7 +96,7 @@ public class ProviderTicketDetector implements TicketDetector
         removePending(ticket);
     }
 
-    public void onEvent(Session session, int type, int code, Object data)
+    public void dispatchEvent(Session session, int type, int code, Object data)
     {
         // Session and ticket list changes
         if (1 == type)

@@ -215,13 +215,13 @@ class RecipientStore implements MessageCollection
 
         _recipients.removeAllElements();
 
-        GValue recipients = result.getChild(Helpers.staticString("recs"));
+        GValue recipients = result.getObject(Helpers.staticString("recs"));
         if  (null != recipients)
         {
             int count = recipients.size();
             for  (int ii = 0; ii < count; ++ii)
             {
-                GValue current = recipients.getAt(ii);
+                GValue current = recipients.getObjectAt(ii);
 
                 TicketEntry entry = new ShareTarget();
                 entry.readFrom(current);

@@ -28,7 +28,7 @@ class RefreshLinkedAccountsRequest extends BaseRequest
     }
 
     @Override
-    public boolean processResponse()
+    public boolean handleResponse()
     {
         PlaceManager manager = (PlaceManager)session.getLinkedAccountsManager();
         // An "ok" result without an items list is treated as a failure.

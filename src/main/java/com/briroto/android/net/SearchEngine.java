@@ -3,7 +3,7 @@ package com.briroto.android.net;
 import com.briroto.android.api.Listenable;
 import com.briroto.android.api.Notifier;
 import com.briroto.android.api.PlaceResult;
-import com.briroto.android.api.SearchQuery;
+import com.briroto.android.api.PlaceInfo;
 import com.briroto.android.api.Session;
 import com.briroto.android.core.GArray;
 import com.briroto.android.core.GLatLng;
@@ -23,11 +23,11 @@ class SearchEngine implements AddressResolver {
     }
 
     // AddressResolver overrides
-    public SearchQuery search(String query, GLatLng nearby, Object extra) {
+    public PlaceInfo search(String query, GLatLng nearby, Object extra) {
         // Sanity-check we're running
         if (null != _context && _context.isStarted()) {
             // Connections aren't ready, bail on this for now
-            if (Helpers.isEmpty(_context.getConnection().getToken())) {
+            if (Helpers.isEmpty(_context.getConfig().getToken())) {
                 return null;
             }
 
@@ -107,10 +107,10 @@ class SearchEngine implements AddressResolver {
         cacheResult(result);
 
         // Have the parent process the result
-        notifyListeners(_context, 16, 1, result);
+        dispatchEvent(_context, 16, 1, result);
     }
     @Override
-    public void onSearchFailed(SearchQuery item) {
+    public void onSearchFailed(PlaceInfo item) {
         // Sanity-check this is the result we're waiting for
         if (item != _pendingSearch) {
             return;
@@ -123,7 +123,7 @@ class SearchEngine implements AddressResolver {
         }
 
         // Have the parent process the error
-        notifyListeners(_context, 16, 2, item);
+        dispatchEvent(_context, 16, 2, item);
     }
 
     // Heap functions
@@ -146,7 +146,7 @@ class SearchEngine implements AddressResolver {
     private void cacheResult(PlaceResult result) {
         // Create a new version of this result targeting this query, reduce extra references
         PlaceResult store = result;
-        SearchQuery request = result.getRequest();
+        PlaceInfo request = result.getParams();
         // User data is dropped before caching, so the cache does not hold on to caller objects.
         if (null != request.getUserData()) {
             PlaceSearchParams newRequest = new PlaceSearchParams(request.getQuery(), request.getLocation(), null);
@@ -174,7 +174,7 @@ class SearchEngine implements AddressResolver {
     public boolean addListener(Notifier listener) { return _listeners.addListener(listener); }
     public boolean removeListener(Notifier listener) { return _listeners.removeListener(listener); }
     public GArray<Notifier> getListeners() { return _listeners.getListeners(); }
-    public void notifyListeners(Session session, int event, int eventData, Object extra) {
+    public void dispatchEvent(Session session, int event, int eventData, Object extra) {
         _listeners.dispatchEvent(Helpers.wrapThis(this), session, event, eventData, extra);
     }
 
@@ -189,7 +189,7 @@ class SearchEngine implements AddressResolver {
     private AppContext _context;
     private ObjectCache _cache;
     private TaskQueue _taskQueue;
-    private SearchQuery _pendingSearch;
+    private PlaceInfo _pendingSearch;
     private CommonSink _listeners;
 
     // Cached results are reused only within 240 of the original query's location

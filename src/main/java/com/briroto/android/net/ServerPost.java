@@ -3,7 +3,7 @@ package com.briroto.android.net;
 import com.briroto.android.api.Contact;
 import com.briroto.android.api.Group;
 import com.briroto.android.api.GroupSet;
-import com.briroto.android.api.Share;
+import com.briroto.android.api.Invite;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.GArray;
 import com.briroto.android.core.GLocation;
@@ -82,7 +82,7 @@ import java.util.Enumeration;
     {
         context = source;
         api = context.getEventManager();
-        store = (TicketSession)context.getSession();
+        store = (TicketSession)context.getTicketSession();
 
         postUrl = InviteUrlParser.appendSlash(context.getServerUrl());
         postKey = InviteUrlParser.appendSuffix(context.getServerUrl());
@@ -322,7 +322,7 @@ import java.util.Enumeration;
         doPost();
 
         // Announce state change.
-        context.eventsOccurred(context, 1, 8, null);
+        context.dispatchEvent(context, 1, 8, null);
     }
 
     public int getState()
@@ -353,7 +353,7 @@ import java.util.Enumeration;
             store.storeCredentials(username, password);
         }
         // Announce state change.
-        context.eventsOccurred(context, 1, 2, null);
+        context.dispatchEvent(context, 1, 2, null);
         requestLoginWithCredentials();
     }
 
@@ -379,7 +379,7 @@ import java.util.Enumeration;
     public void abort(int reason, Contact source)
     {
         state = 4;
-        context.eventsOccurred(context, 1, reason, source);
+        context.dispatchEvent(context, 1, reason, source);
         context.stop();
     }
 
@@ -498,7 +498,7 @@ import java.util.Enumeration;
             context.getHandler().postDelayed(flushTask, interval);
 
             // Indicate that next request is scheduled.
-            api.eventsOccurred(context, 5, 16, Long.valueOf(interval));
+            api.dispatchEvent(context, 5, 16, Long.valueOf(interval));
         }
     }
 
@@ -555,7 +555,7 @@ import java.util.Enumeration;
                 for (int curShare = 0; curShare < shareCount; ++curShare)
                 {
                     // Get current share.
-                    Ticket curTicket = ((Share)shares.at(curShare)).getTicket();
+                    Ticket curTicket = ((Invite)shares.at(curShare)).getTicket();
                     if ((null != curTicket) &&
                         ((curTicket.getState() & 0x12) != 0))
                     {
@@ -810,7 +810,7 @@ import java.util.Enumeration;
     private void startBatch()
     {
         // Indicate that request is about to be sent.
-        api.eventsOccurred(context, 5, 32, null);
+        api.dispatchEvent(context, 5, 32, null);
 
         // No chunking currently.
         flushing = false;
@@ -965,7 +965,7 @@ import java.util.Enumeration;
         // Is anything set?
         if (0 != pendingFlags)
         {
-            context.eventsOccurred(context, 1, pendingFlags, null);
+            context.dispatchEvent(context, 1, pendingFlags, null);
             pendingFlags = 0;
         }
     }

@@ -32,7 +32,7 @@ class SetOwnershipRequest extends BaseRequest
         this.parser = this.response;
     }
 
-    public boolean buildUrl(StringBuilder sb)
+    public boolean appendPath(StringBuilder sb)
     {
         sb.append("tickets/");
         sb.append(this.ticketId);
@@ -59,7 +59,7 @@ class SetOwnershipRequest extends BaseRequest
 
         GValue node = new DataNode(2);
         node.put(Helpers.staticString("provider"), this.provider);
-        node.putNode(Helpers.staticString("data"), this.data);
+        node.putValue(Helpers.staticString("data"), this.data);
         
         // 128 is the starting buffer size for the serialized text, not a limit on it.
         this.cachedBody = JsonUtils.toJsonStringSized(node, 128);

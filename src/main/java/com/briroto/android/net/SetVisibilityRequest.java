@@ -1,7 +1,7 @@
 package com.briroto.android.net;
 
 import com.briroto.android.api.Ticket;
-import com.briroto.android.api.ValueKeys;
+import com.briroto.android.api.Briroto;
 import com.briroto.android.core.GValue;
 import com.briroto.android.hal.Helpers;
 
@@ -17,13 +17,13 @@ import com.briroto.android.hal.Helpers;
     {
         m_context2 = context;
         m_ticket = (TicketInternal)primaryTicket;
-        m_location = settings.getString(ValueKeys.locationKey());
-        m_context = settings.getString(ValueKeys.contextKey());
+        m_location = settings.getString(Briroto.getVisibilityTypeKey());
+        m_context = settings.getString(Briroto.getVisibilityContextKey());
         m_response = new ResponseStatusHandler();
         parser = m_response;
     }
 
-    public boolean appendUrl(StringBuilder builder)
+    public boolean appendPath(StringBuilder builder)
     {
         // tickets/123/set_visibility?location=someone
         builder.append("tickets/");
@@ -48,7 +48,7 @@ import com.briroto.android.hal.Helpers;
     /**
      * Depends on the parser having set status; a fresh handler after cancel may have none.
      */
-    public boolean isSuccess()
+    public boolean handleResponse()
     {
         if (m_response.status.equals("ok"))
         {

@@ -1,6 +1,6 @@
 package com.briroto.android.net;
 
-import com.briroto.android.hal.FlagSet;
+import com.briroto.android.hal.BitmapDrawable2;
 
 /**
  * ShareChecker class.
@@ -21,12 +21,12 @@ public interface ShareChecker extends PermissionChecker
 	 */
 	public ObjectCache getObjectCache();
 
-    public boolean isSharable(String deliveryId, FlagSet flags);
-    public boolean isReceivable(String deliveryId, FlagSet flags);
+    public boolean isSharable(String deliveryId, BitmapDrawable2 flags);
+    public boolean isReceivable(String deliveryId, BitmapDrawable2 flags);
     /**
      * The extra flag states whether sharing is already enabled.
      */
-    public boolean isAllowedWith(String deliveryId, FlagSet flags, boolean sharingAlreadyEnabled);
+    public boolean isAllowedWith(String deliveryId, BitmapDrawable2 flags, boolean sharingAlreadyEnabled);
 
 	public void setGroupId(String groupId);
 }

@@ -3,7 +3,7 @@ package com.briroto.android.net;
 import com.briroto.android.api.ImageSource;
 import com.briroto.android.api.Notifier;
 import com.briroto.android.api.Session;
-import com.briroto.android.hal.AbstractBitmapDrawable;
+import com.briroto.android.hal.BitmapDrawable2;
 import com.briroto.android.hal.Helpers;
 
 import static com.briroto.android.hal.Helpers.isEmpty;
@@ -31,7 +31,7 @@ class ShareController implements HandoffListener
     public void start(AppContext session)
     {
         m_session = session;
-        m_executor = ((ShareChecker)m_session.getCache()).getTaskQueue();
+        m_executor = ((ShareChecker)m_session.getShareChecker()).getTaskQueue();
         m_ticketStore = (ShareGroup)m_session.getContactStore().getSelfGroup();
         m_ticket = (AccountTicket)m_ticketStore.getTicket();
         // The session and ticket listeners are added only on demand, through setPending() and
@@ -64,7 +64,7 @@ class ShareController implements HandoffListener
         // Use the cached bitmap if it exists; otherwise load the ticket first.
         m_busy = true;
 
-        AbstractBitmapDrawable drawable = (AbstractBitmapDrawable)m_ticket.getBitmap();
+        BitmapDrawable2 drawable = (BitmapDrawable2)m_ticket.getBitmap();
         if (null == drawable)
         {
             // Trigger a ticket load; the request is submitted once it completes.
@@ -77,7 +77,7 @@ class ShareController implements HandoffListener
         }
     }
 
-    public boolean requestUrl(AbstractBitmapDrawable request)
+    public boolean requestUrl(BitmapDrawable2 request)
     {
         // Reject the request if we're already busy performing this operation.
         if (isBusy())
@@ -92,7 +92,7 @@ class ShareController implements HandoffListener
         return true;
     }
 
-    public boolean handleUrl(AbstractBitmapDrawable request, String url)
+    public boolean handleUrl(BitmapDrawable2 request, String url)
     {
         // If no hash could be computed, finish without doing anything.
         if (null == url)
@@ -113,7 +113,7 @@ class ShareController implements HandoffListener
         return submitRequest(request, url);
     }
 
-    public boolean submitRequest(AbstractBitmapDrawable request, String url)
+    public boolean submitRequest(BitmapDrawable2 request, String url)
     {
         // If the account is not in the required state, keep the request
         // pending until it changes.
@@ -191,7 +191,7 @@ class ShareController implements HandoffListener
         // also clear the ticket's URL and hash and reset the group.
         if (cleanup)
         {
-            m_session.getCache().invalidate(getSelfUrl());
+            m_session.getShareChecker().invalidate(getSelfUrl());
             // A failed cleanup wipes the URL and hash, which forces the store to be saved.
             if (!success)
             {
@@ -209,14 +209,14 @@ class ShareController implements HandoffListener
         }
 
         // Inform anyone who cares about this ticket that processing finished.
-        m_ticket.onEvent(m_session, 7, 1, m_ticket);
+        m_ticket.dispatchEvent(m_session, 7, 1, m_ticket);
 
         // Report the result on the self group.
         int code = success ? 16 : 32;
-        m_ticketStore.onEvent(m_session, 3, code, m_ticketStore);
+        m_ticketStore.dispatchEvent(m_session, 3, code, m_ticketStore);
     }
 
-    public void handleResponse(String brirotoId, AbstractBitmapDrawable request, String url)
+    public void handleResponse(String brirotoId, BitmapDrawable2 request, String url)
     {
         ChallengeChecker session = m_session.getAccount();
         int state = session.getState();
@@ -242,7 +242,7 @@ class ShareController implements HandoffListener
         }
     }
 
-    private void setPending(AbstractBitmapDrawable request, String url)
+    private void setPending(BitmapDrawable2 request, String url)
     {
         // Pending a new request.  Hook the session and wait for it to be
         // transitioned so we can submit the request.
@@ -273,7 +273,7 @@ class ShareController implements HandoffListener
     }
 
     @Override
-    public void onEvent(Session session, int type, int code, Object extra)
+    public void dispatchEvent(Session session, int type, int code, Object extra)
     {
         if (1 == type)
         {
@@ -313,7 +313,7 @@ class ShareController implements HandoffListener
                         detachFrom(ticket);
 
                         // Submit the request with the loaded bitmap.
-                        submitRequest((AbstractBitmapDrawable)ticket.getBitmap(), ticket.getHash());
+                        submitRequest((BitmapDrawable2)ticket.getBitmap(), ticket.getHash());
                         break;
                     }
 
@@ -372,6 +372,6 @@ class ShareController implements HandoffListener
     private ShareGroup m_ticketStore;
     private AccountTicket m_ticket;
     private boolean m_busy;
-    private AbstractBitmapDrawable m_pendingRequest;
+    private BitmapDrawable2 m_pendingRequest;
     private String m_pendingUrl;
 };

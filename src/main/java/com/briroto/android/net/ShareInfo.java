@@ -1,23 +1,23 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.AppConfig;
+import com.briroto.android.api.Messenger;
 
-public interface ShareInfo extends AppConfig
+public interface ShareInfo extends Messenger
 {
-    public void setContext(AppContext context);
+    public void start(AppContext context);
     public void stop();
 
     public void setActive(boolean haltActivity);
 
-    public String getAppKey();
-    public String getAppSecret();
-    public String getRegion();
-    public String getLocale();
-    public String getCountry();
-    public String getCarrier();
+    public String getFacebookToken();
+    public String getTwitterConsumerKey();
+    public String getTwitterConsumerSecret();
+    public String getTwitterOAuthToken();
+    public String getTwitterOAuthTokenSecret();
+    public String getEvernoteToken();
     /**
-     * Maps one error code to another.
+     * Returns the authorization state for one network.
      */
-    public int mapCode(int errorCode);
+    public int getAuthState(int errorCode);
     
 }

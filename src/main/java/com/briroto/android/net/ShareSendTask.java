@@ -1,7 +1,7 @@
 package com.briroto.android.net;
 
 import com.briroto.android.api.AccountStore;
-import com.briroto.android.api.EventSink;
+import com.briroto.android.api.Notifier;
 import com.briroto.android.api.Briroto;
 import com.briroto.android.core.GValue;
 import com.briroto.android.hal.DeviceInfo;
@@ -26,7 +26,7 @@ import com.briroto.android.hal.Helpers;
     //  Operations
     ////////////////////////////////////////////////////////////////////////
 
-    public void appendPath(StringBuilder sb)
+    public void appendServicePath(StringBuilder sb)
     {
     }
 
@@ -35,7 +35,7 @@ import com.briroto.android.hal.Helpers;
     }
 
     /**
-     * Must run before buildRequest: it sets state 1 and decides sendToServer, and buildRequest
+     * Must run before appendPath: it sets state 1 and decides sendToServer, and appendPath
      * reads the fields captured here.
      */
     public void prepare()
@@ -76,13 +76,13 @@ import com.briroto.android.hal.Helpers;
                 // credentials.
                 if (accounts.getAccounts().length() > 0)
                 {
-                    GValue account = accounts.getAccountValue(Briroto.getFacebookAccountType(), Briroto.getAccountStateKey());
-                    sendToServer = ((null == account) || (false == account.getBool()));
+                    GValue account = accounts.getAccountValue(Briroto.facebookAccountType(), Briroto.getAccountStateKey());
+                    sendToServer = ((null == account) || (false == account.getBoolean()));
                 }
                 else
                 {
-                    ShareInfoInternal sii = (ShareInfoInternal)session.getShareInfo();
-                    facebookData = sii.getFacebookData();
+                    ShareInfo sii = (ShareInfo)session.getSocialAccounts();
+                    facebookData = sii.getFacebookToken();
                     sendToServer = (false == Helpers.isEmpty(facebookData));
                 }
                 break;
@@ -94,15 +94,15 @@ import com.briroto.android.hal.Helpers;
                 if (accounts.getAccounts().length() > 0)
                 {
                     GValue account = accounts.getAccountValue(Briroto.getTwitterAccountType(), Briroto.getAccountStateKey());
-                    sendToServer = ((null == account) || (false == account.getBool()));
+                    sendToServer = ((null == account) || (false == account.getBoolean()));
                 }
                 else
                 {
-                    ShareInfoInternal sii = (ShareInfoInternal)session.getShareInfo();
+                    ShareInfo sii = (ShareInfo)session.getSocialAccounts();
                     consumerKey = sii.getTwitterConsumerKey();
                     consumerSecret = sii.getTwitterConsumerSecret();
-                    oauthToken = sii.getTwitterOauthToken();
-                    oauthTokenSecret = sii.getTwitterOauthTokenSecret();
+                    oauthToken = sii.getTwitterOAuthToken();
+                    oauthTokenSecret = sii.getTwitterOAuthTokenSecret();
                     // All four Twitter credentials must be non-empty, otherwise the client sends.
                     sendToServer = (false == Helpers.isEmpty(consumerKey)) && (false == Helpers.isEmpty(consumerSecret)) && (false == Helpers.isEmpty(oauthToken)) && (false == Helpers.isEmpty(oauthTokenSecret));
                 }
@@ -114,26 +114,26 @@ import com.briroto.android.hal.Helpers;
                 AccountStore accounts = session.getAccountStore();
                 if (accounts.getAccounts().length() > 0)
                 {
-                    GValue account = accounts.getAccountValue(Briroto.getEvernoteAccountType(), Briroto.getAccountStateKey());
-                    sendToServer = ((null == account) || (false == account.getBool()));
+                    GValue account = accounts.getAccountValue(Briroto.evernoteAccountType(), Briroto.getAccountStateKey());
+                    sendToServer = ((null == account) || (false == account.getBoolean()));
                 }
                 else
                 {
-                    ShareInfoInternal sii = (ShareInfoInternal)session.getShareInfo();
-                    evernoteData = sii.getEvernoteData();
+                    ShareInfo sii = (ShareInfo)session.getSocialAccounts();
+                    evernoteData = sii.getEvernoteToken();
                     sendToServer = (false == Helpers.isEmpty(evernoteData));
                 }
                 break;
             }
         }
 
-        subtype = target.getSubtype();
+        subtype = target.getTitle();
         name = target.getName();
         address = target.getAddress();
-        botId = target.getCode();
+        botId = target.getSubtitle();
         brand = target.getBrand();
         visible = target.isVisible();
-        readOnly = target.isReadOnly();
+        readOnly = target.isPending();
 
         if (readOnly)
         {
@@ -143,10 +143,10 @@ import com.briroto.android.hal.Helpers;
     }
 
     @Override
-    public boolean buildRequest(StringBuilder sb)
+    public boolean appendPath(StringBuilder sb)
     {
         // Append request path
-        appendPath(sb);
+        appendServicePath(sb);
 
         // Append locale info
         sb.append("?locale=");
@@ -247,13 +247,13 @@ import com.briroto.android.hal.Helpers;
     }
 
     @Override
-    public int getTaskType()
+    public int getRequestType()
     {
         return 2;
     }
 
     @Override
-    public boolean onResponse()
+    public boolean handleResponse()
     {
         boolean success;
 
@@ -272,7 +272,7 @@ import com.briroto.android.hal.Helpers;
                 target.setState(response.status);
                 if (null != listener)
                 {
-                    listener.onEvent(session, taskId, successEvent, listener);
+                    listener.dispatchEvent(session, taskId, successEvent, listener);
                 }
             }
             else if (readOnly)
@@ -282,7 +282,7 @@ import com.briroto.android.hal.Helpers;
                 target.setState(3);
                 if (null != listener)
                 {
-                    listener.onEvent(session, taskId, failEvent, listener);
+                    listener.dispatchEvent(session, taskId, failEvent, listener);
                 }
             }
             else
@@ -310,7 +310,7 @@ import com.briroto.android.hal.Helpers;
                                 target.setSent(false);
                                 if (null != listener)
                                 {
-                                    listener.onEvent(session, taskId, errorEvent, listener);
+                                    listener.dispatchEvent(session, taskId, errorEvent, listener);
                                 }
                             }
                         }
@@ -318,7 +318,7 @@ import com.briroto.android.hal.Helpers;
                         {
                             if (null != listener)
                             {
-                                listener.onEvent(session, taskId, failEvent, listener);
+                                listener.dispatchEvent(session, taskId, failEvent, listener);
                             }
                         }
 
@@ -333,7 +333,7 @@ import com.briroto.android.hal.Helpers;
                     {
                         if (null != listener)
                         {
-                            listener.onEvent(session, taskId, failEvent, listener);
+                            listener.dispatchEvent(session, taskId, failEvent, listener);
                         }
                         break;
                     }
@@ -349,7 +349,7 @@ import com.briroto.android.hal.Helpers;
                         target.setSent(system_success);
                         if (null != listener)
                         {
-                            listener.onEvent(session, taskId, AppShareEvent, listener);
+                            listener.dispatchEvent(session, taskId, AppShareEvent, listener);
                         }
                         break;
                     }
@@ -357,13 +357,13 @@ import com.briroto.android.hal.Helpers;
                     case 9: // clipboard
                     {
                         // Copy the invite URL to the clipboard and count it as sent
-                        HalFactory.getClipboard(session.getContextHolder().getContext()).setText(target.getUrl());
+                        HalFactory.getClipboard(session.getContext().getContext()).setText(target.getUrl());
 
                         success = true;
                         target.setSent(success);
                         if (null != listener)
                         {
-                            listener.onEvent(session, taskId, (success ? successEvent: errorEvent), listener);
+                            listener.dispatchEvent(session, taskId, (success ? successEvent: errorEvent), listener);
                         }
                         break;
                     }
@@ -395,7 +395,7 @@ import com.briroto.android.hal.Helpers;
             target.setOwner(new ApiError(errorCode, response.error, response.errorDetail));
             if (null != listener)
             {
-                listener.onEvent(session, taskId, errorEvent, listener);
+                listener.dispatchEvent(session, taskId, errorEvent, listener);
             }
             return false;
         }
@@ -436,11 +436,11 @@ import com.briroto.android.hal.Helpers;
         target.setSent(success);
         if (null != listener)
         {
-            listener.onEvent(session, taskId, (success ? successEvent : errorEvent), listener);
+            listener.dispatchEvent(session, taskId, (success ? successEvent : errorEvent), listener);
         }
     }
 
-    protected EventSink listener;
+    protected Notifier listener;
     protected TicketEntry target;
     protected TicketInternal ticket;
     protected AppContext session;

@@ -1,5 +1,6 @@
 package com.briroto.android.net;
 
+import com.briroto.android.api.Ticket;
 import com.briroto.android.api.Contact;
 import com.briroto.android.api.ImageSource;
 import com.briroto.android.api.Invite2;
@@ -447,7 +448,7 @@ class ShareTarget implements TicketEntry
         return type;
     }
 
-    public String getSubtype()
+    public String getTitle()
     {
         return subtype;
     }
@@ -513,12 +514,12 @@ class ShareTarget implements TicketEntry
         return visible;
     }
 
-    public boolean isReadOnly()
+    public boolean isPending()
     {
         return readOnly;
     }
 
-    public String getCode()
+    public String getSubtitle()
     {
         return code;
     }
@@ -548,7 +549,7 @@ class ShareTarget implements TicketEntry
         return viewers;
     }
 
-    public int getViewerCount()
+    public int getViewCount()
     {
         return viewerCount;
     }
@@ -605,7 +606,7 @@ class ShareTarget implements TicketEntry
      * Copies only type, subtype, name and address; visibility, code, url, state and times are not
      * carried over, and the share-target rule in the constructor is applied again.
      */
-    public Invite2 copy()
+    public Invite2 getParent()
     {
         return new ShareTarget(type, subtype, name, address);
     }
@@ -614,12 +615,12 @@ class ShareTarget implements TicketEntry
     //  Internal Methods
     ////////////////////////////////////////////////////////////////////////
 
-    public void setSession(AppContext session)
+    public void bindBriroto(AppContext session)
     {
         this.session = session;
     }
 
-    public AppContext getSession()
+    public AppContext getBoundBriroto()
     {
         return session;
     }
@@ -631,7 +632,7 @@ class ShareTarget implements TicketEntry
     @Override
     public Object clone() throws CloneNotSupportedException
     {
-        return copy();
+        return getParent();
     }
 
     /**
@@ -785,32 +786,32 @@ class ShareTarget implements TicketEntry
         this.owner = owner;
     }
 
-    public void setHandler(Ticket handler)
+    public void setTicket(Ticket handler)
     {
         this.handler = handler;
     }
 
-    public Ticket getHandler()
+    public Ticket getTicket()
     {
         return this.handler;
     }
 
-    public void setListener(ImageSource listener)
+    public void setImage(ImageSource listener)
     {
         this.listener = listener;
     }
 
-    public ImageSource getListener()
+    public ImageSource getImage()
     {
         return this.listener;
     }
 
-    public void setExtra(String extra)
+    public void setNote(String extra)
     {
         this.extra = extra;
     }
 
-    public String getExtra()
+    public String getNote()
     {
         return this.extra;
     }

@@ -1,6 +1,6 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.ApiFactory;
+import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.ImageSource;
 import com.briroto.android.api.Invite2;
 import com.briroto.android.core.GArray;
@@ -25,7 +25,7 @@ class ShareTarget2 implements ShareTargetInfo
     public Invite2 createAction()
     {
         // The invite uses type 11 with this target's id and name, and no address.
-        return ApiFactory.createInvite(11, m_id, m_name, null);
+        return BrirotoFactory.createInvite(11, m_id, m_name, null);
     }
 
     public boolean hasFallbackTemplate()

@@ -1,6 +1,6 @@
 package com.briroto.android.net;
 
-import com.briroto.android.hal.AbstractBitmapDrawable;
+import com.briroto.android.hal.BitmapDrawable2;
 
 /**
  * Stores the bitmap locally under the fixed self URL and records it on the ticket. Success is
@@ -8,7 +8,7 @@ import com.briroto.android.hal.AbstractBitmapDrawable;
  */
 class ShareUrlTask extends AsyncTask
 {
-    public ShareUrlTask(ShareController parent, AppContext session, AccountTicket ticket, AbstractBitmapDrawable request, String token)
+    public ShareUrlTask(ShareController parent, AppContext session, AccountTicket ticket, BitmapDrawable2 request, String token)
     {
         m_session = session;
         m_cache = session.getShareChecker();
@@ -62,7 +62,7 @@ class ShareUrlTask extends AsyncTask
     private AppContext m_session;
     private ShareChecker m_cache;
     private AccountTicket m_ticket;
-    private AbstractBitmapDrawable m_request;
+    private BitmapDrawable2 m_request;
     private String m_token;
     private String m_token_key;
     private boolean m_stored;

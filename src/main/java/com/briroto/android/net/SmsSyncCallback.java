@@ -49,7 +49,7 @@ class SmsSyncCallback implements TaskListener
                                1, record);
                                
         // Create a ticket entry for the sender
-        TicketEntry entry = (TicketEntry) BrirotoFactory.create(
+        TicketEntry entry = (TicketEntry) BrirotoFactory.createInvite(
                     0, null, sender);
 
         // Set timestamp

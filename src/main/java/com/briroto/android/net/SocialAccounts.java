@@ -7,7 +7,7 @@ import com.briroto.android.hal.Helpers;
  * Holds per-network credentials in one persisted node with "facebook", "twitter" and "evernote"
  * children; every setter and clearer writes the whole node back to storage.
  */
-class SocialAccounts implements Lifecycle
+class SocialAccounts implements ShareInfo
 {
     private StorageUnit storage = new StorageUnit();
     private GValue accounts;
@@ -38,17 +38,17 @@ class SocialAccounts implements Lifecycle
         if (facebookStore == null)
         {
             facebookStore = new DataNode(2);
-            accounts.put(Helpers.textOf("facebook"), facebookStore);
+            accounts.putValue(Helpers.textOf("facebook"), facebookStore);
         }
         if (twitterStore == null)
         {
             twitterStore = new DataNode(2);
-            accounts.put(Helpers.textOf("twitter"), twitterStore);
+            accounts.putValue(Helpers.textOf("twitter"), twitterStore);
         }
         if (evernoteStore == null)
         {
             evernoteStore = new DataNode(2);
-            accounts.put(Helpers.textOf("evernote"), evernoteStore);
+            accounts.putValue(Helpers.textOf("evernote"), evernoteStore);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.briroto.android.net;
 
 import com.briroto.android.core.GCommon;
-import com.briroto.android.core.Handler;
+import com.briroto.android.core.GScheduler;
 
 /**
  * StateTask contract class.
@@ -14,7 +14,7 @@ public interface StateTask extends GCommon
      * @param queue TaskQueue queue instance
      * @param sched scheduler instance
      */
-    public void start(TaskQueue queue, Handler sched);
+    public void start(TaskQueue queue, GScheduler sched);
     
     /**
      * Detach.

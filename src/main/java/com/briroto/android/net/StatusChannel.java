@@ -1,11 +1,11 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.ChannelHub;
+import com.briroto.android.api.Storage;
 
 /**
  * StatusChannel class.
  */
-public interface StatusChannel extends ChannelHub
+public interface StatusChannel extends Storage
 {
 	/**
 	 * The context must be set before channels are added.

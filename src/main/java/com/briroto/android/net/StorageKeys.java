@@ -1,12 +1,12 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.ApiConstants;
+import com.briroto.android.api.Constants;
 import com.briroto.android.hal.Helpers;
 
 /**
  * Constants and storage key strings.
  */
-public class StorageKeys extends ApiConstants
+public class StorageKeys extends Constants
 {
     /**
      * Small numeric constants. Several share a value, so code must compare them within their own

@@ -26,17 +26,17 @@ class StorageUnit implements GPendingValue
      */
     public void open(final AppContext platform, final String subFolder, final String itemType)
     {
-        openStore(platform.getPlatformContext(), platform.getPrefix(), subFolder, itemType);
+        openStore(platform.getContext(), platform.getPrefix(), subFolder, itemType);
     }
 
     public void openStore(final PlatformContext context, final String prefix, final String subFolder, final String itemType)
     {
         // Normally store will already exist, so just try finding it first.
-        store = HalFactory.findDirectory(context.getContext(), subFolder, true);
+        store = HalFactory.getFileStore(context.getContext(), subFolder, true);
         if (store == null)
         {
             // If doesn't exist, attempt to create the store.
-            store = HalFactory.createDirectory(context.getContext(), subFolder, true);
+            store = HalFactory.createFileStore(context.getContext(), subFolder, true);
             if (store == null)
             {
                 DiagLog.log(5, "[StorageUnit.start] Failed to open/create directory " + subFolder);
@@ -122,9 +122,9 @@ class StorageUnit implements GPendingValue
      */
     public static boolean deleteStorage(final AppContext platform, final String subFolder, final String itemType)
     {
-        PlatformContext context = platform.getPlatformContext();
+        PlatformContext context = platform.getContext();
         String fileName = StorageUnit.buildFileName(platform.getPrefix(), itemType);
-        FileStore store = HalFactory.findDirectory(context.getContext(), subFolder, true);
+        FileStore store = HalFactory.getFileStore(context.getContext(), subFolder, true);
         if (store == null)
         {
             return false;

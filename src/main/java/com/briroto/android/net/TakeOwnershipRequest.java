@@ -25,7 +25,7 @@ class TakeOwnershipRequest extends BaseRequest
         this.parser = this.response;
     }
 
-    public boolean buildUrl(StringBuilder sb)
+    public boolean appendPath(StringBuilder sb)
     {
         sb.append("tickets/");
         sb.append(this.ticketId);
@@ -75,7 +75,7 @@ class TakeOwnershipRequest extends BaseRequest
             else
             {
                 // Notify user that ticket state has locally changed
-                this.ticket.notifyListeners(this.host, 4, 33554432, this.ticket);
+                this.ticket.dispatchEvent(this.host, 4, 33554432, this.ticket);
             }
 
             // Success

@@ -1,7 +1,7 @@
 package com.briroto.android.net;
 
 import com.briroto.android.core.GCommon;
-import com.briroto.android.core.Handler;
+import com.briroto.android.core.GScheduler;
 
 /**
  * TaskQueue class.
@@ -19,7 +19,7 @@ public interface TaskQueue extends GCommon
 
     public boolean isIdle();
 
-    public Handler getScheduler();
+    public GScheduler getScheduler();
     public void addTask(StateTask task);
 
     /**

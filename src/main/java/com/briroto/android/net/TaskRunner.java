@@ -26,7 +26,7 @@ import java.util.Enumeration;
         stopped = false;
         wakeLock = HalFactory.createWakeLock();
         threads = new GVector<Thread>();
-        lock = HalFactory.createBlockable();
+        lock = HalFactory.createLock();
         pending = new GVector<StateTask>();
         running = new GVector<StateTask>();
         this.scheduler = scheduler;

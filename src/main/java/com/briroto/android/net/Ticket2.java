@@ -251,7 +251,7 @@ class Ticket2 implements TicketInternal
     /*
      * Returns short code for external shares.
      */
-    public String getCode()
+    public String getSubtitle()
     {
         return shortCode;
     }
@@ -267,7 +267,7 @@ class Ticket2 implements TicketInternal
     /*
      * Returns the account owner associated with this share.
      */
-    public Identified getOwner()
+    public Identified getIdentity()
     {
         return owner;
     }
@@ -291,7 +291,7 @@ class Ticket2 implements TicketInternal
     /*
      * Member associated with this ticket.
      */
-    public Member getTrackedRoute()
+    public Member getMember()
     {
         if (null == session)
             return null;
@@ -299,7 +299,7 @@ class Ticket2 implements TicketInternal
         // The user's own tickets belong to the self user.
         if (ticketListener == (TicketObserver) session.getHistoryManager())
         {
-            return session.getUserManager().getSelf();
+            return session.getGroupSet().getSelf();
         }
 
         // Else the listener is the member this ticket belongs to.
@@ -326,6 +326,14 @@ class Ticket2 implements TicketInternal
 
         // If moved to expired state, consider ticket completed after 2 minutes
         return (64 == state && expireTime + 120000 < getTime());
+    }
+
+    /*
+     * Indicates whether the ticket has moved to the expired state.
+     */
+    public boolean isExpired()
+    {
+        return 64 == state;
     }
 
     /*
@@ -388,7 +396,7 @@ class Ticket2 implements TicketInternal
     /*
      * Returns the location data of the ticket.
      */
-    public Route getLocation()
+    public Route getRoute()
     {
         return location;
     }
@@ -406,7 +414,7 @@ class Ticket2 implements TicketInternal
     /*
      * Get the current estimated time left in milliseconds
      */
-    public long getEtaRemaining()
+    public long getEtaMillis()
     {
         if (session == null || 0 == eta)
             return eta;
@@ -429,7 +437,7 @@ class Ticket2 implements TicketInternal
     /**
      * Retrieves the route data object.
      */
-    public Route getRouteData()
+    public Route getActiveRoute()
     {
         return route;
     }
@@ -437,7 +445,7 @@ class Ticket2 implements TicketInternal
     /*
      * Returns the current travel mode.
      */
-    public Schedule getTravelMode()
+    public Schedule getSchedule()
     {
         return travelMode;
     }
@@ -461,7 +469,7 @@ class Ticket2 implements TicketInternal
     /*
      * Returns the invite for a specific code.
      */
-    public Invite2 getInviteByCode(String code)
+    public Invite2 getInviteById(String code)
     {
         // Check for invalid input
         if (Helpers.isEmpty(code))
@@ -491,7 +499,7 @@ class Ticket2 implements TicketInternal
     /*
      * Returns the invite for a specific share destination.
      */
-    public Invite2 getInviteByAddress(String address)
+    public Invite2 getInviteByName(String address)
     {
         if (Helpers.isEmpty(address))
             return null;
@@ -521,7 +529,7 @@ class Ticket2 implements TicketInternal
     /*
      * Returns the first invite for a specific type.
      */
-    public Invite2 getInviteByType(int type)
+    public Invite2 getInviteAt(int type)
     {
         // Loop looking for target
         Invite2 rec;
@@ -566,7 +574,7 @@ class Ticket2 implements TicketInternal
             case 9:
             case 10:
             {
-                if (null != getInviteByType(recType))
+                if (null != getInviteAt(recType))
                     return false;
                 break;
             }
@@ -584,9 +592,9 @@ class Ticket2 implements TicketInternal
             {
                 // Types 8 and 11 share one slot: a ticket holds at most one invite of either type,
                 // and each needs its own identifying field.
-                if (null != getInviteByType(11))
+                if (null != getInviteAt(11))
                     return false;
-                if (null != getInviteByType(8))
+                if (null != getInviteAt(8))
                     return false;
 
                 // Check field data
@@ -613,7 +621,7 @@ class Ticket2 implements TicketInternal
                 checkValue = rec.getAddress();
                 if (Helpers.isEmpty(checkValue))
                     return false;
-                if (null != getInviteByAddress(checkValue))
+                if (null != getInviteByName(checkValue))
                     return false;
                 break;
             }
@@ -651,7 +659,7 @@ class Ticket2 implements TicketInternal
         // Post changes
         if (!Helpers.isEmpty(ticketId))
         {
-            syncer.addInvite(Helpers.wrapThis(this), (TicketEntry)rec);
+            syncer.addTicketTarget(Helpers.wrapThis(this), (TicketEntry)rec);
         }
 
         return true;
@@ -661,7 +669,7 @@ class Ticket2 implements TicketInternal
      * Removes an invite from the ticket, depending on its state either
      * locally or through the server.
      */
-    public boolean updateInviteState(Invite2 rec)
+    public boolean removeInvite(Invite2 rec)
     {
         // Make sure we're in a runnable state
         if (local || !on || 64 == state)
@@ -698,7 +706,7 @@ class Ticket2 implements TicketInternal
                     return false;
 
                 // Remove on the server
-                syncer.deleteInvite(Helpers.wrapThis(this), (TicketEntry)rec);
+                syncer.removeTicketTarget(Helpers.wrapThis(this), (TicketEntry)rec);
             }
         }
 
@@ -774,18 +782,18 @@ class Ticket2 implements TicketInternal
 
         // Notify the listener
         if (ticketListener != null)
-            ticketListener.onTicketChanged();
+            ticketListener.onReset();
 
         // Push to server if the ticket has an id
         if (getId() != null)
         {
-            syncer.setVisibility(Helpers.wrapThis(this), visibility);
+            syncer.setTicketData(Helpers.wrapThis(this), visibility);
         }
 
         session.updateTicketCache();
 
         // Notify observers
-        notifyListeners(session, 4, 8, Helpers.wrapThis(this));
+        dispatchEvent(session, 4, 8, Helpers.wrapThis(this));
 
         return true;
     }
@@ -793,7 +801,7 @@ class Ticket2 implements TicketInternal
     /*
      * Sets ticket details
      */
-    public boolean setMessageAndDestination(int duration, String message, GPlace destination)
+    public boolean modify(int duration, String message, GPlace destination)
     {
         // Check if edits are disallowed
         if (local || 0 != (blockedStates & state))
@@ -865,11 +873,11 @@ class Ticket2 implements TicketInternal
         }
 
         // When destination is set in this session mode, clear ETA and route.
-        if (destinationValue != null && session.getSessionMode() == 2)
+        if (destinationValue != null && session.getFlags() == 2)
         {
             flags |= 0x300;
 
-            a(0, 0);
+            setPosition(0, 0);
             setRoute((Route)null);
         }
 
@@ -884,19 +892,19 @@ class Ticket2 implements TicketInternal
             }
             else if (-1 != duration)
             {
-                syncer.updateDuration(ticket);
+                syncer.completeTicket(ticket);
             }
-            syncer.updateDetails(ticket, messageValue, destinationValue);
+            syncer.updateTicketPlace(ticket, messageValue, destinationValue);
         }
 
         if (0 != flags)
         {
             // Notify observers
-            notifyListeners(session, 4, flags, ticket);
+            dispatchEvent(session, 4, flags, ticket);
 
             // Every detail change is also announced at session level with code 1/524288, the same
             // one sendUpdateFlags uses for non-local tickets.
-            session.notifyListeners(session, 1, 524288, ticket);
+            session.dispatchEvent(session, 1, 524288, ticket);
         }
 
         return true;
@@ -958,7 +966,7 @@ class Ticket2 implements TicketInternal
         }
 
         // Let setMessageAndDestination do the work of making changes
-        return setMessageAndDestination(newDuration, null, null);
+        return modify(newDuration, null, null);
     }
 
     /*
@@ -997,16 +1005,16 @@ class Ticket2 implements TicketInternal
         // Push updates to server if the ticket has an id
         if (!Helpers.isEmpty(ticketId))
         {
-            syncer.clearDetails(ticket, messageField, destinationField);
+            syncer.updateTicketFlags(ticket, messageField, destinationField);
         }
 
         // Check if we have updates to report
         if (0 != flags)
         {
             // Notify observers
-            notifyListeners(session, 4, flags, ticket);
+            dispatchEvent(session, 4, flags, ticket);
 
-            session.notifyListeners(session, 1, 524288, ticket);
+            session.dispatchEvent(session, 1, 524288, ticket);
         }
 
         return true;
@@ -1017,7 +1025,7 @@ class Ticket2 implements TicketInternal
      */
     public boolean clearDetails()
     {
-        return setMessageAndDestination(0, null, null);
+        return modify(0, null, null);
     }
 
     /*
@@ -1038,7 +1046,7 @@ class Ticket2 implements TicketInternal
 
         // Push to server if the ticket has an id
         if (session != null && !Helpers.isEmpty(ticketId))
-            syncer.putData(Helpers.wrapThis(this), eventId, key, data);
+            syncer.updateTicketEvent(Helpers.wrapThis(this), eventId, key, data);
 
         // Success
         return true;
@@ -1092,7 +1100,7 @@ class Ticket2 implements TicketInternal
             return;
 
         // Push changes to server
-        syncer.updateGroup(Helpers.wrapThis(this));
+        syncer.cancelTicket(Helpers.wrapThis(this));
     }
 
     /*
@@ -1111,7 +1119,7 @@ class Ticket2 implements TicketInternal
             return false;
 
         // Request a status update
-        syncer.refreshTicket(Helpers.wrapThis(this));
+        syncer.setTicketActive(Helpers.<TicketInternal>wrapThis(this), false);
 
         return true;
     }
@@ -1257,7 +1265,7 @@ class Ticket2 implements TicketInternal
     /*
      * Returns last sync time.
      */
-    public long getLastSync()
+    public long getExpireTime2()
     {
         return lastSync;
     }
@@ -1265,7 +1273,7 @@ class Ticket2 implements TicketInternal
     /*
      * Returns the stored duration.
      */
-    public int getRawDuration()
+    public int getDuration2()
     {
         return duration;
     }
@@ -1349,14 +1357,14 @@ class Ticket2 implements TicketInternal
     {
         if (null != ticketListener)
         {
-            ticketListener.onTicketChanged();
+            ticketListener.onReset();
         }
 
         // Check if we're part of a session yet
         if (session == null)
             return;
 
-        notifyListeners(session, 4, 8, Helpers.wrapThis(this));
+        dispatchEvent(session, 4, 8, Helpers.wrapThis(this));
     }
 
     /*
@@ -1385,7 +1393,7 @@ class Ticket2 implements TicketInternal
         TicketInternal ticket = Helpers.wrapThis(this);
 
         // Push modify ticket object
-        syncer.setTravelMode(ticket, member);
+        syncer.addTicketMember(ticket, member);
 
         // Notify observers
         sendUpdateFlags(ticket, 1024);
@@ -1524,7 +1532,7 @@ class Ticket2 implements TicketInternal
             return;
 
         // Send ETA update to server
-        syncer.updateEta(ticket, extent, etaTimestamp, this.eta, routeExtent, this.route);
+        syncer.updateTicketRoute(ticket, extent, etaTimestamp, this.eta, routeExtent, this.route);
     }
 
     /*
@@ -1608,7 +1616,7 @@ class Ticket2 implements TicketInternal
 
                 flags |= 0x40;
             }
-            Identified owner = ref.getOwner();
+            Identified owner = ref.getIdentity();
             if (null == owner)
             {
                 if (null != this.owner)
@@ -1634,7 +1642,7 @@ class Ticket2 implements TicketInternal
 
                 flags |= 0x1000000;
             }
-            Schedule travelMode = ref.getTravelMode();
+            Schedule travelMode = ref.getSchedule();
             if (null == travelMode)
             {
                 if (null != this.travelMode)
@@ -1677,9 +1685,9 @@ class Ticket2 implements TicketInternal
             Ticket ticket = Helpers.wrapThis(this);
 
             // Notify observers
-            notifyListeners(this.session, 4, flags, ticket);
+            dispatchEvent(this.session, 4, flags, ticket);
 
-            this.session.notifyListeners(this.session, 1, 524288, ticket);
+            this.session.dispatchEvent(this.session, 1, 524288, ticket);
         }
     }
 
@@ -1981,7 +1989,7 @@ class Ticket2 implements TicketInternal
             return;
 
         if (ticketListener != null && updateExpire)
-            ticketListener.onTicketChanged();
+            ticketListener.onReset();
 
         if (!local)
         {
@@ -2038,13 +2046,13 @@ class Ticket2 implements TicketInternal
 
         if (ticketListener != null)
         {
-            ticketListener.onInviteRemoved(Helpers.wrapThis(this), rec);
+            ticketListener.onTicketRemoved(Helpers.<Ticket>wrapThis(this), rec);
         }
 
         // Notify observers if the viewed state changed
         if (fireEvent && isValid() && session != null)
         {
-            notifyListeners(session, 4, 16384, Helpers.wrapThis(this));
+            dispatchEvent(session, 4, 16384, Helpers.wrapThis(this));
         }
     }
 
@@ -2129,17 +2137,17 @@ class Ticket2 implements TicketInternal
     // Send a ticket update event flags
     private void sendUpdateFlags(Ticket ticket, int flags)
     {
-        notifyListeners(session, 4, flags, ticket);
+        dispatchEvent(session, 4, flags, ticket);
 
         // Local tickets report a session-level event with code 32768 and no data, while non-local
         // tickets pass themselves along.
         if (local)
         {
-            session.notifyListeners(session, 1, 32768, null);
+            session.dispatchEvent(session, 1, 32768, null);
         }
         else
         {
-            session.notifyListeners(session, 1, 524288, ticket);
+            session.dispatchEvent(session, 1, 524288, ticket);
         }
     }
 
@@ -2150,7 +2158,7 @@ class Ticket2 implements TicketInternal
         if (!local)
             return;
 
-        ContactStore store = (ContactStore) session.getUserManager();
+        ContactStore store = (ContactStore) session.getGroupSet();
         store.save();
     }
 
@@ -2360,7 +2368,7 @@ class Ticket2 implements TicketInternal
         if ((null == session) || !session.isStarted() || (null == ticketListener))
             return;
 
-        ticketListener.onTicketChanged();
+        ticketListener.onReset();
     }
 
     // Compare two tickets
@@ -2478,7 +2486,7 @@ class Ticket2 implements TicketInternal
 
                 DataNode data = new DataNode(2);
                 rec.writeTo(data, mask);
-                list.add(data);
+                list.addObject(data);
             }
             value.putValue(Helpers.staticString("recs"), list);
         }
@@ -2521,8 +2529,8 @@ class Ticket2 implements TicketInternal
         }
 
         // Load lifecycle info
-        this.stale = value.getBool(Helpers.staticString("stal"));
-        this.completed = value.getBool(Helpers.staticString("cmpl"));
+        this.stale = value.getBoolean(Helpers.staticString("stal"));
+        this.completed = value.getBoolean(Helpers.staticString("cmpl"));
         long startTime = value.getLong(Helpers.staticString("sts"));
         long expireTime = value.getLong(Helpers.staticString("ets"));
         long interval = value.getLong(Helpers.staticString("dur"));
@@ -2630,9 +2638,9 @@ class Ticket2 implements TicketInternal
     /*
      * Notifies listeners with this ticket as source.
      */
-    public void notifyListeners(Session context, int sc, int scexpiry, Object data)
+    public void dispatchEvent(Session context, int sc, int scexpiry, Object data)
     {
-        listeners.notifyListeners(Helpers.wrapThis(this), context, sc, scexpiry, data);
+        listeners.dispatchEvent(Helpers.wrapThis(this), context, sc, scexpiry, data);
     }
 
     /*
@@ -2641,7 +2649,7 @@ class Ticket2 implements TicketInternal
      * @param    key        key for user value
      * @return    boolean to indicate if key exists
      */
-    public boolean hasValue(long key)
+    public boolean containsKey(long key)
     {
         return listeners.hasValue(key);
     }
@@ -2691,7 +2699,7 @@ class Ticket2 implements TicketInternal
     /*
      * Adds a handler to the listener set.
      */
-    public void addHandler(Listenable handler)
+    public void addEventListener(Listenable handler)
     {
         listeners.addHandler(handler);
     }

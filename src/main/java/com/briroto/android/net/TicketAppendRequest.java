@@ -28,7 +28,7 @@ class TicketAppendRequest extends BaseRequest
     /**
      *  Appends ticket ids to the URI configuration.
      */
-    public boolean appendTicketIds(StringBuilder url)
+    public boolean appendPath(StringBuilder url)
     {
         // Add the service segment.
         url.append("tickets/append_data");
@@ -71,7 +71,7 @@ class TicketAppendRequest extends BaseRequest
     }
 
 
-    public boolean hasOkResult() {
+    public boolean handleResponse() {
         // An "ok" reply sets flag 0x1000 on the ticket status. This assumes the label has been
         // parsed and is not null.
         if( mResponse.label.equals("ok") ) {

@@ -2,7 +2,7 @@ package com.briroto.android.net;
 
 import com.briroto.android.api.Sample;
 import com.briroto.android.api.Tracker;
-import com.briroto.android.api.User;
+import com.briroto.android.api.Member;
 import com.briroto.android.core.GArray;
 import com.briroto.android.hal.GVector;
 
@@ -14,7 +14,7 @@ class TicketBundle implements Tracker
     /**
      *  Constructs a bundle of tickets.
      */
-    public TicketBundle(User account, GVector<Sample> tickets)
+    public TicketBundle(Member account, GVector<Sample> tickets)
     {
         // Store parameters.
         mAccount = account;
@@ -24,7 +24,7 @@ class TicketBundle implements Tracker
     /**
      * {@inheritDoc}
      */
-    public User getAccount()
+    public Member getAccount()
     {
         return mAccount;
     }
@@ -38,6 +38,6 @@ class TicketBundle implements Tracker
     }
 
     // Core data.
-    private User mAccount;
+    private Member mAccount;
     private GVector<Sample> mTickets;
 }

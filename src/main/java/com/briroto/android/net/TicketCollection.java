@@ -1,19 +1,19 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.EventSource;
+import com.briroto.android.api.Listenable;
 import com.briroto.android.core.GArray;
 
 /**
  * TicketCollection interface.
  */
-public interface TicketCollection extends EventSource
+public interface TicketCollection extends Listenable
 {
     /**
      * Returns ticket collection.
      * 
      * @return ticket collection
      */
-    public GArray<Ticket> getTickets();
+    public GArray<PersonEntry> getTickets();
 
     /**
      * Returns count value.

@@ -62,7 +62,7 @@ class TicketCreateRequest extends BaseRequest
     }
 
     @Override
-    public boolean onResponse()
+    public boolean handleResponse()
     {
         // Check that response is valid. Need both a result and ticket.
         if (!response.result.equals("ok") || (response.ticketSet == null) || (Helpers.isBlank(response.ticketSet.ticket.getId())))

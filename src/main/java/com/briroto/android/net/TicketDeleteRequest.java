@@ -42,7 +42,7 @@ class TicketDeleteRequest extends BaseRequest
     }
 
     @Override
-    public boolean onResponse()
+    public boolean handleResponse()
     {
         // Flag ticket to show that delete is complete (locally).
         ticket.hasFlag(256);

@@ -1,46 +1,48 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.ContactInfo;
-import com.briroto.android.api.Image;
-import com.briroto.android.api.Invite;
-import com.briroto.android.core.Persistable;
+import com.briroto.android.api.Ticket;
+import com.briroto.android.api.Contact;
+import com.briroto.android.api.ImageSource;
+import com.briroto.android.api.Invite2;
+import com.briroto.android.core.GDataListener;
 
 /**
  * TicketEntry class.
  */
-public interface TicketEntry extends Invite, Persistable
+public interface TicketEntry extends Invite2, GDataListener
 {
     /**
      * Entry fields are filled through these setters, as when restored through Persistable.
      */
-    public void setContext(AppContext context);
-    public AppContext getAppContext();
+    public void bindBriroto(AppContext context);
+    public AppContext getBoundBriroto();
     public void setState(int state);
     public void setType(int type);
-    public void setSender(String sender);
+    public void setSubtype(String sender);
+    public String getBrand();
     public void setName(String name);
     public void setAddress(String address);
-    public void setAvailable(boolean available);
-    public void setPhoneNumber(String phoneNumber);
+    public void setReadOnly(boolean available);
+    public void setCode(String phoneNumber);
     public void setUrl(final String url);
     /**
-     * setExpireTime and setCreatedTime use long time values.
+     * setCreatedTime and setLastViewTime use long time values.
      */
-    public void setExpireTime(long expireTime);
-    public void setCreatedTime(long createTime);
-    public void setCount(int count);
-    public void setIndex(int index);
+    public void setCreatedTime(long expireTime);
+    public void setLastViewTime(long createTime);
+    public void setViewers(int count);
+    public void setViewerCount(int index);
     public void setMessage(String message);
     public String getMessage();
     public void setText(String text);
-    public void setContact(ContactInfo contact);
+    public void setOwner(Contact contact);
     /**
      * Links the entry to a ticket, read back with getTicket.
      */
     public void setTicket(Ticket target);
     public Ticket getTicket();
-    public void setImage(Image image);
-    public Image getImage();
+    public void setImage(ImageSource image);
+    public ImageSource getImage();
     public void setNote(String note);
     public String getNote();
 }

@@ -19,7 +19,7 @@ class TicketEventHandler implements Notifier
     {
         m_context = context;
         m_ticketManager = context.getTicketManager();
-        m_store = context.getUserSettings();
+        m_store = context.getConfig();
         m_geofenceManager = (TicketListener)context.getGeofenceManager();
     }
 
@@ -59,7 +59,7 @@ class TicketEventHandler implements Notifier
     // NOTIFIER IMPLEMENTATION
     //----------------------------------------------------------------------------------------
 
-    public void onEvent(Session session, int type, int info, Object obj)
+    public void dispatchEvent(Session session, int type, int info, Object obj)
     {
         // Switch on type.
         switch (type)

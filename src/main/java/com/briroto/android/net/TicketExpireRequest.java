@@ -20,7 +20,7 @@ class TicketExpireRequest extends BaseRequest
         this.parser = this.response;
     }
 
-    public boolean buildUrl(StringBuilder sb)
+    public boolean appendPath(StringBuilder sb)
     {
         sb.append("tickets/");
         sb.append(ticket.getId());

@@ -214,7 +214,7 @@ class TicketGroup
             _tracking = true;
 
             //  start tracking.
-            _session.getContacts().startTracking();
+            _session.getContactStore().startTracking();
         }
     }
 
@@ -228,7 +228,7 @@ class TicketGroup
             _tracking = false;
 
             //  stop tracking.
-            _session.getContacts().setTracking(false);
+            _session.getContactStore().setTracking(false);
         }
     }
 

@@ -1,13 +1,13 @@
 package com.briroto.android.net;
 
 import com.briroto.android.api.Group;
-import com.briroto.android.core.Persistable;
+import com.briroto.android.core.GDataListener;
 import com.briroto.android.hal.GVector;
 
 /**
  * TicketInvite class.
  */
-public interface TicketInvite extends Group, Persistable
+public interface TicketInvite extends Group, GDataListener
 {
 	public boolean isAccepted();
 	/**

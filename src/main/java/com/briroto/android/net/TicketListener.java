@@ -1,15 +1,15 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.GeofenceManager;
-import com.briroto.android.core.Geofence;
-import com.briroto.android.core.GeofenceListener;
-import com.briroto.android.core.LocationListener;
-import com.briroto.android.core.PlaceList;
+import com.briroto.android.api.CoreSession;
+import com.briroto.android.core.GGeofence;
+import com.briroto.android.core.GGeofenceListener;
+import com.briroto.android.core.GLocationListener;
+import com.briroto.android.core.GLocationService;
 
 /**
  * TicketListener class
  */
-public interface TicketListener extends GeofenceManager, GeofenceListener, LocationListener
+public interface TicketListener extends CoreSession, GGeofenceListener, GLocationListener
 {
     public void setContext(AppContext context);
     public void stop();
@@ -18,11 +18,11 @@ public interface TicketListener extends GeofenceManager, GeofenceListener, Locat
     /**
      * Geofences are added and removed one region at a time.
      */
-    public void addGeofence(Geofence region);
-    public void removeGeofence(Geofence region);
+    public void addGeofence(GGeofence region);
+    public void removeGeofence(GGeofence region);
     /**
      * Turns geofence monitoring on or off.
      */
     public void setMonitoring(boolean allow);
-    public PlaceList getPlaceList();
+    public GLocationService getPlaceList();
 }

@@ -9,12 +9,12 @@ import com.briroto.android.core.GCommon;
 import com.briroto.android.core.GValue;
 
 /**
- * Creates, updates and retires tickets for one session, set through setBriroto.
+ * Creates, updates and retires tickets for one session, set through start.
  */
 public interface TicketManager extends GCommon
 {
     //  Setup and shutdown
-    public void setBriroto(AppContext briroto);
+    public void start(AppContext briroto);
     public void stop();
 
     /**
@@ -44,7 +44,8 @@ public interface TicketManager extends GCommon
     public void expireTicket(TicketInternal ticket);
     public void cancelTicket(TicketInternal ticket);
     public void completeTicket(TicketInternal ticket);
-    public void archiveTicket(TicketInternal ticket);
+    public void takeOwnership(TicketInternal ticket);
+    public void deleteTicket(TicketInternal ticket);
 
     public void setTicketActive(TicketInternal ticket, boolean active);
 

@@ -9,12 +9,12 @@ import com.briroto.android.core.GValue;
 import com.briroto.android.hal.Helpers;
 
 /**
- * Turns ticket changes into queued server requests; setBriroto must run first, and after stop
+ * Turns ticket changes into queued server requests; start must run first, and after stop
  * every method fails on its null fields.
  */
 class TicketProtocol implements TicketManager 
 {
-    public void setBriroto(AppContext briroto) 
+    public void start(AppContext briroto) 
     {
         this.host  = briroto;
         this.queue = briroto.getTicketQueue();
@@ -35,7 +35,7 @@ class TicketProtocol implements TicketManager
         ticket.put(Helpers.staticString("t"), timeOffset);
         ticket.put(Helpers.staticString("pid"), parentId);
         ticket.put(Helpers.staticString("n"), name);
-        ticket.putNode(Helpers.staticString("v"), value);
+        ticket.putValue(Helpers.staticString("v"), value);
 
         return ticket;
     }
@@ -49,12 +49,12 @@ class TicketProtocol implements TicketManager
 
         if (!Helpers.isEmpty(message))
         {
-            packet.addNode(lookupTicket(timeOffset, message));
+            packet.addObject(lookupTicket(timeOffset, message));
         }
 
         if (null != destination)
         {
-            packet.addNode(createPlaceTicket(timeOffset, destination));
+            packet.addObject(createPlaceTicket(timeOffset, destination));
         }
 
         // Is there data to send?
@@ -81,11 +81,11 @@ class TicketProtocol implements TicketManager
         if (0 == arrivalTimeSetMode)
         {
             // Mode 0 sends an empty node, which clears the ETA on the server.
-            packet.addNode(createTicket(timeOffset, 0, Helpers.staticString("eta"), new DataNode()));
+            packet.addObject(createTicket(timeOffset, 0, Helpers.staticString("eta"), new DataNode()));
         }
         else if (arrivalTimeSetMode > 0 && arrivalTimeOffset > 0)
         {
-            packet.addNode(createTimedTicket(timeOffset, arrivalConfidenceSecs, arrivalTimeOffset));
+            packet.addObject(createTimedTicket(timeOffset, arrivalConfidenceSecs, arrivalTimeOffset));
             // ETA and route data are queued without an immediate send so they can be batched;
             // clears go out at once.
             sendNow = false;
@@ -94,11 +94,11 @@ class TicketProtocol implements TicketManager
         // Check for route data
         if (0 == routeSetMode)
         {
-            packet.addNode(createTicket(timeOffset, 0, Helpers.staticString("route"), new DataNode()));
+            packet.addObject(createTicket(timeOffset, 0, Helpers.staticString("route"), new DataNode()));
         }
         else if (routeSetMode > 0 && null != route)
         {
-            packet.addNode(createRouteTicket(timeOffset, route));
+            packet.addObject(createRouteTicket(timeOffset, route));
             sendNow = false;
         }
 
@@ -118,12 +118,12 @@ class TicketProtocol implements TicketManager
 
         if (message)
         {
-            packet.addNode(createTicket(timeOffset, 0, Helpers.staticString("message"), new DataNode()));
+            packet.addObject(createTicket(timeOffset, 0, Helpers.staticString("message"), new DataNode()));
         }
 
         if (destination)
         {
-            packet.addNode(createTicket(timeOffset, 0, Helpers.staticString("destination"), new DataNode()));
+            packet.addObject(createTicket(timeOffset, 0, Helpers.staticString("destination"), new DataNode()));
         }
 
         // Is there data to send?
@@ -137,7 +137,7 @@ class TicketProtocol implements TicketManager
     {
         long createTime = this.host.getClock().getTime();
         final GValue packet = new DataNode(1);
-        packet.addNode(createTicket(createTime, parentId, key, data));
+        packet.addObject(createTicket(createTime, parentId, key, data));
         this.queue.enqueue(new TicketAppendRequest(this.host, ticket.getId(), packet), true);
     }
 
@@ -159,7 +159,7 @@ class TicketProtocol implements TicketManager
         if (0 == type)
         {
             target.setState(8);
-            ticket.notifyListeners(this.host, 4, 65536, ticket);
+            ticket.dispatchEvent(this.host, 4, 65536, ticket);
         }
         else
         {
@@ -180,7 +180,7 @@ class TicketProtocol implements TicketManager
 
     public void expireTicket(TicketInternal ticket)
     {
-        this.queue.enqueue(new TakeOwnershipRequest(this.host, ticket), true);
+        this.queue.enqueue(new TicketExpireRequest(this.host, ticket), true);
     }
 
     public void cancelTicket(TicketInternal ticket)
@@ -193,9 +193,14 @@ class TicketProtocol implements TicketManager
         this.queue.enqueue(new UpdateTicketRequest(this.host, ticket), true);
     }
 
-    public void archiveTicket(TicketInternal ticket)
+    public void takeOwnership(TicketInternal ticket)
     {
-        this.queue.enqueue(new TicketExpireRequest(this.host, ticket), true);
+        this.queue.enqueue(new TakeOwnershipRequest(this.host, ticket), true);
+    }
+
+    public void deleteTicket(TicketInternal ticket)
+    {
+        this.queue.enqueue(new TicketDeleteRequest(this.host, ticket), true);
     }
 
     public void setTicketActive(TicketInternal ticket, boolean active)
@@ -219,7 +224,7 @@ class TicketProtocol implements TicketManager
         Debug.log(1, "[TicketProtocol.appendCompleted] Completing: " + Helpers.safeString(ticket.getId()));
         GValue packet = new DataNode(1);
         // The completed event is stamped with the ticket's expire time, not the current time.
-        packet.addNode(createTicket(ticket.getExpireTime(), 0, Helpers.staticString("completed"), new DataNode(true)));
+        packet.addObject(createTicket(ticket.getExpireTime(), 0, Helpers.staticString("completed"), new DataNode(true)));
         this.queue.enqueue(new TicketAcceptHandler(this.host, ticket, packet), true);
     }
 
@@ -277,12 +282,12 @@ class TicketProtocol implements TicketManager
         // Zero source and zero distance are treated as unset and are not written.
         if (0 != type)
         {
-            node.putNode(Helpers.staticString("src"), new DataNode((long) type));
+            node.putValue(Helpers.staticString("src"), new DataNode((long) type));
         }
         int distance = p.getDistance();
         if (0 != distance)
         {
-            node.putNode(Helpers.staticString("distance"), new DataNode((long) distance));
+            node.putValue(Helpers.staticString("distance"), new DataNode((long) distance));
         }
         return createTicket(createTime, 0, Helpers.staticString("route"), node);
     }
@@ -315,7 +320,7 @@ class TicketProtocol implements TicketManager
         GValue settings = member.getSettings();
         if (null != settings)
         {
-            node.putNode(Helpers.staticString("settings"), settings);
+            node.putValue(Helpers.staticString("settings"), settings);
         }
 
         return node;

@@ -132,7 +132,7 @@ class TicketRepository implements HandoffProvider
         for (int ii=0; ii<length; ii++)
         {
             Tagged ticket = m_tickets.elementAt(ii);
-            onEvent(m_session, 14, 1, ticket);
+            dispatchEvent(m_session, 14, 1, ticket);
         }
     }
 
@@ -201,7 +201,7 @@ class TicketRepository implements HandoffProvider
         if (handled)
         {
             // Event 14, code 8 fires only after the transport reports that it handled the request.
-            onEvent(m_session, 14, 8, info);
+            dispatchEvent(m_session, 14, 8, info);
         }
 
         return handled;
@@ -415,7 +415,7 @@ class TicketRepository implements HandoffProvider
     }
 
     @Override
-    public void onEvent(Session session, int event, int code, Object extra)
+    public void dispatchEvent(Session session, int event, int code, Object extra)
     {
         m_listeners.dispatchEvent(wrapThis(this), session, event, code, extra);
     }

@@ -1,7 +1,7 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.ContactInfo;
-import com.briroto.android.core.DataObject;
+import com.briroto.android.api.Contact;
+import com.briroto.android.core.GValue;
 import com.briroto.android.hal.GVector;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.Helpers;
@@ -74,7 +74,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
         {
             // An account yields an invite callback; otherwise debug mode uses a platform handle,
             // and any other case gets a no-op handle.
-            DataObject invitation = context.getAccount();
+            GValue invitation = context.getAccount();
             if (null != invitation)
             {
                 handle = new InviteCallback(context.getHandler(), invitation);
@@ -167,7 +167,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
      * @param modes sharing mode values
      * @param contact contact information
      */
-    public void onShareResult(boolean success, int modes, ContactInfo contact) 
+    public void onShareResult(boolean success, int modes, Contact contact) 
     {
         // Make sure we are still active.
         if (null == context)
@@ -228,7 +228,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
      * @param update update flag value
      * @param contact contact information
      */
-    public void onDestinationChanged(int update, ContactInfo contact) 
+    public void onDestinationChanged(int update, Contact contact) 
     {
         // Make sure we are still active.
         if (null == context)
@@ -255,7 +255,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
         submit(batch);
     }
 
-    private void sendLocation(final DataObject location)
+    private void sendLocation(final GValue location)
     {
         AccountCreateRequest create = new AccountCreateRequest(context, createTicketListener(), location);
         submit(create);
@@ -315,7 +315,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
      * {@inheritDoc}
      */
     @Override
-    public void onBatchStart(BatchRequest batch) 
+    public void onBatchSuccess(BatchRequest batch) 
     {
         // Do NOTHING here.
     }
@@ -324,7 +324,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
      * {@inheritDoc}
      */
     @Override
-    public void onBatchEnd(BatchRequest batch) 
+    public void onBatchFailure(BatchRequest batch) 
     {
         // Do NOTHING here.
     }
@@ -333,7 +333,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
      * {@inheritDoc}
      */
     @Override
-    public void onLocation(DataObject location) 
+    public void onLocation(GValue location) 
     {
         // Make sure we are still active.
         if (null == context)

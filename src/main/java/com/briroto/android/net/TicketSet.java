@@ -10,9 +10,9 @@ public interface TicketSet extends TicketCollection
     /**
      * setTickets replaces the set; appendTickets adds to it along with a count.
      */
-    public void setTickets(GVector<Ticket> tickets);
+    public void setTickets(GVector<PersonEntry> tickets);
     
     public void abort();
 
-    public void appendTickets(GVector<Ticket> tickets, int count);
+    public void appendTickets(GVector<PersonEntry> tickets, int count);
 }

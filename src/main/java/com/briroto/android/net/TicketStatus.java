@@ -1,8 +1,8 @@
 package com.briroto.android.net;
 
-import com.briroto.android.core.DataObject;
+import com.briroto.android.core.GValue;
 import com.briroto.android.core.GCommon;
-import com.briroto.android.core.Location;
+import com.briroto.android.core.GLocation;
 
 /**
  * TicketStatus class.
@@ -12,7 +12,7 @@ public interface TicketStatus extends GCommon
     /**
      * init takes the context and the backing container together.
      */
-    public void init(AppContext context, final DataObject container);
+    public void init(AppContext context, final GValue container);
     public void stop();
 
     public void setActive(boolean active);
@@ -24,7 +24,7 @@ public interface TicketStatus extends GCommon
     /**
      * The location is stored with its timestamp.
      */
-    public void setLocation(long timestamp, Location location);
+    public void setLocation(long timestamp, GLocation location);
     public String getUrl();
     public String getUserId();
     public String getAccessCode();

@@ -1,15 +1,15 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.EventSource;
+import com.briroto.android.api.Listenable;
 import com.briroto.android.api.Session;
-import com.briroto.android.api.UserTicket;
+import com.briroto.android.api.Ticket;
 import com.briroto.android.core.GArray;
 import com.briroto.android.hal.PlatformContext;
 
 /**
  * TicketStore holds the user's tickets.
  */
-public interface TicketStore extends EventSource
+public interface TicketStore extends Listenable
 {
     /**
      * Loads stored tickets for the given prefix; call before the other operations.
@@ -27,24 +27,24 @@ public interface TicketStore extends EventSource
     
     public void save();
     
-    public void addTicket(UserTicket ticket);
+    public void addTicket(Ticket ticket);
     
-    public UserTicket getFirstTicket();
+    public Ticket getFirstTicket();
     
-    public GArray<UserTicket> getTickets();
+    public GArray<Ticket> getTickets();
 
-    public void removeTicket(UserTicket ticket);
+    public void removeTicket(Ticket ticket);
     
     /**
      * Returns a ticket, which may differ from the one passed in.
      */
-    public UserTicket replaceTicket(UserTicket ticket);
+    public Ticket replaceTicket(Ticket ticket);
     
-    public boolean containsTicket(UserTicket ticket);
+    public boolean containsTicket(Ticket ticket);
     
     public void setCapacity(int capacity);
 
-    public void deleteTicket(UserTicket ticket);
+    public void deleteTicket(Ticket ticket);
     
     /**
      * Applies the results to the bits selected by the mask.

@@ -111,9 +111,9 @@ class TicketSync extends TransferTask
                     contentFlags |= 0x200;
                 }
             }
-            if (parser.m_hasTravelMode || (null != sharedTicket.getTravelMode()))
+            if (parser.m_hasTravelMode || (null != sharedTicket.getSchedule()))
             {
-                m_ti.setTravelMode(sharedTicket.getTravelMode());
+                m_ti.setTravelMode(sharedTicket.getSchedule());
                 contentFlags |= 0x400;
             }
 
@@ -166,7 +166,7 @@ class TicketSync extends TransferTask
                     }
                 }
                 TicketBundle bundle = new TicketBundle(m_ti, parser.m_properties);
-                m_ti.fireEvent(m_context, 4, 4194304, bundle);
+                m_ti.dispatchEvent(m_context, 4, 4194304, bundle);
             }
 
             // batch up custom data that was removed
@@ -180,7 +180,7 @@ class TicketSync extends TransferTask
                     m_ti.removeEvent(src.getPid(), src.getName());
                 }
                 TicketBundle bundle = new TicketBundle(m_ti, parser.m_dataItems);
-                m_ti.fireEvent(m_context, 4, 8388608, bundle);
+                m_ti.dispatchEvent(m_context, 4, 8388608, bundle);
             }
 
             // fire off events if we got full sync
@@ -278,7 +278,7 @@ class TicketSync extends TransferTask
             {
                 // One change event carries every flag together, and the manager is notified only
                 // when something changed.
-                m_ti.fireEvent(m_context, 4, contentFlags, m_ti);
+                m_ti.dispatchEvent(m_context, 4, contentFlags, m_ti);
             }
 
             // Signal that ticket content has been updated
@@ -324,7 +324,7 @@ class TicketSync extends TransferTask
         if (m_ti.isPaused())
         {
             m_ti.hasFlag(4);
-            m_ti.fireEvent(m_context, 4, 2048, m_ti);
+            m_ti.dispatchEvent(m_context, 4, 2048, m_ti);
 
             // and finally remove the ticket completely
             m_member.removeTicket(m_ti);
@@ -341,7 +341,7 @@ class TicketSync extends TransferTask
             if (0L == m_expireTime)
             {
                 m_ti.hasFlag(4);
-                m_ti.fireEvent(m_context, 4, 2048, m_ti);
+                m_ti.dispatchEvent(m_context, 4, 2048, m_ti);
             }
             else
             {

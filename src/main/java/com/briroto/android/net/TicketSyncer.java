@@ -1,11 +1,11 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.EventSource;
+import com.briroto.android.api.Listenable;
 
 /**
  * TicketSyncer class
  */
-public interface TicketSyncer extends EventSource
+public interface TicketSyncer extends Listenable
 {
     /**
      * Bound to a context and released by stop.

@@ -14,25 +14,25 @@ public interface TransferTask
     /**
      * @param data the buffer to write the task's data into
      */
-    public boolean appendData(StringBuilder data);
+    public boolean appendPath(StringBuilder data);
 
-    public boolean ignoresStopCount();
+    public boolean isCacheable();
 
-    public String getTarget();
+    public String getUrl();
 
-    public int getDelay();
+    public int getRequestType();
 
     /**
      * @return a listener for the JSON result
      */
-    public JsonListener createListener(JsonTarget target);
+    public JsonListener attachListener(JsonTarget target);
 
-    public boolean isLowPrecision();
+    public boolean handleResponse();
 
     /**
      * Indicates success or failure of the task.
      */
-    public boolean onCompleted(boolean success, int length);
+    public boolean shouldProcess(boolean success, int length);
 
     /**
      * Cancel the task.
@@ -41,9 +41,9 @@ public interface TransferTask
 
     public long getTime();
 
-    public String getEventId();
+    public String getResult();
 
-    public String getInviteCode();
+    public String getError();
 
-    public String getBody();
+    public String getErrorDetail();
 }

@@ -80,7 +80,7 @@ class TriggerManager implements ShareSession
 
 		// The monitor is picked once per start, either the API location source or the platform
 		// geofence manager.
-		if (HalFactory.preferApiGeofencing(context.getContextHolder().getContext()))
+		if (HalFactory.supportsFused(context.getContext().getContext()))
 		{
 			m_monitor = new ApiTriggerMonitor();
 		}
@@ -90,7 +90,7 @@ class TriggerManager implements ShareSession
 		}
 		m_monitor.start(context, Helpers.wrapThis(this));
 		// The store is opened before loading so that the saved triggers can be read.
-		m_store.openStore(context.getContextHolder(), context.getPrefix(), null, Helpers.staticString("triggers_v2"));
+		m_store.openStore(context.getContext(), context.getPrefix(), null, Helpers.staticString("triggers_v2"));
 		loadTriggers();
 	}
 
@@ -290,7 +290,7 @@ class TriggerManager implements ShareSession
 			Entry entry = m_list.elementAt(ii);
 			GValue item = new DataNode(2);
 			entry.writeTo(item, 0);
-			triggers.appendValue(item);
+			triggers.addObject(item);
 		}
 		root.putValue(Helpers.staticString("triggers"), triggers);
 		m_store.store(root);

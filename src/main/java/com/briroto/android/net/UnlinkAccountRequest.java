@@ -17,7 +17,7 @@ class UnlinkAccountRequest extends BaseRequest
 	}
 
 	@Override
-	public boolean buildUrl(StringBuilder sb)
+	public boolean appendPath(StringBuilder sb)
 	{
 		sb.append("users/self/linked_accounts/");
 		// The type is URL-encoded because it forms a path segment.
@@ -32,7 +32,7 @@ class UnlinkAccountRequest extends BaseRequest
 		return 2;
 	}
 
-	public boolean processResponse()
+	public boolean handleResponse()
 	{
 		// construct a new account with the current errors and state
 		PlaceManager manager = (PlaceManager)m_context.getPlaceManager();

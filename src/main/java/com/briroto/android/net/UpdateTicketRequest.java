@@ -24,7 +24,7 @@ class UpdateTicketRequest extends BaseRequest
 	}
 
 	@Override
-	public boolean buildUrl(StringBuilder sb)
+	public boolean appendPath(StringBuilder sb)
 	{
 		sb.append("tickets/");
 		if (null == m_ticketId)
@@ -48,7 +48,7 @@ class UpdateTicketRequest extends BaseRequest
 	}
 
 	@Override
-	public boolean processResponse()
+	public boolean handleResponse()
 	{
 		// check if it was OK
 		if (m_updateTicketResponse.label.equals("ok"))
@@ -66,8 +66,8 @@ class UpdateTicketRequest extends BaseRequest
 			}
 
 			// notify the ticket it was updated, and notify the context too
-			m_ticket.notifyListeners(m_context, 4, 16, m_ticket);
-			m_context.notifyListeners(m_context, 1, 524288, m_ticket);
+			m_ticket.dispatchEvent(m_context, 4, 16, m_ticket);
+			m_context.dispatchEvent(m_context, 1, 524288, m_ticket);
 			return true;
 		}
 		else if (m_updateTicketResponse.code.equals("incorrect_state"))

@@ -24,7 +24,7 @@ class UserFetchRequest extends BaseRequest
     }
 
     @Override
-    public boolean appendUrl(StringBuilder sb)
+    public boolean appendPath(StringBuilder sb)
     {
         sb.append("users/");
         sb.append(m_userId);
@@ -81,7 +81,7 @@ class UserFetchRequest extends BaseRequest
             // from the one we already have, then save that change as well.
             if (m_person.isSelf())
             {
-                TicketSession session = (TicketSession)m_context.getUserSettings();
+                TicketSession session = (TicketSession)m_context.getConfig();
                 long oldAccountCreation = session.getAccountCreated();
                 // A zero accountCreated means the server sent no value, so it never overwrites a
                 // stored creation time.

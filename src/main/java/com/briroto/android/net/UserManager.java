@@ -7,7 +7,7 @@ import com.briroto.android.api.Ticket;
 import com.briroto.android.core.GArray;
 import com.briroto.android.core.GCommon;
 import com.briroto.android.core.GValue;
-import com.briroto.android.core.LocationPoint;
+import com.briroto.android.core.GLocation;
 import com.briroto.android.hal.FileStore;
 import com.briroto.android.hal.GVector;
 import com.briroto.android.hal.Helpers;
@@ -163,7 +163,7 @@ class UserManager implements ContactStore
         if ((1 == count) && (null != m_context))
         {
             // start the poll timer
-            m_context.getRequestQueue().startPolling(5000);
+            m_context.getTicketStatus().startPolling(5000);
         }
 
         // done
@@ -293,7 +293,7 @@ class UserManager implements ContactStore
 
         // add the tracking ticket to the user
         m_placeholderTicket = new Ticket2(true);
-        m_trackingState = (LocationTicket)m_placeholderTicket.getLocation();
+        m_trackingState = (LocationTicket)m_placeholderTicket.getRoute();
         m_selfUser.addTicket(m_placeholderTicket);
 
         // create a listener to deal with events from the tracking state
@@ -403,7 +403,7 @@ class UserManager implements ContactStore
 
         // early check for basic validity
         String id = group.getId();
-        String ticketId = ticketRef.getCode();
+        String ticketId = ticketRef.getSubtitle();
         // Active groups are rejected here, so invites are applied only to inactive users.
         if (group.isActive() || Helpers.isEmpty(id) || Helpers.isEmpty(ticketId))
         {
@@ -457,7 +457,7 @@ class UserManager implements ContactStore
         }
 
         // send update about invite
-        ticketRef.sendEvent(m_context, 4, 4, ticketRef);
+        ticketRef.dispatchEvent(m_context, 4, 4, ticketRef);
 
         // done
         return ticketRef;
@@ -488,7 +488,7 @@ class UserManager implements ContactStore
         }
     }
 
-    public void sendTicketUpdate(LocationPoint newLoc, boolean primary, boolean active)
+    public void sendTicketUpdate(GLocation newLoc, boolean primary, boolean active)
     {
         // add location to location history
         m_selfUser.addLocationItem(newLoc);
@@ -513,7 +513,7 @@ class UserManager implements ContactStore
             if (active)
             {
                 // send state event for the placeholder ticket
-                m_placeholderTicket.sendEvent(m_context, 4, 128, m_placeholderTicket);
+                m_placeholderTicket.dispatchEvent(m_context, 4, 128, m_placeholderTicket);
             }
 
             // apply the location to the active visible tickets
@@ -531,20 +531,20 @@ class UserManager implements ContactStore
                 }
 
                 // apply location to ticket
-                LocationTicket locationTicket = (LocationTicket)ticket.getLocation();
+                LocationTicket locationTicket = (LocationTicket)ticket.getRoute();
                 locationTicket.hasLocationAt(newLoc, curTime);
                 locationTicket.setSyncState(curTime, false, expireTime);
 
                 if (active)
                 {
                     // send state event for the ticket
-                    ticket.sendEvent(m_context, 4, 128, ticket);
+                    ticket.dispatchEvent(m_context, 4, 128, ticket);
                 }
             }
         }
 
         // now notify client code of loc update
-        m_context.notifyListeners(m_context, 1, event, null);
+        m_context.dispatchEvent(m_context, 1, event, null);
     }
 
     /**
@@ -648,7 +648,7 @@ class UserManager implements ContactStore
         user.setContext(m_context);
 
         // notify that user was added
-        m_context.notifyListeners(m_context, 1, 8192, user);
+        m_context.dispatchEvent(m_context, 1, 8192, user);
 
         user.onReset();
     }
@@ -676,7 +676,7 @@ class UserManager implements ContactStore
         unindexTickets(user);
 
         // notify that user was removed
-        m_context.notifyListeners(m_context, 1, 16384, user);
+        m_context.dispatchEvent(m_context, 1, 16384, user);
     }
 
     /**
@@ -691,7 +691,7 @@ class UserManager implements ContactStore
         user.clearTickets();
 
         // notify that user was added to the tracked users
-        m_context.notifyListeners(m_context, 65538, 32, user);
+        m_context.dispatchEvent(m_context, 65538, 32, user);
 
         // save immediately
         persist();
@@ -734,7 +734,7 @@ class UserManager implements ContactStore
         user.clearLocations();
 
         // notify that user was removed from the tracked users
-        m_context.notifyListeners(m_context, 65538, 64, user);
+        m_context.dispatchEvent(m_context, 65538, 64, user);
 
         // save immediately
         persist();
@@ -757,7 +757,7 @@ class UserManager implements ContactStore
         if (!Helpers.isEmpty(id))
         {
             UserFetchRequest request = new UserFetchRequest(m_context, user);
-            m_context.getRequestQueue().addRequest(request, true);
+            m_context.getTicketStatus().addRequest(request, true);
         }
     }
 
@@ -765,7 +765,7 @@ class UserManager implements ContactStore
     {
         // perform the name update
         NameUpdateRequest request = new NameUpdateRequest(m_context, group, newGroupName, newName);
-        m_context.getRequestQueue().addRequest(request, true);
+        m_context.getTicketStatus().addRequest(request, true);
     }
 
     public void logEvent(String id, long type, String description, GValue details)
@@ -774,13 +774,13 @@ class UserManager implements ContactStore
         long time = m_context.getTime();
 
         // create an entry to send
-        GValue entry = m_context.getEventLog().createEntry(time, type, description, details);
+        GValue entry = m_context.getDiagnostics().createEntry(time, type, description, details);
 
         // create a post message request to send the entry
         PostMessageRequest entryRequest = new PostMessageRequest(m_context, id, entry);
 
         // submit the request
-        m_context.getRequestQueue().addRequest(entryRequest, true);
+        m_context.getTicketStatus().addRequest(entryRequest, true);
     }
 
     /**
@@ -800,7 +800,7 @@ class UserManager implements ContactStore
         if (null != m_context)
         {
             // notify that something has changed
-            m_context.notifyListeners(m_context, 1, 65536, null);
+            m_context.dispatchEvent(m_context, 1, 65536, null);
         }
     }
 
@@ -937,7 +937,7 @@ class UserManager implements ContactStore
         // write fields for self
         DataNode selfValue = new DataNode(2);
         m_selfUser.writeTo(selfValue, 0);
-        state.putNode(Helpers.literal("self"), selfValue);
+        state.putValue(Helpers.literal("self"), selfValue);
 
         // if saving out user data
         if (m_saveUsers)
@@ -956,11 +956,11 @@ class UserManager implements ContactStore
                 userData.writeTo(userValue, 1);
 
                 // hook to user array
-                usersValue.addNode(userValue);
+                usersValue.addObject(userValue);
             }
 
             // hook users array into doc
-            state.putNode(Helpers.literal("users"), usersValue);
+            state.putValue(Helpers.literal("users"), usersValue);
         }
 
         // write out the state
@@ -1010,7 +1010,7 @@ class UserManager implements ContactStore
         }
 
         // if the ticket has a code
-        String id = ticket.getCode();
+        String id = ticket.getSubtitle();
         if (null != id)
         {
             // add mappings in both directions
@@ -1045,7 +1045,7 @@ class UserManager implements ContactStore
         }
 
         // if the ticket has a code
-        String id = ticket.getCode();
+        String id = ticket.getSubtitle();
         if (null != id)
         {
             // remove mappings

@@ -100,12 +100,12 @@ class ActiveTicketNotification extends BrirotoNotification
         if (null != notifier.briroto) {
             long now = notifier.briroto.getTime();
 
-            PlaceStore ts = (PlaceStore) notifier.briroto.getTicketManager();
+            PlaceStore ts = (PlaceStore) notifier.briroto.getHistoryManager();
             if (null != ts) {
                 // Tickets are taken in manager order, and the loop stops at the first hidden or
                 // expired one, so later tickets are not counted.
-                for (Ticket ticket : Helpers.asIterable(notifier.briroto.getTicketManager().getTickets())) {
-                    if (!ticket.isExpired() && ts.isVisible(ticket, now)) {
+                for (Ticket ticket : Helpers.asIterable(notifier.briroto.getHistoryManager().getTickets())) {
+                    if (!ticket.isExpired() && ts.isTicketActive(ticket, now)) {
 
                         long expires = ticket.getExpireTime();
                         long remaining = (expires > now) ? (expires - now) : 0;
@@ -237,7 +237,7 @@ class ActiveTicketNotification extends BrirotoNotification
     {
         Lockable lock = notifier.briroto.getLockable();
         // No lockable counts as offline.
-        boolean offline = (null == lock) ? true : lock.isOffline();
+        boolean offline = (null == lock) ? true : lock.isFailing();
         return (offline != true);
     }
 

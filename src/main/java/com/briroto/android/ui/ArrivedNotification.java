@@ -64,7 +64,7 @@ class ArrivedNotification extends BrirotoNotification implements Notifier
     }
 
     @Override
-    public void onBrirotoEvent(Session briroto, int type, int code, Object message)
+    public void dispatchEvent(Session briroto, int type, int code, Object message)
     {
         if (4 == type) {
             // On a type 4 event with bit 2 set, the listener is dropped and the notification is

@@ -67,7 +67,7 @@ public class BrirotoNotifier implements Notifier, NotificationHost
 
         briroto.addListener(this);
 
-        TicketManager ticketManager = briroto.getTicketManager();
+        TicketManager ticketManager = briroto.getHistoryManager();
         if (null != ticketManager) {
             // Tickets that already exist get a listener here; later ones get one on the
             // ticket-added event.
@@ -127,7 +127,7 @@ public class BrirotoNotifier implements Notifier, NotificationHost
 
     
     @Override
-    public void onBrirotoEvent(Session briroto, int type, int code, Object message)
+    public void dispatchEvent(Session briroto, int type, int code, Object message)
     {
         // Within one type only the first matching bit is handled, so the order of these checks
         // sets priority.
@@ -141,7 +141,7 @@ public class BrirotoNotifier implements Notifier, NotificationHost
                 ticket.addListener(this);
                 // Refreshes only once synced and for active tickets, which avoids churn while the
                 // initial list loads.
-                if (briroto.getTicketManager().isSynced() && ticket.isActive())
+                if (briroto.getHistoryManager().isSynced() && ticket.isActive())
                     refreshActiveNotification();
             }
             else if (0 != (0x40000 & code)) { // ticket removed
@@ -237,6 +237,9 @@ public class BrirotoNotifier implements Notifier, NotificationHost
     static final int SLOT_THREE = 3;
     static final int SLOT_FOUR = 4;
 
+    // Request code of the wearable reply intent, past the slots 0-4 that the other intents use.
+    final int requestCode = SLOT_FOUR + 1;
+
     /**
      * Creates the active notification on first use; each new one takes a fresh id.
      */
@@ -256,12 +259,12 @@ public class BrirotoNotifier implements Notifier, NotificationHost
             return;
         }
 
-        UserSettings userSettings = briroto.getUserSettings();
+        UserSettings userSettings = briroto.getConfig();
         if (null == userSettings) {
             return;
         }
         // Only arrival mode 1 posts an arrival notification.
-        if (1 != userSettings.getArrivalMode()) {
+        if (1 != userSettings.getExpireOnArrival()) {
             return;
         }
 
@@ -405,7 +408,7 @@ public class BrirotoNotifier implements Notifier, NotificationHost
     {
         // FLAG_CANCEL_CURRENT replaces any earlier intent with the same request code, so its
         // extras and action are not reused.
-        PendingIntent ret = PendingIntent.getService(context, requestCode, intent, Intent.FLAG_ACTIVITY_NEW_TASK|PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent ret = PendingIntent.getService(context, requestCode, intent, Intent.FLAG_ACTIVITY_NEW_TASK|PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
         int version = Build.VERSION.SDK_INT;
 
@@ -414,7 +417,7 @@ public class BrirotoNotifier implements Notifier, NotificationHost
         if (version > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Cancel and recreate the pending intent
             ret.cancel();
-            ret = PendingIntent.getService(context, requestCode, intent, Intent.FLAG_ACTIVITY_NEW_TASK|PendingIntent.FLAG_CANCEL_CURRENT);
+            ret = PendingIntent.getService(context, requestCode, intent, Intent.FLAG_ACTIVITY_NEW_TASK|PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         }
         return ret;
 

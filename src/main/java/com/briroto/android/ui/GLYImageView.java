@@ -156,7 +156,7 @@ public class GLYImageView extends ImageView implements Notifier
 
     @Override
     //! Listens for requested images completing and showing the updated information.
-    public void onBrirotoEvent(Session session, int type, int code, Object message)
+    public void dispatchEvent(Session session, int type, int code, Object message)
     {
         // Reacts only to type 7 with bit 1 set; all other events are ignored.
         if (7 == type) {

@@ -28,7 +28,7 @@ class ReceivedNotification extends BrirotoNotification
         // requests.
         PendingIntent pendingIntent = BrirotoNotifier.createServiceIntent(parent.service, launchIntent, 1);
         builder = new NotificationCompat.Builder(parent.service)
-                .setContentTitle(invite.getSender().getNickname())
+                .setContentTitle(invite.getMember().getNickname())
                 .setContentText(parent.service.getString(R.string.briroto_was_received))
                 .setLocalOnly(true)
                 .setAutoCancel(true)

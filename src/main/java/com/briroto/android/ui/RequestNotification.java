@@ -32,7 +32,7 @@ class RequestNotification extends BrirotoNotification
                 BrirotoNotifier.createServiceIntent(parent.service, launchIntent , 3);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(parent.service)
-                .setContentTitle(invite.getSender().getNickname())
+                .setContentTitle(invite.getMember().getNickname())
                 .setContentText(parent.service.getString(R.string.request_was_received))
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.notification_received);
@@ -43,7 +43,7 @@ class RequestNotification extends BrirotoNotification
         // FLAG_CANCEL_CURRENT drops any earlier reply intent with the same request code, so a
         // stale ticket from a previous request is not reused.
         PendingIntent pendingReplyIntent =
-                PendingIntent.getService(parent.service, parent.requestCode, replyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.getService(parent.service, parent.requestCode, replyIntent, PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         // This action is added to the wearable extender rather than the builder, so it appears on
         // the watch only.
         extender.addAction(new NotificationCompat.Action.Builder(R.drawable.glogo_v2,

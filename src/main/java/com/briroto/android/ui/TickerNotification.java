@@ -21,7 +21,7 @@ class TickerNotification extends BrirotoNotification
         try
         {
             tickerText = title;
-            icon = parent.iconResolver.getDrawableId(12);
+            icon = parent.iconResolver.toPlatformCode(12);
             when = System.currentTimeMillis();
             // Auto-cancel clears the notice on tap; alert-once keeps a repost under the same id
             // from buzzing again.

@@ -48,7 +48,7 @@ class WebSocketClient implements WebSocketConnection, ConnectionListener {
     public static final int CLOSE_NORMAL = 1000;
     public static final int CLOSE_PROTOCOL_ERROR = 1002;
 		public static final int CLOSE_INVALID_DATA = 1007;
-    public static final int CLOSE_MESSAGE_TOO_BIG = 1008;
+    public static final int CLOSE_MESSAGE_TOO_BIG = 1009;
 
     /**
      * Largest accepted extended payload length (100 MiB); longer frames are answered with a
@@ -320,6 +320,7 @@ class WebSocketClient implements WebSocketConnection, ConnectionListener {
                         // New opcode, don't allow:
                         byte[] frame = WebSocketFrames.encodeCloseCode(CLOSE_PROTOCOL_ERROR);
                         sendFrame(frame);
+                        return;
                     }
 
                     // Every text or binary frame opens a message; a final frame clears this again

@@ -286,7 +286,7 @@ public class AvatarPickerDialog extends BaseDialog implements Notifier
     }
 
     @Override
-    public void onEvent(Session session, int type, int code, Object object)
+    public void dispatchEvent(Session session, int type, int code, Object object)
     {
         DiagLog.log(1, "DialogAvatarPicker.eventsOccurred - " + EventDescriber.describe(session, type, code, object));
 

@@ -17,7 +17,7 @@ import com.briroto.android.api.Session;
 import com.briroto.android.api.TicketManager;
 import com.briroto.android.controls.GTimerView;
 import com.briroto.android.controls.OnDurationChangedListener;
-import com.briroto.android.debug.DebugLog;
+import com.briroto.android.flow.FlowLogger;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.kit.send.controls.ContactPickerInline;
 import com.briroto.android.kit.send.controls.ContactsChangedListener;
@@ -38,7 +38,7 @@ public class ConfiguratorFragment extends BaseFragment implements Notifier, Cont
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        DebugLog.logMethod(getClass(), new Object[]{inflater, container, savedInstanceState});
+        FlowLogger.logMethod(getClass(), new Object[]{inflater, container, savedInstanceState});
         // Inflated without a parent, so no layout params come from the container.
         return inflater.inflate(R.layout.briroto_fragment_configurator, null);
     }
@@ -88,7 +88,7 @@ public class ConfiguratorFragment extends BaseFragment implements Notifier, Cont
                         updateShareUntil();
                         // The request is updated on every picker change, so leaving and
                         // re-entering the fragment keeps the chosen duration.
-                        getG().getShareRequest().duration = duration;
+                        getG().getTicketBuilder().duration = duration;
                     }
                 });
             }
@@ -136,13 +136,13 @@ public class ConfiguratorFragment extends BaseFragment implements Notifier, Cont
         view.findViewById(R.id.briroto_button_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getG().showDialog(new InfoDialog());
+                getG().pushDialog(new InfoDialog());
             }
         });
 
         final ContactPickerInline inline = (ContactPickerInline)view.findViewById(R.id.briroto_contact_picker_inline);
         inline.setRecipientListener(this);
-        inline.setTicketBuilder(getG().getShareRequest());
+        inline.setTicketBuilder(getG().getTicketBuilder());
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 getActivity().onBackPressed();
@@ -153,7 +153,7 @@ public class ConfiguratorFragment extends BaseFragment implements Notifier, Cont
 
     @Override public void onResume() {
         super.onResume();
-        final ShareRequest request = getG().getShareRequest();
+        final ShareRequest request = getG().getTicketBuilder();
         // Outside update mode, any negative duration is replaced by the default so the picker and
         // label start from a real value.
         if ((!getG().isUpdateMode()) && (request.duration < 0)) {
@@ -164,7 +164,7 @@ public class ConfiguratorFragment extends BaseFragment implements Notifier, Cont
         // time is derived from the invite's expire time. It is clamped at 0 once the invite has
         // expired.
         if ((getG().isUpdateMode()) && (-1 == request.duration)) {
-            final long now = getG().getSession().getTime();
+            final long now = getG().getBriroto().getTime();
             final long end = request.getInvite().getExpireTime();
             // The cast to int covers about 24.8 days of milliseconds. A longer remaining time
             // would overflow here, but not in the long computation used for the duration label
@@ -206,7 +206,7 @@ public class ConfiguratorFragment extends BaseFragment implements Notifier, Cont
             // This repeats the remaining-time calculation as a long. The label must show the same
             // span as the picker without the int narrowing.
             if ((getG().isUpdateMode()) && (-1 == request.duration)) {
-                final long now = getG().getSession().getTime();
+                final long now = getG().getBriroto().getTime();
                 final long end = request.getInvite().getExpireTime();
                 durationLong = (end > now) ? (end - now) : 0;
             } else {
@@ -258,7 +258,7 @@ public class ConfiguratorFragment extends BaseFragment implements Notifier, Cont
         // The session is listened to only until the tickets sync. onBrirotoEvent detaches the
         // listener again once the sync event arrives.
         if (!isSynced()) {
-            getG().getSession().addListener(this);
+            getG().getBriroto().addListener(this);
         }
 
         updateSendMenuItem();
@@ -269,11 +269,11 @@ public class ConfiguratorFragment extends BaseFragment implements Notifier, Cont
         super.onPause();
         // The listener is removed on every pause, so an unsynced session is re-subscribed on the
         // next resume.
-        getG().getSession().removeListener(this);
+        getG().getBriroto().removeListener(this);
     }
 
     private boolean isSynced() {
-        Session session = getG().getSession();
+        Session session = getG().getBriroto();
         if (null != session) {
             TicketManager tickets = session.getTicketManager();
             if (null != tickets) {
@@ -285,7 +285,7 @@ public class ConfiguratorFragment extends BaseFragment implements Notifier, Cont
 
     void updateSendMenuItem() {
         if (null != sendMenuItem) {
-            final ShareRequest request = getG().getShareRequest();
+            final ShareRequest request = getG().getTicketBuilder();
             // Sending needs at least one invite and a synced ticket manager. Otherwise the item is
             // disabled and its click listener is cleared.
             boolean display = (null != request.invites) && (request.invites.size() > 0) && isSynced();
@@ -317,7 +317,7 @@ public class ConfiguratorFragment extends BaseFragment implements Notifier, Cont
      * without a null check, so those views must exist whenever the picker is shown.
      */
     final void updateShareUntil() {
-        final long now = getG().getSession().getTime();
+        final long now = getG().getBriroto().getTime();
         // The end time is the session clock plus the chosen duration in milliseconds. DateUtils
         // then formats that instant as a local time of day.
         final long end = now + duration;
@@ -340,7 +340,7 @@ public class ConfiguratorFragment extends BaseFragment implements Notifier, Cont
     }
 
     final void onSendClick() {
-        final ShareRequest request = getG().getShareRequest();
+        final ShareRequest request = getG().getTicketBuilder();
         // Modify requests skip the GPS and nickname prompts and submit directly.
         if (SendType.Modify == request.type) {
             finishUpdate();
@@ -375,7 +375,7 @@ public class ConfiguratorFragment extends BaseFragment implements Notifier, Cont
             boolean shouldPrompt = false;
             {
                 // only ask when the own user is known and has no nickname yet
-                GroupSet groups = getG().getSession().getGroups();
+                GroupSet groups = getG().getBriroto().getGroups();
                 if (null != groups) {
                     Member self = groups.getSelf();
                     if ((null != self) && Helpers.isEmpty(self.getNickname())) {
@@ -415,10 +415,10 @@ public class ConfiguratorFragment extends BaseFragment implements Notifier, Cont
      * removed first so later events do not keep updating it.
      */
     @Override
-    public void onBrirotoEvent(Session session, int eventType, int flags, Object object) {
+    public void dispatchEvent(Session session, int eventType, int flags, Object object) {
         // event 1 with bit 0x80: stop listening and refresh the send button
         if ((1 == eventType) && (0 != (flags & 0x80))) {
-            getG().getSession().removeListener(this);
+            getG().getBriroto().removeListener(this);
             updateSendMenuItem();
         }
     }

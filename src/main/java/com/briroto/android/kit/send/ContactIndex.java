@@ -61,7 +61,7 @@ public class ContactIndex implements Notifier {
      * @param extra Mask that provides extra information related to the event
      */
     @Override
-    public void onEvent(Session from, int evt, int extra, Object obj) {
+    public void dispatchEvent(Session from, int evt, int extra, Object obj) {
         // Only event 65539 with bit 1 of extra set triggers indexing.
         if ((65539 == evt) && (0 != (extra & 1))) {
             GArray<Person> contacts = contactSource.getContacts();

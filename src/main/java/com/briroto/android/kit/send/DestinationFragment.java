@@ -277,7 +277,7 @@ public class DestinationFragment extends BaseFragment
     }
 
     @Override
-    public void onEventsOccurred(Session session, int subSystem, int type, Object object)
+    public void dispatchEvent(Session session, int subSystem, int type, Object object)
     {
         // Log it
         DiagLog.log(1, "ActivityDestination.eventsOccurred - " + EventDescriber.describe(session, subSystem, type, object));
@@ -664,12 +664,12 @@ public class DestinationFragment extends BaseFragment
                             if ((null != places) && (places.length() > 0)) {
                                 // Let the user choose if there are several results, otherwise use the only one
                                 if (places.length() > 1) {
-                                    getG().showDialog(new SearchResultsDialog(placeResult, DestinationFragment.this));
+                                    getG().pushDialog(new SearchResultsDialog(placeResult, DestinationFragment.this));
                                 } else {
                                     onDestinationSelected(places.at(0));
                                 }
                             } else {
-                                getG().showDialog(new MessageDialog(getResources().getString(R.string.briroto_dialog_no_search_results_title), getResources().getString(R.string.briroto_dialog_no_search_results_message), null, false, null));
+                                getG().pushDialog(new MessageDialog(getResources().getString(R.string.briroto_dialog_no_search_results_title), getResources().getString(R.string.briroto_dialog_no_search_results_message), null, false, null));
 
                                 // Reset selected result
                                 selectPlace(null);

@@ -32,13 +32,13 @@ class DownloadImage implements Notifier
         //  Listen for icon state changes.
         image.addListener(this);
         //  Kickoff icon fetch. Will callback with updated icon when fetch completes.
-        AppContext appContext = controller.getAppContext();
+        AppContext appContext = controller.getBriroto();
         appContext.getImageCache().fetch(image, url);
     }
 
     
     @Override
-    public void eventsOccurred(Session session, int type1, int type2, Object data)
+    public void dispatchEvent(Session session, int type1, int type2, Object data)
     {
         DiagLog.log(3, "DownloadImage.eventsOccurred - " + EventDescriber.describe(session, type1, type2, data));
         try {

@@ -75,7 +75,7 @@ public class Recipient {
 		this.readOnly = readOnly;
 		// The type is detected here from the address passed in, before any contact address is
 		// copied in below.
-		this.typeCode = (0 != type) ? type : Units.detectType(address);
+		this.typeCode = (0 != type) ? type : Units.detectAddressType(address);
 
 		// If no contact info was provided and an address was, try to resolve the contact
 		if ((null == contact || null == contactInfo) && !Helpers.isEmpty(address)) {
@@ -200,7 +200,7 @@ public class Recipient {
 
 	public int getType() {
 		// Detection runs on every call, so changing the address can change the type.
-		return (0 == typeCode) ? Units.detectType(getAddress()) : typeCode;
+		return (0 == typeCode) ? Units.detectAddressType(getAddress()) : typeCode;
 	}
 
 	/**

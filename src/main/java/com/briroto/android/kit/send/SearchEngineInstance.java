@@ -80,7 +80,7 @@ public class SearchEngineInstance implements Notifier, Runnable
         {
             PlaceFactory factory = SendController.getInstance(null).getBriroto().getPlaceFactory();
             factory.addListener(this);
-            this.searchRequest = factory.search(query, SendController.getInstance(null).getLocation((boolean[]) null), null);
+            this.searchRequest = factory.search(query, SendController.getInstance(null).getBestLocation((boolean[]) null), null);
             if (null != searchRequest)
             {
                 return true;
@@ -93,7 +93,7 @@ public class SearchEngineInstance implements Notifier, Runnable
     }
 
     @Override
-    public void onEvent(Session session, int type, int code, Object object)
+    public void dispatchEvent(Session session, int type, int code, Object object)
     {
         DiagLog.log(1, "SearchEngineInstance.eventsOccurred - " + EventDescriber.describe(session, type, code, object));
 

@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.briroto.android.net.DiagLog;
 import com.briroto.android.net.TrackPoint;
-import com.briroto.android.api.EventSource;
 import com.briroto.android.api.Notifier;
 import com.briroto.android.api.Place;
 import com.briroto.android.api.PlaceResult;
@@ -95,7 +94,7 @@ public class SearchResultsDialog extends BaseDialog implements Notifier
     {
         // Get the last known location.  Treat null as an invalid location.  Also check to make sure it's
         // actually a usable location.
-        Session session = getG().getBriroto().getCoreSession();
+        Session session = getG().getBriroto().getLocationManager();
         GLocation loc = ((null != session) ? session.getLocation() : null);
         if ((null == loc) || (!loc.hasLocation())) {
             return;
@@ -128,7 +127,7 @@ public class SearchResultsDialog extends BaseDialog implements Notifier
      * @param ex          The extra context related to the event.
      * @param extraData   The extra data related to the event.
      */
-    public void onBrirotoEvent(EventSource s, int eventId, int ex, Object extraData)
+    public void dispatchEvent(Session s, int eventId, int ex, Object extraData)
     {
         // Log basic debugging.
         DiagLog.log(1, "DialogSearchResults.eventsOccurred - " + EventDescriber.describe(s, eventId, ex, extraData));

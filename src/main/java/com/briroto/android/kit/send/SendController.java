@@ -118,10 +118,9 @@ public class SendController implements Notifier
     }
 
     
-    public boolean isModify()
+    public boolean isUpdateMode()
     {
-        // Checks for 3, which none of the MODE_ constants equal.
-        return (3 == mode);
+        return (MODE_MODIFY == mode);
     }
     
     
@@ -140,7 +139,7 @@ public class SendController implements Notifier
         this.flags = flags;
 
         // The app context is looked up by session key and is used at once without a null check,
-        // through getContext and getAppContext.
+        // through getContext and getBriroto.
         appContext = (AppContext)(KeyedRegistry.getInstance().getObject(this.sessionKey));
         callback = KeyedRegistry.getInstance().getHandle(this.sessionKey);
 
@@ -148,7 +147,7 @@ public class SendController implements Notifier
         density = getContext().getResources().getDisplayMetrics().density;
 
         if(null == imageLoader) {
-            imageLoader = new AvatarProgress(getAppContext());
+            imageLoader = new AvatarProgress(getBriroto());
             imageLoader.addListener(this);
             imageLoader.start();
         }
@@ -161,13 +160,13 @@ public class SendController implements Notifier
         }
 
         //  Listen for events from the app context
-        AppContext appContext = getAppContext();
+        AppContext appContext = getBriroto();
         appContext.addListener(this);
 
         ticket = (TicketInternal)KeyedRegistry.getInstance().getTicket(this.sessionKey);
         // With no registered ticket, setTicketBuilder(null) installs an empty ShareRequest, so
         // ticketBuilder is never null after construction.
-        setTicketBuilder(null != ticket ? (new ShareRequest(ticket, isModify() ? SendType.Modify : SendType.New, "api")) : null);
+        setTicketBuilder(null != ticket ? (new ShareRequest(ticket, isUpdateMode() ? SendType.Modify : SendType.New, "api")) : null);
         created = true;
     }
 
@@ -192,11 +191,11 @@ public class SendController implements Notifier
                 imageLoader = null;
             }
 
-            AppContext appContext = getAppContext();
+            AppContext appContext = getBriroto();
             appContext.removeListener(this);
 
             if(null != callback) {
-                // Reports completion only if the last saveTicket succeeded; otherwise the caller
+                // Reports completion only if the last submit succeeded; otherwise the caller
                 // is told the task was cancelled.
                 if(succeeded) {
                     callback.onComplete();
@@ -222,21 +221,21 @@ public class SendController implements Notifier
     
     public Context getContext()
     {
-        return getAppContext().getContextProvider().getContext();
+        return getBriroto().getContextProvider().getContext();
     }
     
     
     void setActive(boolean value)
     {
-        getAppContext().setActive(value);
+        getBriroto().setActive(value);
         // Fails if called after destroy(), because tracker is null by then.
         tracker.setActive(value);
     }
 
 
-    public void saveTicket()
+    public void submit()
     {
-        if(isModify()) {
+        if(isUpdateMode()) {
             succeeded = ticketBuilder.modifyTicket(ticket);
         } else {
             succeeded = ticketBuilder.updateInvite(ticket);
@@ -274,7 +273,16 @@ public class SendController implements Notifier
     }
 
     
-    public void hideKeyboardFrom(ActivityBase activity) {
+    public void hideKeyboard(ActivityBase activity) {
+        hideKeyboard(activity, null);
+    }
+
+    
+    /**
+     * The search key in a filtered list: the list already follows the typed text, so the key only
+     * puts the keyboard away.
+     */
+    public void onSearchKey(ActivityBase activity) {
         hideKeyboard(activity, null);
     }
 
@@ -309,7 +317,7 @@ public class SendController implements Notifier
         // The type argument is not read. A null nickname is ignored, and an empty string is still
         // written.
         if(null != nickname) {
-            AppContext appContext = getAppContext();
+            AppContext appContext = getBriroto();
             GroupSet groupSet = appContext.getGroupSet();
             if(null != groupSet) {
                 Member user = groupSet.getUser();
@@ -319,18 +327,18 @@ public class SendController implements Notifier
     }
 
     
-    public AppContext getAppContext() {
+    public AppContext getBriroto() {
         return appContext;
     }    
     
     
     public boolean hasAppContext() {
-        return null != getAppContext();
+        return null != getBriroto();
     }
 
     
     public Member getUser() {
-        AppContext app = getAppContext();
+        AppContext app = getBriroto();
         GroupSet groupSet = app.getGroupSet();
         return (null == groupSet) ? null : groupSet.getUser();
     }
@@ -366,7 +374,7 @@ public class SendController implements Notifier
         }
 
         //  Check if there is a recent location on the canvas.
-        CoreSession session = getAppContext().getCoreSession();
+        CoreSession session = getBriroto().getLocationManager();
         if(null != session) {
             GLocation location = session.getLocation();
             if(null != location && location.hasLocation()) {
@@ -478,12 +486,12 @@ public class SendController implements Notifier
     
     //  Notifier
     @Override
-    public void eventsOccurred(Session session, int type1, int type2, Object object) {
+    public void dispatchEvent(Session session, int type1, int type2, Object object) {
         if(1 == type1 && (0 != (0x400 & type2))) {
             // Both conditions test type1 against different values, so this inner branch cannot
             // run; events matching the outer test are not logged.
             if((65538 == type1) && (0 != (type2 & 0x800))) {
-                tracker.setActive(getAppContext().isActive());
+                tracker.setActive(getBriroto().isActive());
             }
         } else {
             DiagLog.log(1, "G.eventsOccurred - " + EventDescriber.describe(session, type1, type2, object));
@@ -627,7 +635,7 @@ public class SendController implements Notifier
         //  Clear the latest_expire_time_v2
         try {
             DiagLog.log(1, "G.clearLatestExpireTime(): clearing latest_expire_time_v2");
-            AppContext appContext = getAppContext();
+            AppContext appContext = getBriroto();
             // The app context is used as the Session here; a store that is not a PlaceStore makes
             // the cast fail, and the catch logs it.
             Session session = appContext;
@@ -641,13 +649,13 @@ public class SendController implements Notifier
     }
 
     
-    public TimePickerFragment createTimer()
+    public TimePickerFragment createDurationFragment()
     {
         final TimePickerFragment timer = new TimePickerFragment();
         timer.setTimeProvider(
             new TimeProvider() {
                 public long getTime() {
-                    return getAppContext().getTime();
+                    return getBriroto().getTime();
                 }
             }
         );
@@ -655,7 +663,7 @@ public class SendController implements Notifier
         final ShareRequest controller = getTicketBuilder();
         // A duration of -1 in modify mode means no duration was chosen yet, so the picker starts
         // from the ticket's current expire time.
-        if(isModify() && -1 == controller.duration) {
+        if(isUpdateMode() && -1 == controller.duration) {
             //  Initialize based on the current expire time
             long expires = controller.getInvite().getExpireTime();
             timer.setModifyMode(expires);

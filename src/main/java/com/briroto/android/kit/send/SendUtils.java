@@ -553,7 +553,7 @@ public abstract class SendUtils
 			// A member that uses its own location reads the device's current core session
 			// location, ignoring the ticket's route; if there is no core session, the ticket is
 			// used instead.
-			CoreSession coreSes = SendController.getInstance(null).getBriroto().getCoreSession();
+			CoreSession coreSes = SendController.getInstance(null).getBriroto().getLocationManager();
 			if (null != coreSes) {
 				return coreSes.getLocation();
 			}

@@ -110,7 +110,7 @@ public class SettingsFragment extends BaseFragment implements Notifier
             new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     SendController g = getG();
-                    UserSettings settings = g.getAppContext().getUserSettings();
+                    UserSettings settings = g.getBriroto().getConfig();
                     if(null != settings) {
                         settings.allowSpeedSharing(isChecked);
                     }
@@ -123,7 +123,7 @@ public class SettingsFragment extends BaseFragment implements Notifier
             new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     SendController g = getG();
-                    UserSettings settings = g.getAppContext().getUserSettings();
+                    UserSettings settings = g.getBriroto().getConfig();
                     if(null != settings) {
                         // Expire mode 2 stands for the checked state and 1 for unchecked; onResume
                         // reads it back with the same mapping.
@@ -172,7 +172,7 @@ public class SettingsFragment extends BaseFragment implements Notifier
         updatePhoto();
 
         SendController g = getG();
-        UserSettings settings = g.getAppContext().getUserSettings();
+        UserSettings settings = g.getBriroto().getConfig();
         if(null != settings) {
             ToggleButton speedToggle = (ToggleButton)getView().findViewById(R.id.briroto_toggle_settings_broadcast_speed);
             speedToggle.setChecked(settings.isSharingSpeed());
@@ -233,7 +233,7 @@ public class SettingsFragment extends BaseFragment implements Notifier
 
     
     @Override
-    public void eventsOccurred(Session s, int type1, int type2, Object obj) {
+    public void dispatchEvent(Session s, int type1, int type2, Object obj) {
         DiagLog.log(1, "ActivitySettings.eventsOccurred - " + EventDescriber.describe(s, type1, type2, obj));
         // Refreshes only for events of type 3 with bit 1 set in the second type; the field is
         // rewritten only when its text differs.

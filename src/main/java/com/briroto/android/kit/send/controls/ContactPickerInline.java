@@ -124,7 +124,7 @@ public class ContactPickerInline extends MultiAutoCompleteTextView implements No
 
 
 	@Override
-	public void eventsOccurred(Session briroto, int type0, int type1, Object object)
+	public void dispatchEvent(Session briroto, int type0, int type1, Object object)
 	{
 		// Only this single type0 value with bit 1 set triggers a refresh.
 		if (type0 == 65539)

@@ -64,7 +64,7 @@ class InlineContactFilter extends Filter {
 
   private ContactEntry parseManualEntry(String text) {
     // The typed text is used as both the address and the name of the manual invite.
-    Invite2 invite = BrirotoFactory.createInvite(Units.detectInviteType(text), text, text);
+    Invite2 invite = BrirotoFactory.createInvite(Units.detectAddressType(text), text, text);
     if(invite != null) {
       Recipient contact = new Recipient(true, invite, false);
       contact.setSource(RecipientSource.MANUALLY_TYPED);

@@ -25,7 +25,7 @@ class ListItem
   /**
    * Constructor
    */
-  private ListItem(Recipient contact)
+  ListItem(Recipient contact)
   {
     this.contact = contact;
   }
@@ -33,7 +33,7 @@ class ListItem
   /**
    * Constructor
    */
-  private ListItem(int textResId)
+  ListItem(int textResId)
   {
     this.textResId = textResId;
   }

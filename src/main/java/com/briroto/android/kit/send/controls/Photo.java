@@ -390,7 +390,7 @@ public class Photo extends FrameLayout implements Notifier
   }
 
   @Override
-  public void onEvent(Session briroto, int eventType, int subType, Object object)
+  public void dispatchEvent(Session briroto, int eventType, int subType, Object object)
   {
     Debug.logToAll(1, "Photo.eventsOccurred - " + EventDescriber.describe(briroto, eventType, subType, object));
 

@@ -87,7 +87,7 @@ public class AvatarProgress implements AvatarProgressApi {
 		if(this.state != state || this.source != source) {
 			this.state = state;
 			this.source = source;
-			eventsOccurred(briroto, ListenerConstants.LISTENER_AVATAR, ListenerConstants.AVATAR_STATE_CHANGED, this.state);
+			dispatchEvent(briroto, ListenerConstants.LISTENER_AVATAR, ListenerConstants.AVATAR_STATE_CHANGED, this.state);
 		}
 	}
 	
@@ -165,7 +165,7 @@ public class AvatarProgress implements AvatarProgressApi {
 	 * sender.
 	 */
 	@Override
-	public void eventsOccurred(Session briroto, int type0, int type1, Object object) {
+	public void dispatchEvent(Session briroto, int type0, int type1, Object object) {
 		DiagLog.log(3, "AvatarProgress.eventsOccurred - " + EventDescriber.describe(briroto, type0, type1, object) + " - " + toString());
 		listeners.dispatchEvent(Helpers.wrap(this), briroto, type0, type1, object);
 	}

@@ -16,7 +16,7 @@ class SelfImageListener implements Notifier {
 		this.owner = owner;
 	}
 	
-	public void eventsOccurred(Session briroto, int type0, int type1, Object object) {
+	public void dispatchEvent(Session briroto, int type0, int type1, Object object) {
 		DiagLog.log(3, "AvatarProgress.SelfImageListener.eventsOccurred - " + EventDescriber.describe(briroto, type0, type1, object));
 		// Events are ignored unless the owner is waiting on an upload, so late events cannot
 		// overwrite a finished or idle state.

@@ -1,13 +1,13 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.Image;
+import com.briroto.android.api.ImageSource;
 import com.briroto.android.core.GArray;
 import com.briroto.android.core.GCommon;
 
 /**
  * Ticket type.
  */
-public interface Ticket extends GCommon
+public interface PersonEntry extends GCommon
 {
     /**
      * Returns id value.
@@ -84,7 +84,7 @@ public interface Ticket extends GCommon
      * 
      * @return owner
      */
-    public Image getOwner();
+    public ImageSource getOwner();
 
     /**
      * Add the specified target to this ticket.

@@ -1,0 +1,67 @@
+package com.briroto.android.hal;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.briroto.android.api.Ticket;
+import com.briroto.android.kit.send.BrirotoSendWizard;
+import com.briroto.android.kit.send.KeyedRegistry;
+import com.briroto.android.kit.send.SendController;
+import com.briroto.android.lite.GBrirotoLite;
+import com.briroto.android.net.AppContext;
+
+/**
+ * Opens the SDK's own screens: the send wizard (session, ticket and callback handed over through
+ * KeyedRegistry under a fresh key; the wizard reports the outcome to the callback) and the about
+ * text.
+ */
+public class UiLauncher
+{
+    public static boolean sendTicket(AppContext app, Ticket ticket, boolean intro, int flags, TaskCallback listener)
+    {
+        return openWizard(app, ticket, SendController.MODE_NEW, flags, intro, listener);
+    }
+
+    static boolean openWizard(AppContext app, Ticket ticket, int mode, int flags, boolean intro, TaskCallback listener)
+    {
+        try
+        {
+            Context context = app.getContext().getContext();
+            String key = Helpers.createId();
+            KeyedRegistry registry = KeyedRegistry.getInstance();
+            registry.putValue(key, app);
+            registry.putTicket(key, ticket);
+            if (null != listener) registry.putHandle(key, listener);
+
+            Intent intent = new Intent(context, BrirotoSendWizard.class);
+            intent.putExtra("key", key);
+            intent.putExtra("mode", mode);
+            intent.putExtra("flags", flags);
+            intent.putExtra("intro", intro);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return true;
+        }
+        catch (Throwable t)
+        {
+            com.briroto.android.net.DiagLog.logThrowable(t, false);
+            return false;
+        }
+    }
+
+    public static void showAbout(final GBrirotoLite lite, AppContext app)
+    {
+        final Context context = app.getContext().getContext();
+        final String text = "Briroto Lite SDK " + lite.getApiVersion();
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            public void run()
+            {
+                Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,9 @@
+package com.briroto.android.hal.gms.common;
+
+/**
+ * Connection failure of the fused location client wrapper.
+ */
+public interface GmsConnectionFailedListener
+{
+    public void onConnectionFailed(GmsConnectionResult result);
+}
