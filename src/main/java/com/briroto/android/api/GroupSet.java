@@ -12,11 +12,11 @@ import java.util.Enumeration;
 public interface GroupSet extends GCommon
 {
     /**
-     * Gets the member of the group set
+     * Gets the user's own member of the group set
      *
      * @return the member
      */
-    public Member getMember();
+    public Member getSelf();
 
     /**
      * Gets the route of the group set
@@ -145,4 +145,15 @@ public interface GroupSet extends GCommon
      * @return the ticket
      */
     public Ticket getTicket(String id);
+
+    /**
+     * Starts and stops polling a tracked member; each returns the member's new reference count.
+     */
+    public int startTracking(Member member);
+    public int stopTracking(Member member);
+
+    /**
+     * Gets the sync mode; in mode 1 only each member's main ticket is synced.
+     */
+    public int getMode();
 }

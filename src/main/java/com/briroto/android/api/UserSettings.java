@@ -9,32 +9,32 @@ import com.briroto.android.core.GValue;
 public interface UserSettings extends Listenable
 {
     /**
-     * Sets the units of measure.
+     * Sets the minutes after arrival at which a ticket expires.
      *
      * @param units units of measure
      */
-    public void setUnits(int units);
+    public void setExpireOnArrival(int units);
 
     /**
-     * Gets the units of measure.
+     * Gets the minutes after arrival at which a ticket expires.
      *
      * @return units of measure
      */
-    public int getUnits();
+    public int getExpireOnArrival();
 
     /**
-     * Sets autoStart handling boolean for session.
+     * Enables or disables sharing the location.
      *
      * @param autoStart request autoStart
      */
-    public void setAutoStart(boolean autoStart);
+    public void setSharingLocation(boolean autoStart);
 
     /**
-     * Indicates whether session should auto start.
+     * Indicates whether the location is shared.
      *
      * @return true to autoStart session
      */
-    public boolean isAutoStart();
+    public boolean isSharingLocation();
 
     /**
      * Enables sharing speed data.
@@ -51,74 +51,74 @@ public interface UserSettings extends Listenable
     public boolean isSharingSpeed();
 
     /**
-     * Sets whether to display notifications or not
+     * Sets whether directions may wait automatically.
      *
      * @param notifications
      */
-    public void setNotifications(boolean notifications);
+    public void setGrantAutoWait(boolean notifications);
 
     /**
-     * Gets whether or not notifications should be displayed
+     * Gets whether directions may wait automatically.
      *
      * @return true if notifications should be displayed, otherwise false
      */
-    public boolean isNotifications();
+    public boolean isGrantAutoWait();
 
     /**
-     * Sets whether setting cannot be changed or not
+     * Sets whether a ticket ends on arrival.
      *
      * @param locked
      */
-    public void setLocked(boolean locked);
+    public void setTicketTerminateEnabled(boolean locked);
 
     /**
-     * Gets whether this setting is locked
+     * Gets whether a ticket ends on arrival.
      *
      * @return true if setting is locked, otherwise false
      */
-    public boolean isLocked();
+    public boolean isTicketTerminateEnabled();
 
     /**
-     * Time when the last sync occurred.
+     * Default ticket length in milliseconds.
      *
      * @return last sync time
      */
-    public long getLastSync();
+    public long getDefaultTicketLength();
 
     /**
-     * The time when the settings were last updated.
+     * The expiry period in milliseconds.
      *
      * @return last update time
      */
-    public long getLastUpdate();
+    public long getExpiryPeriod();
 
     /**
      * The time when the account was created.
      *
      * @return created time
      */
-    public long getCreatedTime();
+    public long getAccountCreated();
 
     /**
-     * The period between syncs.
+     * The maximum ticket length from the server configuration.
      *
      * @return sync period
      */
-    public int getSyncInterval();
+    public int getMaxTicketLength();
 
     /**
-     * Number of times we should retry sending a request.
+     * The post rate period from the server configuration.
      *
      * @return maximum retries
      */
-    public int getMaxRetries();
+    public int getPostRatePeriod();
 
     /**
-     * Time to wait for a response when sending a request.
+     * The maximum name length from the server configuration.
      *
      * @return timeout period
      */
-    public int getTimeout();
+    public int getMaxNameLength();
 
     /**
      * Gets the device identifier for this user settings.
@@ -128,11 +128,11 @@ public interface UserSettings extends Listenable
     public String getDeviceId();
 
     /**
-     * Gets additional values associated with the user settings.
+     * Gets the stored settings values.
      *
      * @return value of user settings
      */
-    public GValue getExtras();
+    public GValue getStore();
 
     /**
      * Saves the user settings.

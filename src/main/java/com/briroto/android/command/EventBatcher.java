@@ -102,16 +102,16 @@ class EventBatcher implements Notifier
             Ticket ticket = member.getLatestTicket();
 
             // Use the member's own location until the ticket's track has points
-            if (0 == ticket.getTrack().length())
+            if (0 == ticket.getRoute().length())
                 pendingTickets.addLast(member.getLocation());
             else
-                pendingTickets.addLast(ticket.getTrack().getLocations().getLast());
+                pendingTickets.addLast(ticket.getRoute().getPoints().getLast());
 
             // Example: the fifth event brings the queue to 5, so the history is set, the ticket
             // sent and the queue cleared.
             if (pendingTickets.length() >= BATCH_SIZE)
             {
-                ((LocationTicket) ticket.getTrack()).setHistory(pendingTickets);
+                ((LocationTicket) ticket.getRoute()).setHistory(pendingTickets);
                 // The history is set before sending so the update carries the whole batch.
                 sendTicket(ticket);
                 // Cleared after the send, so the next batch starts again from zero.

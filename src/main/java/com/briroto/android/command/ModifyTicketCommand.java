@@ -1,6 +1,6 @@
 package com.briroto.android.command;
 
-import com.briroto.android.api.Invite;
+import com.briroto.android.api.Invite2;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.GArray;
 import com.briroto.android.core.GFactory;
@@ -64,12 +64,12 @@ class ModifyTicketCommand implements Handler2
             session.getHandlers().dispatch(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), objReason, ticketPacket.getId()));
             return;
         }
-        GArray<Invite> invites = ticketPacket.getInvites();
+        GArray<Invite2> invites = ticketPacket.getInvites();
         // Invites are added and sent before "extend_for" is validated, so they still go out when
         // that check fails.
         for (int inviteLoop = 0; inviteLoop < invites.length(); ++inviteLoop)
         {
-            Invite invite = (Invite)invites.at(inviteLoop);
+            Invite2 invite = invites.at(inviteLoop);
             // An invite is sent only when addInvite accepts it.
             if (ticket.addInvite(invite))
             {

@@ -93,10 +93,10 @@ public class RequestSender
         provider.send(context, Helpers.plain("request_invite"), ArgBuilder.pair(session, invite));
     }
 
-    public static void getRecentTickets(Provider provider, boolean includeNonGroup, boolean includeGroups)
+    public static void getRecentTickets(Provider provider, boolean expired, boolean stats)
     {
         sendToProvider(provider, Helpers.plain("get_recent_tickets"), ArgBuilder.pair(
-            GFactory.createBooleanValue(includeNonGroup), GFactory.createBooleanValue(includeGroups)
+            GFactory.createBooleanValue(expired), GFactory.createBooleanValue(stats)
         ));
     }
 
@@ -150,10 +150,10 @@ public class RequestSender
         sendToProvider(provider, Helpers.plain("get_pending_notifications"), null);
     }
 
-    public static void getLocationUpdates(Provider provider, String id, String start, String end)
+    public static void getLocationUpdates(Provider provider, String command, String code, String id)
     {
         sendToProvider(provider, Helpers.plain("get_location_updates"), ArgBuilder.triple(
-            GFactory.createStringValue(id), GFactory.createStringValue(start), GFactory.createStringValue(end)
+            GFactory.createStringValue(command), GFactory.createStringValue(code), GFactory.createStringValue(id)
         ));
     }
 
@@ -170,11 +170,11 @@ public class RequestSender
         sendToProvider(provider, Helpers.plain("get_user_avatar"), ArgBuilder.single(member.getId()));
     }
 
-    public static void getUserSnapshot(Provider provider, Member member, int start, int end, String limit)
+    public static void getUserSnapshot(Provider provider, Member member, int width, int height, String follow)
     {
-        // The int bounds are widened to longs; limit is sent as a string.
+        // Width and height are widened to longs; follow is sent as a string.
         sendToProvider(provider, Helpers.plain("get_user_snapshot"), ArgBuilder.quad(
-            member.getId(), GFactory.createLongValue(start), GFactory.createLongValue(end), GFactory.createStringValue(limit)
+            member.getId(), GFactory.createLongValue(width), GFactory.createLongValue(height), GFactory.createStringValue(follow)
         ));
     }
 

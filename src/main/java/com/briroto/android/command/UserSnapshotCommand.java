@@ -122,7 +122,7 @@ class UserSnapshotCommand implements Handler2
         size.putValue(Helpers.staticString("height"), height);
         // The snapshot is requested by ticket code, not user id, which is why a code is required
         // above.
-        ImageSource image = briroto.requestUserSnapshot(code, size, null);
+        ImageSource image = briroto.requestInviteSnapshot(code, size, null);
         if (null == image)
         {
             return;

@@ -105,7 +105,7 @@ public class GTimerView extends View
         _includeFontPadding = a.getBoolean(R.styleable.BrirotoTimer_android_includeFontPadding, true);
         a.recycle();
 
-        _gestureDetector = new GestureDetector(context, new CustomGestureListener(this));
+        _gestureDetector = new GestureDetector(context, new TimerGestureListener(this));
 
         final Resources res = getResources();
         _bg = res.getDrawable(R.drawable.briroto_timer_g_bg);

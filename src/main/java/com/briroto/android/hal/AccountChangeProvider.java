@@ -112,7 +112,7 @@ AccountChangeProvider
     computeAccountKey() throws Exception
     {
         // Hash the combo of id + user id
-        String account = deviceInfo.getId() + "@" + session2.getUserId();
+        String account = session2.getTicketSession().getDeviceId() + "@" + session2.getUserId();
         return ApiMessages.sha1Hex(account.getBytes("UTF-8"));
     }
 

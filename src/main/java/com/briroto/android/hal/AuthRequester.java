@@ -19,12 +19,12 @@ class AuthRequester implements HandoffRequestHandle
   }
 
   @Override
-  public void setListener(ShareCallback listener) {
+  public void setCallback(ShareCallback listener) {
     this.listener = listener;
   }
 
   @Override
-  public boolean request(String info) {
+  public boolean setMessageId(String info) {
     boolean success = false;
 
     // Make sure we aren't already looking for a response

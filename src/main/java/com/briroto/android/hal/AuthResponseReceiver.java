@@ -33,7 +33,7 @@ class AuthResponseReceiver
             String data = response.getString("data");
 
             // The token is read at receive time and passed to the task along with the response.
-            authManager.scheduler.schedule(new ValidateTask(authManager, keyId, data, authManager.token));
+            authManager.scheduler.post(new ValidateTask(authManager, keyId, data, authManager.token));
         }
     }
 }

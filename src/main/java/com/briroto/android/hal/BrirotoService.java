@@ -199,8 +199,8 @@ public class BrirotoService extends Service
 
     private Ticket findTicket(String tid)
     {
-        if ((null == session) || Helpers.isEmpty(tid) || (null == session.getTicketManager())) return null;
-        return session.getTicketManager().getTicketById(tid);
+        if ((null == session) || Helpers.isEmpty(tid) || (null == session.getHistoryManager())) return null;
+        return session.getHistoryManager().getTicketById(tid);
     }
 
     public void handlePushPayload(String payload)

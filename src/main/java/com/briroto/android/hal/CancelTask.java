@@ -18,7 +18,7 @@ CancelTask
     run() {
         if (null != target.listener)
         {
-            target.listener.onAuthResult(false, 0);
+            target.listener.onFailed(false, 0);
         }
         target.cancel();
     }

@@ -1,17 +1,17 @@
 package com.briroto.android.hal;
 
 import com.briroto.android.net.PersonCopy;
-import com.briroto.android.net.Ticket;
+import com.briroto.android.net.PersonEntry;
 
 import java.util.Comparator;
 
 /** @hide */
 class ContactComparator implements Comparator {
     public int compare(Object obj1, Object obj2) {
-        return(compareContacts((Ticket)obj1, (Ticket)obj2));
+        return(compareContacts((PersonEntry)obj1, (PersonEntry)obj2));
     }
 
-    public int compareContacts(Ticket ticket1, Ticket ticket2)
+    public int compareContacts(PersonEntry ticket1, PersonEntry ticket2)
     {
         String n1 = Helpers.safeString(ticket1.getName());
         String n2 = Helpers.safeString(ticket2.getName());
@@ -22,7 +22,7 @@ class ContactComparator implements Comparator {
         return(result);
     }
 
-    int typeRank(Class<? extends Ticket> x)
+    int typeRank(Class<? extends PersonEntry> x)
     {
         if(PersonCopy.class == x) return 0;
         return 2;

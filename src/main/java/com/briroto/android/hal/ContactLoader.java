@@ -10,7 +10,7 @@ import android.net.Uri;
 import com.briroto.android.core.GDrawable;
 import com.briroto.android.core.GScheduler;
 import com.briroto.android.net.DiagLog;
-import com.briroto.android.net.Ticket;
+import com.briroto.android.net.PersonEntry;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +21,7 @@ class ContactLoader implements ImageLoader
 {
   public ContactLoader(Context context) {
     this.context = context;
-    this.results = new GVector<Ticket>();
+    this.results = new GVector<PersonEntry>();
   }
 
   /**
@@ -137,7 +137,7 @@ class ContactLoader implements ImageLoader
    * Get the contact images
    */
   @Override
-  public GVector<Ticket> getImages()
+  public GVector<PersonEntry> getImages()
   {
     return results;
   }
@@ -180,7 +180,7 @@ class ContactLoader implements ImageLoader
   }
 
   //! Method called by the load complete callback when reading is done.
-  protected void onLoaded(GVector<Ticket> results)
+  protected void onLoaded(GVector<PersonEntry> results)
   {
     // Set the results
     this.results = results;
@@ -197,7 +197,7 @@ class ContactLoader implements ImageLoader
 
   protected Context context;
 
-  private GVector<Ticket> results;
+  private GVector<PersonEntry> results;
   private ContactQueryTask loadTask;
   private Future   future;
 

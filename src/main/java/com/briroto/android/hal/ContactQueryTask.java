@@ -9,7 +9,7 @@ import com.briroto.android.net.EmailEntry;
 import com.briroto.android.net.ImEntry;
 import com.briroto.android.net.PersonCopy;
 import com.briroto.android.net.PhoneEntry;
-import com.briroto.android.net.Ticket;
+import com.briroto.android.net.PersonEntry;
 
 import java.util.Collections;
 
@@ -19,7 +19,7 @@ class ContactQueryTask implements Runnable
     public ContactQueryTask(ContactLoader loader)
     {
         this.loader = loader;
-        results = new GVector<Ticket>();
+        results = new GVector<PersonEntry>();
     }
 
     public void run()
@@ -64,7 +64,7 @@ class ContactQueryTask implements Runnable
             String i_name = null;
             String i_first = null;
             String i_last = null;
-            Ticket person = null;
+            PersonEntry person = null;
             boolean p_ok = (null == phones) ? false : phones.moveToFirst();
             boolean e_ok = (null == emails) ? false : emails.moveToFirst();
             boolean i_ok = (null == ims)    ? false : ims.moveToFirst();
@@ -221,6 +221,6 @@ class ContactQueryTask implements Runnable
         return text;
     }
 
-    private GVector<Ticket> results;
+    private GVector<PersonEntry> results;
     private ContactLoader loader;
 }

@@ -48,10 +48,10 @@ public interface HttpConnection extends GCommon
     void setCookie(String key, String value);
 
     /**
-     *  Sets the content type of the connection.
-     * @param type Content type of connection.
+     *  Sets the body of the request, as UTF-8 text.
+     * @param type Body text.
      */
-    void setContentType(String type);
+    void setRequestData(String type);
 
     /**
      *  Writes the body of the request.
@@ -59,7 +59,7 @@ public interface HttpConnection extends GCommon
      * @param data Data to write.
      * @param position Length or position within the data.
      */
-    void writeBody(byte[] data, int position);
+    void setRequestData(byte[] data, int position);
     
     /**
      *  Sets whether redirects are followed.
@@ -92,7 +92,7 @@ public interface HttpConnection extends GCommon
      * @param key Name of header to get value for.
      * @return String that is the value of the requested header.
      */
-    String getHeader(String key);
+    String getResponseHeader(String key);
     
     /**
      *  Returns a cookie given a key.
@@ -106,7 +106,7 @@ public interface HttpConnection extends GCommon
      *
      * @return String contents read from connection.
      */
-    String readText();
+    String getResponseString();
     
     /**
      *  Reads the body of the HTTP response.

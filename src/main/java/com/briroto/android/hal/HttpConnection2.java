@@ -181,11 +181,10 @@ class HttpConnection2 implements HttpConnection
     }
 
     /**
-     * Despite the name, the value is stored as the UTF-8 request body, and any earlier body is
-     * replaced.
+     * The value is stored as the UTF-8 request body, and any earlier body is replaced.
      */
     @Override
-    public void setContentType(String contentType)
+    public void setRequestData(String contentType)
     {
         // Clear previous state
         m_body = null;
@@ -207,7 +206,7 @@ class HttpConnection2 implements HttpConnection
     }
 
     @Override
-    public void writeBody(byte[] data, int len)
+    public void setRequestData(byte[] data, int len)
     {
         m_body = data;
         m_bodyLen = len;
@@ -329,7 +328,7 @@ class HttpConnection2 implements HttpConnection
     }
 
     @Override
-    public String getHeader(String name)
+    public String getResponseHeader(String name)
     {
         try
         {
@@ -355,7 +354,7 @@ class HttpConnection2 implements HttpConnection
     }
 
     @Override
-    public String readText()
+    public String getResponseString()
     {
         // See if we already have the response text
         if (null != m_responseText)

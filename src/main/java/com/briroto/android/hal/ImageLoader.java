@@ -3,7 +3,7 @@ package com.briroto.android.hal;
 import com.briroto.android.core.GCommon;
 import com.briroto.android.core.GDrawable;
 import com.briroto.android.core.GScheduler;
-import com.briroto.android.net.Ticket;
+import com.briroto.android.net.PersonEntry;
 
 /**
  *  Image loader that you may use to load and maintain images.
@@ -18,7 +18,7 @@ public interface ImageLoader extends GCommon
 
     public void refresh();
 
-    public GVector<Ticket> getImages();
+    public GVector<PersonEntry> getImages();
 
     /**
      * Return image for a resource.

@@ -11,7 +11,7 @@ class KeychainStore implements StringStore {
     }
 
     @Override
-    public boolean isPermitted(String key, String value, boolean eod) {
+    public boolean writeString(String key, String value, boolean eod) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.commit();

@@ -1,11 +1,11 @@
 package com.briroto.android.hal;
 
-import com.briroto.android.net.Ticket;
+import com.briroto.android.net.PersonEntry;
 
 /** @hide */
 class LoadCompleteCallback implements Runnable
 {
-  public LoadCompleteCallback(ContactLoader loader, GVector<Ticket> results) {
+  public LoadCompleteCallback(ContactLoader loader, GVector<PersonEntry> results) {
     this.loader  = loader;
     this.results = results;
   }
@@ -17,5 +17,5 @@ class LoadCompleteCallback implements Runnable
   }
     
   private ContactLoader loader;
-  private GVector<Ticket> results;
+  private GVector<PersonEntry> results;
 }

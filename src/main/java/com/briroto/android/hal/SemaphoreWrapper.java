@@ -3,7 +3,7 @@ package com.briroto.android.hal;
 import java.util.concurrent.Semaphore;
 
 /**
- * The semaphore starts with 0 permits, so acquire waits until setTimeout releases permits.
+ * The semaphore starts with 0 permits, so acquire waits until release gives permits.
  */
 class SemaphoreWrapper implements WakeLock
 {
@@ -25,9 +25,9 @@ class SemaphoreWrapper implements WakeLock
     }
 
     @Override
-    public void setTimeout(int timeout)
+    public void release(int timeout)
     {
-        // The timeout value is used as the number of permits to release; a negative value throws.
+        // A negative count throws.
         m_semaphore.release(timeout);
     }
 

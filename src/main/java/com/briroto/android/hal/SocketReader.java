@@ -16,8 +16,8 @@ class SocketReader implements Runnable {
             byte[] b = new byte[65535];
 
             // Begin polling for socket data
-            if (connection_.connected && (null != connection_.socket)) {
-                s = connection_.socket.getInputStream();
+            if (connection_.m_connected && (null != connection_.m_socket)) {
+                s = connection_.m_socket.getInputStream();
                 int available = 0;
                 while (-1 != (available = s.available())) {
                     // Only uses the available call as a test to see if the channel is open or closed
@@ -26,7 +26,7 @@ class SocketReader implements Runnable {
                         break;
                     }
 
-                    connection_.listener.onDataReceived(connection_, b, available);
+                    connection_.m_listener.onData(connection_, b, available);
                 }
 
                 // Done

@@ -11,7 +11,7 @@ class SocketWriter implements Runnable {
 
     public void run() {
         try {
-            OutputStream output = connection_.socket.getOutputStream();
+            OutputStream output = connection_.m_socket.getOutputStream();
             output.write(data_);
             output.flush();
         } catch (Throwable ex) {

@@ -8,14 +8,14 @@ import com.briroto.android.core.GCommon;
 public interface StringStore extends GCommon
 {
     /**
-     * Checks whether an operation on a key is permitted.
+     * Stores a String value under a key.
      *
-     * @param key Key for the operation
-     * @param expected Expected value
-     * @param lenient Lenient check?
-     * @return true if the key can be operated on
+     * @param key Name of the key
+     * @param expected Value to store
+     * @param lenient Default flag
+     * @return true if stored
      */
-    boolean isPermitted(String key, String expected, boolean lenient);
+    boolean writeString(String key, String expected, boolean lenient);
 
     /**
      *  Returns a String value, identified by a key.

@@ -34,7 +34,7 @@ class ValidateTask implements Runnable
         else
         {
             // The failure path passes no values, only false and a code of 0.
-            owner.listener.onComplete(false, 0);
+            owner.listener.onFailed(false, 0);
         }
 
         // Runs after either outcome, so the owner finishes after a single report.

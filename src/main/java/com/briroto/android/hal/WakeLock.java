@@ -10,8 +10,8 @@ public interface WakeLock extends GCommon
     void acquire();
 
     /**
-     *  Set the time out for the wake lock.
-     * @param seconds Time out.
+     *  Release the given number of permits.
+     * @param seconds Number of permits.
      */
-    void setTimeout(int seconds);
+    void release(int seconds);
 }

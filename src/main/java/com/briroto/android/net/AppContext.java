@@ -33,6 +33,7 @@ public interface AppContext extends TicketContext
     public TicketSyncer getMessageCenter();
     public WifiScanner getWifiScanner();
     public TicketSession getTicketSession();
+    public TicketSession getConfig();
     public ProfileListener getProfileListener();
     public ShareChecker getShareChecker();
     public SessionTracker getSessionTracker();

@@ -46,9 +46,9 @@ class AvatarUploadTask extends HttpJob
         }
         // Post data.
         connection.setUrl(urlBuilder.toString());
-        connection.setRequestHeader(Helpers.staticString("Content-Type"), Helpers.staticString("image/jpeg"));
+        connection.addHeader(Helpers.staticString("Content-Type"), Helpers.staticString("image/jpeg"));
         // Method code 2 is the one used to post the image bytes.
-        connection.setRequestMethod(2);
+        connection.setChunkSize(2);
         setAuthToken(_ticket);
         connection.setRequestData(_image.getData(), _image.getLength());
     }

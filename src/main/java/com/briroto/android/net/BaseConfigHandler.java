@@ -3,6 +3,6 @@ package com.briroto.android.net;
 /**
  * Shared base for config handlers; it adds nothing to the interface.
  */
-abstract class BaseConfigHandler implements ConfigHandler {
+abstract class BaseConfigHandler implements PlaceInfo {
 
 }

@@ -46,7 +46,7 @@ class BatchRequest2 extends HttpJob
         _connection.setUrl   (_requestUrl);
         if (first.isCacheable())
         {
-            _connection.setHeader(Helpers.staticString("X-BrirotoAgent"), _agentHeader);
+            _connection.addHeader(Helpers.staticString("X-BrirotoAgent"), _agentHeader);
         }
         String body = first.getUrl();
         // The mode depends on both the request type and the body; mode 2 sends a JSON content
@@ -54,11 +54,11 @@ class BatchRequest2 extends HttpJob
         int mode = resolveMode(first.getRequestType(), body);
         if  (2 == mode)
         {
-            _connection.setHeader(Helpers.staticString("Content-Type"), Helpers.staticString("application/json"));
+            _connection.addHeader(Helpers.staticString("Content-Type"), Helpers.staticString("application/json"));
         }
-        _connection.setRequestMode(mode);
+        _connection.setChunkSize(mode);
         setAuthToken(_apiKey);
-        _connection.setBody  (body);
+        _connection.setRequestData(body);
         DiagLog.logPacket(body);
     }
 
@@ -72,7 +72,7 @@ class BatchRequest2 extends HttpJob
         }
 
         // Process server response
-        String response = _connection.getResponseText();
+        String response = _connection.getResponseString();
         DiagLog.logPacket(response);
 
         // Get first request

@@ -114,9 +114,9 @@ class BatteryMonitor implements LocationSource, PowerStateListener {
     }
 
     private boolean canRun() {
-        Config cfg = _session.getConfig();
+        TicketStatus cfg = _session.getTicketStatus();
 
-        // Runs only while active and sharing, or while the config has something pending.
+        // Runs only while active and sharing, or while the post queue has something pending.
         return (isActive() && (_session.isSharing() || cfg.hasPending()));
     }
 

@@ -289,7 +289,7 @@ class BrirotoLiteImpl implements GBrirotoLite
         }
         Ticket ticket = ((InviteTicket)lite).getTicket();
         // A ticket already holding a lite context under this key is not sent again.
-        if (ticket.hasContext(281474976714753L))
+        if (ticket.hasValue(281474976714753L))
         {
             return false;
         }

@@ -201,7 +201,7 @@ class BrirotoSession implements AppContext {
         }
 
         // clear the session
-        session.clear();
+        session.clearAll();
 
         // find the storage source and clear it
         com.briroto.android.hal.FileStore dir = com.briroto.android.hal.HalFactory.getFileStore(platform.getContext(), null, true);
@@ -311,7 +311,7 @@ class BrirotoSession implements AppContext {
         ShareController.registerListener(briroto);
 
         // create linked accounts if the configuration asks for it
-        if (session.hasLinkedAccounts())
+        if (session.isAccountLinked())
         {
             getAccountStore();
         }
@@ -677,7 +677,7 @@ class BrirotoSession implements AppContext {
         }
 
         // get and check id
-        String id = (session.getSessionId());
+        String id = (session.getDeviceId());
         // With no id in the configuration, the event queue's last known id is copied back into it.
         // This call still returns null, and a later call returns the restored id.
         if (null == id)
@@ -692,7 +692,7 @@ class BrirotoSession implements AppContext {
         return id;
     }
 
-    public com.briroto.android.api.UserSettings getConfig()
+    public TicketSession getConfig()
     {
         return session;
     }
@@ -972,7 +972,7 @@ class BrirotoSession implements AppContext {
         String server = res.getServer();
 
         // check if host is allowed
-        if (session.isServerAllowed(server))
+        if (session.isUrlAllowed(server))
         {
             // extract all the invite tokens and process each one
             GArray<String> invites = res.getInviteCodes();
@@ -1066,13 +1066,13 @@ class BrirotoSession implements AppContext {
         if (!com.briroto.android.hal.Helpers.isEmpty(level))
         {
             // update log levels and persist them
-            session.setDiskLogLevel(level);
-            session.setConsoleLogLevel(level);
+            session.setFileLogLevel(level);
+            session.setDebugLogLevel(level);
             session.save();
 
             // apply the new levels
-            long disk = session.getDiskLogLevel();
-            int console = (int)session.getConsoleLogLevel();
+            long disk = session.getFileLogLevel();
+            int console = (int)session.getDebugLogLevel();
             DiagLog.applySettings((int)disk, console, null);
 
             // notify on url level applied
@@ -1238,14 +1238,14 @@ class BrirotoSession implements AppContext {
         {
             return;
         }
-        session.setTimeLimit(time);
+        session.setMaxTicketLength(time);
     }
 
     public int getTimeLimit()
     {
         // After start this always returns -1 rather than the configured limit. The limit can only
         // be read, and set, before the session starts.
-        return (started) ? -1 : session.getTimeLimit();
+        return (started) ? -1 : session.getMaxTicketLength();
     }
 
     public void performPlatformAction()
@@ -1411,7 +1411,7 @@ class BrirotoSession implements AppContext {
         boolean enable = false;
 
         // process sharing
-        if (session.isSharingEnabled())
+        if (session.isSharingLocation())
         {
             // Sharing is treated as enabled only when the configuration allows it and the history
             // manager's setSyncedFlag(false) returns true.
@@ -1628,7 +1628,7 @@ class BrirotoSession implements AppContext {
 
     public boolean hasDeviceToken()
     {
-        return (null != session.getDeviceToken());
+        return (null != session.getPushId());
     }
 
     public void handleRemoteNotification(String slug)
@@ -1678,7 +1678,7 @@ class BrirotoSession implements AppContext {
         if (level < 1 || level > 7)
             return;
         DiagLog.setDebugLevel(level);
-        session.getProperties().put(com.briroto.android.hal.Helpers.staticString("g.dbgLog"), level);
+        session.getStore().put(com.briroto.android.hal.Helpers.staticString("g.dbgLog"), level);
         session.save();
     }
 
@@ -1692,7 +1692,7 @@ class BrirotoSession implements AppContext {
         if (level < 1 || level > 7)
             return;
         DiagLog.setFileLevel(level);
-        session.getProperties().put(com.briroto.android.hal.Helpers.staticString("g.fileLog"), level);
+        session.getStore().put(com.briroto.android.hal.Helpers.staticString("g.fileLog"), level);
         session.save();
     }
 

@@ -116,7 +116,7 @@ public class CommonSink implements GCommon {
 		}
 
 		//  Check for any common pitfalls.
-		if (!session.getHandler().isMainThread()) {
+		if (!session.getHandler().isRunning()) {
 			// Events raised off the main thread are reposted to the session handler so listeners
 			// always run on the main thread; the event arrives later, not now.
 			DiagLog.log(1, ("[CommonSink.eventsOccurred] Listener fired event on background " + Helpers.toString(events)));

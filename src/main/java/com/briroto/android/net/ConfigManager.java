@@ -209,7 +209,7 @@ class ConfigManager implements TicketSession {
             }
         }
 
-        // Runs even when the record came from start, so a stored record with no id or push map is
+        // Runs even when the record came from load, so a stored record with no id or push map is
         // still completed here.
         if (!deviceInfo.hasNull(Helpers.text("id"))) {
             deviceInfo.put(Helpers.text("id"), DeviceInfo.randomUuid());
@@ -325,7 +325,7 @@ class ConfigManager implements TicketSession {
         settings.put(Helpers.text("g.debug"), value);
     }
 
-    public GValue getSettings() {
+    public GValue getStore() {
         return settings;
     }
 
@@ -340,7 +340,7 @@ class ConfigManager implements TicketSession {
     /**
      * On a first start the defaults exist only in memory until this save writes them out.
      */
-    public void setHost(AppContext session) {
+    public void start(AppContext session) {
         this.session = session;
         if (isNew) {
             //  Flush default values if it is first start
@@ -366,7 +366,7 @@ class ConfigManager implements TicketSession {
      * Order matters: storage keys must be built and the keychain opened before any read, and
      * defaults and device info are filled only after stored values are loaded or cleared.
      */
-    public void start(PlatformContext platform, String userKey, String url, String clientId) {
+    public void load(PlatformContext platform, String userKey, String url, String clientId) {
         this.platform = platform;
         this.userKey = userKey;
         this.currentAccountKey = InviteUrlParser.toApiBase(url);
@@ -375,7 +375,7 @@ class ConfigManager implements TicketSession {
 
         //  open config file, if exists
         configFile.openStore(this.platform, this.userKey, null, Helpers.text("config_v2"));
-        // isNew holds only when no config file exists; setHost uses it to flush defaults on first
+        // isNew holds only when no config file exists; start uses it to flush defaults on first
         // start.
         isNew = !configFile.exists();
         settings = configFile.getValue();
@@ -459,7 +459,7 @@ class ConfigManager implements TicketSession {
     //  -----------------------------
 
     //  Determines if this is brand new config
-    public boolean isNewConfig() {
+    public boolean isFirstStart() {
         return isNew;
     }
 
@@ -577,11 +577,11 @@ class ConfigManager implements TicketSession {
         return(getAccountRecord(InviteUrlParser.toApiBase(host)));
     }
 
-    public void addCurrentAccount(String email, String password) {
+    public void storeCredentials(String email, String password) {
         putAccountEntry(currentAccountKey, clientId, email, password);
     }
 
-    public GValue getCurrentAccount() {
+    public GValue getIdentity() {
         return(getAccountRecord(currentAccountKey));
     }
 
@@ -692,7 +692,7 @@ class ConfigManager implements TicketSession {
             settings.putValue(Helpers.text("g.iurls"), urls);
         }
         urls.putValue(currentAccountKey, data);
-        // Drops the cached list so the next getInviteUrls rebuilds it from the new data.
+        // Drops the cached list so the next getUrlSettings rebuilds it from the new data.
         inviteUrlsCache = null;
     }
 
@@ -700,7 +700,7 @@ class ConfigManager implements TicketSession {
      * Result is cached until addInviteUrls changes the list; entries get a trailing slash, and the
      * scheme prefixes are always appended after them.
      */
-    public GArray<String> getInviteUrls() {
+    public GArray<String> getUrlSettings() {
         if(null != inviteUrlsCache) {
             return(inviteUrlsCache);
         }
@@ -872,7 +872,7 @@ class ConfigManager implements TicketSession {
     }
 
     //  Gets get rate
-    public long getPollRate() {
+    public long getUpdateInterval() {
         return(settings.getLong(Helpers.text("g.getRt")));
     }
 

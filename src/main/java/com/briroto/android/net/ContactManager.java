@@ -50,7 +50,7 @@ class ContactManager implements MessageChannel
         for (ii=0; ii<length; ++ii)
         {
             // Connect to the provider.
-            provider = providers.getAt(ii);
+            provider = providers.at(ii);
             // Each provider reports back through a ProviderListener. The manager merges once all
             // providers have images.
             provider.loadImage(new ProviderListener(Helpers.wrapThis(this)), mContext);
@@ -77,7 +77,7 @@ class ContactManager implements MessageChannel
         for (ii=0; ii<length; ++ii)
         {
             // Gracefully stop the provider.
-            provider = providers.getAt(ii);
+            provider = providers.at(ii);
             provider.stop();
         }
         // Providers are stopped and then removed, so a later start connects none until new ones
@@ -100,7 +100,7 @@ class ContactManager implements MessageChannel
         int length = providers.length();
         for (ii=0; ii<length; ++ii)
         {
-            provider = providers.getAt(ii);
+            provider = providers.at(ii);
             provider.setActive(active);
         }
     }
@@ -127,7 +127,7 @@ class ContactManager implements MessageChannel
         int length = providers.length();
         for (ii=0; ii<length; ++ii)
         {
-            provider = providers.getAt(ii);
+            provider = providers.at(ii);
             provider.refresh();
         }
     }
@@ -179,7 +179,7 @@ class ContactManager implements MessageChannel
         if (null != mHost)
         {
             // Create a processor with parameters.
-            processor = new InviteProcessor(mHost, invites, listener);
+            processor = new InviteMatcher(mHost, invites, listener);
 
             // Now add processor to list of submissions, or enqueue the submission for later.
             if (null != mContacts)
@@ -188,7 +188,7 @@ class ContactManager implements MessageChannel
                 if (0 < mContacts.length())
                 {
                     processor.setTickets(mContacts);
-                    mQueue.enqueue((Task)processor);
+                    mQueue.enqueue((StateTask)processor);
                 }
             }
             else
@@ -265,7 +265,7 @@ class ContactManager implements MessageChannel
                     // Update data and activate it.
                     processor = mPendings.elementAt(ii);
                     processor.setTickets(mContacts);
-                    mQueue.enqueue((Task)processor);
+                    mQueue.enqueue((StateTask)processor);
                 }
             }
 

@@ -45,7 +45,7 @@ class DeviceRegistrationRequest extends BaseRequest
             if  (_register)
             {
                 TicketSession tickets = (TicketSession)_session.getTicketSession();
-                tickets.setAuthId(_authId);
+                tickets.setPushId(_authId);
             }
 
             // 512 reports registration and 1024 unregistration in the dispatched event.

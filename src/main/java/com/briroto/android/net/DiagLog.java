@@ -114,10 +114,10 @@ public class DiagLog
                 // An explicit override set through setLevelsOverride or the other override setters
                 // wins over saved ticket settings.
                 if (!levelLocked) {
-                    fileLevel = (int)ts.getFileLevel();
-                    displayLevel = (int)ts.getDisplayLevel();
+                    fileLevel = (int)ts.getFileLogLevel();
+                    displayLevel = (int)ts.getDebugLogLevel();
                 }
-                uploadUrl = ts.getUploadUrl();
+                uploadUrl = ts.getLogUrl();
                 ReportBuilder.deviceId = ts.getDeviceId();
 
                 // Update identifier

@@ -47,7 +47,7 @@ class GogoFlightStatusJob extends HttpJob
         }
 
         //  Read the response
-        m_response = m_connection.getResponseText();
+        m_response = m_connection.getResponseString();
         if (Helpers.isEmpty(m_response))
         {
             m_succeeded = false;

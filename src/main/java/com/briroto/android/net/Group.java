@@ -370,10 +370,10 @@ class Group implements TicketInvite {
         if (null == member.getLocalGroup()) {
             // Assumes an attached session. A temporary local group is created, then removed from
             // storage unless the store already had one for this address.
-            HistoricalTicketStore storage = (HistoricalTicketStore)m_session.getTicketStore();
+            ContactStore storage = m_session.getContactStore();
             ShareGroup localGroup = storage.createGroup(address, false);
             
-            if (null == storage.findGroup(address)) {
+            if (null == storage.getMemberById(address)) {
                 storage.removeGroup(localGroup);
             }
 

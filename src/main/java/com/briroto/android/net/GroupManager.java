@@ -92,7 +92,7 @@ import java.util.Enumeration;
         }
 
         // Create new invite group.
-        group = new GroupImpl(true);
+        group = new com.briroto.android.net.Group(true);
         group.setId(normalized_id);
         group.setName(normalized_id);
         group.setState(2);
@@ -121,7 +121,7 @@ import java.util.Enumeration;
         }
 
         // Create new group.
-        TicketInvite group = new GroupImpl(false);
+        TicketInvite group = new com.briroto.android.net.Group(false);
         group.setName(name);
         group.setState(2);
 
@@ -842,7 +842,7 @@ import java.util.Enumeration;
             for (int i = 0; i < size; ++i)
             {
                 // Create new group.
-                group = new GroupImpl(true);
+                group = new com.briroto.android.net.Group(true);
 
                 // Deserialize.
                 group.deserialize(group_list.getObjectAt(i));

@@ -24,7 +24,7 @@ public interface HandoffProvider
     /**
      * @param entry The entry to resolve.
      */
-    public ResolvedTicket resolve(TicketEntry entry);
+    public Person resolve(TicketEntry entry);
 
     //--------------------------------
     // Share Target operations

@@ -173,7 +173,7 @@ class HttpRequestSender extends SchemeHandler
 
             // Write the post information into the request and then set the content type if we
             // have one.
-            connection.setPostData(postBody);
+            connection.setRequestData(postBody);
 
             if (!Helpers.isEmpty(contentType))
             {

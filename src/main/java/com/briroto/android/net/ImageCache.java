@@ -177,7 +177,7 @@ class ImageCache implements ShareChecker {
 		// Look in the cache if we should
 		if (checkCache) {
 			// Keyed by url, while disk entries are keyed by the file name made from the url.
-			BitmapDrawable2 cached = (BitmapDrawable2)bitmapCache.get(url);
+			BitmapDrawable2 cached = (BitmapDrawable2)bitmapCache.getObject(url);
 			if (null != cached) {
 				// Found an entry, assign it
 				request.setImage(cached);

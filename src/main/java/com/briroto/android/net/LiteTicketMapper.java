@@ -20,7 +20,7 @@ class LiteTicketMapper implements Transformer
     public GTicketLite toLiteTicket(Ticket ticket)
     {
         // Returns null when the ticket has no context under this key.
-        return (GTicketLite) ticket.getContext(281474976714753L);
+        return (GTicketLite) ticket.getValue(281474976714753L);
     }
 
     /***************

@@ -42,15 +42,15 @@ class LocationBatchRequest extends HttpJob {
         host.append("batch");
 
         connection.setUrl(host.toString());
-        connection.setRequestProperty(Helpers.staticString("Content-Type"), Helpers.staticString("application/json"));
+        connection.addHeader(Helpers.staticString("Content-Type"), Helpers.staticString("application/json"));
 
         // buildBody sets this flag to true when the agent header is needed.
         GValue headers = GFactory.createBooleanValue(false);
         String temp = batchSource.buildBody(headers);
-        connection.setRequestMethod(2);
+        connection.setChunkSize(2);
         connection.setRequestData(temp);
         if (headers.getBoolean()) {
-            connection.setRequestProperty(Helpers.staticString("X-BrirotoAgent"), agentName);
+            connection.addHeader(Helpers.staticString("X-BrirotoAgent"), agentName);
         }
 
         setAuthToken(token);
@@ -63,7 +63,7 @@ class LocationBatchRequest extends HttpJob {
         if (!isSucceeded()) {
             return;
         }
-        String output = connection.getResponseData();
+        String output = connection.getResponseString();
         if (null == output) {
             return;
         }

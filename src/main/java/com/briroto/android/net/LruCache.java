@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Evicts least recently used entries only once the list reaches capacity, then trims down to
  * trimSize, so it grows and shrinks in batches.
  */
-class LruCache implements Cache
+class LruCache implements ObjectCache
 {
     public LruCache(int keepNumber, int evictNumber)
     {
@@ -24,7 +24,7 @@ class LruCache implements Cache
     //---------------------------
     // Cache
     //---------------------------
-    public GCommon getValue(String id)
+    public GCommon getObject(String id)
     {
         // Find entry at index
         CacheEntry entry = findEntry(id);

@@ -55,7 +55,7 @@ public class ObjectFactory
     /**
      * Creates a location with only the time and coordinates set.
      */
-    public static LocationValue createLocation(long timestamp, double latitude, double longitude)
+    public static LocationFix createLocation(long timestamp, double latitude, double longitude)
     {
 		// Only time and coordinates are known here; the five remaining fields are NaN so readers
 		// can tell them apart from a real zero reading.
@@ -194,7 +194,7 @@ public class ObjectFactory
         return new ExtensionManager();
     }
 
-    public static TimedRecord createTimedRecord(long startTime, String destName, String destType, String destId, String ticketId)
+    public static PersonCopy createTimedRecord(long startTime, String destName, String destType, String destId, String ticketId)
     {
         return new PersonCopy(startTime, destName, destType, destId, ticketId);
     }

@@ -7,7 +7,7 @@ import com.briroto.android.hal.Helpers;
 /**
  * Background filter that matches people and their items against a query and type mask.
  */
-class PersonSearchTask extends BackgroundTask {
+class PersonSearchTask extends AsyncTask {
 
     // Constructor
     public PersonSearchTask(AppContext context, TicketSet ticketSet, GVector<PersonEntry> people, String query, int typeMask) {
@@ -19,7 +19,7 @@ class PersonSearchTask extends BackgroundTask {
         _results = new GVector<PersonEntry>(100);
     }
 
-    // BackgroundTask overrides
+    // AsyncTask overrides
     @Override
     public void execute() {
         // Build the result vector

@@ -20,7 +20,7 @@ public interface PlaceInfo
 
     public String getAddress();
 
-    public String getDetails();
+    public String getNormalizedAddress();
 
     //-------------------------------------
 }

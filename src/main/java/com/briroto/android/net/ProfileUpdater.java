@@ -17,7 +17,7 @@ class ProfileUpdater implements Notifier {
     }
 
     public static boolean isInitProfile(com.briroto.android.api.Session session) {
-        return session.getConfig().getSettings().hasKey(Helpers.staticString("g.initProf"));
+        return session.getConfig().getStore().hasKey(Helpers.staticString("g.initProf"));
     }
 
     public String nickname;

@@ -33,7 +33,7 @@ class ProviderListener implements ImageLoaderListener
         for (ii=0; ii<length; ++ii)
         {
             // If the provider hasn't completed loading yet, then we're not ready.
-            local = mSource.providers.getAt(ii);
+            local = mSource.providers.at(ii);
             images = local.getImages();
             if (null == images)
             {

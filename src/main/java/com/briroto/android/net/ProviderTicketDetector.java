@@ -47,7 +47,7 @@ public class ProviderTicketDetector implements TicketDetector
 
     public void handoffCore(TicketInternal ticket)
     {
-        Debug.log(1, "[ProviderTicketDetector.handoffCore]");
+        DiagLog.log(1, "[ProviderTicketDetector.handoffCore]");
 
         // A new condition is queued per handoff, so a ticket processed twice is enqueued twice.
         this.host.getTicketQueue().enqueue(new ProviderReadyCondition(this.host, ticket, this.clientId, this.extras, this.clientName), true);

@@ -237,7 +237,7 @@ class ReportBuilder
 
             // session info
             builder.append("\nConfig:            ");
-            builder.append(JsonUtils.toJsonString(session.getConfig()));
+            builder.append(JsonUtils.toJsonString(session.getStore()));
             builder.append("\nDevice Id:         ");
             builder.append(Helpers.nullToEmpty(session.getDeviceId()));
             accounts = session.getAccounts();

@@ -44,7 +44,7 @@ public class ResponseParser extends RequestState
         if ((4 == nestingLevel) && (items != null))
         {
             // Push in a LinkedAccount parser to parse the values of this object
-            LinkedAccount account = new LinkedAccountImpl(null);
+            LinkedAccount account = new LinkedAccount(null);
             account.setState(2);
             target.pushParser(new LinkedAccountParser(target, nestingLevel, account));
             items.addElement(account);

@@ -74,7 +74,7 @@ class SearchEngine implements AddressResolver {
         _context = context;
         // Creates a RecentCache with the arguments 10 and 16.
         _cache = new RecentCache(10, 16);
-        _taskQueue = new HandlerTaskQueue(_context.getHandler());
+        _taskQueue = new TaskRunner(_context.getHandler());
         _taskQueue.setPriority(1);
     }
     public void stop() {
@@ -129,7 +129,7 @@ class SearchEngine implements AddressResolver {
     // Heap functions
     private PlaceResult findCachedResult(String query, GLatLng coord) {
         // Check if an item with the same name is in the cache
-        PlaceResult ret = (PlaceResult) _cache.get(query);
+        PlaceResult ret = (PlaceResult) _cache.getObject(query);
         if (null == ret) {
             return null;
         }
@@ -154,7 +154,7 @@ class SearchEngine implements AddressResolver {
         }
 
         // Insert the new result into our cache
-        _cache.put(request.getQuery(), store);
+        _cache.putValue(request.getQuery(), store);
     }
     private String trimQuery(String query) {
         if (Helpers.isEmpty(query)) {

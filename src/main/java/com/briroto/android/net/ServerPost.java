@@ -348,7 +348,7 @@ import java.util.Enumeration;
         contacts.setNameFilter(username, true);
 
         // Save credentials if not already saved.
-        if (null == store.getSavedUser())
+        if (null == store.getIdentity())
         {
             store.storeCredentials(username, password);
         }
@@ -363,7 +363,7 @@ import java.util.Enumeration;
     public void storeAuthToken(String authToken, long expires)
     {
         // Save token and notify observers.
-        store.storeToken(authToken, expires);
+        store.setToken(authToken, expires);
         this.authToken = authToken;
         completeLogin();
     }
@@ -948,7 +948,7 @@ import java.util.Enumeration;
         // Start account token request.
         state = 1;
         authToken = null;
-        store.clearToken();
+        store.removeToken();
         post();
     }
 

@@ -121,10 +121,10 @@ public class SimulatedLocationProvider implements GLocationService
             float speed = 0.0f;
             float accuracy = 3.0f;
             float vaccurary = 3.0f;
-            lastLocation = new TrackPoint(now, lat, lng, alt, bearing, speed,
+            lastLocation = new TrackPoint(now, lat, lng, speed, bearing, alt,
                                               accuracy, vaccurary);
 
-            listener.locationChanged(lastLocation);
+            listener.onLocationChanged(lastLocation);
         }
 
         // Recreated only if stop cleared it and start ran again before this tick.

@@ -654,7 +654,7 @@ class Ticket2 implements TicketInternal
         // Check if we're part of a session yet
         if (session == null)
             return true;
-        rec.setContext(session.getContext());
+        ((TicketEntry)rec).bindBriroto(session);
 
         // Post changes
         if (!Helpers.isEmpty(ticketId))
@@ -2213,7 +2213,7 @@ class Ticket2 implements TicketInternal
     {
         // Cancel any previous timer
         if (expireTimer != null)
-            session.getHandler().removeCallbacks(expireTimer);
+            session.getHandler().cancel(expireTimer);
 
         // Set new timer
         expireTimer = new ExpireTimerTask(this, Helpers.wrapThis(this));
@@ -2257,7 +2257,7 @@ class Ticket2 implements TicketInternal
         if (expireTimer != null)
         {
             DiagLog.log(1, "[Ticket.cancelExpireTimer] Cancelled");
-            session.getHandler().removeCallbacks(expireTimer);
+            session.getHandler().cancel(expireTimer);
             expireTimer = null;
         }
     }
@@ -2334,7 +2334,7 @@ class Ticket2 implements TicketInternal
         if (null != completionTimer)
         {
             DiagLog.log(1, "[Ticket.cancelCompletionTimer] Cancelled");
-            session.getHandler().removeCallbacks(completionTimer);
+            session.getHandler().cancel(completionTimer);
             completionTimer = null;
         }
     }
@@ -2697,11 +2697,11 @@ class Ticket2 implements TicketInternal
     }
 
     /*
-     * Adds a handler to the listener set.
+     * Copies the values of the given listenable into the listener set.
      */
-    public void addEventListener(Listenable handler)
+    public void copyValuesFrom(Listenable handler)
     {
-        listeners.addHandler(handler);
+        listeners.copyValuesFrom(handler);
     }
 
     /*

@@ -22,11 +22,11 @@ class TicketDispatch implements TaskCallback
     public void onComplete()
     {
         // Hand the ticket to the session and undo the context if it is refused
-        _callback.setContext(281474976714753L, _org);
+        _callback.setValue(281474976714753L, _org);
         // If the session refuses the ticket, the context set just above is removed again.
         if  (!_session.submit(_callback))
         {
-            _callback.clearContext(281474976714753L);
+            _callback.removeValue(281474976714753L);
         }
 
         // Clean up references
@@ -52,7 +52,7 @@ class TicketDispatch implements TaskCallback
             return;
         }
 
-        GBrirotoLite briroto = (GBrirotoLite)session.getContext(281474976714753L);
+        GBrirotoLite briroto = (GBrirotoLite)session.getValue(281474976714753L);
         if  (null == briroto)
         {
             return;

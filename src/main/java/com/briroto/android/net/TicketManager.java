@@ -35,8 +35,8 @@ public interface TicketManager extends GCommon
     public void updateTicketRoute(Ticket ticket, int duration, long eta, long start_time, int flags, Route route);
     public void updateTicketFlags(Ticket ticket, boolean remove_events, boolean close_all);
     public void updateTicketEvent(TicketInternal ticket, long duration, String eta, GValue start_time);
-    public void removeTicket(Ticket ticket);
-    public void removeTicketInfo(Invite2 ticket_info);
+    public void sendTicket(Ticket ticket);
+    public void sendInvite(Invite2 ticket_info);
 
     public void addTicketTarget(TicketInternal ticket, TicketEntry entry);
     public void removeTicketTarget(TicketInternal ticket, TicketEntry entry);

@@ -221,7 +221,7 @@ class TicketProtocol implements TicketManager
     public void refreshTicket(TicketInternal ticket)
     {
         // Indicate ticket has completed
-        Debug.log(1, "[TicketProtocol.appendCompleted] Completing: " + Helpers.safeString(ticket.getId()));
+        DiagLog.log(1, "[TicketProtocol.appendCompleted] Completing: " + Helpers.safeString(ticket.getId()));
         GValue packet = new DataNode(1);
         // The completed event is stamped with the ticket's expire time, not the current time.
         packet.addObject(createTicket(ticket.getExpireTime(), 0, Helpers.staticString("completed"), new DataNode(true)));

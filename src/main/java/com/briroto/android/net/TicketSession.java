@@ -6,7 +6,7 @@ import com.briroto.android.hal.PlatformContext;
 import com.briroto.android.api.UserSettings;
 
 /**
- * The state of one ticket session: flags, metadata, notifications, ownership and version numbers.
+ * The session configuration: settings file, device record, accounts and tokens (ConfigManager).
  */
 public interface TicketSession
     extends UserSettings
@@ -20,114 +20,113 @@ public interface TicketSession
     void start(AppContext session);
 
     /**
-     * The frozen GUID and frozen data give the state to start from.
+     * Opens the configuration stored under the prefix for the given API host and app id.
      */
-    void init(PlatformContext platform, String frozenGUID, String boundTicket, String frozenData);
+    void load(PlatformContext platform, String userKey, String url, String clientId);
 
     void stop();
 
     //-------------------------------------
     // Configuration
 
-    void setCallerContext(String aCallerContext);
+    void setLabel(String label);
 
     String getLabel();
 
     //-------------------------------------
     // Properties
 
-    void setNotifyEnabled(boolean aOn);
-    boolean isNotifyEnabled();
+    void setTrackingEnabled(boolean isEnabled);
+    boolean isTrackingEnabled();
 
-    void setShareEnabled(boolean aOn);
-    boolean isShareEnabled();
+    void setAccountLinked(boolean status);
+    boolean isAccountLinked();
 
-    void setTrackEnabled(boolean aOn);
-    boolean isTrackEnabled();
+    void setPrivacyGranted(boolean status);
+    boolean isPrivacyGranted();
 
-    boolean isHidden();
+    boolean isFirstStart();
 
-    void onShareRequested();
+    void disableInstall();
 
-    boolean hasOwner();
-
-    //-------------------------------------
-    // Metadata
-
-    void setTicketInfo(
-        String aTicketId,
-        String aStatus,
-        String aPassword,
-        String aLabel);
-
-    GValue getMetaValue(String key);
-    void setMetaValue(String key, String value);
-
-    GValue getMetaInfo();
-
-    /**
-     * Replaces the meta info from a JSON string.
-     */
-    void setMetaInfoJson(String jsonStr);
-
-    /**
-     * Builds an export of the meta info for the given solution name and version.
-     */
-    GValue exportMetaInfo(PlatformContext inPC, String inSolutionName, String inVersion);
-
-    GValue getDebugInfo();
+    boolean isInstallDisabled();
 
     //-------------------------------------
-    // Notifications
+    // Accounts
 
-    void resetNotification();
+    void addAccountCredentials(
+        String url,
+        String id,
+        String email,
+        String password);
+
+    GValue getAccount(String host);
+    void storeCredentials(String email, String password);
+
+    GValue getIdentity();
+
+    GValue getAccountRecord(String url);
+
+    GValue loadAccount(PlatformContext platform, String userKey, String url);
+
+    GValue getAccounts();
+
+    //-------------------------------------
+    // Tokens
+
+    void clearAll();
     /**
-     * Records the package and message extra for the notification; resetNotification and
-     * cancelNotification undo it.
+     * Stores the access token with the time until which it is valid; removeToken drops it.
      */
-    void setNotification(String packageIn, long msgExtIn);
-    String getNotificationPackage();
-    void cancelNotification();
+    void setToken(String token, long valid);
+    String getToken();
+    void removeToken();
 
-    void setExtraNotification(GValue extra);
+    void addInviteUrls(GValue data);
 
-    GArray<String> getExtraNotifications();
+    GArray<String> getUrlSettings();
 
     //-------------------------------------
     // State
 
-    boolean isClaimedBy(String aName);
+    boolean isUrlAllowed(String url);
 
-    void setAccountId(String accountId);
+    void setViewer(String viewer);
 
-    public String getAccountId();
+    public String getViewer();
 
     /**
-     * A target can be set by numeric id or by string; both are kept apart, each with its own
-     * getter.
+     * Log levels are set from their names; the getters return the parsed level.
      */
-    public void setTargetId(long target);
-    public void setTarget(String target);
-    public String getTarget();
+    public long getDebugLogLevel();
+    public void setDebugLogLevel(String level);
+    public long getFileLogLevel();
 
-    public long getTargetId();
-    public void setTimestamp(String target);
-    public long getTimestamp();
+    public void setFileLogLevel(String level);
+    public void setLogUrl(String url);
+    public String getLogUrl();
 
-    public void setUserKey(String cachedKey);
+    public long getUpdateInterval();
 
-    public void setTagSuffix(String tagSfx);
-    public String getUserKey();
+    public void setMaxTicketLength(int value);
+    public int getMaxTicketLength();
 
-    public long getSessionId();
+    public void setAccountCreated(long time);
+
+    public long getAccountCreated();
+
+    public void setDeviceId(String id);
+
+    public void setPushId(String key);
+
+    public String getPushId();
 
     //-------------------------------------
-    // Version
+    // Values
 
-    public void setGlobalVersion(int version);
+    public GValue getStore();
 
-    public void setTicketVersion(int version);
+    public void setPostRatePeriodValue(int value);
 
-    public void setContactVersion(int version);
-
+    public void setMaxNameLengthValue(int value);
 }

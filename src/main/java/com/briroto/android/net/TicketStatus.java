@@ -51,6 +51,7 @@ public interface TicketStatus extends GCommon
      */
     public boolean isFrozen();
     public boolean isPending();
+    public boolean hasPending();
     public boolean isExpired();
     public long getExpireTime();
 

@@ -54,7 +54,7 @@ class TicketWrapper implements InviteTicket
         this.ticket.extendDuration(900000);
     }
 
-    public boolean modify(int duration)
+    public boolean modify(int flags)
     {
         // Only a ticket in state 16 can be modified; any other state returns false at once.
         if (16 != this.ticket.getState()) 
@@ -71,7 +71,7 @@ class TicketWrapper implements InviteTicket
         }
 
         TicketCancelCallback myListener = new TicketCancelCallback(Helpers.wrapThis(this), app);
-        return TicketEditor.modifyTicket(app, this.ticket, duration, myListener);
+        return TicketEditor.modifyTicket(app, this.ticket, flags, myListener);
     }
 
     public void expire()

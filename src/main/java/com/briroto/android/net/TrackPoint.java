@@ -178,13 +178,13 @@ public class TrackPoint implements LocationFix
     @Override
     public boolean hasVerticalAccuracy()
     {
-        return !Float.isNaN(accuracy);
+        return !Float.isNaN(verticalAccuracy);
     }
 
     @Override
     public boolean hasHorizontalAccuracy()
     {
-        return !Float.isNaN(verticalAccuracy);
+        return !Float.isNaN(accuracy);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class TrackPoint implements LocationFix
     @Override
     public float getAltitude()
     {
-        return accuracy;
+        return altitude;
     }
 
     @Override
@@ -247,7 +247,7 @@ public class TrackPoint implements LocationFix
     @Override
     public float getAccuracy()
     {
-        return altitude;
+        return accuracy;
     }
 
     @Override

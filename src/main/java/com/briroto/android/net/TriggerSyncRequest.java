@@ -41,7 +41,7 @@ class TriggerSyncRequest extends HttpJob
 			return;
 		}
 
-		GValue jsonDoc = JsonUtils.fromJsonString(connection.getResponseBody());
+		GValue jsonDoc = JsonUtils.fromJsonString(connection.getResponseString());
 		if (null != jsonDoc)
 		{
 			m_result = jsonDoc.getString(Helpers.staticString("result"));

@@ -13,7 +13,7 @@ class UnlinkAccountRequest extends BaseRequest
 		m_account = account;
 		m_type = account.getType();
 		m_response = new ResponseStatusHandler();
-		handler = m_response;
+		parser = m_response;
 	}
 
 	@Override
@@ -70,7 +70,7 @@ class UnlinkAccountRequest extends BaseRequest
 		// A fresh parser replaces the old one so that partial data from the abandoned response is
 		// not read later.
 		m_response = new ResponseStatusHandler();
-		handler = m_response;
+		parser = m_response;
 	}
 
     //--------------------------------------------------------------------------

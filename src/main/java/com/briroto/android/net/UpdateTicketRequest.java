@@ -20,7 +20,7 @@ class UpdateTicketRequest extends BaseRequest
 		m_ticketId = ticket.getId();
 		m_duration = ticket.getDuration2();
 		m_updateTicketResponse = new UpdateTicketResponse();
-		handler = m_updateTicketResponse;
+		parser = m_updateTicketResponse;
 	}
 
 	@Override
@@ -84,7 +84,7 @@ class UpdateTicketRequest extends BaseRequest
 		// A fresh parser replaces the old one so that partial data from the abandoned response is
 		// not read later.
 		m_updateTicketResponse = new UpdateTicketResponse();
-		handler = m_updateTicketResponse;
+		parser = m_updateTicketResponse;
 	}
 
     //--------------------------------------------------------------------------

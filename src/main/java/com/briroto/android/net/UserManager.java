@@ -47,7 +47,7 @@ class UserManager implements ContactStore
      * Sorting is deferred: clearState only marks the list dirty, and the sort happens here on the
      * next read.
      */
-    public GArray<Member> getUsers()
+    public GArray<Member> getMembers()
     {
         // flush the sort
         flushSort();
@@ -61,16 +61,16 @@ class UserManager implements ContactStore
         return m_selfUser;
     }
 
-    public Route getTrackingState()
+    public Route getRoute()
     {
         return m_trackingState;
     }
 
-    public void setSortEnabled(boolean enable)
+    public void setSorted(boolean enable)
     {
         // update flag, clear state
         m_sortEnabled = enable;
-        // Marks the list dirty so the next getUsers() re-sorts, or stops sorting, under the new
+        // Marks the list dirty so the next getMembers() re-sorts, or stops sorting, under the new
         // flag.
         clearState();
     }
@@ -80,7 +80,7 @@ class UserManager implements ContactStore
         return hasActiveTicket(m_trackedUsers.elements());
     }
 
-    public GArray<Member> getTrackedUsers()
+    public GArray<Member> getAllMembers()
     {
         return m_trackedUsers;
     }
@@ -104,7 +104,7 @@ class UserManager implements ContactStore
         m_syncMode = mode;
     }
 
-    public int getSyncMode()
+    public int getMode()
     {
         return m_syncMode;
     }
@@ -218,7 +218,7 @@ class UserManager implements ContactStore
         return false;
     }
 
-    public Member getUserById(String userId)
+    public Member getMemberById(String userId)
     {
         // check for empty input
         if (Helpers.isEmpty(userId))
@@ -246,7 +246,7 @@ class UserManager implements ContactStore
         return findUserByTicketId(ticketId);
     }
 
-    public Ticket getTicketByKey(String id)
+    public Ticket getTicket(String id)
     {
         // extract the ticket id from the composite key
         String ticketId = IdUtil.extractTicketId(id);
@@ -257,6 +257,79 @@ class UserManager implements ContactStore
 
         // return the ticket registered against the given id
         return findTicketByKey(ticketId);
+    }
+
+    public boolean isLoaded()
+    {
+        return !m_loading;
+    }
+
+    public boolean isSorted()
+    {
+        return m_sortEnabled;
+    }
+
+    public void setMuted(boolean muted)
+    {
+        for (int ii=0; ii<m_userList.size(); ++ii)
+        {
+            ((ShareGroup)m_userList.elementAt(ii)).setMuted(muted);
+        }
+    }
+
+    /**
+     * Drops the users past the given count from the end of the list; self, registered first,
+     * stays.
+     */
+    public void setMaxSize(int maxsize)
+    {
+        while (m_userList.size() > Math.max(1, maxsize))
+        {
+            updateGroup((ShareGroup)m_userList.elementAt(m_userList.size() - 1));
+        }
+    }
+
+    public int getSize()
+    {
+        return m_userList.size();
+    }
+
+    public int indexOf(Member member)
+    {
+        flushSort();
+        return m_userList.indexOf(member);
+    }
+
+    public int lastIndexOf(Member member)
+    {
+        flushSort();
+        return m_userList.lastIndexOf(member);
+    }
+
+    public int countOf(Member member)
+    {
+        int count = 0;
+        for (int ii=0; ii<m_userList.size(); ++ii)
+        {
+            if (m_userList.elementAt(ii) == member) ++count;
+        }
+        return count;
+    }
+
+    public Enumeration<Member> elements()
+    {
+        flushSort();
+        return m_userList.elements();
+    }
+
+    public Member getMemberByName(String name)
+    {
+        for (int ii=0; ii<m_userList.size(); ++ii)
+        {
+            Member user = m_userList.elementAt(ii);
+            if (Helpers.safeEquals(name, user.getNickname())) return user;
+        }
+        return null;
     }
 
     /**
@@ -415,7 +488,7 @@ class UserManager implements ContactStore
         boolean ticketAvailable = false;
 
         // is the user already present?
-        ShareGroup user = (ShareGroup)getUserById(id);
+        ShareGroup user = (ShareGroup)getMemberById(id);
         if (null == user)
         {
             // register the invite's user
@@ -967,7 +1040,7 @@ class UserManager implements ContactStore
         m_storage.save(state);
     }
 
-    private void clear()
+    public void clear()
     {
         // remove all users from main list
         while (m_userList.size() > 0)

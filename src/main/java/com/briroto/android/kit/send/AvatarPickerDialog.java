@@ -181,7 +181,7 @@ public class AvatarPickerDialog extends BaseDialog implements Notifier
                         // State is set before loading; the second argument tags the source, 2 for
                         // camera and 3 for gallery.
                         SendController.getInstance(null).getImageLoader().setState(4, 2);
-                        SendController.getInstance(null).getImageLoader().loadImage(image, 2);
+                        SendController.getInstance(null).getImageLoader().setImage(image, 2);
                     }
                 }
             }
@@ -275,7 +275,7 @@ public class AvatarPickerDialog extends BaseDialog implements Notifier
                         image = HalFactory.createDrawable(BitmapDrawableFactory.create(Resources.getSystem(), bitmap));
                     }
                     SendController.getInstance(null).getImageLoader().setState(4, 3);
-                    SendController.getInstance(null).getImageLoader().loadImage(image, 3);
+                    SendController.getInstance(null).getImageLoader().setImage(image, 3);
                 }
             }
             catch (Exception ex)

@@ -2,7 +2,7 @@ package com.briroto.android.kit.send;
 
 import com.briroto.android.api.Place;
 import com.briroto.android.hal.Helpers;
-import com.briroto.android.net.AddressInfo;
+import com.briroto.android.net.PlaceInfo;
 import com.briroto.android.net.Ticket;
 
 /**
@@ -11,11 +11,11 @@ import com.briroto.android.net.Ticket;
  */
 class ContactDestination extends Destination
 {
-    private AddressInfo contactAddress;
+    private PlaceInfo contactAddress;
     private Ticket contact;
     private Place resolvedPlace;
 
-    ContactDestination(AddressInfo contactAddress, Ticket ticket)
+    ContactDestination(PlaceInfo contactAddress, Ticket ticket)
     {
         super();
         this.contactAddress = contactAddress;
@@ -43,13 +43,13 @@ class ContactDestination extends Destination
     protected double getLatitude()
     {
         // NaN fails the coordinate check, so selecting this row geocodes its address text instead.
-        return (null == resolvedPlace) ? Double.NaN : resolvedPlace.getLatLng().getLatitude();
+        return (null == resolvedPlace) ? Double.NaN : resolvedPlace.getLocation().getLatitude();
     }
 
     @Override
     protected double getLongitude()
     {
-        return (null == resolvedPlace) ? Double.NaN : resolvedPlace.getLatLng().getLongitude();
+        return (null == resolvedPlace) ? Double.NaN : resolvedPlace.getLocation().getLongitude();
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.briroto.android.core.GLocation;
 import com.briroto.android.flow.FlowLogger;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.kit.send.events.EventDescriber;
-import com.briroto.android.net.AddressInfo;
 import com.briroto.android.net.DiagLog;
 import com.briroto.android.net.PlaceCollection;
 import com.briroto.android.net.Ticket;
@@ -463,7 +462,7 @@ public class DestinationFragment extends BaseFragment
         // Iterate over all our contacts
         for (Ticket ticket : Helpers.iterate(search))
         {
-            for (AddressInfo place : Helpers.iterate(ticket.getMembers()))
+            for (com.briroto.android.net.PlaceInfo place : Helpers.iterate(ticket.getMembers()))
             {
                 // Lazy create place list
                 if (null == results)
@@ -729,7 +728,7 @@ public class DestinationFragment extends BaseFragment
             selectedPlace.setPlace(result);
 
             // Set the Destination
-            GLatLng latLng = result.getLatLng();
+            GLatLng latLng = result.getLocation();
             getG().getTicketBuilder().destination = new PlaceInfo(latLng.getLatitude(), latLng.getLongitude(), selectedPlace.getName());
             getG().getTicketBuilder().destination.address = result.getAddress();
 

@@ -41,7 +41,7 @@ public class NicknameDialog extends BaseDialog
         // Fill in the current nickname, if any.
         final GroupSet dataGroup = getG().getBriroto().getGroupSet();
         if (null != dataGroup) {
-            final Member user = dataGroup.getUser();
+            final Member user = dataGroup.getSelf();
             if (null != user) {
                 ((EditText)findContentView(R.id.briroto_edit_name)).setText(Helpers.safeString(user.getNickname()));
             }
@@ -59,7 +59,7 @@ public class NicknameDialog extends BaseDialog
                     // Update the user's nick name based on the input given.
                     final GroupSet dataGroup = getG().getBriroto().getGroupSet();
                     if (null != dataGroup) {
-                        final Member user = dataGroup.getUser();
+                        final Member user = dataGroup.getSelf();
                         if (null != user) {
                             // Leading and trailing whitespace is trimmed. An empty string is still
                             // passed to setNickname.

@@ -57,7 +57,7 @@ class SearchResultAdapter extends ArrayAdapter<SearchResultItem>
         }
 
         // Alternate the row background based on the row number (odd/even).
-        SendUtils.setBackgroundResIfChanged(reuseView, (0 == (position % 2)) ? R.drawable.briroto_list_row_even_bg : R.drawable.briroto_list_row_odd_bg);
+        SendUtils.setBackgroundKeepPadding(reuseView, (0 == (position % 2)) ? R.drawable.briroto_list_row_even_bg : R.drawable.briroto_list_row_odd_bg);
 
         // Populate the data into the template view using the data object.
         if (null != item) {

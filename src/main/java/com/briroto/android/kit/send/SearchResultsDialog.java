@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.briroto.android.net.DiagLog;
 import com.briroto.android.net.TrackPoint;
+import com.briroto.android.api.CoreSession;
 import com.briroto.android.api.Notifier;
 import com.briroto.android.api.Place;
 import com.briroto.android.api.PlaceResult;
@@ -94,7 +95,7 @@ public class SearchResultsDialog extends BaseDialog implements Notifier
     {
         // Get the last known location.  Treat null as an invalid location.  Also check to make sure it's
         // actually a usable location.
-        Session session = getG().getBriroto().getLocationManager();
+        CoreSession session = getG().getBriroto().getLocationManager();
         GLocation loc = ((null != session) ? session.getLocation() : null);
         if ((null == loc) || (!loc.hasLocation())) {
             return;
@@ -104,7 +105,7 @@ public class SearchResultsDialog extends BaseDialog implements Notifier
         final float[] temp = new float[2];
         // safeList guards against items having been cleared by clearListeners.
         for (SearchResultItem item : Helpers.safeList(items)) {
-            final GLatLng coord = item.place.getLatLng();
+            final GLatLng coord = item.place.getLocation();
             double lat = coord.getLatitude();
             double lng = coord.getLongitude();
             // Places with invalid coordinates keep NaN distances and show no distance text.

@@ -320,7 +320,7 @@ public class SendController implements Notifier
             AppContext appContext = getBriroto();
             GroupSet groupSet = appContext.getGroupSet();
             if(null != groupSet) {
-                Member user = groupSet.getUser();
+                Member user = groupSet.getSelf();
                 user.setNickname(nickname);
             }
         }
@@ -340,7 +340,7 @@ public class SendController implements Notifier
     public Member getUser() {
         AppContext app = getBriroto();
         GroupSet groupSet = app.getGroupSet();
-        return (null == groupSet) ? null : groupSet.getUser();
+        return (null == groupSet) ? null : groupSet.getSelf();
     }
 
     

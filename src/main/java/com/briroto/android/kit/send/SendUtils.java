@@ -571,7 +571,7 @@ public abstract class SendUtils
 		if (null != ticket) {
 			Route route = ticket.getRoute();
 			if (null != route) {
-				GList locations = route.getLocations();
+				GList locations = route.getPoints();
 				if ((null != locations) && (0 < locations.length())) {
 					// The last entry in the route is treated as the newest position.
 					return (GLocation) locations.getLast();

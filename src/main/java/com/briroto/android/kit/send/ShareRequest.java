@@ -298,7 +298,7 @@ public class ShareRequest
         return false;
     }
 
-    public boolean applyTo(Ticket ticket)
+    public boolean modifyTicket(Ticket ticket)
     {
         if (null != ticket)
         {

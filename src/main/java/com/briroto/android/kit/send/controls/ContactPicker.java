@@ -14,7 +14,7 @@ import com.briroto.android.kit.send.RecipientSource;
 import com.briroto.android.kit.send.SendController;
 import com.briroto.android.kit.send.ShareRequest;
 import com.briroto.android.net.PlaceInfo;
-import com.briroto.android.net.Ticket;
+import com.briroto.android.net.PersonEntry;
 import com.briroto.android.net.TicketCollection;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class ContactPicker extends ListView implements Notifier
   {
     List<ListItem> contacts = new ArrayList<ListItem>();
     if (null != contactSource) {
-      for (Ticket ticket : Helpers.iterate(contactSource.getTickets())) {
+      for (PersonEntry ticket : Helpers.iterate(contactSource.getTickets())) {
         for (PlaceInfo info : Helpers.iterate(ticket.getMembers())) {
           Recipient recipient = new Recipient(true, ticket, info);
           recipient.setSource((null == filterWords) ? RecipientSource.CONTACT : RecipientSource.SEARCH_CONTACT);

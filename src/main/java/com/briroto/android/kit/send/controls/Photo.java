@@ -27,7 +27,7 @@ import com.briroto.android.kit.send.SendUtils;
 import com.briroto.android.kit.send.events.AvatarProgressApi;
 import com.briroto.android.kit.send.events.EventDescriber;
 import com.briroto.android.net.AccountTicket;
-import com.briroto.android.net.Debug;
+import com.briroto.android.net.DiagLog;
 import com.briroto.android.net.Ticket;
 import com.briroto.android.ui.GLYImageView;
 
@@ -263,7 +263,7 @@ public class Photo extends FrameLayout implements Notifier
       if (null != this.invite)
       {
         // Check for image data to fetch.
-        ImageSource source = this.invite.getAvatar();
+        ImageSource source = this.invite.getIcon();
         // A state of 2 is the only state that skips the placeholder. For any other state, or a
         // null source, the placeholder is shown while the request is attached.
         if ((null == source) || (2 != source.getState()))
@@ -392,7 +392,7 @@ public class Photo extends FrameLayout implements Notifier
   @Override
   public void dispatchEvent(Session briroto, int eventType, int subType, Object object)
   {
-    Debug.logToAll(1, "Photo.eventsOccurred - " + EventDescriber.describe(briroto, eventType, subType, object));
+    DiagLog.log(1, "Photo.eventsOccurred - " + EventDescriber.describe(briroto, eventType, subType, object));
 
     switch (eventType)
     {

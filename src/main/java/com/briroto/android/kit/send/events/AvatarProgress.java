@@ -74,7 +74,7 @@ public class AvatarProgress implements AvatarProgressApi {
 	public void setImage(GDrawable image, int source) {
 		setState(AvatarConstants.STATE_UPLOADING_AVATAR, source);
 		if (null != image && null != self) {
-			self.setAvatar(image);
+			self.setIcon(image);
 		}
 	}
 	
@@ -156,7 +156,7 @@ public class AvatarProgress implements AvatarProgressApi {
 	}
 
 	@Override
-	public void setParent(Listenable parent) {
+	public void copyValuesFrom(Listenable parent) {
 		listeners.copyValuesFrom(parent);
 	}
 
