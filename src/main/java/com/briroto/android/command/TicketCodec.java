@@ -253,7 +253,7 @@ class TicketCodec {
         // The code field must either not be present, or refer to a valid ticket code.
         if (value.hasNull(Helpers.staticString("code"))) {
             // A code that parses to 0 is rejected.
-            long totalID = IdUtil.parseCode(value.getString(Helpers.staticString("code")));
+            long totalID = IdUtil.parseId(value.getString(Helpers.staticString("code")));
             if (totalID == 0) {
                 return ErrorMessages.getInvalidCodeError();
             }

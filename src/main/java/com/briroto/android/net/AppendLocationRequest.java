@@ -15,7 +15,7 @@ class AppendLocationRequest extends BaseRequest
         _locations = locations;
         _includeSiblings = _session.isSiblingsEnabled();
         _sinceTime = _session.getSyncManager().getLastSyncTime(true);
-        _sharingSpeed = _session.getConfigManager().isSharingSpeed();
+        _sharingSpeed = _session.getConfig().isSharingSpeed();
         _cachedBody = null;
         _response = new InvitesResponse();
         parser = _response;

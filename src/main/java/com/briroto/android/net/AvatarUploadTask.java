@@ -20,8 +20,8 @@ class AvatarUploadTask extends HttpJob
         _image        = image;
         _oid          = oid;
         TicketStatus ticketStatus = _appContext.getTicketStatus();
-        _useSecure    = ticketStatus.useHttps();
-        _host         = ticketStatus.getHost();
+        _useSecure    = ticketStatus.isSecure();
+        _host         = ticketStatus.getBaseUrl();
         _ticket       = ticketStatus.getAccessToken();
         // Update state.
         _avatarTicket.setState(1);

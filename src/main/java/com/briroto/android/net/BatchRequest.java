@@ -130,7 +130,7 @@ class BatchRequest implements GCommon {
                         DiagLog.log(3, url + " needs to be retried");
                         continue;
                     } else if (result.equals("rate_limited")) {
-                        _session.getConfig().addFlags(16777216);
+                        _session.getTicketStatus().addFlags(16777216);
                         DiagLog.log(3, url + " was rate limited");
                         continue;
                     }
@@ -160,7 +160,7 @@ class BatchRequest implements GCommon {
                 return;
 
             if (error.equals("rate_limited")) {
-                _session.getConfig().addFlags(16777216);
+                _session.getTicketStatus().addFlags(16777216);
                 _requests.removeAllElements();
             }
 
@@ -209,7 +209,7 @@ class BatchRequest implements GCommon {
                 // and the request stays queued.
                 return false;
             } else if (error.equals("rate_limited")) {
-                _session.getConfig().addFlags(16777216);
+                _session.getTicketStatus().addFlags(16777216);
                 return false;
             }
         }

@@ -172,7 +172,7 @@ class BrirotoLiteImpl implements GBrirotoLite
         {
             AccountTicket ticket = (AccountTicket) BrirotoFactory.createImage(null);
             ticket.setType(0);
-            ticket.setJobQueue(m_briroto.getJobQueue());
+            ticket.setJobQueue(m_briroto.getTaskQueue());
             ticket.setUrl(url);
             // The listener sets the avatar when loading finishes.
             ticket.addListener(new AvatarLoadListener(this));

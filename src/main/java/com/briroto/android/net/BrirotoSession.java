@@ -251,9 +251,9 @@ class BrirotoSession implements AppContext {
 
         // create task queue
         timer = new TaskRunner(scheduler);
-        // The task queue is put into mode 2 before any component starts, because components may
+        // The task queue starts its two worker threads before any component starts, because components may
         // post to it from their start().
-        timer.setMode(2);
+        timer.start(2);
 
         // reference briroto
         activityTracker.start(briroto);
@@ -262,7 +262,7 @@ class BrirotoSession implements AppContext {
         session.start(briroto);
 
         // reference briroto and id
-        eventQueue.start(briroto, id);
+        eventQueue.init(briroto, id);
 
         // reference briroto
         messageCenter.start(briroto);
@@ -320,7 +320,7 @@ class BrirotoSession implements AppContext {
         CrashReporter.register(stateLogger);
 
         // queue post now that session is live
-        eventQueue.beginPosting();
+        eventQueue.post();
 
         // notify on start
         int flags = 256;
@@ -646,7 +646,7 @@ class BrirotoSession implements AppContext {
             // if we were enabled or disabled, make sure we post
             if (post)
             {
-                eventQueue.flush();
+                eventQueue.doPost();
             }
 
             // notify on active changed
@@ -686,7 +686,7 @@ class BrirotoSession implements AppContext {
             String lastId = eventQueue.getSessionId();
             if (null != lastId)
             {
-                ((SessionIdStore)eventQueue).setSessionId(lastId);
+                session.setDeviceId(lastId);
             }
         }
         return id;
@@ -1128,7 +1128,7 @@ class BrirotoSession implements AppContext {
 
         // create and queue a request to handle the message
         ImageRequest request = new ImageRequest();
-        getShareChecker().getJobQueue().addJob( new InviteSnapshotRequest(com.briroto.android.hal.Helpers.wrapThis(this), request, id, template, options) );
+        getShareChecker().getJobQueue().addTask( new InviteSnapshotRequest(com.briroto.android.hal.Helpers.wrapThis(this), request, id, template, options) );
         return request;
     }
 
@@ -1448,7 +1448,7 @@ class BrirotoSession implements AppContext {
         ui.refreshState();
 
         // check platform allows and work to be done
-        boolean fixed = getSettings().isEnabled() && (allowFixed || hasPendingWork() || isReceiving() || eventQueue.hasPendingRequests());
+        boolean fixed = getSettings().isEnabled() && (allowFixed || hasPendingWork() || isReceiving() || eventQueue.isBusy());
 
         return fixed;
     }
@@ -1895,9 +1895,9 @@ class BrirotoSession implements AppContext {
         else
         {
             getTicketListener().setLocationEnabled(false);
-            if (eventQueue.hasPendingPosts())
+            if (eventQueue.hasPending())
             {
-                eventQueue.flush();
+                eventQueue.doPost();
             }
         }
 

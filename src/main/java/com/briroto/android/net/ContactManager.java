@@ -37,11 +37,11 @@ class ContactManager implements MessageChannel
         mHost = (AppContext)session;
 
         // Cache everything we'll need.
-        mContext = session.getCoreContext();
+        mContext = session.getHandler();
         // Merges and invite processors run on this two-thread queue. It exists only between start
         // and stop.
         mQueue = new TaskRunner(mContext);
-        mQueue.setThreadCount(2);
+        mQueue.start(2);
 
         // Connect to the providers.
         ImageLoader provider;
@@ -188,7 +188,7 @@ class ContactManager implements MessageChannel
                 if (0 < mContacts.length())
                 {
                     processor.setTickets(mContacts);
-                    mQueue.enqueue((StateTask)processor);
+                    mQueue.addTask((StateTask)processor);
                 }
             }
             else
@@ -265,7 +265,7 @@ class ContactManager implements MessageChannel
                     // Update data and activate it.
                     processor = mPendings.elementAt(ii);
                     processor.setTickets(mContacts);
-                    mQueue.enqueue((StateTask)processor);
+                    mQueue.addTask((StateTask)processor);
                 }
             }
 
@@ -286,7 +286,7 @@ class ContactManager implements MessageChannel
             ContactMerger merger = new ContactMerger(Helpers.wrapThis(this), mHost.getImageCache());
             // The merger reads provider images in its constructor and calls setContacts when it
             // completes.
-            mQueue.enqueue(merger);
+            mQueue.addTask(merger);
         }
     }
 

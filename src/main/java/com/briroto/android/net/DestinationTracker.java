@@ -213,7 +213,7 @@ class DestinationTracker implements LocationTracker
         m_lastLocation = location;
 
         // Request a new route now
-        m_session.getJobQueue().addJob(new DirectionsRequest(m_session.getTime(), location, m_destination, m_session.getDirectionsManager().getTravelMode(), Helpers.wrapThis(this)));
+        m_session.getTaskQueue().addTask(new DirectionsRequest(m_session.getTime(), location, m_destination, m_session.getDirectionsManager().getTravelMode(), Helpers.wrapThis(this)));
     }
 
     final void onLocationAcquired()

@@ -119,7 +119,7 @@ class DirectionsController implements SessionTracker, Notifier, SizeListener
         m_tickets = m_session.getTicketManager();
         // Directions only run when the level is 2. Otherwise every other entry point returns
         // early.
-        m_enabled = (2 == m_session.getDirectionsLevel());
+        m_enabled = (2 == m_session.getFlags());
         if (m_enabled)
         {
             // Initialize

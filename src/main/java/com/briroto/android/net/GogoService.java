@@ -124,7 +124,7 @@ class GogoService implements LocationProvider, WifiHotspot {
             code,
             m_flightId,
             m_flightInfo,
-            m_brirotoSession.getServerPost().getAccessToken()
+            m_brirotoSession.getTicketStatus().getAccessToken()
         );
     }
 

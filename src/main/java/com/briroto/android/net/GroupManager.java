@@ -114,7 +114,7 @@ import java.util.Enumeration;
     {
         // Make sure the context is valid.
         if ((null == m_context) ||
-            !m_context.isReady())
+            !m_context.isStarted())
         {
             // Can't start a new group.
             return null;
@@ -206,7 +206,7 @@ import java.util.Enumeration;
     {
         // If context isn't ready, skip.
         if ((null == m_context) ||
-            !m_context.isReady())
+            !m_context.isStarted())
         {
             // Not ready for use.
             return false;
@@ -263,7 +263,7 @@ import java.util.Enumeration;
     {
         // If context isn't ready, skip.
         if ((null == m_context) ||
-            !m_context.isReady())
+            !m_context.isStarted())
         {
             // Not ready for use.
             return false;
@@ -498,7 +498,7 @@ import java.util.Enumeration;
     private boolean needsSync()
     {
         // A sync is needed when the session is either syncing or has pending work.
-        if (m_context.isReady())
+        if (m_context.isStarted())
         {
             // Grab the session.
             TicketSession session = m_context.getTicketSession();
@@ -814,7 +814,7 @@ import java.util.Enumeration;
         GroupSyncTask task = new GroupSyncTask(m_context, Helpers.identity(this), event);
 
         // Queue to hal.
-        m_context.getTasks().enqueue(task);
+        m_context.getTaskQueue().addTask(task);
     }
 
     /**

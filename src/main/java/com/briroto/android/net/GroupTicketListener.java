@@ -118,7 +118,7 @@ class GroupTicketListener
                 Member contact = (Member) extra;
                 addTicket(contact);
                 if (_group.isTracking()) {
-                    session.getContacts().trackMember(contact);
+                    session.getContactStore().trackMember(contact);
                 }
             }
             else if (0 != (arg & 0x40)) {

@@ -235,7 +235,7 @@ class HistoryManager implements PlaceStore {
     public void start(AppContext appContext) {
         //  Store a reference to important components
         context = appContext;
-        taskQueue = context.getTaskQueue();
+        taskQueue = context.getTicketStatus();
         ticketSender = context.getTicketManager();
         settings = (TicketSession) context.getSettings();
         clock = context.getTimeSource();
@@ -375,7 +375,7 @@ class HistoryManager implements PlaceStore {
         }
 
         TicketsFetchRequest job = new TicketsFetchRequest(context, context.isHistoryRestored(), forceFull, last);
-        taskQueue.addJob(job, true);
+        taskQueue.enqueue(job, true);
     }
 
     //  Final step of sync process
@@ -517,10 +517,10 @@ class HistoryManager implements PlaceStore {
 
         //  And launch the ticket creation task
         TicketCreateRequest job = new TicketCreateRequest(context, t);
-        taskQueue.addJob(job, true);
+        taskQueue.enqueue(job, true);
         if (autoRetry) {
             // Retries are scheduled only when setFrozen(true) has been called.
-            taskQueue.scheduleRetry(job, retryDelay);
+            taskQueue.enqueueDelayed(job, retryDelay);
         }
 
         settings.setHasActiveTickets(true);
@@ -587,12 +587,12 @@ class HistoryManager implements PlaceStore {
         // No append request is sent when nothing was collected.
         if (params.size() > 0) {
             TicketAppendRequest job = new TicketAppendRequest(context, t.getId(), params);
-            taskQueue.addJob(job, false);
+            taskQueue.enqueue(job, false);
         }
 
         if (null != t.getOwner() && null != t.getOwnerToken()) {
             SetOwnershipRequest job = new SetOwnershipRequest(context, t, t.getOwner(), t.getOwnerToken());
-            taskQueue.addJob(job, true);
+            taskQueue.enqueue(job, true);
         } else if (60000 >= t.getDuration()) {
             //  Short tickets get the current location right away
             GLocation cur = context.getLocationManager().getLocation();
@@ -602,7 +602,7 @@ class HistoryManager implements PlaceStore {
                 GList<GLocation> locs = new GList<GLocation>();
                 locs.addLast(new_loc);
                 AppendLocationRequest job = new AppendLocationRequest(context, t, locs);
-                taskQueue.addJob(job, false);
+                taskQueue.enqueue(job, false);
 
                 ContactStore cs = (ContactStore) context.getContactStore();
                 // The fix seeds the contact store only when it holds no locations yet.
@@ -665,7 +665,7 @@ class HistoryManager implements PlaceStore {
     //  Complete a specific ticket
     public void completeTicket(TicketInternal t) {
         // Completion waits until the location upload ends, so that upload is not cut short.
-        if (taskQueue.isUploadingLocations()) {
+        if (taskQueue.isChunking()) {
             pendingCompletes.addElement(t.getId());
             DiagLog.log(1, "[HistoryManager.completeTicket] Still uploading locations...");
         } else {

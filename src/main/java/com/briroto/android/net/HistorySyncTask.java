@@ -18,7 +18,7 @@ class HistorySyncTask implements Runnable {
         CacheState parsed = new CacheState();
         PlaceStore store = (PlaceStore)context.getHistoryManager();
         store.applySync(parsed);
-        TicketStatus queue = context.getTaskQueue();
-        queue.processQueue();
+        TicketStatus queue = context.getTicketStatus();
+        queue.doPost();
     }
 }

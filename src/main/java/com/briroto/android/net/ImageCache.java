@@ -48,22 +48,22 @@ class ImageCache implements ShareChecker {
 
 		// Register the HTTP request sender
 		HttpRequestSender sender = new HttpRequestSender(this.host.getHandler());
-		this.host.getHttpManager().register(sender);
+		this.host.getRequestHandler().addHandler(sender);
 
 		// Create job queue
 		jobQueue = new TaskRunner(this.host.getHandler());
 		// One job at a time keeps the index, lookup and storage from being changed concurrently.
-		jobQueue.setMaxConcurrent(1);
+		jobQueue.start(1);
 
 		// Load the index as the first queued job
 		InitCacheJob initialize = new InitCacheJob(this, Helpers.wrap(this));
 		// Added first so that later store, read or remove jobs see a loaded index.
-		jobQueue.add(initialize);
+		jobQueue.addTask(initialize);
 	}
 
 	public void stop() {
 		// Teardown
-		jobQueue.stop(true);
+		jobQueue.shutdown(true);
 		jobQueue = null;
 
 		// Final quick flush of image index
@@ -85,7 +85,7 @@ class ImageCache implements ShareChecker {
 		if (!isActive) {
 			// Only a save is queued here; unlike flushIndex, it keeps the index in memory.
 			FlushCacheJob job = new FlushCacheJob(this, Helpers.wrap(this));
-			jobQueue.add(job);
+			jobQueue.addTask(job);
 		}
 	}
 
@@ -193,7 +193,7 @@ class ImageCache implements ShareChecker {
 
 		// Queue the request - it requires an actual download
 		ImageLoadTask job = new ImageLoadTask(host, request);
-		jobQueue.add(job);
+		jobQueue.addTask(job);
 
 		// Moved immediately to loading status
 		requester.dispatchEvent(host, 7, 1, requester);
@@ -211,7 +211,7 @@ class ImageCache implements ShareChecker {
 		}
 
 		StoreImageJob job = new StoreImageJob(this, Helpers.wrap(this), request, url, expires);
-		jobQueue.add(job);
+		jobQueue.addTask(job);
 		return true;
 	}
 
@@ -225,7 +225,7 @@ class ImageCache implements ShareChecker {
 
 		// Remove persistent copy
 		RemoveImageJob job = new RemoveImageJob(this, Helpers.wrap(this), url);
-		jobQueue.add(job);
+		jobQueue.addTask(job);
 		return true;
 	}
 

@@ -16,8 +16,8 @@ import com.briroto.android.hal.ThreadUtils;
         _session = session;
         _resource = resource;
         _url = resource.getUrl();
-        _diskCache = session.getDiskCache();
-        _memCache = session.getResourceCache();
+        _diskCache = session.getShareChecker();
+        _memCache = session.getRequestHandler();
 
         // Determine cache policies
         int cachePolicy = resource.getCachePolicy();

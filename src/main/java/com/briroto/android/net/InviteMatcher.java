@@ -140,7 +140,7 @@ import com.briroto.android.hal.Platform;
             if (11 == type) {
                 // this is a handoff code invite, so attempt to register
                 HandoffProvider handoffProvider = (HandoffProvider) appContext.getHandoffProvider();
-                entry.resolve(handoffProvider.register(entry));
+                entry.resolve(handoffProvider.resolve(entry));
             } else if (1 == type) {
                 ContactStore contactStore = (ContactStore) appContext.getContactStore();
                 ShareGroup group = contactStore.createGroup(entry.getAddress(), true);

@@ -165,7 +165,7 @@ class InvitesRequest extends BaseRequest
 
         // Save off the post rate
         if (0L != response.postRate) {
-            session.getServerPost().setPostRate((int)response.postRate);
+            session.getTicketStatus().setTimeout((int)response.postRate);
         }
     }
 

@@ -100,7 +100,7 @@ public class LinkedAccountsManager implements PlaceManager
         entry.setState(1);
         accounts.addElement(entry);
         // The hidden flag becomes the request's force flag.
-        session.getRequestQueue().enqueue(new LinkAccountRequest(session, entry, params, hidden), true);
+        session.getTicketStatus().enqueue(new LinkAccountRequest(session, entry, params, hidden), true);
         return entry;
     }
 
@@ -125,7 +125,7 @@ public class LinkedAccountsManager implements PlaceManager
             && (2 == entry.getState()))
         {
             entry.setState(4);
-            session.getRequestQueue().enqueue(new UnlinkAccountRequest(session, entry), true);
+            session.getTicketStatus().enqueue(new UnlinkAccountRequest(session, entry), true);
             return entry;
         }
         return entry;
@@ -162,7 +162,7 @@ public class LinkedAccountsManager implements PlaceManager
         {
             // Schedule the request to refresh linked state
             existing.setState(7);
-            session.getRequestQueue().enqueue(new LinkRefreshRequest(session, existing, linkParams), true);
+            session.getTicketStatus().enqueue(new LinkRefreshRequest(session, existing, linkParams), true);
         }
         return existing;
     }
@@ -289,7 +289,7 @@ public class LinkedAccountsManager implements PlaceManager
         {
             return false;
         }
-        session.getRequestQueue().enqueue(new RefreshLinkedAccountsRequest(session), true);
+        session.getTicketStatus().enqueue(new RefreshLinkedAccountsRequest(session), true);
         return true;
     }
 

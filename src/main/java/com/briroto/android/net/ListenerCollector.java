@@ -21,13 +21,13 @@ import com.briroto.android.hal.GVector;
 
         // Collect common module listeners.
         addIfListening(collected, context, listener);
-        addIfListening(collected, context.getPrimaryManager(), listener);
-        addIfListening(collected, context.getEventManager(), listener);
-        addIfListening(collected, context.getSecondaryManager(), listener);
+        addIfListening(collected, context.getLocationManager(), listener);
+        addIfListening(collected, context.getLockable(), listener);
+        addIfListening(collected, context.getSettings(), listener);
         addIfListening(collected, context.getTicketSession(), listener);
 
         // Collect members.
-        GArray everyone = context.getGroups().getMembers();
+        GArray everyone = context.getContactStore().getMembers();
         int ecount = everyone.length();
         for (int i = 0; i < ecount; ++i)
         {

@@ -21,10 +21,10 @@ class LocationBatchRequest extends HttpJob {
         context = app;
         batchSource = source;
         batchSender = (ProfileListener) context.getProfileListener();
-        TicketStatus q = context.getTaskQueue();
+        TicketStatus q = context.getTicketStatus();
         secure = q.isSecure();
         agentName = q.getAgent();
-        serverHost = q.getServerHost();
+        serverHost = q.getBaseUrl();
         token = q.getAccessToken();
     }
 

@@ -257,7 +257,7 @@ class LocationManager2 implements TicketListener
     {
         // Attach host, clock, settings
         this.host = host;
-        this.clock = host.getClock();
+        this.clock = host.getTimeSource();
         this.settings = (LocationSource) host.getLocationSource();
 
         //  Attach the session listener

@@ -60,7 +60,7 @@ class LoginRequest extends BaseRequest
             eventSink.setAccessToken(response.accessToken, expiryTime);
 
             if (!Helpers.isEqual(this.account.getLabel(), this.response.config)) {
-                this.session.getRequestQueue().enqueue(new ConfigRequest(this.session, this.response.config), true);
+                this.session.getTicketStatus().enqueue(new ConfigRequest(this.session, this.response.config), true);
             }
             if (null != this.response.logFile) {
                 this.account.setLogFile(this.response.logFile);

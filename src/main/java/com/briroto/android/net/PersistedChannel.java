@@ -119,7 +119,7 @@ public class PersistedChannel
         _transport = WebSocketFactory.create();
         // The saved masking setting is applied to every new transport, so it survives reconnects.
         _transport.setMaskOutgoing(_binary);
-        _transport.connect(_url, new PersonSearchListener( Helpers.wrap( this ) ) );
+        _transport.connect(_url, new PersistedChannelListener( Helpers.wrap( this ) ) );
     }
 
     /**

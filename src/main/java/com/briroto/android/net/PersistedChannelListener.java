@@ -19,32 +19,32 @@ class PersistedChannelListener implements WebSocketListener {
     @Override
     public void onOpen(WebSocketConnection connection) {
         // Handle case where channel is closing
-        if (null == _channel.listener) {
+        if (null == _channel._listener) {
             return;
         }
 
         // Success!  Reset backoff
-        _channel.active = true;
+        _channel._active = true;
         // Backoff is reset only after a successful open, so repeated failures keep growing the
         // retry delay.
-        _channel.backoff.reset();
+        _channel._backoff.reset();
 
         // Notify our listener
-        _channel.listener.onConnected(_channel);
+        _channel._listener.onOpen(_channel);
     }
 
     @Override
     public void onClosed(WebSocketConnection connection) {
         // Handle case where channel is closing
-        if (null == _channel.listener) {
+        if (null == _channel._listener) {
             return;
         }
 
         // Only proceed if no retry is pending yet, so repeated close
         // events are handled once
-        if (null == _channel.retryTimer) {
+        if (null == _channel._retryTimer) {
             // Teardown current transport
-            _channel.active = false;
+            _channel._active = false;
 
             // Retry connection, if applicable
             _channel.onTransportFailed();
@@ -63,16 +63,16 @@ class PersistedChannelListener implements WebSocketListener {
     @Override
     public void onText(WebSocketConnection connection, String text) {
         // Relay message to our listener
-        if (null != _channel.listener) {
-            _channel.listener.onMessage(_channel, text);
+        if (null != _channel._listener) {
+            _channel._listener.onText(_channel, text);
         }
     }
 
     @Override
     public void onBinary(WebSocketConnection connection, byte[] data) {
         // Relay message to our listener
-        if (null != _channel.listener) {
-            _channel.listener.onMessage(_channel, data);
+        if (null != _channel._listener) {
+            _channel._listener.onBinary(_channel, data);
         }
     }
 

@@ -81,12 +81,12 @@ import java.util.Enumeration;
     public void init(AppContext source, GValue settings)
     {
         context = source;
-        api = context.getEventManager();
+        api = context.getLockable();
         store = (TicketSession)context.getTicketSession();
 
-        postUrl = InviteUrlParser.appendSlash(context.getServerUrl());
-        postKey = InviteUrlParser.appendSuffix(context.getServerUrl());
-        postToken = ReportBuilder.buildRequestParams(context.getClientInfo());
+        postUrl = InviteUrlParser.appendSlash(context.getApiKey());
+        postKey = InviteUrlParser.appendSuffix(context.getApiKey());
+        postToken = ReportBuilder.buildRequestParams(context.getContext());
 
         flushTask = new FlushTask(asListener());
         // Starting the clock here keeps addLocation from posting at once because of a zero last
@@ -223,7 +223,7 @@ import java.util.Enumeration;
             if (1 == Platform.getPlatform() &&
                 (time - lastPostTime) > interval)
             {
-                context.getJobQueue().setUrgent(false);
+                context.getTaskQueue().setUrgent(false);
                 doPost();
             }
         }
@@ -234,14 +234,24 @@ import java.util.Enumeration;
         return postUrl;
     }
 
-    public String getPostKey()
+    public String getBaseUrl()
     {
         return postKey;
     }
 
-    public String getPostToken()
+    public String getAgent()
     {
         return postToken;
+    }
+
+    public boolean isSecure()
+    {
+        return context.isSharing();
+    }
+
+    public String getApiKey()
+    {
+        return context.getApiKey();
     }
 
     public void setTimeout(int newTimeout)
@@ -306,7 +316,7 @@ import java.util.Enumeration;
         // Account is good to go, restore account state.
         state = 3;
 
-        ContactStore members = (ContactStore)context.getGroups();
+        ContactStore members = (ContactStore)context.getContactStore();
 
         // Initialize self group.
         ShareGroup selfGroup = (ShareGroup)members.getSelfGroup();
@@ -330,7 +340,7 @@ import java.util.Enumeration;
         return state;
     }
 
-    public String getAuthToken()
+    public String getAccessToken()
     {
         return authToken;
     }
@@ -344,7 +354,7 @@ import java.util.Enumeration;
         password = pass;
 
         // Update account management state.
-        ContactStore contacts = (ContactStore)context.getGroups();
+        ContactStore contacts = (ContactStore)context.getContactStore();
         contacts.setNameFilter(username, true);
 
         // Save credentials if not already saved.
@@ -404,7 +414,7 @@ import java.util.Enumeration;
     public boolean enqueueDelayed(TransferTask post, int delayMs)
     {
         // Schedule removal task.
-        context.getTimer().postDelayed(new RemoveRequestTask(asListener(), post), delayMs);
+        context.getHandler().postDelayed(new RemoveRequestTask(asListener(), post), delayMs);
 
         // Done.
         return true;
@@ -860,7 +870,7 @@ import java.util.Enumeration;
         // Post request.
         batch = new LocationBatchRequest(context, newRequest);
 
-        context.getJobQueue().addJob(batch);
+        context.getTaskQueue().addTask(batch);
     }
 
     /**

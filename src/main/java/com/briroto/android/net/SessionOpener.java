@@ -42,7 +42,7 @@ class SessionOpener implements Filter2
         queue.setPriority(1);
         queue.setActive(true);
         task = new TriggerSyncRequest(Helpers.wrap(this), failHandler);
-        queue.enqueue(task);
+        queue.addTask(task);
         return true;
     }
 

@@ -36,13 +36,13 @@ class ShareController implements HandoffListener
         m_ticket = (AccountTicket)m_ticketStore.getTicket();
         // The session and ticket listeners are added only on demand, through setPending() and
         // loadTicket().
-        m_session.getEventSource().addListener(wrapThis(this));
+        m_session.getConfig().addListener(wrapThis(this));
     }
 
     public void stop()
     {
         Notifier listener = wrapThis(this);
-        m_session.getEventSource().removeListener(listener);
+        m_session.getConfig().removeListener(listener);
         m_session.removeListener(listener);
         m_ticket.removeListener(listener);
         m_pendingRequest = null;
@@ -117,7 +117,7 @@ class ShareController implements HandoffListener
     {
         // If the account is not in the required state, keep the request
         // pending until it changes.
-        ChallengeChecker session = m_session.getAccount();
+        TicketStatus session = m_session.getTicketStatus();
         // Only account state 3 allows submission. Any other state parks the request until an event
         // with code bit 8 arrives.
         if (3 != session.getState())
@@ -218,7 +218,7 @@ class ShareController implements HandoffListener
 
     public void handleResponse(String brirotoId, BitmapDrawable2 request, String url)
     {
-        ChallengeChecker session = m_session.getAccount();
+        TicketStatus session = m_session.getTicketStatus();
         int state = session.getState();
         // State 2 defers the request. States other than 2 and 3 drop the response.
         if (2 == state)
@@ -230,10 +230,10 @@ class ShareController implements HandoffListener
         {
             // If the user ID matches, keep the request pending and update the user;
             // otherwise submit it right away.
-            if (safeEquals(m_session.getAccount().getUserId(), brirotoId))
+            if (safeEquals(m_session.getTicketStatus().getUserId(), brirotoId))
             {
                 setPending(request, url);
-                ((DestinationListener)m_session.getAccount()).updateUserId(brirotoId);
+                ((DestinationListener)m_session.getTicketStatus()).updateUserId(brirotoId);
             }
             else
             {

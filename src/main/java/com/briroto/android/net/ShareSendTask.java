@@ -342,7 +342,7 @@ import com.briroto.android.hal.Helpers;
                     {
                         // Hand the invite off to the app
                         HandoffProvider handoff = (HandoffProvider)session.getHandoffProvider();
-                        boolean system_success = handoff.sendInvite(ticket, target);
+                        boolean system_success = handoff.prepareInvite(ticket, target);
                         int AppShareEvent = (system_success ? successEvent : errorEvent);
                         // setSent runs after setCode, so the code check passes and the state
                         // becomes 4 or 8.

@@ -816,6 +816,16 @@ class ShareTarget implements TicketEntry
         return this.extra;
     }
 
+    public void resolve(Person person)
+    {
+        this.person = person;
+    }
+
+    public Person getPerson()
+    {
+        return this.person;
+    }
+
     ////////////////////////////////////////////////////////////////////////
     //  Private Data Members
     ////////////////////////////////////////////////////////////////////////
@@ -841,4 +851,5 @@ class ShareTarget implements TicketEntry
     private String message;
     private AppContext session;
     private ImageSource listener;
+    private Person person;
 }

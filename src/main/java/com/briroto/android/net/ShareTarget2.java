@@ -22,13 +22,13 @@ class ShareTarget2 implements ShareTargetInfo
     // Action methods.
     //--------------------------------------------------------------------------------------------
 
-    public Invite2 createAction()
+    public Invite2 getInvite()
     {
         // The invite uses type 11 with this target's id and name, and no address.
         return BrirotoFactory.createInvite(11, m_id, m_name, null);
     }
 
-    public boolean hasFallbackTemplate()
+    public boolean isInvited()
     {
         return !Helpers.isEmpty(m_fallbackTemplate);
     }
@@ -201,9 +201,9 @@ class ShareTarget2 implements ShareTargetInfo
 
     //--------------------------------------------------------------------------------------------
 
-    public void onStateChanged(GValue state, int flags) {}
+    public void writeTo(GValue state, int flags) {}
 
-    public void onStateSaved(GValue state) {}
+    public void readFrom(GValue state) {}
 
     //--------------------------------------------------------------------------------------------
 

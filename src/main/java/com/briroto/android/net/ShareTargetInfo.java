@@ -23,7 +23,7 @@ public interface ShareTargetInfo
     //-------------------------------------
     // Image
 
-    void setImage(ImageSource image);
+    void setIcon(ImageSource image);
 
     //-------------------------------------
     // Package Name
@@ -33,11 +33,11 @@ public interface ShareTargetInfo
     String getPackageName();
 
     //-------------------------------------
-    // URL Prefix
+    // URI Prefix
 
-    void setUrlPrefix(String prefix);
+    void setUriPrefix(String prefix);
 
-    String getUrlPrefix();
+    String getUriPrefix();
 
     //-------------------------------------
     // URL Store
@@ -54,32 +54,32 @@ public interface ShareTargetInfo
     String getMimeType();
 
     //-------------------------------------
-    // Class Name
+    // Activity Class
 
-    void setClassName(String className);
+    void setActivityClass(String className);
 
-    String getClassName();
-
-    //-------------------------------------
-    // Action Type
-
-    void setActionType(String type);
-
-    String getActionType();
+    String getActivityClass();
 
     //-------------------------------------
-    // Handler Type
+    // Intent Action
 
-    void setHandlerType(String type);
+    void setIntentAction(String type);
 
-    String getHandlerType();
+    String getIntentAction();
 
     //-------------------------------------
-    // Component
+    // Launch Type
 
-    void setComponent(String component);
+    void setType(String type);
 
-    String getComponent();
+    String getType();
+
+    //-------------------------------------
+    // Target Package
+
+    void setTargetPackage(String component);
+
+    String getTargetPackage();
 
     //-------------------------------------
     // Flags
@@ -89,23 +89,23 @@ public interface ShareTargetInfo
     int getFlags();
 
     //-------------------------------------
-    // Template
+    // URI Template
 
-    void setTemplate(String template);
+    void setUriTemplate(String template);
 
-    String getTemplate();
-
-    //-------------------------------------
-    // Fallback
-
-    void setFallback(String fallback);
-
-    String getFallback();
+    String getUriTemplate();
 
     //-------------------------------------
-    // Parameters
+    // Fallback Template
 
-    void setParam(int index, String name, String value);
+    void setFallbackTemplate(String fallback);
 
-    GArray<PropertyItem> getParams();
+    String getFallbackTemplate();
+
+    //-------------------------------------
+    // Extras
+
+    void addExtra(int type, String name, String value);
+
+    GArray<PropertyItem> getExtras();
 }

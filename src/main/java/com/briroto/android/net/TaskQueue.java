@@ -9,37 +9,37 @@ import com.briroto.android.core.GScheduler;
 public interface TaskQueue extends GCommon
 {
     /**
-     * Tests whether a task at the given priority level is present.
+     * Starts the given number of worker threads; does nothing when they already run.
      */
-    public boolean hasPriority(int priorityLevel);
-    public void setPaused(boolean pause);
+    public boolean start(int count);
+    public void shutdown(boolean wait);
     public void setActive(boolean haltActivity);
 
     public boolean isRunning();
 
-    public boolean isIdle();
+    public boolean isStopped();
 
     public GScheduler getScheduler();
     public void addTask(StateTask task);
 
     /**
-     * When priority is true the task is queued ahead of normal tasks.
+     * When queue is true the task is posted to the scheduler first and added from there.
      */
-    public void addTask(StateTask task, boolean priority);
+    public void queueTask(StateTask task, boolean queue);
 
-    public boolean removeTask(StateTask task);
-    public StateTask getCurrentTask();
+    public boolean removeRunning(StateTask task);
+    public StateTask takeTask();
 
     /**
      * Queues the task after a delay given in milliseconds.
      */
-    public void addTask(final StateTask run, final long ms);
+    public void addDelayedTask(final StateTask run, final long ms);
 
     /**
-     * Accepts any GCommon as a task.
+     * Called by a delayed task when its delay has elapsed.
      */
-    public void addTask(final GCommon task);
+    public void onDelayElapsed(final GCommon task);
 
-    public int getPriority();
-    public void setAutoStart(boolean autoStart);
+    public int getScheduledCount();
+    public void flushScheduled(boolean reset);
 }

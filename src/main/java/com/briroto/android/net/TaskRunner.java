@@ -54,7 +54,7 @@ import java.util.Enumeration;
         return true;
     }
 
-    public void stop(boolean w) {
+    public void shutdown(boolean w) {
         stopped = true;
 
         // remove all pending items; abort & cancel callbacks

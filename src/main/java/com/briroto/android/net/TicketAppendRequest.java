@@ -75,7 +75,7 @@ class TicketAppendRequest extends BaseRequest
         // An "ok" reply sets flag 0x1000 on the ticket status. This assumes the label has been
         // parsed and is not null.
         if( mResponse.label.equals("ok") ) {
-            mSession.getTicketStatus().setFlags( 0x1000 );
+            mSession.getTicketStatus().addFlags( 0x1000 );
             return true;
         }
         return false;

@@ -45,4 +45,9 @@ public interface TicketEntry extends Invite2, GDataListener
     public ImageSource getImage();
     public void setNote(String note);
     public String getNote();
+    /**
+     * The person the entry was matched to, set once its address is resolved.
+     */
+    public void resolve(Person person);
+    public Person getPerson();
 }

@@ -143,12 +143,12 @@ class TicketProtocol implements TicketManager
 
     public void sendTicket(Ticket ticket)
     {
-        this.queue.enqueue(new TicketSendRequest(this.host, ticket), true);
+        this.queue.enqueue(new TicketCreateRequest(this.host, (TicketInternal)ticket), true);
     }
 
     public void sendInvite(Invite2 invite)
     {
-        this.queue.enqueue(new InviteSendRequest(this.host, invite), true);
+        this.queue.enqueue(new CreateInviteRequest((TicketInternal)((TicketEntry)invite).getTicket(), (TicketEntry)invite, this.host), true);
     }
 
     public void addTicketTarget(TicketInternal ticket, TicketEntry target)

@@ -37,13 +37,13 @@ class TicketRepository implements HandoffProvider
     /**
      * Null before start() and after stop().
      */
-    public GArray<Tagged> getTickets()
+    public GArray<Tagged> getTagged()
     {
         return m_tickets;
     }
 
     @Override
-    public boolean sendTicket(Tagged ticket)
+    public boolean addTagged(Tagged ticket)
     {
         if (null != m_session && null != ticket)
         {
@@ -51,9 +51,9 @@ class TicketRepository implements HandoffProvider
             // ClassCastException.
             ShareTargetInfo shareTarget = (ShareTargetInfo)ticket;
             IntentWrapper request = createIntent();
-            request.setPackage(shareTarget.getQueryPackage());
-            request.setData(shareTarget.getQueryUri());
-            // Uses the query package and query URI. updateTarget() uses the secondary URI with a
+            request.setPackage(shareTarget.getPackageName());
+            request.setData(shareTarget.getUriPrefix());
+            // Uses the query package and query URI. hasTagged() uses the secondary URI with a
             // different matcher call.
             return m_transport.matchesAction(request);
         }
@@ -62,28 +62,28 @@ class TicketRepository implements HandoffProvider
     }
 
     @Override
-    public boolean hasPendingChanges(Tagged ticket)
+    public boolean removeTagged(Tagged ticket)
     {
         if (null != m_session && null != ticket)
         {
             ShareTargetInfo shareTarget = (ShareTargetInfo)ticket;
             // True when either a query package or a secondary URI is configured. Neither field
             // needs the other.
-            return !isEmpty(shareTarget.getQueryPackage()) || !isEmpty(shareTarget.getSecondaryUri());
+            return !isEmpty(shareTarget.getPackageName()) || !isEmpty(shareTarget.getStoreUrl());
         }
 
         return false;
     }
 
     @Override
-    public boolean updateTarget(Tagged ticket)
+    public boolean hasTagged(Tagged ticket)
     {
         if (null != m_session && null != ticket)
         {
             ShareTargetInfo shareTarget = (ShareTargetInfo)ticket;
             IntentWrapper request = createIntent();
-            request.setPackage(shareTarget.getQueryPackage());
-            request.setData(shareTarget.getSecondaryUri());
+            request.setPackage(shareTarget.getPackageName());
+            request.setData(shareTarget.getStoreUrl());
             return m_transport.matchesCategory(request);
         }
 
@@ -91,7 +91,7 @@ class TicketRepository implements HandoffProvider
     }
 
     @Override
-    public boolean sendInvite(com.briroto.android.api.Invite2 invite)
+    public boolean addInvite(com.briroto.android.api.Invite2 invite)
     {
         if (null != m_session && null != invite)
         {
@@ -102,7 +102,7 @@ class TicketRepository implements HandoffProvider
                 return false;
             }
 
-            return sendTicket(ticket);
+            return addTagged(ticket);
         }
 
         return false;
@@ -114,7 +114,7 @@ class TicketRepository implements HandoffProvider
      */
     public void start(AppContext session)
     {
-        if (!session.isReady())
+        if (!session.isStarted())
         {
             return;
         }
@@ -145,7 +145,7 @@ class TicketRepository implements HandoffProvider
     }
 
     @Override
-    public boolean performAction(com.briroto.android.api.Ticket ticket, com.briroto.android.api.Invite2 invite)
+    public boolean prepareInvite(com.briroto.android.api.Ticket ticket, com.briroto.android.api.Invite2 invite)
     {
         if (null == m_session)
         {
@@ -162,7 +162,7 @@ class TicketRepository implements HandoffProvider
 
         // Invoke the configured request via Android Intent system.
         boolean handled = false;
-        String type = info.getLaunchType();
+        String type = info.getType();
         // A launch type outside "activity", "broadcast" and "uri" leaves handled false and fires
         // no event. A null launch type throws.
         if (type.equals("activity"))
@@ -208,7 +208,7 @@ class TicketRepository implements HandoffProvider
     }
 
     @Override
-    public Person resolveTarget(TicketEntry entry)
+    public Person resolve(TicketEntry entry)
     {
         // First try to acquire a raw reference if one was set.
         Person ticket = entry.getPerson();
@@ -225,16 +225,16 @@ class TicketRepository implements HandoffProvider
         }
 
         // The fallback person is built from the target's name and image.
-        return new PersonCopy(info.getName(), info.getImage());
+        return new PersonCopy(info.getName(), info.getIcon());
     }
 
     private IntentWrapper createRequest(ShareTargetInfo info, com.briroto.android.api.Ticket ticket, TicketEntry entry)
     {
         // Populate the base intent.
         IntentWrapper request = createIntent();
-        request.setAction(info.getAction());
-        request.setPackage(info.getPackageName());
-        request.setClassName(info.getClassName());
+        request.setAction(info.getIntentAction());
+        request.setPackage(info.getTargetPackage());
+        request.setClassName(info.getActivityClass());
         request.setType(info.getMimeType());
         request.setFlags(info.getFlags());
         // Extra types: 1 string (with token substitution), 2 int, 3 long, 4 float, 5 double, 6
@@ -301,7 +301,7 @@ class TicketRepository implements HandoffProvider
         Person target = entry.getPerson();
         if (null != target)
         {
-            route = info.getPersonUri();
+            route = info.getUriTemplate();
             if (!isEmpty(route))
             {
                 route = substitutePersonId(route, target);
@@ -309,7 +309,7 @@ class TicketRepository implements HandoffProvider
         }
         if (isEmpty(route))
         {
-            route = info.getDefaultUri();
+            route = info.getFallbackTemplate();
             if (isEmpty(route))
             {
                 return null;
@@ -321,9 +321,9 @@ class TicketRepository implements HandoffProvider
 
         // Populate the base intent.
         IntentWrapper request = createIntent();
-        request.setAction(info.getAction());
-        request.setPackage(info.getPackageName());
-        request.setClassName(info.getClassName());
+        request.setAction(info.getIntentAction());
+        request.setPackage(info.getTargetPackage());
+        request.setClassName(info.getActivityClass());
         request.setType(info.getMimeType());
         request.setFlags(info.getFlags());
         request.setData(route);
@@ -421,39 +421,39 @@ class TicketRepository implements HandoffProvider
     }
 
     @Override
-    public boolean hasListenerKey(long key)
+    public boolean hasValue(long key)
     {
         return m_listeners.hasValue(key);
     }
 
     @Override
-    public void putListenerValue(long key, Object value)
+    public void setValue(long key, Object value)
     {
         m_listeners.setValue(key, value);
     }
 
     @Override
-    public Object getListenerValue(long key)
+    public Object getValue(long key)
     {
         return m_listeners.getValue(key);
     }
 
     @Override
-    public void removeListenerKey(long key)
+    public void removeValue(long key)
     {
         m_listeners.removeValue(key);
     }
 
     @Override
-    public Enumeration<Long> listenerKeys()
+    public Enumeration<Long> getKeys()
     {
         return m_listeners.getKeys();
     }
 
     @Override
-    public void removeAllListeners(Listenable listenable)
+    public void copyValuesFrom(Listenable listenable)
     {
-        // Copies the values from the other listenable into this one's sink. It removes nothing.
+        // Copies the values from the other listenable into this one's sink.
         m_listeners.copyValuesFrom(listenable);
     }
 

@@ -5,67 +5,67 @@ import com.briroto.android.core.GCommon;
 import com.briroto.android.core.GLocation;
 
 /**
- * TicketStatus class.
+ * The request queue and upload loop (ServerPost): queued requests, buffered locations, login state.
  */
 public interface TicketStatus extends GCommon
 {
     /**
-     * init takes the context and the backing container together.
+     * init takes the context and the stored account record together.
      */
     public void init(AppContext context, final GValue container);
     public void stop();
 
     public void setActive(boolean active);
 
-    public void setSharing(boolean sharing);
-    public boolean isActive();
-    public void setReceiving(boolean receiving);
+    public void setEnabled(boolean enabled);
+    public boolean isEnabled();
+    public void setOfflineMode(boolean offline);
 
     /**
-     * The location is stored with its timestamp.
+     * The location is buffered with its timestamp.
      */
-    public void setLocation(long timestamp, GLocation location);
-    public String getUrl();
-    public String getUserId();
-    public String getAccessCode();
-    public void clearLocation();
+    public void addLocation(long timestamp, GLocation location);
+    public String getPostUrl();
+    public String getBaseUrl();
+    public String getAgent();
+    public String getAccessToken();
 
     public int getState();
-    public void setState(int state);
-    public int getType();
+    public void setTimeout(int newTimeout);
+    public int getInterval();
     /**
-     * allowPending controls whether pending transfers may be updated.
+     * doFlush schedules a flush once the request is queued.
      */
-    public void updateTransfer(TransferTask task, boolean allowPending);
+    public void enqueue(TransferTask task, boolean doFlush);
     /**
-     * canTransfer checks the task against the given mode.
+     * Removes the task from the queue after the delay, cancelling it if still queued.
      */
-    public boolean canTransfer(TransferTask task, int mode);
-    public boolean removeTransfer(TransferTask task);
+    public boolean enqueueDelayed(TransferTask task, int delayMs);
+    public boolean removeRequest(TransferTask task);
 
-    public void reset();
-    public String getName();
+    public void post();
+    public void doPost();
 
     /**
-     * Frozen, pending and expired are separate checks; getExpireTime gives the time behind expiry.
+     * Pending covers queued requests, a full interval of locations, or an unfinished chunked post.
      */
-    public boolean isFrozen();
-    public boolean isPending();
+    public void scheduleFlush();
+    public boolean isBusy();
     public boolean hasPending();
-    public boolean isExpired();
-    public long getExpireTime();
+    public boolean hasLocations();
+    public long getLastPostTime();
 
-    public int getCount();
+    public int getLocationCount();
 
-    public void setCount(int count);
+    public boolean isChunking();
 
-    public void clearTransfers();
+    public void addFlags(int value);
 
-    public boolean isRestricted();
+    public void flushFlags();
 
     /**
-     * A restriction is set by mode and cleared by resetRestriction.
+     * The scheme and the key that direct requests use.
      */
-    public void setRestriction(int restrictionMode);
-    public void resetRestriction();
+    public boolean isSecure();
+    public String getApiKey();
 }

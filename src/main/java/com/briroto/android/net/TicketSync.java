@@ -5,7 +5,7 @@ import com.briroto.android.core.GArray;
 import java.util.Hashtable;
 
 //=============================================================================
-class TicketSync extends TransferTask
+class TicketSync extends InviteRequest
 {
     //---------------------------------------------------------------------
     // Constructor
@@ -16,16 +16,16 @@ class TicketSync extends TransferTask
 
         m_member = member;
         m_ti = ti;
-        m_fullSync = fullSync;
+        useDefaultLimit = fullSync;
 
         // The expire time is captured at construction so complete() can tell whether the ticket
         // had already ended before the sync.
-        m_expireTime = m_ti.getExpireTime2();
+        nextPage = m_ti.getExpireTime2();
     }
 
 
     //---------------------------------------------------------------------
-    // TransferTask overrides
+    // InviteRequest overrides
 
     @Override
     public boolean isCacheable()
@@ -34,19 +34,19 @@ class TicketSync extends TransferTask
     }
 
     @Override
-    protected boolean applyChanges()
+    protected boolean handleTicketInvite()
     {
         // Get the parse results
-        TicketParser parser = m_handler.m_parser;
+        TicketParser parser = response.ticketInvite;
         ShareGroup member = parser.m_member;
         TicketInternal sharedTicket = parser.m_ticket;
-        long now = m_context.getTime();
+        long now = appContext.getTime();
 
         // Merges only while the member still has a Briroto instance and the ticket a listener;
         // otherwise the parse results are dropped but the task still succeeds.
         if (null != m_member.getBriroto() && null != m_ti.getListener())
         {
-            m_member.mergeFrom(member, m_context);
+            m_member.mergeFrom(member, appContext);
 
             // Merge in the new data
             int contentFlags = 0;
@@ -132,7 +132,7 @@ class TicketSync extends TransferTask
                 }
                 else
                 {
-                    simultPoints.setSyncState(now, false, m_context.getConfig().getTrailDuration());
+                    simultPoints.setSyncState(now, false, appContext.getConfig().getTrailDuration());
                     com.briroto.android.core.GLocation origStart = (0 < simultPoints.length()) ? ((com.briroto.android.core.GLocation)simultPoints.getPendingLocations().getLast()) : null;
                     // Assumes the parsed track has at least one pending location; length over 0 is
                     // taken to imply that.
@@ -166,7 +166,7 @@ class TicketSync extends TransferTask
                     }
                 }
                 TicketBundle bundle = new TicketBundle(m_ti, parser.m_properties);
-                m_ti.dispatchEvent(m_context, 4, 4194304, bundle);
+                m_ti.dispatchEvent(appContext, 4, 4194304, bundle);
             }
 
             // batch up custom data that was removed
@@ -180,7 +180,7 @@ class TicketSync extends TransferTask
                     m_ti.removeEvent(src.getPid(), src.getName());
                 }
                 TicketBundle bundle = new TicketBundle(m_ti, parser.m_dataItems);
-                m_ti.dispatchEvent(m_context, 4, 8388608, bundle);
+                m_ti.dispatchEvent(appContext, 4, 8388608, bundle);
             }
 
             // fire off events if we got full sync
@@ -278,13 +278,13 @@ class TicketSync extends TransferTask
             {
                 // One change event carries every flag together, and the manager is notified only
                 // when something changed.
-                m_ti.dispatchEvent(m_context, 4, contentFlags, m_ti);
+                m_ti.dispatchEvent(appContext, 4, contentFlags, m_ti);
             }
 
             // Signal that ticket content has been updated
             if(0 != contentFlags)
             {
-                m_context.getManager().notifyChanged(32768);
+                appContext.getManager().notifyChanged(32768);
             }
 
             // Just ran into an expired ticket, make sure things are cleared up properly
@@ -299,10 +299,10 @@ class TicketSync extends TransferTask
                 m_ti.clearEvents();
             }
         }
+        onSuccess();
         return true;
     }
 
-    @Override
     protected boolean onSuccess()
     {
         // Success and failure end the same way: the ticket is either removed or flagged according
@@ -311,12 +311,11 @@ class TicketSync extends TransferTask
     }
 
     @Override
-    protected boolean onFailure()
+    protected boolean completeFailed()
     {
         return complete();
     }
 
-    @Override
     protected boolean complete()
     {
         // A paused ticket is dropped from the member, and the group is deleted once the member has
@@ -324,13 +323,13 @@ class TicketSync extends TransferTask
         if (m_ti.isPaused())
         {
             m_ti.hasFlag(4);
-            m_ti.dispatchEvent(m_context, 4, 2048, m_ti);
+            m_ti.dispatchEvent(appContext, 4, 2048, m_ti);
 
             // and finally remove the ticket completely
             m_member.removeTicket(m_ti);
             if (null == m_member.getTicket())
             {
-                ContactStore store = (ContactStore)m_context.getContactStore();
+                ContactStore store = (ContactStore)appContext.getContactStore();
                 store.deleteGroup(m_member);
             }
         }
@@ -338,10 +337,10 @@ class TicketSync extends TransferTask
         {
             // An expire time of 0 at construction is treated as already ended, so the end event
             // fires.
-            if (0L == m_expireTime)
+            if (0L == nextPage)
             {
                 m_ti.hasFlag(4);
-                m_ti.dispatchEvent(m_context, 4, 2048, m_ti);
+                m_ti.dispatchEvent(appContext, 4, 2048, m_ti);
             }
             else
             {

@@ -33,7 +33,8 @@ public abstract class ActivityBase extends TracedActivity
         if (!Helpers.isEmpty(key) && (null != KeyedRegistry.getInstance().getObject(key))) {
             controller = SendController.fromIntent(getIntent());
         }
-        super.onCreate(savedInstanceState);
+        // Without a controller the saved fragments are not restored: they could not run.
+        super.onCreate((null == controller) ? null : savedInstanceState);
         if (null == controller) {
             finish();
         }

@@ -3,7 +3,7 @@ package com.briroto.android.kit.send;
 import com.briroto.android.api.Place;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.net.PlaceInfo;
-import com.briroto.android.net.Ticket;
+import com.briroto.android.net.PersonEntry;
 
 /**
  * One address of one contact. Its coordinates stay NaN until geocoding supplies a place through
@@ -12,10 +12,10 @@ import com.briroto.android.net.Ticket;
 class ContactDestination extends Destination
 {
     private PlaceInfo contactAddress;
-    private Ticket contact;
+    private PersonEntry contact;
     private Place resolvedPlace;
 
-    ContactDestination(PlaceInfo contactAddress, Ticket ticket)
+    ContactDestination(PlaceInfo contactAddress, PersonEntry ticket)
     {
         super();
         this.contactAddress = contactAddress;

@@ -3,7 +3,7 @@ package com.briroto.android.kit.send;
 import com.briroto.android.api.Notifier;
 import com.briroto.android.api.Session;
 import com.briroto.android.core.GArray;
-import com.briroto.android.net.Person;
+import com.briroto.android.net.PersonEntry;
 import com.briroto.android.net.PlaceInfo;
 import com.briroto.android.net.TicketCollection;
 
@@ -46,7 +46,7 @@ public class ContactIndex implements Notifier {
 
 
     private void initialize() {
-        contactsByName = new HashMap<String, LinkedList<Person>>();
+        contactsByName = new HashMap<String, LinkedList<PersonEntry>>();
         // The index starts empty and stays empty until the load event arrives; findContact returns
         // null until then.
         contactSource = SendController.getInstance(null).getTracker().createCollection(null, 3);
@@ -64,14 +64,14 @@ public class ContactIndex implements Notifier {
     public void dispatchEvent(Session from, int evt, int extra, Object obj) {
         // Only event 65539 with bit 1 of extra set triggers indexing.
         if ((65539 == evt) && (0 != (extra & 1))) {
-            GArray<Person> contacts = contactSource.getContacts();
+            GArray<PersonEntry> contacts = contactSource.getContacts();
             // The source is dropped after the first load, so the index is built once and later
             // contact changes are not picked up.
             contactSource = null;
-            for (Person contact : contacts) {
-                LinkedList<Person> contactsWithName = contactsByName.get(contact.getName());
+            for (PersonEntry contact : contacts) {
+                LinkedList<PersonEntry> contactsWithName = contactsByName.get(contact.getName());
                 if (contactsWithName == null) {
-                    contactsWithName = new LinkedList<Person>();
+                    contactsWithName = new LinkedList<PersonEntry>();
                 } else if (containsContact(contactsWithName, contact)) {
                     continue;
                 }
@@ -81,8 +81,8 @@ public class ContactIndex implements Notifier {
         }
     }
 
-    private boolean containsContact(LinkedList<Person> contacts, Person testContact) {
-        for (Person contact : contacts) {
+    private boolean containsContact(LinkedList<PersonEntry> contacts, PersonEntry testContact) {
+        for (PersonEntry contact : contacts) {
             if (contact.equals(testContact)) {
                 return true;
             }
@@ -94,10 +94,10 @@ public class ContactIndex implements Notifier {
      * Finds the first contact with the given name that has a detail with the given address.
      * @return The contact, or null
      */
-    public Person findContact(String testName, String testAddress) {
-        LinkedList<Person> contactsOfSameName = contactsByName.get(testName);
+    public PersonEntry findContact(String testName, String testAddress) {
+        LinkedList<PersonEntry> contactsOfSameName = contactsByName.get(testName);
         if (contactsOfSameName != null) {
-            for (Person contact : contactsOfSameName) {
+            for (PersonEntry contact : contactsOfSameName) {
                 for(PlaceInfo info : contact.getMembers()) {
                     // Matches the exact name and the exact address string, with case and
                     // formatting both significant; a detail with a null address would throw.
@@ -117,5 +117,5 @@ public class ContactIndex implements Notifier {
      * synchronized.
      */
     private static TicketCollection contactSource = null;
-    private static Map<String, LinkedList<Person>> contactsByName = null;
+    private static Map<String, LinkedList<PersonEntry>> contactsByName = null;
 }

@@ -28,7 +28,7 @@ import com.briroto.android.hal.Helpers;
 import com.briroto.android.kit.send.events.EventDescriber;
 import com.briroto.android.net.DiagLog;
 import com.briroto.android.net.PlaceCollection;
-import com.briroto.android.net.Ticket;
+import com.briroto.android.net.PersonEntry;
 import com.briroto.android.net.TicketCollection;
 import com.briroto.android.net.TrackPoint;
 
@@ -454,13 +454,13 @@ public class DestinationFragment extends BaseFragment
      * Each address of each contact becomes its own row, so a contact with two addresses appears
      * twice. Returns null when there are none.
      */
-    List<Destination> toContactMatches(GArray<Ticket> search)
+    List<Destination> toContactMatches(GArray<PersonEntry> search)
     {
         // Create empty list of places
         List<Destination> results = null;
 
         // Iterate over all our contacts
-        for (Ticket ticket : Helpers.iterate(search))
+        for (PersonEntry ticket : Helpers.iterate(search))
         {
             for (com.briroto.android.net.PlaceInfo place : Helpers.iterate(ticket.getMembers()))
             {

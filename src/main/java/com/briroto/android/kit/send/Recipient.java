@@ -6,7 +6,7 @@ import com.briroto.android.api.R;
 import com.briroto.android.api.Units;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.kit.send.controls.Photo;
-import com.briroto.android.net.Person;
+import com.briroto.android.net.PersonEntry;
 import com.briroto.android.net.PlaceInfo;
 
 /**
@@ -15,7 +15,7 @@ import com.briroto.android.net.PlaceInfo;
  */
 public class Recipient {
 	private PlaceInfo contactInfo;		    // PlaceInfo we're wrapping (may be null)
-	private Person contact;			        // Contact we matched (may be null)
+	private PersonEntry contact;			        // Contact we matched (may be null)
 	private Invite2 invite;						// Invite this recipient originated from (may be null)
 	private boolean fromInvite;			    // True if created from an invite
 	private boolean readOnly;			    // If contents cannot be changed
@@ -64,7 +64,7 @@ public class Recipient {
 	 * @param contact Matching contact
 	 * @param contactInfo Matching phone number, etc for contact
 	 */
-	public Recipient(boolean readOnly, Person contact, PlaceInfo contactInfo) {
+	public Recipient(boolean readOnly, PersonEntry contact, PlaceInfo contactInfo) {
 		this.contact = contact;
 		this.contactInfo = contactInfo;
 		initFields(readOnly, 0, null, null);
@@ -474,7 +474,7 @@ public class Recipient {
 	 * Get the underlying Person object.
 	 * @return The underlying contact (the person itself, don't modify), if any
 	 */
-	public Person getContact() {
+	public PersonEntry getContact() {
 		return contact;
 	}
 

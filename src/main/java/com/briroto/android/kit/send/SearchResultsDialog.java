@@ -134,7 +134,7 @@ public class SearchResultsDialog extends BaseDialog implements Notifier
         DiagLog.log(1, "DialogSearchResults.eventsOccurred - " + EventDescriber.describe(s, eventId, ex, extraData));
         
         // Handle the event by refreshing the list.
-        if ((1 == eventId) && (0 == (ex & 0x400))) {
+        if ((1 == eventId) && (0 != (ex & 0x400))) {
             // Refresh just the distances.
             updateDistances();
             ((SearchResultAdapter)((ListView)findContentView(R.id.briroto_list)).getAdapter()).notifyDataSetChanged();

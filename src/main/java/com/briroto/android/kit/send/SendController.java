@@ -392,9 +392,9 @@ public class SendController implements Notifier
             Location bestLocation = null;
             Location gpsLocation = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             Location networkLocation = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            // Math.min(0, ...) caps each age at 0, so a present fix always has age 0 or less.
-            long gpsAge = (null == gpsLocation) ? Long.MAX_VALUE : Math.min(0, now - gpsLocation.getTime());
-            long networkAge = (null == networkLocation) ? Long.MAX_VALUE : Math.min(0, now - networkLocation.getTime());
+            // Math.max(0, ...) keeps a fix stamped in the future at age 0.
+            long gpsAge = (null == gpsLocation) ? Long.MAX_VALUE : Math.max(0, now - gpsLocation.getTime());
+            long networkAge = (null == networkLocation) ? Long.MAX_VALUE : Math.max(0, now - networkLocation.getTime());
 
             // Network is picked only when its age is strictly lower; on a tie the GPS fix wins,
             // and with both missing (MAX_VALUE) neither is picked.

@@ -211,8 +211,8 @@ public class ShareRequest
 
         // Create new invite
         TicketInternal ticket = (TicketInternal) BrirotoFactory.createTicket(duration, message, destination);
-        // The note is set only when source is empty.
-        if (Helpers.isEmpty(source))
+        // The note is set only when there is a source.
+        if (!Helpers.isEmpty(source))
         {
             ticket.setNote(source);
         }

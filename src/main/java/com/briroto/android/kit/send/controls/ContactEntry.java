@@ -1,7 +1,7 @@
 package com.briroto.android.kit.send.controls;
 
 import com.briroto.android.kit.send.Recipient;
-import com.briroto.android.net.Ticket;
+import com.briroto.android.net.PersonEntry;
 
 class ContactEntry {
   Recipient contact;
@@ -9,7 +9,7 @@ class ContactEntry {
   /**
    * The ticket argument is not stored.
    */
-  ContactEntry(Recipient contact, Ticket ticket) {
+  ContactEntry(Recipient contact, PersonEntry ticket) {
     this.contact = contact;
   }
 

@@ -25,7 +25,7 @@ import com.briroto.android.kit.send.RecipientSource;
 import com.briroto.android.kit.send.SendController;
 import com.briroto.android.kit.send.ShareRequest;
 import com.briroto.android.net.PlaceInfo;
-import com.briroto.android.net.Ticket;
+import com.briroto.android.net.PersonEntry;
 import com.briroto.android.net.TicketCollection;
 
 import java.util.HashSet;
@@ -90,9 +90,9 @@ public class ContactPickerInline extends MultiAutoCompleteTextView implements No
 	private void refreshContacts()
 	{
 		List<ContactEntry> list = new LinkedList<ContactEntry>();
-		Iterable<Ticket> tickets = Helpers.iterate(contactSource.getTickets());
+		Iterable<PersonEntry> tickets = Helpers.iterate(contactSource.getTickets());
 
-		for (Ticket ticket: tickets) {
+		for (PersonEntry ticket: tickets) {
 			Iterable<PlaceInfo> contacts = Helpers.iterate(ticket.getMembers());
 			for (PlaceInfo contact: contacts) {
 				Recipient r = new Recipient(true, ticket, contact);

@@ -28,7 +28,7 @@ import com.briroto.android.kit.send.events.AvatarProgressApi;
 import com.briroto.android.kit.send.events.EventDescriber;
 import com.briroto.android.net.AccountTicket;
 import com.briroto.android.net.DiagLog;
-import com.briroto.android.net.Ticket;
+import com.briroto.android.net.PersonEntry;
 import com.briroto.android.ui.GLYImageView;
 
 /**
@@ -63,7 +63,7 @@ public class Photo extends FrameLayout implements Notifier
    * At most one binding is active at a time. Both setters call clear() first, which drops the old
    * binding before the new one is stored.
    */
-  private Ticket contact = null;
+  private PersonEntry contact = null;
   private Member invite = null;
 
   /**
@@ -209,7 +209,7 @@ public class Photo extends FrameLayout implements Notifier
    * Sets the contact/invite for the photo object. This method handles
    * unhooking from the previous contact/invite and setting the new one.
    */
-  public void setContact(Ticket contact)
+  public void setContact(PersonEntry contact)
   {
     // Nothing to do if the contact is unchanged.
     if (contact != this.contact)
