@@ -34,23 +34,23 @@ public interface Group extends Listenable
      *
      * @return icon source
      */
-    public ImageSource getIcon();
+    public ImageSource getImageSource();
 
     /**
      * Returns the list of participants.
      *
      * @return participant list
      */
-    public GArray<Participant> getParticipants();
+    public GArray<Participant> getMembers();
 
     /**
      * Returns the list of participants.
      *
-     * @param filterPending If true we will exclude pending participants.
+     * @param sort If true the list is first sorted when a refresh marked it dirty.
      *
      * @return list of participants
      */
-    public GArray<Participant> listParticipants(boolean filterPending);
+    public GArray<Participant> listMembers(boolean sort);
 
     /**
      * Accessor for the list of invites for this group.
@@ -60,9 +60,9 @@ public interface Group extends Listenable
     public GArray<Invite2> getInvites();
 
     /**
-     * Leaves this group.
+     * Clears the list of invites for this group.
      */
-    public void leave();
+    public void clearInvites();
 
     /**
      * Returns the participant with the given user id.
@@ -71,15 +71,15 @@ public interface Group extends Listenable
      *
      * @return participant, or null if not participating.
      */
-    public Participant getParticipant(String id);
+    public Participant findMember(String id);
 
     /**
-     * Assigns the icon for a given participant.
+     * Sets the name and icon source of this group.
      *
-     * @param nick nick name of the participant
+     * @param name group name
      * @param icon icon source
      */
-    public void setParticipantIcon(String nick, ImageSource icon);
+    public void setNameAndOwner(String name, ImageSource icon);
 
     /**
      * Invites the given address to this group under the given name.
@@ -92,7 +92,7 @@ public interface Group extends Listenable
     public boolean addInvite(Invite2 invite, String nick);
 
     /**
-     * Clears the participant list.
+     * Leaves this group.
      */
-    public void clearParticipants();
+    public void markClosed();
 }

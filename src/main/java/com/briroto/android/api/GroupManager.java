@@ -19,133 +19,139 @@ public interface GroupManager extends Listenable
     public boolean isSynced();
 
     /**
-     * Determines if this group manager has the given group.
+     * Determines if the given group id is valid.
      *
-     * @param name Fully qualified group name.
+     * @param name Group id.
      *
-     * @return true if this manager has an entry for the given name.
+     * @return true if the id is valid.
      */
-    public boolean hasGroup(String name);
+    public boolean hasValidId(String name);
 
     /**
-     * Gets the index of the given group.
+     * Validates the given group id.
      *
-     * @param name Fully qualified group name.
+     * @param name Group id.
+     *
+     * @return 0 if valid, else the validation error.
      */
-    public int getGroupIndex(String name);
+    public int validateId(String name);
 
     /**
-     * Gets the group with the given name.
+     * Gets the public group with the given id, opening it when not known yet.
      *
-     * @param name Fully qualified group name.
+     * @param name Group id.
      *
      * @return group
      */
     public Group getGroup(String name);
 
     /**
-     * Gets the group with the given id.
+     * Creates a new group with the given name.
      *
-     * @param groupId ID of group to retrieve.
+     * @param name Name of the group.
      *
      * @return group
      */
-    public Group getGroupById(String groupId);
+    public Group createGroup(String name);
 
     /**
-     * Returns an array of groups.
+     * Returns an array of pending (invited) groups.
      *
      * @return array of groups
+     */
+    public GArray<Group> getPendingGroups();
+
+    /**
+     * Returns an array of joined groups.
+     *
+     * @return array of joined groups
      */
     public GArray<Group> getGroups();
 
     /**
-     * Returns an array of active groups.
+     * Returns the joined group with the given id.
      *
-     * @return array of active groups
-     */
-    public GArray<Group> getActiveGroups();
-
-    /**
-     * Returns the group matching the given reference name.
-     *
-     * @param refName Name to look for.
+     * @param id Id to look for.
      *
      * @return group, or null if none can be found.
      */
-    public Group findGroup(String refName);
+    public Group findGroup(String id);
 
     /**
-     * Returns whether or not we've loaded anything.
+     * Returns whether any joined group is ready (state 4 with an id).
      *
-     * @return true if we've loaded something, otherwise false
+     * @return true if a group is ready, otherwise false
      */
-    public boolean isLoaded();
+    public boolean hasReadyGroups();
 
     /**
-     * Adds the given item to this collection.
+     * Accepts the given pending group and joins it.
      *
-     * @param group Fully qualified group.
+     * @param group Pending group.
+     *
+     * @return true if a join is pending, false otherwise
+     */
+    public boolean deleteGroup(Group group);
+
+    /**
+     * Declines the given pending group.
+     *
+     * @param group Pending group.
      *
      * @return true if worked, false otherwise
      */
-    public boolean addGroup(Group group);
+    public boolean restoreGroup(Group group);
 
     /**
-     * Removes the given item from this collection.
-     *
-     * @param group Fully qualified group.
-     *
-     * @return true if worked, false otherwise
-     */
-    public boolean removeGroup(Group group);
-
-    /**
-     * Gets an enumeration object to iterate over all elements in the collection.
+     * Gets an enumeration over the retained (watched) groups.
      *
      * @return the enumeration object
      */
     public Enumeration<Group> elements();
 
     /**
-     * Gets the index at which a given item lives in this collection.
+     * Retains (watches) the given group.
      *
-     * @param group Fully qualified group.
-     */
-    public int indexOf(Group group);
-
-    /**
-     * Gets the last index at which a given item lives in this collection.
+     * @param group Group to watch.
      *
-     * @param group Fully qualified group.
+     * @return new reference count
      */
-    public int lastIndexOf(Group group);
+    public int retainGroup(Group group);
 
     /**
-     * Clear the collection
-     */
-    public void clear();
-
-    /**
-     * Indicates that the collection should be kept in sorted order.
+     * Releases the given group.
      *
-     * @param doSort State that indicates whether or not this collection should sort
-     */
-    public void setSorted(boolean doSort);
-
-    /**
-     * Returns whether or not this collection is sorted.
+     * @param group Group to release.
      *
-     * @return true if it's sorted, false otherwise
+     * @return new reference count
      */
-    public boolean isSorted();
+    public int releaseGroup(Group group);
 
     /**
-     * Whether or not the given group is being managed.
+     * Retains every joined group once more.
+     */
+    public void refreshAll();
+
+    /**
+     * Releases every joined group, once or until no reference remains.
+     *
+     * @param expire true to release all references
+     */
+    public void releaseAll(boolean expire);
+
+    /**
+     * Returns whether a retained group is ready to be polled.
+     *
+     * @return true if there is group data to poll, false otherwise
+     */
+    public boolean hasPendingData();
+
+    /**
+     * Whether or not the given group is retained (watched).
      *
      * @param  group  Group to validate.
      *
      * @return true If the given group is being managed.
      */
-    public boolean containsGroup(Group group);
+    public boolean isRetained(Group group);
 }

@@ -34,7 +34,7 @@ public interface Member extends Listenable
      *
      * @return icon source
      */
-    public ImageSource getIcon();
+    public ImageSource getAvatar();
 
     /**
      * Accessor for last known location
@@ -85,7 +85,7 @@ public interface Member extends Listenable
      *
      * @return true if successful, otherwise false
      */
-    public boolean setIcon(GDrawable drawable);
+    public boolean setAvatar(GDrawable drawable);
 
     /**
      * Boolean value indicating whether this member is hidden.
@@ -102,7 +102,19 @@ public interface Member extends Listenable
     public boolean isMuted();
 
     /**
-     * Overload that also takes a url; the icon may be given by url, drawable or both.
+     * Sets nickname and icon together; either may be null, and false is returned when both are.
      */
-    public boolean setIcon(String url, GDrawable icon);
+    public boolean setIcon(String nickname, GDrawable icon);
+
+    /** Renames this member; only the self member can be renamed. */
+    public boolean setNickname(String nickname);
+
+    /** True while the member's profile is not yet settled (any member other than self). */
+    public boolean isPending();
+
+    /** True for the self member while it follows the device's own location. */
+    public boolean usesOwnLocation();
+
+    /** Stops watching this member; refused for the self member. */
+    public boolean stopWatching();
 }

@@ -4,7 +4,7 @@ import com.briroto.android.core.GCommon;
 import com.briroto.android.core.GValue;
 
 /**
- * One timed, named record with optional extras; time and elapsed are separate values.
+ * One timed, named record with a value; it also carries the id of its parent record.
  */
 public interface Sample extends GCommon
 {
@@ -16,11 +16,11 @@ public interface Sample extends GCommon
     public long getTime();
 
     /**
-     * Elapsed time of the sample
+     * Id of the parent record of the sample (0 for none)
      *
-     * @return elapsed time
+     * @return parent id
      */
-    public long getElapsed();
+    public long getPid();
 
     /**
      * Name of the sample
@@ -30,9 +30,9 @@ public interface Sample extends GCommon
     public String getName();
 
     /**
-     * Extras for the sample
+     * Value of the sample
      *
-     * @return extra information for sample
+     * @return value of the sample
      */
-    public GValue getExtras();
+    public GValue getValue();
 }

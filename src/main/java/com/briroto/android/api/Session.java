@@ -12,7 +12,7 @@ import com.briroto.android.hal.ServiceRequester;
 public interface Session extends Listenable
 {
     /**
-     * Applies the given values to our settings.
+     * Sets the host account (JSON) used to create the account; refused once initialized.
      *
      * @param root Root node.
      *
@@ -21,7 +21,7 @@ public interface Session extends Listenable
     public boolean setAccount(GValue root);
 
     /**
-     * Determine whether this instance is running at this time.
+     * Clears the stored configuration, user, group and history data; refused while started.
      *
      * @return true if running, otherwise false
      */
@@ -38,7 +38,7 @@ public interface Session extends Listenable
     public void stop();
 
     /**
-     * Returns whether this instance is in a stopped state or not.
+     * Returns whether this is the first start (no stored configuration existed).
      *
      * @return true if stopped, otherwise false
      */
@@ -99,35 +99,35 @@ public interface Session extends Listenable
     public void setFlags(int flags);
 
     /**
-     * Gets status.
+     * Gets the service requester's pending count.
      *
      * @return status
      */
     public int getPendingCount();
 
     /**
-     * Pause or unpause the session.
+     * Sets read-only mode; only before start.
      *
      * @param isPaused State of interest.
      */
     public void setReadOnly(boolean isPaused);
 
     /**
-     * Returns whether or not the session is paused.
+     * Returns whether the session is read-only.
      *
      * @return true if paused, otherwise false
      */
     public boolean isReadOnly();
 
     /**
-     * Assign a session retry count.
+     * Sets the network mode; only before start.
      *
      * @param retries number of retries
      */
     public void setNetworkMode(int retries);
 
     /**
-     * Gets the retry count.
+     * Gets the network mode.
      *
      * @return number of retries
      */
@@ -148,42 +148,42 @@ public interface Session extends Listenable
     public boolean isHistoryRestored();
 
     /**
-     * Set the time when the session last updated
+     * Set the history restore time (-1 for none).
      *
      * @param time time when last updated
      */
     public void setRestoreTime(long time);
 
     /**
-     * Get the time when the session last updated
+     * Get the history restore time.
      *
      * @return time when last updated
      */
     public long getRestoreTime();
 
     /**
-     * Set the session offline state.
+     * Sets whether history restore is enabled; only before start.
      *
      * @param isOffline offline state of interest.
      */
     public void setRestoreEnabled(boolean isOffline);
 
     /**
-     * Gets offline state of the session
+     * Gets whether history restore is enabled.
      *
      * @return offline state of session
      */
     public boolean isRestoreEnabled();
 
     /**
-     * Set the session suspended state.
+     * Sets verbose mode; only before start.
      *
      * @param isSuspended suspended state of interest.
      */
     public void setVerbose(boolean isSuspended);
 
     /**
-     * Gets suspended state of the session
+     * Gets verbose mode.
      *
      * @return suspended state of session
      */
@@ -197,14 +197,14 @@ public interface Session extends Listenable
     public boolean isConnected();
 
     /**
-     * Sets the base URL.
+     * Sets the user name (stored in lowercase).
      *
      * @param url base URL
      */
     public void setBaseUrl(String url);
 
     /**
-     * Gets the base URL.
+     * Gets the user name.
      *
      * @return base URL
      */
@@ -302,7 +302,7 @@ public interface Session extends Listenable
     public PlaceFactory getPlaceFactory();
 
     /**
-     * Get a named setting value.
+     * Extracts the invite code from a message.
      *
      * @param name Name of the setting of interest.
      *
@@ -311,7 +311,7 @@ public interface Session extends Listenable
     public String extractInviteCode(String name);
 
     /**
-     * Set a named setting value.
+     * Tells whether two invite ids name the same invite.
      *
      * @param path Name of the setting of interest.
      * @param value Value to be stored for the setting.
@@ -321,7 +321,7 @@ public interface Session extends Listenable
     public boolean isSameInvite(String path, String value);
 
     /**
-     * Retrieve a node instance for the given name.
+     * Decodes the invite in a message.
      *
      * @param name Name of node of interest.
      * @param index Index of instance of interest.
@@ -331,7 +331,7 @@ public interface Session extends Listenable
     public Listenable decodeInvite(String name, int index);
 
     /**
-     * Retrieve a node instance for the given name.
+     * Decodes the invite in a message, with a default invite.
      *
      * @param name Name of node of interest.
      * @param index Index of instance of interest.
@@ -342,7 +342,7 @@ public interface Session extends Listenable
     public Listenable decodeInvite(String name, int index, Invite2 invite);
 
     /**
-     * Adds a new node.
+     * Opens a URL: decodes its invites, groups, viewer, ticket, module and log levels.
      *
      * @param name Name of the node of interest.
      * @param index Index of instance of interest.
@@ -351,7 +351,7 @@ public interface Session extends Listenable
     public boolean openUrl(String name, int index, Invite2 invite);
 
     /**
-     * Retrieve the names for the given type.
+     * Extracts the invite codes in a message.
      *
      * @param type type of interest
      *
@@ -360,7 +360,7 @@ public interface Session extends Listenable
     public GArray<String> extractInviteCodes(String type);
 
     /**
-     * Gets the number of nodes with the specified name.
+     * Gets the ticket id of an invite id.
      *
      * @param name Name of node of interest.
      *
@@ -369,7 +369,7 @@ public interface Session extends Listenable
     public int getTicketIdFromInvite(String name);
 
     /**
-     * Returns a provider of images at the given path.
+     * Requests a snapshot image of an invite.
      *
      * @param path path of the image
      *
@@ -397,7 +397,7 @@ public interface Session extends Listenable
     public boolean addTicket(Ticket ticket);
 
     /**
-     * Adds an invite to an existing ticket.
+     * Sends a ticket to the recipient of the invite.
      *
      * @param ticket Ticket to add invite to.
      * @param invite Invite to add to ticket.
@@ -405,7 +405,7 @@ public interface Session extends Listenable
     public void sendTicket(Ticket ticket, Invite2 invite);
 
     /**
-     * Reset our state.
+     * Performs the pending platform action.
      */
     public void performPlatformAction();
 
@@ -424,19 +424,19 @@ public interface Session extends Listenable
     public String getApiVersion();
 
     /**
-     * Returns the session key.
+     * Returns the full version string.
      *
      * @return session key
      */
     public String getFullVersion();
 
     /**
-     * Call flush to clear out any temporary data.
+     * Attaches this session to its platform.
      */
     public void attachToPlatform();
 
     /**
-     * Sets the size.
+     * Sets the memory and file log levels (1 to 7).
      *
      * @param scale scale of the image
      * @param size size of the image
@@ -444,7 +444,7 @@ public interface Session extends Listenable
     public void setLoggingLevels(int scale, int size);
 
     /**
-     * Returns the user agent string we're using.
+     * Prepares the log file for sending and returns it.
      *
      * @return String representation of the user agent
      */

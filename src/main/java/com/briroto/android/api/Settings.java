@@ -1,55 +1,55 @@
 package com.briroto.android.api;
 
 /**
- * Settings of an object.
+ * Battery settings of the session: thresholds, battery mode and location enable.
  *
  */
 public interface Settings extends Listenable
 {
     /**
-     * Set the range.
+     * Set the low and high battery thresholds.
      *
      * @param min Minimum value.
      * @param max Maximum value.
      * @return true range has been set.
      */
-    public boolean setRange(int min, int max);
+    public boolean setThresholds(int min, int max);
 
     /**
-     * Determine whether the object is visible or not.
+     * Determine whether the battery is in normal mode.
      *
      * @return true if visible, otherwise false
      */
-    public boolean isVisible();
+    public boolean isNormal();
 
     /**
-     * Check if silent.
+     * Check if the monitor is active (normal mode, or low mode voided by the timeout).
      *
      * @return true if silent, otherwise false
      */
-    public boolean isSilent();
+    public boolean isActive();
 
     /**
-     * Check if muted
+     * Check if low mode has been voided by the timeout.
      *
      * @return true if muted, otherwise false
      */
-    public boolean isMuted();
+    public boolean isExpired();
 
     /**
-     * Reset the settings.
+     * Voids low mode when its timeout elapses.
      */
-    public void reset();
+    public void onTimeout();
 
     /**
-     * Check if this object is "dirty".
+     * Check if location is enabled.
      *
      * @return true if dirty, otherwise false
      */
-    public boolean isDirty();
+    public boolean isEnabled();
 
     /**
-     * Has no matching getter in this interface.
+     * Enables or disables location; isEnabled reads it back.
      */
-    public void setShared(boolean shared);
+    public void setEnabled(boolean shared);
 }

@@ -64,7 +64,7 @@ class ContactCodec {
         if (internalEquivalent) {
             // The member must have an avatar object here, because its drawable is dereferenced
             // without a null check.
-            String avatar = ImageCodec.encodeImage(member.getIcon().getDrawable());
+            String avatar = ImageCodec.encodeImage(member.getAvatar().getDrawable());
             if (null != avatar) {
                 GValue avatarValue = GFactory.createIntValue(2);
                 ImageCodec.putImage(avatar, avatarValue);
@@ -133,7 +133,7 @@ class ContactCodec {
             if (null != bitmapDrawable) {
                 // Ensure cast to correct subclass.
                 AccountTicket groupImage = (AccountTicket)group.getIcon();
-                groupImage.setDrawable(bitmapDrawable);
+                groupImage.setImage(bitmapDrawable);
                 // State 2 is set together with the decoded drawable, and only when decoding
                 // succeeded.
                 groupImage.setState(2);

@@ -85,7 +85,7 @@ class ExpireTicketCommand implements Handler2 {
 
     public static void expireTicket(AppContext ctx, Ticket ticket)
     {
-        ticket.expire();
+        ticket.modify(0, null, null);
     }
 
     public static void expireAllTickets(AppContext ctx)
@@ -102,7 +102,7 @@ class ExpireTicketCommand implements Handler2 {
             if (!ticket.isActive()) {
                 break;
             }
-            ticket.expire();
+            ticket.modify(0, null, null);
         }
     }
 }

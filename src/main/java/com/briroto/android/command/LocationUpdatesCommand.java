@@ -104,7 +104,7 @@ class LocationUpdatesCommand implements Handler2 {
             Member member = groupSet.getMemberById(id);
             // The user's own member is followed through the session and its location source rather
             // than through a ticket.
-            if (null != member && member.isSelf()) {
+            if (null != member && member.isActive()) {
                 session.addListener(callback);
                 listeners.put(id, callback);
                 session.getLocationSource().start(session);
@@ -135,7 +135,7 @@ class LocationUpdatesCommand implements Handler2 {
             callback = listeners.get(id);
             // findMember must succeed here; a null member is dereferenced before the listener
             // check.
-            if (member.isSelf() && null != callback) {
+            if (member.isActive() && null != callback) {
                 session.removeListener(callback);
                 listeners.remove(id);
                 // Stops the location source started for the self member in registerListener.

@@ -73,7 +73,7 @@ class ModifyTicketCommand implements Handler2
             // An invite is sent only when addInvite accepts it.
             if (ticket.addInvite(invite))
             {
-                ticket.sendInvite(invite);
+                briroto.sendTicket(ticket, invite);
             }
         }
         // A key that is present but not a number is rejected; an absent key reads as 0 below.

@@ -105,12 +105,12 @@ class RequestInviteCommand implements Handler2
     
     protected String readSourceCode(TicketInternal ticketPacket)
     {
-        return ticketPacket.getSourceCode();
+        return ticketPacket.getAccessCode();
     }
     
     protected void writeSourceCode(TicketInternal ticketPacket, String sourceCode)
     {
-        ticketPacket.setSourceCode(sourceCode);
+        ticketPacket.setAccessCode(sourceCode);
     }
 
 }

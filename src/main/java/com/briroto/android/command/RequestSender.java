@@ -75,7 +75,7 @@ public class RequestSender
     {
         // A null invite throws here; no null check is made.
         sendToProvider(provider, Helpers.plain("ticket_invite_response"), ArgBuilder.pair(
-            invite.getTicket().getCode(), GFactory.createBooleanValue(responsed)
+            invite.getTicket().getSubtitle(), GFactory.createBooleanValue(responsed)
         ));
     }
 

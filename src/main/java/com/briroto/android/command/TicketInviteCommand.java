@@ -25,7 +25,7 @@ class TicketInviteCommand extends RequestInviteCommand {
 
     @Override
     protected String readSourceCode(TicketInternal ticket) {
-        return ticket.getPhoneNumber();
+        return ticket.getSubtitle();
     }
 
     @Override

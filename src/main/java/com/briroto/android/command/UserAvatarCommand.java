@@ -74,6 +74,6 @@ class UserAvatarCommand implements Handler2
         }
 
         // The send is deferred until the avatar reports ready through the callback.
-        StateWatcher.attachCallback(target.getIcon(), new SendTicketCallback(dispatcher, handler, briroto, target));
+        StateWatcher.attachCallback(target.getAvatar(), new SendTicketCallback(dispatcher, handler, briroto, target));
     }
 }

@@ -26,7 +26,7 @@ class UserAvatarCommand2 implements Handler2 {
     public void handle(SessionCallback callback, Session context, GArray<Object> args) {
         Member user = (Member) args.at(1);
         // Encoding failure drops the message silently, so no request is sent.
-        String encoded = ImageCodec.encodeImage(user.getIcon().getDrawable());
+        String encoded = ImageCodec.encodeImage(user.getAvatar().getDrawable());
         if (null == encoded) {
             return;
         }
@@ -58,8 +58,8 @@ class UserAvatarCommand2 implements Handler2 {
         if (null == image) { return; }
         ShareGroup group = ObjectFactory.createStateTracker();
         group.setGroupId(key);
-        AccountTicket entry = (AccountTicket) group.getEntry();
-        entry.setDrawable(image);
+        AccountTicket entry = (AccountTicket) group.getAvatar();
+        entry.setImage(image);
         // The new tracker entry gets the avatar and state 2 before listeners see it.
         entry.setState(2);
         notifier.dispatchEvent(null, 2, 262144, group);

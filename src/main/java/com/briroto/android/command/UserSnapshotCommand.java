@@ -94,7 +94,7 @@ class UserSnapshotCommand implements Handler2
             Ticket ticket = member.getActiveTicket();
             if (null != ticket)
             {
-                code = ticket.getCode();
+                code = ticket.getSubtitle();
             }
         }
         if (null == member || null == code)

@@ -18,8 +18,8 @@ class ConsoleEvents
         root.put(Helpers.key("method"), Helpers.key("Console.messageAdded"));
 
         GValue params = GFactory.createIntValue(2);
-        params.put(Helpers.key("message"), message);
-        root.put(Helpers.key("params"), params);
+        params.putValue(Helpers.key("message"), message);
+        root.putValue(Helpers.key("params"), params);
 
         return root;
     }

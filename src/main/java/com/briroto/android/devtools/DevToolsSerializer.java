@@ -405,11 +405,11 @@ class DevToolsSerializer
         if (note)
         {
             pairs.addNull(Helpers.key("from"));
-            pairs.add(from);
+            pairs.addObject(from);
         }
         else
         {
-            pairs.put(Helpers.key("from"), from);
+            pairs.putValue(Helpers.key("from"), from);
         }
 
         // Only a null code is skipped; an empty code still produces an invite entry.
@@ -422,11 +422,11 @@ class DevToolsSerializer
             if (note)
             {
                 pairs.addNull(Helpers.key("invite"));
-                pairs.add(invite_obj);
+                pairs.addObject(invite_obj);
             }
             else
             {
-                pairs.put(Helpers.key("invite"), invite_obj);
+                pairs.putValue(Helpers.key("invite"), invite_obj);
             }
         }
 
@@ -437,11 +437,11 @@ class DevToolsSerializer
         if (note)
         {
             pairs.addNull(Helpers.key("ticket"));
-            pairs.add(ticket);
+            pairs.addObject(ticket);
         }
         else
         {
-            pairs.put(Helpers.key("ticket"), ticket);
+            pairs.putValue(Helpers.key("ticket"), ticket);
         }
     }
     /**
@@ -455,11 +455,11 @@ class DevToolsSerializer
         if (note)
         {
             pairs.addNull(Helpers.key("from"));
-            pairs.add(from);
+            pairs.addObject(from);
         }
         else
         {
-            pairs.put(Helpers.key("from"), from);
+            pairs.putValue(Helpers.key("from"), from);
         }
 
         String invitee = invite.getInvite().getSubtitle();
@@ -472,13 +472,13 @@ class DevToolsSerializer
                 invite_obj.addNull(invitee);
 
                 pairs.addNull(Helpers.key("invite"));
-                pairs.add(invite_obj);
+                pairs.addObject(invite_obj);
             }
             else
             {
                 invite_obj.put(Helpers.key("code"), invitee);
 
-                pairs.put(Helpers.key("invite"), invite_obj);
+                pairs.putValue(Helpers.key("invite"), invite_obj);
             }
         }
 
@@ -487,11 +487,11 @@ class DevToolsSerializer
         if (note)
         {
             pairs.addNull(Helpers.key("request"));
-            pairs.add(ticket);
+            pairs.addObject(ticket);
         }
         else
         {
-            pairs.put(Helpers.key("request"), ticket);
+            pairs.putValue(Helpers.key("request"), ticket);
         }
     }
 }

@@ -45,14 +45,14 @@ class DomMessages
         GValue platform_props_node = DomNodes.platformPropertiesNode(context);
         GValue users_list_node = DomNodes.usersListNode(context);
         GValue tickets_list_node = DomNodes.recentTicketsNode(context, true, true);
-        children.add(platform_props_node);
-        children.add(users_list_node);
-        children.add(tickets_list_node);
+        children.addObject(platform_props_node);
+        children.addObject(users_list_node);
+        children.addObject(tickets_list_node);
         DomNodes.setChildren(node, children);
 
-        result.put(Helpers.key("root"), node);
+        result.putValue(Helpers.key("root"), node);
 
-        root.put(Helpers.key("result"), result);
+        root.putValue(Helpers.key("result"), result);
         return root;
     }
 }

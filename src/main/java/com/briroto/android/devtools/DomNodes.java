@@ -46,14 +46,14 @@ class DomNodes
      */
     public static void setChildren(GValue node, GValue children)
     {
-        node.put(Helpers.key("children"), children);
+        node.putValue(Helpers.key("children"), children);
         node.put(Helpers.key("childNodeCount"), children.size());
     }
 
 
     public static void setAttributes(GValue node, GValue attributes)
     {
-        node.put(Helpers.key("attributes"), attributes);
+        node.putValue(Helpers.key("attributes"), attributes);
     }
 
 
@@ -78,22 +78,22 @@ class DomNodes
 
         GValue attributes_arr = GFactory.createIntValue(1);
         DevToolsSerializer.writeAccount(appContext, attributes_arr, true);
-        node.put(Helpers.key("attributes"), attributes_arr);
+        node.putValue(Helpers.key("attributes"), attributes_arr);
 
         GValue children = GFactory.createIntValue(1);
         CoreSession session = appContext.getLocationManager();
         if (null != session)
         {
-            GLocation last_location = session.getLastLocation();
+            GLocation last_location = session.getLocation();
             if (null != last_location)
             {
                 GValue location_node = createNode(Helpers.key("lastKnownLocation"));
 
                 GValue loc_attributes_arr = GFactory.createIntValue(1);
                 DevToolsSerializer.writeLocation(last_location, loc_attributes_arr, true);
-                location_node.put(Helpers.key("attributes"), loc_attributes_arr);
+                location_node.putValue(Helpers.key("attributes"), loc_attributes_arr);
 
-                children.add(location_node);
+                children.addObject(location_node);
             }
         }
         DomNodes.setChildren(node, children);
@@ -120,9 +120,9 @@ class DomNodes
 
             GValue attributes_arr = GFactory.createIntValue(1);
             DevToolsSerializer.writeUser(member, attributes_arr, true);
-            user_node.put(Helpers.key("attributes"), attributes_arr);
+            user_node.putValue(Helpers.key("attributes"), attributes_arr);
 
-            users.add(user_node);
+            users.addObject(user_node);
         }
 
         DomNodes.setChildren(users_node, users);
@@ -162,7 +162,7 @@ class DomNodes
                     DevToolsSerializer.writePlace(destination, destination_attributes, true);
                     setAttributes(destination_node, destination_attributes);
 
-                    children.add(destination_node);
+                    children.addObject(destination_node);
                 }
 
                 GArray invites = ticket.getInvites();
@@ -183,16 +183,16 @@ class DomNodes
                         DevToolsSerializer.writeInvite(invite, invite_attributes, full, true);
                         setAttributes(invite_node, invite_attributes);
 
-                        recipients_arr.add(invite_node);
+                        recipients_arr.addObject(invite_node);
                     }
 
                     DomNodes.setChildren(recipients_list_node, recipients_arr);
-                    children.add(recipients_list_node);
+                    children.addObject(recipients_list_node);
                 }
                 // Runs after destination and recipients are added so the count includes them.
                 DomNodes.setChildren(ticket_node, children);
 
-                tickets.add(ticket_node);
+                tickets.addObject(ticket_node);
             }
         }
 

@@ -18,7 +18,7 @@ class GatewayMessages
         GValue request = GFactory.createIntValue(2);
 
         request.put(Helpers.key("method"), Helpers.key("Gateway.registerDevice"));
-        request.put(Helpers.key("params"), params);
+        request.putValue(Helpers.key("params"), params);
 
         return request;
     }

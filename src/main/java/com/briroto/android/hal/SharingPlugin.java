@@ -30,7 +30,7 @@ class SharingPlugin implements Notifier
         this.session.addListener(notifier);
         this.shareState = this.session.getManager().getShareState();
         this.shareState.addListener(notifier);
-        this.shareState.getEventSource().addListener(notifier);
+        this.shareState.getAvatar().addListener(notifier);
         
         this.onStart();
     }
@@ -44,7 +44,7 @@ class SharingPlugin implements Notifier
         Notifier notifier = Helpers.wrap(this);
         this.session.removeListener(notifier);
         this.shareState.removeListener(notifier);
-        this.shareState.getEventSource().removeListener(notifier);
+        this.shareState.getAvatar().removeListener(notifier);
         // shareState is not cleared, so stop() after stop() fails at session.removeListener.
         this.session = null;
     }
@@ -97,7 +97,7 @@ class SharingPlugin implements Notifier
             if(0 != (code & 0x20000))
             {
                 Ticket ticket = (Ticket)extra;
-                if(ticket.isInvite() && (0 != (ticket.getState() & 0x12)))
+                if(!ticket.isLocal() && (0 != (ticket.getState() & 0x12)))
                 {
                     sendIfActive(2);
                 }
@@ -129,12 +129,12 @@ class SharingPlugin implements Notifier
         {
             Ticket ticket = (Ticket)extra;
             
-            if(0 != (code & 0x10) && ticket.isInvite())
+            if(0 != (code & 0x10) && !ticket.isLocal())
             {
                 sendIfActive(2);
             }
             
-            if(0 != (code & 0x1000000) && ticket.isInvite())
+            if(0 != (code & 0x1000000) && !ticket.isLocal())
             {
                 sendIfActive(2);
             }

@@ -10,16 +10,16 @@ public interface AccountTicket extends ImageSource
 {
 	public void setState(int state);
 	public void setUrl(String url);
-	public void setDrawable(GDrawable drawable);
+	public void setImage(GDrawable drawable);
     /**
      * The checker is supplied by the caller.
      */
-    public void setChecker(PermissionChecker checker);
+    public void setLoader(PermissionChecker checker);
     /**
      * The flags are a plain int, set and read back whole.
      */
-    public void setFlags(int flags);
-    public int getFlags();
-    public void setTitle(String title);
-    public String getTitle();
+    public void setMaxAttempts(int flags);
+    public int getMaxAttempts();
+    public void setTag(String title);
+    public String getTag();
 }

@@ -1,11 +1,12 @@
 package com.briroto.android.net;
 
 import com.briroto.android.api.ActivityMonitor;
+import com.briroto.android.api.Notifier;
 
 /**
  * ActivityTimer interface.
  */
-public interface ActivityTimer extends ActivityMonitor
+public interface ActivityTimer extends ActivityMonitor, Notifier
 {
     public void start();
     public void stop();
@@ -13,5 +14,5 @@ public interface ActivityTimer extends ActivityMonitor
     /**
      * Tracks activity for one ticket at a time between start and stop.
      */
-    public void track(TicketInternal ticket);
+    public void handoffCore(TicketInternal ticket);
 }

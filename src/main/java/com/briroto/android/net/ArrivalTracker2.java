@@ -3,29 +3,29 @@ package com.briroto.android.net;
 import com.briroto.android.api.Listenable;
 
 /**
- * ArrivalTracker2 class.
+ * The push notification channel (NotificationChannel): handles pushed payloads and sync requests.
  */
 public interface ArrivalTracker2 extends Listenable
 {
-    public void setContext(AppContext context);
+    public void start(AppContext context);
     public void stop();
 
     /**
      * The parameter is passed through as the new activity state.
      */
     public void setActive(boolean haltActivity);
-    public void setRouteId(String routeId);
+    public void handleNotification(String routeId);
 
     /**
-     * Updates arrival for the given prefix and name.
+     * Handles a pushed payload from the given sender.
      */
-    public void updateArrival(String prefix, String name);
+    public void handleNotification(String prefix, String name);
 
-    public void setState(int state);
+    public void requestSync(int state);
 
     /**
-     * Progress is a plain int.
+     * Clears the given sync flags.
      */
-    public void setProgress(int progress);
+    public void clearSyncFlags(int progress);
     
 }

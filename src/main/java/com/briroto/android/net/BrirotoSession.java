@@ -24,37 +24,37 @@ class BrirotoSession implements AppContext {
     private com.briroto.android.hal.PlatformContext platform;
     private com.briroto.android.core.GScheduler scheduler;
     private com.briroto.android.hal.ActivityTracker activityTracker;
-    private TicketStatus eventQueue;
-    private TicketManager ticketManager;
-    private TicketListener locationManager;
-    private ContactStore userManager;
-    private PlaceStore historyManager;
-    private InviteManager groupManager;
-    private ProfileListener networkMonitor;
-    private LocationSource batteryMonitor;
-    private ShareInfo socialAccounts;
-    private PlaceManager linkedAccounts;
-    private HandoffProvider ticketRepository;
-    private StatusChannel handoffManager;
+    private ServerPost eventQueue;
+    private TicketProtocol ticketManager;
+    private LocationManager2 locationManager;
+    private UserManager userManager;
+    private HistoryManager historyManager;
+    private GroupManager groupManager;
+    private NetworkMonitor networkMonitor;
+    private BatteryMonitor batteryMonitor;
+    private SocialAccounts socialAccounts;
+    private LinkedAccountsManager linkedAccounts;
+    private TicketRepository ticketRepository;
+    private HandoffManager handoffManager;
     private com.briroto.android.hal.ServiceRequester serviceRequester;
-    private TicketSession session;
-    private TicketStore favorites;
-    private MessageCollection recipients;
-    private TicketStorage recentMessages;
-    private PlaceCollection places;
-    private ContactSink stateLogger;
-    private TimeSource clock;
-    private TaskScheduler taskScheduler;
-    private TaskQueue timer;
-    private ChainedRequestHandler requestHandler;
-    private ShareChecker imageCache;
-    private HandoffListener shareController;
-    private TicketSyncer messageCenter;
-    private ArrivalTracker2 notificationChannel;
-    private AddressResolver searchEngine;
-    private SessionTracker directionsController;
-    private WifiScanner wifiScanner;
-    private ShareSession triggerManager;
+    private ConfigManager session;
+    private FavoritesManager favorites;
+    private RecipientStore recipients;
+    private RecentMessageStore recentMessages;
+    private PlaceStore2 places;
+    private DiagnosticsManager stateLogger;
+    private ServerClock clock;
+    private RunnableScheduler taskScheduler;
+    private TaskRunner timer;
+    private SchemeRouter requestHandler;
+    private ImageCache imageCache;
+    private ShareController shareController;
+    private MessageCenter messageCenter;
+    private NotificationChannel notificationChannel;
+    private SearchEngine searchEngine;
+    private DirectionsController directionsController;
+    private WifiMonitor wifiScanner;
+    private TriggerManager triggerManager;
     boolean started;
     private boolean initialized;
     private boolean pendingWork;
@@ -339,7 +339,7 @@ class BrirotoSession implements AppContext {
         }
 
         // log the state change
-        stateLogger.logEvent(com.briroto.android.hal.Helpers.staticString("platform"), com.briroto.android.hal.Helpers.staticString("state"), com.briroto.android.hal.Helpers.staticString("stopped"));
+        stateLogger.logPair(com.briroto.android.hal.Helpers.staticString("platform"), com.briroto.android.hal.Helpers.staticString("state"), com.briroto.android.hal.Helpers.staticString("stopped"));
 
         // shut down
         started = false;
@@ -653,10 +653,10 @@ class BrirotoSession implements AppContext {
             dispatchEvent((AppContext) com.briroto.android.hal.Helpers.wrapThis(this), 65538, 2048, null);
 
             // cache out a new time point
-            clock.refreshTime();
+            clock.tick();
 
             // log the change
-            stateLogger.logEvent(com.briroto.android.hal.Helpers.staticString("platform"), com.briroto.android.hal.Helpers.staticString("state"), com.briroto.android.hal.Helpers.staticString((this.active?"active":"inactive")));
+            stateLogger.logPair(com.briroto.android.hal.Helpers.staticString("platform"), com.briroto.android.hal.Helpers.staticString("state"), com.briroto.android.hal.Helpers.staticString((this.active?"active":"inactive")));
 
             // log
             DiagLog.log(3, com.briroto.android.hal.Helpers.staticString("[Briroto.setActive] active:") + (this.active?"true ":"false ") + ("post:") + (post?"true":"false"));
@@ -697,7 +697,7 @@ class BrirotoSession implements AppContext {
         return session;
     }
 
-    public com.briroto.android.api.Settings getSettings()
+    public BatteryMonitor getSettings()
     {
         return (initialized) ? (batteryMonitor) : null;
     }
@@ -1128,7 +1128,7 @@ class BrirotoSession implements AppContext {
 
         // create and queue a request to handle the message
         ImageRequest request = new ImageRequest();
-        getShareChecker().getJobQueue().addTask( new InviteSnapshotRequest(com.briroto.android.hal.Helpers.wrapThis(this), request, id, template, options) );
+        getShareChecker().getTaskQueue().addTask( new InviteSnapshotRequest(com.briroto.android.hal.Helpers.wrapThis(this), request, id, template, options) );
         return request;
     }
 
@@ -1445,7 +1445,7 @@ class BrirotoSession implements AppContext {
         this.getTicketListener().setLocationEnabled(allowFixed);
 
         LocationSource ui = getLocationSource();
-        ui.refreshState();
+        ui.update();
 
         // check platform allows and work to be done
         boolean fixed = getSettings().isEnabled() && (allowFixed || hasPendingWork() || isReceiving() || eventQueue.isBusy());
@@ -1677,21 +1677,21 @@ class BrirotoSession implements AppContext {
         // configuration properties so it survives a restart.
         if (level < 1 || level > 7)
             return;
-        DiagLog.setDebugLevel(level);
+        DiagLog.setDisplayLevelOverride(level);
         session.getStore().put(com.briroto.android.hal.Helpers.staticString("g.dbgLog"), level);
         session.save();
     }
 
     public int getDebugLogLevel()
     {
-        return DiagLog.getDebugLevel();
+        return DiagLog.getDisplayLevel();
     }
 
     public void setFileLogLevel(int level)
     {
         if (level < 1 || level > 7)
             return;
-        DiagLog.setFileLevel(level);
+        DiagLog.setFileLevelOverride(level);
         session.getStore().put(com.briroto.android.hal.Helpers.staticString("g.fileLog"), level);
         session.save();
     }
@@ -1877,7 +1877,7 @@ class BrirotoSession implements AppContext {
 
             if (1 == com.briroto.android.hal.SystemInfo.getAppState())
             {
-                getLocationSource().handleLocationWakeup();
+                getLocationSource().refresh();
 
                 if (!getSettings().isEnabled())
                 {

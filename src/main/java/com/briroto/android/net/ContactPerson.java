@@ -12,7 +12,7 @@ class ContactPerson extends Person
     public ContactPerson(Member member)
     {
         _member = member;
-        avatar = _member.getOwner();
+        avatar = _member.getAvatar();
     }
 
     // PersonEntry overrides

@@ -17,6 +17,8 @@ public interface ContactStore extends GroupSet
     public void stop();
     public void setActive(boolean active);
     public void save();
+    public void startAllTracking();
+    public void setTrackingEnabled(boolean enable);
 
     //  Ask for an individual invite ticket
     public Ticket getTicketFor(Invite invite);

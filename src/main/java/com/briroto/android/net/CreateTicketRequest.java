@@ -12,15 +12,15 @@ class CreateTicketRequest extends ShareSendTask
 {
     public CreateTicketRequest(AppContext session, TicketInternal tkt, TicketEntry recipient)
     {
-        _id = tkt;
-        _mode = 4;
-        _dummyEvent = 131072;
-        _publicEvent = 262144;
-        _privateEvent = 524288;
-        _ticket = tkt;
-        _recipient = recipient;
-        _session = session;
-        _message = recipient.getMessage();
+        listener = tkt;
+        taskId = 4;
+        successEvent = 131072;
+        errorEvent = 262144;
+        failEvent = 524288;
+        ticket = tkt;
+        target = recipient;
+        this.session = session;
+        text = recipient.getMessage();
         prepare();
     }
 
@@ -36,9 +36,9 @@ class CreateTicketRequest extends ShareSendTask
         StringBuilder data = new StringBuilder(256);
 
         data.append("{\"duration\":");
-        data.append(_ticket.getDuration2());
+        data.append(ticket.getDuration2());
 
-        long endTime = _ticket.getExpireTime();
+        long endTime = ticket.getExpireTime();
         // An expire time of 0 means none, so the field is left out.
         if  (0 != endTime)
         {
@@ -46,7 +46,7 @@ class CreateTicketRequest extends ShareSendTask
             data.append(endTime);
         }
 
-        String message = _ticket.getMessage();
+        String message = ticket.getMessage();
         if  (!Helpers.isEmpty(message))
         {
             data.append(",\"message\":\"");
@@ -55,7 +55,7 @@ class CreateTicketRequest extends ShareSendTask
             data.append('\"');
         }
 
-        GPlace destination = _ticket.getDestination();
+        GPlace destination = ticket.getDestination();
         // The destination is sent only when it has a location; a name alone is not sent.
         if  (
                     (null != destination)
@@ -81,7 +81,7 @@ class CreateTicketRequest extends ShareSendTask
             data.append('}');
         }
 
-        GArray invites = _ticket.getInvites();
+        GArray invites = ticket.getInvites();
         // Only the first invite is sent as the recipient; any others are ignored here.
         if  (invites.length() > 0)
         {
@@ -117,8 +117,8 @@ class CreateTicketRequest extends ShareSendTask
     {
         // State is reset and the recipient set before the base handling, so it works on the
         // updated ticket.
-        _ticket.resetState();
-        _ticket.setRecipient(_recipient);
+        ticket.resetState();
+        ticket.setRecipient(target);
 
         return super.handleResponse();
     }

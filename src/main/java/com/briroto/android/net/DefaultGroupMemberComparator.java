@@ -20,12 +20,12 @@ public class DefaultGroupMemberComparator implements GroupMemberComparator
         int res = 0;
 
         // If either member's session is closed, sort it first.
-        if (item1.getSession().isClosed())
+        if (item1.getMember().isActive())
         {
             // First member is closed, so place it first.
             res = -1;
         }
-        else if (item2.getSession().isClosed())
+        else if (item2.getMember().isActive())
         {
             // Second member is closed, so place it first.
             res = 1;
@@ -33,8 +33,8 @@ public class DefaultGroupMemberComparator implements GroupMemberComparator
         else
         {
             // Locate corresponding entries.
-            Ticket ticket1 = item1.getEntry();
-            Ticket ticket2 = item2.getEntry();
+            Ticket ticket1 = item1.getTicket();
+            Ticket ticket2 = item2.getTicket();
             if (null == ticket1)
             {
                 // A member without an entry sorts after one with an entry; two without are equal.

@@ -25,6 +25,7 @@ public class DiagLog
     public static final         boolean             RELEASE = true;
 
     public static final         int                 INFO    = 1;
+    public static final         int                 LEVEL_GENERAL = INFO;
     public static final         int                 DEBUG   = 2;
     public static final         int                 NOTICE  = 3;
     public static final         int                 WARNING = 4;

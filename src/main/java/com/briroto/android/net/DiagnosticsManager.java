@@ -21,7 +21,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
     {
     }
 
-    public void attach(Session session)
+    public void start(Session session)
     {
         _session = (AppContext)session;
 

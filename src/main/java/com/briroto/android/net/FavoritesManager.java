@@ -52,7 +52,7 @@ class FavoritesManager
      *
      * @param session The session we're running with
      */
-    public void attach(Session session)
+    public void start(Session session)
     {
         // The cast requires the session to be an AppContext; any other Session type throws
         // ClassCastException.
@@ -372,7 +372,7 @@ class FavoritesManager
             TicketInternal defaultTicket = (TicketInternal) _defaultFavorite;
             GValue defaultFavoriteData = new DataNode(2);
             defaultTicket.encode(defaultFavoriteData, 0);
-            store.put(Helpers.staticString("dr"), defaultFavoriteData);
+            store.putValue(Helpers.staticString("dr"), defaultFavoriteData);
 
             // Also cache the item linked to the default favorite's destination.
             PlaceItem place = (PlaceItem) _defaultFavorite.getDestination();
@@ -395,10 +395,10 @@ class FavoritesManager
             TicketInternal ticket = (TicketInternal) _favorites.elementAt(i);
             GValue ds = new DataNode(2);
             ticket.encode(ds, 0);
-            data.add(ds);
+            data.addObject(ds);
         }
 
-        store.put(Helpers.staticString("favs"), data);
+        store.putValue(Helpers.staticString("favs"), data);
 
         // Save out the data.
         _favoriteStore.save(store);

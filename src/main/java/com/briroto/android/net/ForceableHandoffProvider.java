@@ -87,12 +87,12 @@ class ForceableHandoffProvider
         _session = null;
     }
 
-    public void startHandoff()
+    public void onStart()
     {
         startSessionIfPossible();
     }
 
-    public void stopHandoff()
+    public void onStop()
     {
         stopSession();
     }
@@ -110,7 +110,7 @@ class ForceableHandoffProvider
     /**
      * Set the location handed to the handoff session.
      */
-    public void setLocation(GValue location) { _location = location; }
+    public void setFlightInfo(GValue location) { _location = location; }
 
     /**
      * @return The last known location, or null.
@@ -120,7 +120,7 @@ class ForceableHandoffProvider
     private void startSessionIfPossible()
     {
         DiagLog.log(1, "[ForceableHandoffProvider.startHandoffSessionIfPossible]");
-        // No session is created until start() has been called and setLocation has given a non-null
+        // No session is created until start() has been called and setFlightInfo has given a non-null
         // value; otherwise the call does nothing.
         if (isEnabled() && isActive() && isReady())
         {
@@ -137,12 +137,12 @@ class ForceableHandoffProvider
         }
 
         DiagLog.log(1, "[ForceableHandoffProvider.startHandoffSession]");
-        // The detector receives the location at creation time; later setLocation calls do not
+        // The detector receives the location at creation time; later setFlightInfo calls do not
         // reach a running session.
         _handoffSession = new ProviderTicketDetector(_session, _location, getProviderId(), getLabel());
         _handoffSession.start();
 
-        _session.addActivityTimer(_handoffSession);
+        _session.addListener(_handoffSession);
         _sessionStarted = true;
     }
 
@@ -156,7 +156,7 @@ class ForceableHandoffProvider
         DiagLog.log(1, "[ForceableHandoffProvider.stopHandoffSession]");
         // The timer is removed before the detector is stopped, which requires _session to still be
         // set.
-        _session.removeActivityTimer(_handoffSession);
+        _session.removeListener(_handoffSession);
         _handoffSession.stop();
         _handoffSession = null;
         _sessionStarted = false;

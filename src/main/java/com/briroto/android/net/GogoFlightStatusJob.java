@@ -34,7 +34,7 @@ class GogoFlightStatusJob extends HttpJob
     @Override
     public void onBeforeConnect()
     {
-        m_connection.setUrl(m_url);
+        connection.setUrl(m_url);
     }
 
     @Override
@@ -47,10 +47,10 @@ class GogoFlightStatusJob extends HttpJob
         }
 
         //  Read the response
-        m_response = m_connection.getResponseString();
+        m_response = connection.getResponseString();
         if (Helpers.isEmpty(m_response))
         {
-            m_succeeded = false;
+            succeeded = false;
             return;
         }
 

@@ -11,7 +11,7 @@ import com.briroto.android.hal.Helpers;
  * a flight is reported it replaces the session's location provider with a poller, and it may hand
  * off to a ticket detector.
  */
-class GogoService implements LocationProvider, WifiHotspot {
+class GogoService implements LocationSource2, WifiHotspot {
     /**
      * Constructor.
      */
@@ -41,7 +41,7 @@ class GogoService implements LocationProvider, WifiHotspot {
      * @param briroto Briroto instance to use
      */
     @Override
-    public void activate(
+    public void attachBriroto(
         AppContext  briroto)
     {
         // Make sure we're not already started
@@ -80,7 +80,7 @@ class GogoService implements LocationProvider, WifiHotspot {
      * Call when Briroto is being suspended.
      */
     @Override
-    public void onSuspend()
+    public void onStop()
     {
     }
 
@@ -88,7 +88,7 @@ class GogoService implements LocationProvider, WifiHotspot {
      * Call when Briroto is being resumed.
      */
     @Override
-    public void onResume()
+    public void onStart()
     {
     }
 
@@ -134,7 +134,7 @@ class GogoService implements LocationProvider, WifiHotspot {
     }
 
     @Override
-    public GValue getParams() {
+    public GValue getLastLocation() {
         return m_params;
     }
 
@@ -175,7 +175,6 @@ class GogoService implements LocationProvider, WifiHotspot {
         return (null != m_brirotoSession);
     }
 
-    @Override
     public void onFlightNumber(
         String  flightId,
         GValue  flightInfo,
@@ -194,7 +193,7 @@ class GogoService implements LocationProvider, WifiHotspot {
 
         // If Briroto is already active we can go ahead and toggle this service
         if (m_brirotoSession.isActive()) {
-            m_brirotoSession.getStatusManager().handleEvent(m_brirotoSession, 12, 2, Helpers.wrap(this));
+            m_brirotoSession.getStorage().dispatchEvent(m_brirotoSession, 12, 2, Helpers.wrap(this));
         }
 
         // Try to start handoff procedure, if allowed
@@ -237,7 +236,7 @@ class GogoService implements LocationProvider, WifiHotspot {
         AppContext  briroto)
     {
         DiagLog.log(DiagLog.LEVEL_GENERAL, "[GogoService.start]");
-        briroto.getHotspotManager().addHotspot(Helpers.wrap(this));
+        briroto.getWifiScanner().setWifiListener(Helpers.wrap(this));
     }
 
     @Override
@@ -255,13 +254,13 @@ class GogoService implements LocationProvider, WifiHotspot {
 
         // Startup the wifi session that will be used by all other session handlers
         m_wifiSession = new TaskRunner(m_brirotoSession.getHandler());
-        m_wifiSession.setMode(1);
+        m_wifiSession.start(1);
 
         // Start watching the server
         startWatchingServer();
 
         // Switch network stack over to high perf mode
-        m_brirotoSession.getHotspotManager().getNetworkManager().setHighPerformanceMode(true, 10000);
+        m_brirotoSession.getWifiScanner().getScanner().configure(true, 10000);
     }
 
     private void stopWifiSession() {
@@ -296,24 +295,24 @@ class GogoService implements LocationProvider, WifiHotspot {
         // The session's original provider and share setting are saved here so stopProviderSession
         // can put them back.
         TicketListener target = (TicketListener)m_brirotoSession.getLocationManager();
-        m_sharePublic = target.isSharePublic();
+        m_sharePublic = target.isBackgroundEnabled();
         m_gogoSessionProvider = target.getPlaceList();
 
         // Use the poller as location provider
-        target.setLocationProvider(new LocationPoller(
+        target.setLocationService(new LocationPoller(
             m_brirotoSession.getHandler(),
             m_wifiSession,
             m_params.getString(Helpers.key("inflight_endpoint"))
         ));
 
         // Switch the location mode
-        m_oldMode = m_brirotoSession.getLocationMode();
+        m_oldMode = m_brirotoSession.getFlags();
         // The previous location mode is saved just before it is switched, and stopProviderSession
         // restores it.
-        m_brirotoSession.setLocationMode(3);
+        m_brirotoSession.setFlags(3);
 
         // Register as location source
-        ((StatusChannel)m_brirotoSession.getStatusManager()).setLocationSource(Helpers.wrap(this));
+        ((StatusChannel)m_brirotoSession.getStorage()).setHandoff(Helpers.wrap(this));
 
         // Handoff may already be allowed, so starting the provider can be what unblocks it.
         tryStartHandoff();
@@ -327,16 +326,16 @@ class GogoService implements LocationProvider, WifiHotspot {
         DiagLog.log(DiagLog.LEVEL_GENERAL, "[GogoService.stopProviderSession]");
 
         CoreSession target = m_brirotoSession.getLocationManager();
-        target.setSharePublic(m_sharePublic);
-        target.setLocationProvider(m_gogoSessionProvider);
+        target.setBackgroundEnabled(m_sharePublic);
+        target.setLocationService(m_gogoSessionProvider);
         // Clearing this marks the provider session as stopped and allows a restart.
         m_gogoSessionProvider = null;
 
         // Put back our mode
-        m_brirotoSession.setLocationMode(m_oldMode);
+        m_brirotoSession.setFlags(m_oldMode);
 
         // Reset the location request
-        ((StatusChannel)m_brirotoSession.getStatusManager()).setLocationSource((LocationSource2)null);
+        ((StatusChannel)m_brirotoSession.getStorage()).setHandoff((LocationSource2)null);
     }
 
     private void tryStartHandoff() {
@@ -364,9 +363,9 @@ class GogoService implements LocationProvider, WifiHotspot {
             ProviderKeys.getGogoKey()
         );
         m_gogoSessionHandoff.start();
-        // The detector is registered as a session timer after start; stop unregisters it first, in
+        // The detector is registered as a session listener after start; stop unregisters it first, in
         // reverse order.
-        m_brirotoSession.addTimer(m_gogoSessionHandoff);
+        m_brirotoSession.addListener(m_gogoSessionHandoff);
     }
 
     private void stopHandoffSession() {
@@ -377,7 +376,7 @@ class GogoService implements LocationProvider, WifiHotspot {
         DiagLog.log(DiagLog.LEVEL_GENERAL, "[GogoService.stopHandoffSession]");
 
         // End it
-        m_brirotoSession.removeTimer(m_gogoSessionHandoff);
+        m_brirotoSession.removeListener(m_gogoSessionHandoff);
         m_gogoSessionHandoff.stop();
         m_gogoSessionHandoff = null;
     }

@@ -119,7 +119,7 @@ class Group implements TicketInvite {
         for (int i = 0; i < len; ++i) {
             // Members are assumed to be MessageSettings; those with no user id are skipped.
             MessageSettings participant = (MessageSettings)m_members.elementAt(i);
-            String lastAddress = participant.getUserId();
+            String lastAddress = participant.getMemberId();
             if (Helpers.isEmpty(lastAddress)) {
                 continue;
             } else if (address.equals(lastAddress)) {
@@ -190,10 +190,10 @@ class Group implements TicketInvite {
             InviteManager manager = (InviteManager)m_session.getInviteManager();
             if (m_isPublic) {
                 m_state = 6;
-                manager.deleteGroup(Helpers.wrap(this));
+                manager.removeGroup(Helpers.wrap(this));
             } else {
                 m_state = 5;
-                manager.closeGroup(Helpers.wrap(this));
+                manager.queueLeave(Helpers.wrap(this));
             }
         }
     }
@@ -291,7 +291,7 @@ class Group implements TicketInvite {
 
         // If we're attached, notify manager of change
         if (null != m_session) {
-            ((InviteManager)m_session.getInviteManager()).onGroupStateChanged();
+            ((InviteManager)m_session.getInviteManager()).checkSynced();
         }
 
         // If we're active, send the waiting invites
@@ -315,7 +315,7 @@ class Group implements TicketInvite {
             }
 
             // Public groups may need a refresh from the server
-            if (m_isPublic && manager.watchGroup((com.briroto.android.api.Group)group)) {
+            if (m_isPublic && manager.isRetained(group)) {
                 m_session.getTicketStatus().requestRefresh();
             }
         }
@@ -363,11 +363,11 @@ class Group implements TicketInvite {
         MessageSettings    member)
     {
         // Add member
-        String address = member.getUserId();
+        String address = member.getMemberId();
         m_members.addElement(member);
         
         // If the member has no local group, attach one
-        if (null == member.getLocalGroup()) {
+        if (null == member.getMember()) {
             // Assumes an attached session. A temporary local group is created, then removed from
             // storage unless the store already had one for this address.
             ContactStore storage = m_session.getContactStore();
@@ -378,7 +378,7 @@ class Group implements TicketInvite {
             }
 
             // Attach the local group
-            member.setLocalGroup(localGroup);
+            member.setSession(localGroup);
         }
 
         // If we already have a particpant address, set it now
@@ -399,7 +399,7 @@ class Group implements TicketInvite {
         m_members.removeElement(member);
 
         // Stop listening to the linked ticket
-        TicketInternal group = member.getTicket();
+        TicketInternal group = (TicketInternal)member.getTicket();
         if (null != group) {
             group.removeListener(m_listener);
         }
@@ -410,9 +410,9 @@ class Group implements TicketInvite {
         }
 
         // Clear link to group and address
-        member.setLocalGroup(null);
+        member.setSession(null);
         member.setTicketCode(null);
-        member.setTicket(null, 0);
+        member.updateEntry(null, 0);
     }
 
     /**
@@ -429,13 +429,13 @@ class Group implements TicketInvite {
         int newMembersCount = newMembers.size();
         for (int i = 0; i < newMembersCount; ++i) {
             MessageSettings newMember = newMembers.elementAt(i);
-            String newMemberId = newMember.getUserId();
+            String newMemberId = newMember.getMemberId();
             boolean found = false;
             int oldMembersCount = oldMembers.size();
             for (int j = 0; j < oldMembersCount; ++j) {
                 // Is this the one to replace?
                 MessageSettings oldMember = (MessageSettings)oldMembers.elementAt(j);
-                if (newMemberId.equals(oldMember.getUserId())) {
+                if (newMemberId.equals(oldMember.getMemberId())) {
                     // Replace member
                     replaceMember(oldMember, newMember);
                     oldMembers.removeElementAt(j);
@@ -508,6 +508,16 @@ class Group implements TicketInvite {
     {
     }
 
+    @Override
+    public void syncCompleted(
+        MessageSettings member)
+    {
+        // Once the member's ticket is synced, fetch the member's current invite
+        if (null != m_session) {
+            m_session.getTicketStatus().enqueue(new GroupMemberRequest(m_session, this, member), true);
+        }
+    }
+
     private void setMemberAddress(
         MessageSettings        member,
         String                 address)
@@ -516,7 +526,7 @@ class Group implements TicketInvite {
         TicketInternal ticket = null;
         if (null != address) {
             // If local, do lookup
-            if (((ShareGroup)member.getLocalGroup()).isLocal()) {
+            if (((ShareGroup)member.getMember()).isActive()) {
                 ticket = (TicketInternal)m_session.getTicketManager().findTicket(address);
             } else {
                 // Create an internal group specific ticket
@@ -541,7 +551,7 @@ class Group implements TicketInvite {
 
         // Set linked ticket and address together, then schedule a refresh
         member.setTicketCode(address);
-        member.setTicket(ticket, m_session.getTime());
+        member.updateEntry(ticket, m_session.getTime());
         scheduleRefresh();
 
         // Now that both are set, notify UI of property change
@@ -553,7 +563,7 @@ class Group implements TicketInvite {
         String             address)
     {
         // Create address specific ticket
-        ShareGroup group = (ShareGroup)member.getLocalGroup();
+        ShareGroup group = (ShareGroup)member.getMember();
         TicketInternal ticket = new Ticket2(true);
         ticket.setSharingActive(false);
         ticket.setPhoneNumber(address);
@@ -652,7 +662,7 @@ class Group implements TicketInvite {
     }
 
     @Override
-    public void serialize(
+    public void writeTo(
         GValue  outTarget,
         int     mask)
     {
@@ -666,7 +676,7 @@ class Group implements TicketInvite {
     }
 
     @Override
-    public void deserialize(
+    public void readFrom(
         GValue  inSource)
     {
         // "pub" is written on every serialize, even as false, so its presence alone sets
@@ -735,7 +745,7 @@ class Group implements TicketInvite {
      * @param key Key to check for
      */
     @Override
-    public boolean hasCallback(
+    public boolean hasValue(
         long    key)
     {
         return m_listeners.hasValue(key);
@@ -748,7 +758,7 @@ class Group implements TicketInvite {
      * @param value An object to store on the key
      */
     @Override
-    public void setCallback(
+    public void setValue(
         long    key,
         Object  value)
     {
@@ -761,7 +771,7 @@ class Group implements TicketInvite {
      * @return The object that was set on the key
      */
     @Override
-    public Object getCallback(
+    public Object getValue(
         long    key)
     {
         return m_listeners.getValue(key);
@@ -773,7 +783,7 @@ class Group implements TicketInvite {
      * @param key A unique key to remove
      */
     @Override
-    public void removeCallback(
+    public void removeValue(
         long    key)
     {
         m_listeners.removeValue(key);
@@ -785,7 +795,7 @@ class Group implements TicketInvite {
      * @return An enumeration of Long keys
      */
     @Override
-    public Enumeration<Long> getCallbackKeys() {
+    public Enumeration<Long> getKeys() {
         return m_listeners.getKeys();
     }
 
@@ -795,7 +805,7 @@ class Group implements TicketInvite {
      * @param toCopy Object whose listeners should be copied
      */
     @Override
-    public void addItemListener(
+    public void copyValuesFrom(
         Listenable  toCopy)
     {
         m_listeners.copyValuesFrom(toCopy);

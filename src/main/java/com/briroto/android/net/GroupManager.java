@@ -55,7 +55,7 @@ import java.util.Enumeration;
         return ShareTarget.validateAddress(id);
     }
 
-    public Group findGroup(String id)
+    public Group getGroup(String id)
     {
         // Pass through with public group enabled.
         return getOrCreateGroup(id, true);
@@ -84,7 +84,7 @@ import java.util.Enumeration;
         }
 
         // Search for existing group.
-        TicketInvite group = (TicketInvite)findGroupById(normalized_id);
+        TicketInvite group = (TicketInvite)findGroup(normalized_id);
         if (null != group)
         {
             // Found existing group, return.
@@ -131,7 +131,7 @@ import java.util.Enumeration;
         // Create new local member and add to group.
         MessageSettings member = new GroupMember();
         // The creator is added as the first member before the create request is queued.
-        member.setMemberId(m_context.getAccount().getSelf().getId());
+        member.setMemberId(m_context.getContactStore().getSelf().getId());
         group.addMember(member);
 
         // Kick off the first request.
@@ -160,7 +160,7 @@ import java.util.Enumeration;
      *            The id of the group to search for
      * @return group, or null if not found
      */
-    public Group findGroupById(String id)
+    public Group findGroup(String id)
     {
         // If the id is empty, bail.
         if (Helpers.isEmpty(id))
@@ -226,7 +226,7 @@ import java.util.Enumeration;
         TicketInvite internal = (TicketInvite)group;
 
         // Is this group currently in the list of groups?
-        Group existing = findGroupById(internal.getId());
+        Group existing = findGroup(internal.getId());
         // A group with the same id is already joined, so this pending one is removed instead of
         // joined twice.
         if (null != existing)
@@ -297,7 +297,7 @@ import java.util.Enumeration;
      *
      * @return enumeration of groups
      */
-    public Enumeration<Group> enumerateHolders()
+    public Enumeration<Group> elements()
     {
         // Fetch default holder.
         return m_ids.keys();
@@ -400,7 +400,7 @@ import java.util.Enumeration;
         }
     }
 
-    public boolean hasReadyHolder()
+    public boolean hasPendingData()
     {
         // Loop through holders.
         return hasReadyEntry(m_ids.keys());
@@ -527,7 +527,7 @@ import java.util.Enumeration;
      * @param group
      *            The group to add
      */
-    public void addPendingGroup(TicketInvite group)
+    public void addInvite(TicketInvite group)
     {
         // Add to the list of pending groups.
         m_pending.addElement(group);
@@ -543,7 +543,7 @@ import java.util.Enumeration;
      *            The id of the pending group to search for
      * @return pending group, or null if not found
      */
-    public Group findPendingById(String id)
+    public Group findInvite(String id)
     {
         // If the id is empty, bail.
         if (Helpers.isEmpty(id))
@@ -710,7 +710,7 @@ import java.util.Enumeration;
         m_scheduler.enqueue(join_task, true);
     }
 
-    public void queueInvite(TicketInvite group, TicketEntry entry)
+    public void sendInvite(TicketInvite group, TicketEntry entry)
     {
         // Set the various settings.
         entry.setSettings(m_context.getSettings());
@@ -845,7 +845,7 @@ import java.util.Enumeration;
                 group = new com.briroto.android.net.Group(true);
 
                 // Deserialize.
-                group.deserialize(group_list.getObjectAt(i));
+                group.readFrom(group_list.getObjectAt(i));
 
                 // Add to list of groups by doing a lookup.
                 if (group.isPublic())
@@ -885,7 +885,7 @@ import java.util.Enumeration;
                     DataNode group_node = new DataNode(2);
 
                     // Serialize in to node.
-                    group.serialize(group_node, 0);
+                    group.writeTo(group_node, 0);
 
                     // Place into list.
                     group_list.addObject(group_node);
@@ -948,13 +948,13 @@ import java.util.Enumeration;
         m_listeners.removeValue(key);
     }
 
-    public Enumeration<Long> getValueKeys()
+    public Enumeration<Long> getKeys()
     {
         // Pass along to listener sink.
         return m_listeners.getKeys();
     }
 
-    public void addObserver(Listenable listenable)
+    public void copyValuesFrom(Listenable listenable)
     {
         // Add all listeners and data from passed in item.
         m_listeners.copyValuesFrom(listenable);

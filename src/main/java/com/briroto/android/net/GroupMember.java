@@ -45,7 +45,7 @@ import com.briroto.android.api.Ticket;
      *
      * @return session reference
      */
-    public Member getSession()
+    public Member getMember()
     {
         // Done.
         return m_session;
@@ -56,7 +56,7 @@ import com.briroto.android.api.Ticket;
      *
      * @return entry reference
      */
-    public Ticket getEntry()
+    public Ticket getTicket()
     {
         // Done.
         return m_entry;
@@ -67,7 +67,7 @@ import com.briroto.android.api.Ticket;
      *
      * @return null
      */
-    public Invite2 getTarget()
+    public Invite2 getInvite()
     {
         // Done.
         return null;
@@ -102,7 +102,7 @@ import com.briroto.android.api.Ticket;
      * @param invite
      *            Invite code associated with the membership element
      */
-    public void setInvite(String invite)
+    public void setTicketCode(String invite)
     {
         // Store off.
         m_invite = invite;
@@ -113,7 +113,7 @@ import com.briroto.android.api.Ticket;
      *
      * @return membership's invite code
      */
-    public String getInvite()
+    public String getTicketCode()
     {
         // Done.
         return m_invite;
@@ -191,7 +191,7 @@ import com.briroto.android.api.Ticket;
             ShareGroup group = (ShareGroup)m_session;
             // Ticket bookkeeping is skipped on a closed group; the new entry is still stored
             // below.
-            if (!group.isClosed())
+            if (!group.isActive())
             {
                 // Release the passed in ticket.
                 CommonSink.release(entry);

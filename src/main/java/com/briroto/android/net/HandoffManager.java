@@ -24,12 +24,12 @@ class HandoffManager implements StatusChannel
         handoffs.put(protocol.getLabel(), protocol);
     }
 
-    public Capabilities getActive()
+    public Capabilities getCapabilities()
     {
         return activeHandoff;
     }
 
-    public void copyHandoffData(String label, GValue data)
+    public void putProperty(String label, GValue data)
     {
         // if handoff manager is active, disallow this
         if (null != session)
@@ -62,11 +62,11 @@ class HandoffManager implements StatusChannel
         {
             String key = details.nextElement();
             GValue value = data.getObject(key);
-            location.insertValue(key, value.copy());
+            location.putValue(key, value.copy());
         }
     }
 
-    public boolean startHandoff(String label, GValue data)
+    public boolean setProperty(String label, GValue data)
     {
         // is currently active handoff unavailable
         if ((null != activeHandoff) && (false == activeHandoff.isSupported()))
@@ -95,7 +95,7 @@ class HandoffManager implements StatusChannel
         while (keys.hasMoreElements())
         {
             LocationSource2 handoff = handoffs.get(keys.nextElement());
-            handoff.attachBriroto(this.session);
+            handoff.start(this.session);
         }
     }
 
@@ -171,15 +171,15 @@ class HandoffManager implements StatusChannel
 
     public void dispatchEvent(Session source, int eventType, int eventSubType, Object target)
     {
-        listeners.dispatchEvent(Helpers.<Capabilities>ownerOf(this), source, eventType, eventSubType, target);
+        listeners.dispatchEvent(Helpers.<Listenable>ownerOf(this), source, eventType, eventSubType, target);
     }
 
-    public boolean hasKey(long key)
+    public boolean hasValue(long key)
     {
         return listeners.hasValue(key);
     }
 
-    public void putValue(long key, Object value)
+    public void setValue(long key, Object value)
     {
         listeners.setValue(key, value);
     }
@@ -194,12 +194,12 @@ class HandoffManager implements StatusChannel
         listeners.removeValue(key);
     }
 
-    public Enumeration<Long> keys()
+    public Enumeration<Long> getKeys()
     {
         return listeners.getKeys();
     }
     
-    public void addStateListener(Listenable src)
+    public void copyValuesFrom(Listenable src)
     {
         listeners.copyValuesFrom(src);
     }

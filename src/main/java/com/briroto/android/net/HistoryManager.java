@@ -538,28 +538,28 @@ class HistoryManager implements PlaceStore {
         long ticketTimestamp = t.getStartTime();
         String ticketPhone = t.getMessage();
         if (!Helpers.isEmpty(ticketPhone)) {
-            params.add(ticketSender.lookupTicket(ticketTimestamp, ticketPhone));
+            params.addObject(ticketSender.lookupTicket(ticketTimestamp, ticketPhone));
         }
 
         //  Check for embedded place
         GPlace place = t.getDestination();
         if (null != place) {
-            params.add(ticketSender.createPlaceTicket(ticketTimestamp, place));
+            params.addObject(ticketSender.createPlaceTicket(ticketTimestamp, place));
         }
 
         //  Check for embedded timed data
         long duration2 = t.getCreatedTime();
         if (0 != duration2) {
             long expire = t.getUpdatedTime();
-            params.add(ticketSender.createTimedTicket(ticketTimestamp, expire, duration2));
+            params.addObject(ticketSender.createTimedTicket(ticketTimestamp, expire, duration2));
         }
         Route route = t.getRoute();
         if (null != route) {
-            params.add(ticketSender.createRouteTicket(ticketTimestamp, route));
+            params.addObject(ticketSender.createRouteTicket(ticketTimestamp, route));
         }
         Schedule schedule = t.getSchedule();
         if (null != schedule) {
-            params.add(ticketSender.createMemberTicket(ticketTimestamp, schedule));
+            params.addObject(ticketSender.createMemberTicket(ticketTimestamp, schedule));
         }
 
         //  Next batch up new fields
@@ -579,7 +579,7 @@ class HistoryManager implements PlaceStore {
                 if (0 == timestampPrimitive && Helpers.isEqual(key, Helpers.staticString("visibility"))) {
                     ticketSender.setTicketData(t, v);
                 } else {
-                    params.add(ticketSender.createTicket(ticketTimestamp, timestampPrimitive, key, v));
+                    params.addObject(ticketSender.createTicket(ticketTimestamp, timestampPrimitive, key, v));
                 }
             }
         }

@@ -146,11 +146,11 @@ class ImageCache implements ShareChecker {
 		StorageUnit.writeEntry(storage, indexName, metadata);
 	}
 
-	public TaskQueue getJobQueue() {
+	public TaskQueue getTaskQueue() {
 		return jobQueue;
 	}
 
-	public ObjectCache getBitmapCache() {
+	public ObjectCache getMemoryCache() {
 		return bitmapCache;
 	}
 
@@ -271,7 +271,7 @@ class ImageCache implements ShareChecker {
 		return true;		
 	}
 
-	public boolean writeImage(String url, BitmapDrawable2 imageDrawable) {
+	public boolean storeImage(String url, BitmapDrawable2 imageDrawable) {
 		return storeImage(url, imageDrawable, false);
 	}
 

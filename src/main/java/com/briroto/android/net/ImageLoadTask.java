@@ -20,7 +20,7 @@ import com.briroto.android.hal.ThreadUtils;
         _memCache = session.getRequestHandler();
 
         // Determine cache policies
-        int cachePolicy = resource.getCachePolicy();
+        int cachePolicy = resource.getMaxAttempts();
         _memoryCacheEnabled = (0 != (cachePolicy & 1));
         _diskCacheEnabled = (0 != (cachePolicy & 2));
 
@@ -43,7 +43,7 @@ import com.briroto.android.hal.ThreadUtils;
         {
             // A disk hit needs no disk store, only the later copy into memory.
             BitmapDrawable2 drawable = (BitmapDrawable2) GFactory.createDrawable(null);
-            if (_diskCache.loadImage(_url, drawable))
+            if (_diskCache.readImage(_url, drawable))
             {
                 // Update the cache store if we need to copy
                 // this image into the memory cache
@@ -110,7 +110,7 @@ import com.briroto.android.hal.ThreadUtils;
             {
                 // The memory store happens in finish, not execute, so it runs only while the
                 // session is started.
-                _diskCache.getMemoryCache().cacheImage(_url, _bitmap);
+                _diskCache.getMemoryCache().putValue(_url, _bitmap);
             }
         }
         else

@@ -17,7 +17,7 @@ class ImageRequest implements AccountTicket {
 	private String				url;
 	private GDrawable			image;
 	private int					state;
-	private ImageLoader			loader;
+	private PermissionChecker	loader;
 	/**
 	 * Bit 0 is read by ImageCache.loadImage as permission to check the memory cache, so 3 allows
 	 * it and 0 forces a download.
@@ -82,7 +82,7 @@ class ImageRequest implements AccountTicket {
 			return false;
 		}
 
-		return loader.requestImage(Helpers.wrap(this), url);
+		return loader.loadImage(Helpers.wrap(this), url);
 	}
 
 	/**
@@ -118,7 +118,7 @@ class ImageRequest implements AccountTicket {
 		this.image = image;
 	}
 
-	public void setLoader(ImageLoader loader) {
+	public void setLoader(PermissionChecker loader) {
 		this.loader = loader;
 	}
 

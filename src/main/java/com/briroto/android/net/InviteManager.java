@@ -11,22 +11,19 @@ public interface InviteManager extends GroupManager
     /**
      * The context must be set before invites are managed.
      */
-    public void setContext(AppContext context);
+    public void start(AppContext context);
     public void stop();
 
     public void addInvite(TicketInvite invite);
-    public Group getGroup(String accessCode);
-    public void removeInvite(TicketInvite invite);
+    public Group findInvite(String id);
+    public void addGroup(TicketInvite group);
+    public void removeGroup(TicketInvite group);
     /**
-     * Accept, decline, expire and cancel each take the invite whose state they change.
+     * Queues the group's info, invite, events and leave requests.
      */
-    public void acceptInvite(TicketInvite group);
-    public void declineInvite(TicketInvite group);
-    /**
-     * Attaches the entry to the given invite.
-     */
-    public void attachTicket(TicketInvite group, TicketEntry invite);
-    public void expireInvite(TicketInvite group);
-    public void cancelInvite(TicketInvite group);
-    public void clearInvites();
+    public void queueInfoRequest(TicketInvite group);
+    public void sendInvite(TicketInvite group, TicketEntry invite);
+    public void queueEvents(TicketInvite group);
+    public void queueLeave(TicketInvite group);
+    public void checkSynced();
 }

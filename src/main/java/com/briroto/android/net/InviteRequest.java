@@ -164,7 +164,7 @@ import com.briroto.android.hal.Helpers;
             ticket.setExpireTime(0L);
 
             // nothing to announce if the group already holds a ticket for this code
-            if (null != addedGroup.findTicket(inviteCode)) {
+            if (null != addedGroup.getTicket(inviteCode)) {
                 return true;
             }
             appContext.dispatchEvent(appContext, 1, 4194304, ref);

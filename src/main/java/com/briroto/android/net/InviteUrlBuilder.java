@@ -336,7 +336,7 @@ public class InviteUrlBuilder
             GValue placeInfo = buildPlaceInfo(invites.at(i), includeUrl);
             if (null != placeInfo)
             {
-                recipients.add(placeInfo);
+                recipients.addObject(placeInfo);
             }
         }
         // Return JSON string.

@@ -34,7 +34,7 @@ import com.briroto.android.hal.GVector;
             // Collect.
             Member m = (Member)everyone.at(i);
             addIfListening(collected, m, listener);
-            addIfListening(collected, m.getLinked(), listener);
+            addIfListening(collected, m.getAvatar(), listener);
             GArray memberTickets = m.getTickets();
             int mtcount = memberTickets.length();
             for (int k = 0; k < mtcount; ++k)

@@ -253,7 +253,7 @@ class LocationManager2 implements TicketListener
      * Must run before any method that reads host, clock, settings, provider or sink; most of them
      * dereference these without a null check.
      */
-    public void attachHost(AppContext host)
+    public void start(AppContext host)
     {
         // Attach host, clock, settings
         this.host = host;
@@ -327,7 +327,7 @@ class LocationManager2 implements TicketListener
         sink.removeGeofence(observer);
     }
 
-    public void refreshState(boolean forceShare)
+    public void setLocationEnabled(boolean forceShare)
     {
         // Host active?
         if (null == host)

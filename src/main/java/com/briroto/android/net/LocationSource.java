@@ -6,8 +6,7 @@ import com.briroto.android.hal.BatteryMonitor;
 import com.briroto.android.hal.PowerStateListener;
 
 /**
- * A source of location updates with battery and power hooks. Updates are started and stopped apart
- * from start and stop.
+ * The battery monitor: battery and power hooks that decide whether location may run.
  */
 public interface LocationSource
     extends Settings
@@ -19,25 +18,24 @@ public interface LocationSource
      */
     public void start(AppContext session);
 
-    @Override
     public void stop();
 
-    public void startUpdates();
+    public void refresh();
 
     /**
-     * Called when the current ticket changes.
+     * Reports the battery state, for the given ticket or for all.
      */
-    public void onTicketChanged(Ticket ticket);
+    public void reportState(Ticket ticket);
 
     /**
      * @return The battery monitor.
      */
-    public BatteryMonitor getBatteryMonitor();
+    public BatteryMonitor getReceiver();
 
     /**
      * @return The power state listener.
      */
-    public PowerStateListener getPowerStateListener();
+    public PowerStateListener asListener();
 
-    public void stopUpdates();
+    public void update();
 }

@@ -6,9 +6,9 @@ import com.briroto.android.core.GValue;
 public interface LocationSource2 extends Capabilities
 {
     /**
-     * setContext comes before onStart; stop ends use of the source.
+     * start comes before onStart; stop ends use of the source.
      */
-    public void setContext(AppContext context);
+    public void start(AppContext context);
     public void stop();
     public void onStart();
     public void onStop();
@@ -17,6 +17,6 @@ public interface LocationSource2 extends Capabilities
     /**
      * The last location is kept as a GValue.
      */
-    public void setLastLocation(GValue location);
+    public void setFlightInfo(GValue location);
     public GValue getLastLocation();
 }

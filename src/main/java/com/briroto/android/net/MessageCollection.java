@@ -10,7 +10,7 @@ import com.briroto.android.core.GCommon;
  */
 public interface MessageCollection extends GCommon
 {
-    public void setSession(Session session);
+    public void start(Session session);
 
     public void stop();
     

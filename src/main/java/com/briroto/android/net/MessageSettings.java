@@ -9,19 +9,19 @@ import com.briroto.android.api.Ticket;
  */
 public interface MessageSettings extends Participant
 {
-	public void setSenderName(String name);
-	public String getSenderName();
+	public void setTicketCode(String code);
+	public String getTicketCode();
 	
-	public void setSenderId(String senderId);
-	public String getSenderId();
-	
-	/**
-	 * Adds a member to this entry.
-	 */
-	public void addMember(Member user);
+	public void setMemberId(String memberId);
+	public String getMemberId();
 	
 	/**
-	 * The timestamp is kept per ticket.
+	 * Sets the member (local group) this entry stands for.
 	 */
-	public void setTimestamp(Ticket ticket, long timestamp);
+	public void setSession(Member user);
+	
+	/**
+	 * Replaces the linked ticket; the timestamp is used for the state transfer.
+	 */
+	public void updateEntry(Ticket ticket, long timestamp);
 }

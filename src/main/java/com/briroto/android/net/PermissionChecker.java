@@ -13,21 +13,21 @@ public interface PermissionChecker extends GCommon
      * 
      * @return value
      */
-    public boolean isAllowed(ImageSource invite, String inviteListener);
+    public boolean loadImage(ImageSource invite, String inviteListener);
     
     /**
      * Checks the given image and name for receiving.
      * 
      * @return value
      */
-    public boolean isAllowedToReceive(ImageSource invite, String inviteListener);
+    public boolean fetchImage(ImageSource invite, String inviteListener);
     
     /**
      * Checks the given image and name with an extra flag.
      * 
      * @return value
      */
-    public boolean isAllowedWith(ImageSource invite, String inviteListener, boolean sharingAlreadyEnabled);
+    public boolean enqueueFetch(ImageSource invite, String inviteListener, boolean sharingAlreadyEnabled);
     
     /**
      * Is valid name status.
@@ -36,7 +36,7 @@ public interface PermissionChecker extends GCommon
      * 
      * @return boolean flag of valid name
      */
-    public boolean isValidName(String name);
+    public boolean removeImage(String name);
     
     /**
      * Called when memory is low.

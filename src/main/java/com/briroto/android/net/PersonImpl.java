@@ -25,6 +25,7 @@ import java.util.Enumeration;
  */
 class PersonImpl implements ShareGroup {
     private boolean                  active        = false;
+    private boolean                  muted         = false;
     private String                   personId      = null;
     private String                   nickname      = null;
     private boolean                  nameVisible   = true;
@@ -56,7 +57,7 @@ class PersonImpl implements ShareGroup {
         return nickname;
     }
 
-    public ImageSource getShareInfo() {
+    public ImageSource getAvatar() {
         return shareInfo;
     }
 
@@ -64,7 +65,7 @@ class PersonImpl implements ShareGroup {
         return location;
     }
 
-    public Ticket getFirstTicket() {
+    public Ticket getLatestTicket() {
         return firstTicket;
     }
 
@@ -80,7 +81,7 @@ class PersonImpl implements ShareGroup {
      * Matches on the stripped id; a null stripped id yields null, and tickets with an empty code
      * are skipped rather than compared.
      */
-    public Ticket findTicket(final String id) {
+    public Ticket getTicket(final String id) {
         String strippedId = IdUtil.stripId(id);
         if (null == strippedId) {
             return null;
@@ -89,7 +90,7 @@ class PersonImpl implements ShareGroup {
         int count = tickets.size();
         for (int i = 0; i < count; ++i) {
             Ticket ticket = tickets.elementAt(i);
-            String tmp = ticket.getCode();
+            String tmp = ticket.getSubtitle();
             if (Helpers.isEmpty(tmp)) {
                 continue;
             }
@@ -106,7 +107,7 @@ class PersonImpl implements ShareGroup {
      * Refused unless the record is active, bound to a session whose place store has synced, and
      * the new name is non-empty and differs from the current one.
      */
-    public boolean updateNickname(final String nickname) {
+    public boolean setNickname(final String nickname) {
         if (!active || null == session || !session.getPlaceStore().isSynced()) {
             return false;
         }
@@ -137,9 +138,9 @@ class PersonImpl implements ShareGroup {
     }
 
     /**
-     * Same guard as updateNickname; the drawable must be a BitmapDrawable2 or the cast throws.
+     * Same guard as setNickname; the drawable must be a BitmapDrawable2 or the cast throws.
      */
-    public boolean updateAvatar(final GDrawable drawable) {
+    public boolean setAvatar(final GDrawable drawable) {
         if (!active || null == session || !session.getPlaceStore().isSynced()) {
             return false;
 
@@ -159,22 +160,22 @@ class PersonImpl implements ShareGroup {
      * Both updates are attempted even if the first fails; the result is true only if every
      * supplied update succeeded, and false when neither argument is given.
      */
-    public boolean updateProfile(final String nickname, final GDrawable drawable) {
+    public boolean setIcon(final String nickname, final GDrawable drawable) {
         if (null == nickname && null == drawable) {
             return false;
         }
 
         boolean posted = true;
         if (null != nickname) {
-            posted = updateNickname(nickname) ? posted : false;
+            posted = setNickname(nickname) ? posted : false;
         }
         if (null != drawable) {
-            posted = updateAvatar(drawable) ? posted : false;
+            posted = setAvatar(drawable) ? posted : false;
         }
         return posted;
     }
 
-    public boolean isLocationActive() {
+    public boolean usesOwnLocation() {
         if (!active || null == session) {
             return false;
         }
@@ -186,7 +187,7 @@ class PersonImpl implements ShareGroup {
      * Returns false while active, when no session is bound, or when no active ticket was chosen by
      * resortTickets.
      */
-    public boolean deactivate() {
+    public boolean stopWatching() {
         if (active || session == null) {
             return false;
         }
@@ -196,12 +197,28 @@ class PersonImpl implements ShareGroup {
         }
 
         ContactStore store = (ContactStore)session.getContactStore();
-        store.deactivateUser(Helpers.wrapThis(this));
+        store.deleteGroup(Helpers.wrapThis(this));
         return true;
     }
 
-    public void setMuted(final boolean active) {
+    public void setSelf(final boolean active) {
         this.active = active;
+    }
+
+    public void setMuted(final boolean muted) {
+        this.muted = muted;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public boolean isHidden() {
+        return muted;
+    }
+
+    public boolean hasTicket(final String id) {
+        return null != getTicket(id);
     }
 
     public void setGroupId(final String groupId) {
@@ -213,7 +230,7 @@ class PersonImpl implements ShareGroup {
      * skipping elements as the vector shrinks. A non-null session rebinds existing tickets before
      * it is stored.
      */
-    public void setAppContext(final AppContext session) {
+    public void setContext(final AppContext session) {
         if (null == session) {
             shareInfo.isLoaded();
             firstTicket = null;
@@ -239,7 +256,7 @@ class PersonImpl implements ShareGroup {
         }
     }
 
-    public AppContext getAppContext() {
+    public AppContext getBriroto() {
         return session;
     }
 
@@ -258,7 +275,7 @@ class PersonImpl implements ShareGroup {
     /**
      * Reports syncing while inactive or unbound, so callers treat that state as not yet settled.
      */
-    public boolean isSyncing() {
+    public boolean isPending() {
         if (!active || null == session) {
             return true;
         }
@@ -274,7 +291,7 @@ class PersonImpl implements ShareGroup {
         tickets.addElement(ticket);
         ticket.bindTo(session, Helpers.wrapThis(this));
         if (session != null) {
-            ((ContactStore)session.getContactStore()).addTicket((Member)Helpers.wrapThis(this), ticket);
+            ((ContactStore)session.getContactStore()).linkTicket((Member)Helpers.wrapThis(this), ticket);
         }
         dispatchEvent(session, 3, 4, ticket);
         resortTickets();
@@ -284,7 +301,7 @@ class PersonImpl implements ShareGroup {
         ticket.bindTo(null, null);
         tickets.removeElement(ticket);
         if (session != null) {
-            ((ContactStore)session.getContactStore()).removeTicket(ticket);
+            ((ContactStore)session.getContactStore()).unlinkTicket(ticket);
         }
         dispatchEvent(session, 3, 8, ticket);
         // Resorting is needed only when the removed ticket was one of the cached first or active
@@ -305,7 +322,7 @@ class PersonImpl implements ShareGroup {
     public void clearLocations() {
         --holdDepth;
         if (0 == holdDepth && session != null) {
-            ((ContactStore)session.getContactStore()).commitUser(Helpers.wrapThis(this));
+            ((ContactStore)session.getContactStore()).updateGroup(Helpers.wrapThis(this));
         }
     }
 
@@ -325,7 +342,7 @@ class PersonImpl implements ShareGroup {
         }
 
         // Did their share info URL change?
-        final AccountTicket otherShareInfo = (AccountTicket)shareGroup.getShareInfo();
+        final AccountTicket otherShareInfo = (AccountTicket)shareGroup.getAvatar();
         String newURL = otherShareInfo.getUrl();
         if (!Helpers.isEmpty(newURL)) {
             String oldURL = this.shareInfo.getUrl();
@@ -417,8 +434,8 @@ class PersonImpl implements ShareGroup {
         if (firstTicket != oldFirst) {
             if (oldFirst != null && firstTicket != null) {
                 // Move the old first ticket's trail to the new one
-                LocationTicket destinationTicket = (LocationTicket)firstTicket.getTrack();
-                LocationTicket originTicket = (LocationTicket)oldFirst.getTrack();
+                LocationTicket destinationTicket = (LocationTicket)firstTicket.getRoute();
+                LocationTicket originTicket = (LocationTicket)oldFirst.getRoute();
                 long now = session.getTime();
                 long expires = session.getConfig().getExpires();
                 destinationTicket.setRouteWithTime(originTicket, now);
@@ -427,7 +444,7 @@ class PersonImpl implements ShareGroup {
                 // In store mode 1 the old first ticket is also detached after its trail is handed
                 // over.
                 if (1 == store.getMode()) {
-                    CommonSink.detachTicket(oldFirst);
+                    CommonSink.removeAllListeners(oldFirst);
                 }
             }
 
@@ -518,7 +535,7 @@ class PersonImpl implements ShareGroup {
 
         // Give the stored location to the first ticket if its track is empty
         if ((null != location) && (tickets.size() > 0)) {
-            final LocationTicket tkt = (LocationTicket)tickets.elementAt(0).getTrack();
+            final LocationTicket tkt = (LocationTicket)tickets.elementAt(0).getRoute();
             if (0 == tkt.length()) {
                 tkt.addLocation(location);
             }
@@ -545,32 +562,32 @@ class PersonImpl implements ShareGroup {
         listeners.dispatchEvent(Helpers.wrapThis(this), origin, subsystem, event, data);
     }
 
-    public boolean hasEntry(final long id)
+    public boolean hasValue(final long id)
     {
         return listeners.hasValue(id);
     }
 
-    public void putEntry(final long id, final Object value)
+    public void setValue(final long id, final Object value)
     {
         listeners.setValue(id, value);
     }
 
-    public Object getEntry(final long id)
+    public Object getValue(final long id)
     {
         return listeners.getValue(id);
     }
 
-    public void removeEntry(final long id)
+    public void removeValue(final long id)
     {
         listeners.removeValue(id);
     }
 
-    public Enumeration<Long> getEntryKeys()
+    public Enumeration<Long> getKeys()
     {
         return listeners.getKeys();
     }
 
-    public void addCallback(Listenable other)
+    public void copyValuesFrom(Listenable other)
     {
         this.listeners.copyValuesFrom(other);
     }

@@ -14,9 +14,9 @@ public interface PlaceCollection extends GCommon
     /**
      * Loads places for the prefix before use.
      */
-    public void load(PlatformContext context, String prefix);
+    public void init(PlatformContext context, String prefix);
     
-    public void setSession(Session session);
+    public void start(Session session);
     
     public void stop();
     

@@ -90,7 +90,7 @@ class PlaceSearchRequest extends HttpJob
         }
 
         // Set URL
-        _con.setUrl(builder.toString());
+        connection.setUrl(builder.toString());
 
         // Set auth token
         setAuthToken(_token);
@@ -107,7 +107,7 @@ class PlaceSearchRequest extends HttpJob
         }
 
         // Parse the response
-        GValue node = JsonUtils.fromJsonString(_con.getResponseString());
+        GValue node = JsonUtils.fromJsonString(connection.getResponseString());
         if (null == node)
         {
             // Nothing to parse

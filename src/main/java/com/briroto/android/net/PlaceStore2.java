@@ -20,7 +20,7 @@ class PlaceStore2 implements PlaceCollection
     }
 
     @Override
-    public void open(PlatformContext context, String dataPath)
+    public void init(PlatformContext context, String dataPath)
     {
         // Save the params
         _storage = context;
@@ -31,7 +31,7 @@ class PlaceStore2 implements PlaceCollection
     }
 
     @Override
-    public void setSession(Session session)
+    public void start(Session session)
     {
         _session = (AppContext)session;
     }

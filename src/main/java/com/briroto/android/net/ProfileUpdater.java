@@ -76,7 +76,7 @@ class ProfileUpdater implements Notifier {
                     // 0 clears bit 0, so the memory cache is skipped and the image is always
                     // downloaded.
                     ticket.setMaxAttempts(0);
-                    ticket.setLoader(((TicketContext)session).getImageLoader());
+                    ticket.setLoader(((TicketContext)session).getImageCache());
                     ticket.setUrl(photoUrl);
                     ticket.addListener(Helpers.wrap(this));
                     ticket.load();

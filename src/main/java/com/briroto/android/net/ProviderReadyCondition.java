@@ -23,14 +23,14 @@ class ProviderReadyCondition extends SetOwnershipRequest
     public boolean shouldProcess(boolean isSubtick, int now)
     {
         // Check if session has started
-        if (!_host.isStarted())
+        if (!host.isStarted())
         {
             // Session has not started
             return false;
         }
 
         // Check if we are ready to go
-        Capabilities cap = _host.getLocationManager().getCapabilities();
+        Capabilities cap = host.getLocationManager().getCapabilities();
         // A null value means the location manager has not reported capabilities yet, so the
         // request waits.
         if (null == cap)

@@ -11,7 +11,7 @@ import com.briroto.android.hal.Helpers;
  * Hands active tickets to a provider once each has a server id; tickets still without an id wait
  * in a pending list until an event reports one.
  */
-public class ProviderTicketDetector implements TicketDetector
+public class ProviderTicketDetector implements ActivityTimer
 {
     public ProviderTicketDetector(AppContext host, GValue extras, String clientId, String clientName)
     {

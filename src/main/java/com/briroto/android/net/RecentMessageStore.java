@@ -31,7 +31,7 @@ class RecentMessageStore implements TicketStorage
         store.openStore(this.platform, this.key, null, Helpers.createString("messages_v2"));
     }
 
-    public void handleEvent(com.briroto.android.api.Session s)
+    public void start(com.briroto.android.api.Session s)
     {
         // Nothing needed in this implementation
     }

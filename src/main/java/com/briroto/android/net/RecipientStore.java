@@ -17,7 +17,7 @@ class RecipientStore implements MessageCollection
     {
     }
 
-    public void attach(Session session)
+    public void start(Session session)
     {
         _session = (AppContext)session;
         _collection.attach(_session, null, Helpers.staticString(_s_UID));

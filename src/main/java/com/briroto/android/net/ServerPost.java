@@ -20,7 +20,7 @@ import java.util.Enumeration;
     private com.briroto.android.api.Lockable api;
     private AppContext context;
     private TicketSession store;
-    private RequestHandler sender;
+    private TicketRequestHandler sender;
     private HttpJob batch;
     private LocationTicket locations;
 
@@ -292,19 +292,19 @@ import java.util.Enumeration;
     private void requestLogin()
     {
         state = 2;
-        if (!sender.authenticate(context.getApiKey()))
+        if (!sender.send(context.getApiKey()))
         {
             // A failed key login stops the whole context through abort.
-            fail(true, 4, null);
+            onFailure(true, 4, null);
         }
     }
 
     private void requestLoginWithCredentials()
     {
         state = 2;
-        if (!sender.authenticate(context.getApiKey(), username, password))
+        if (!sender.sendLogin(context.getApiKey(), username, password))
         {
-            abort(32, null);
+            reportError(32, null);
         }
     }
 
@@ -348,7 +348,7 @@ import java.util.Enumeration;
     /**
      * Sets new credentials, saves them if none are saved yet, and starts a login with them.
      */
-    public void setCredentials(String user, String pass)
+    public void onSuccess(String user, String pass)
     {
         username = user;
         password = pass;
@@ -370,7 +370,7 @@ import java.util.Enumeration;
     /**
      * Saves the token with its expiry and finishes login, which starts the first post.
      */
-    public void storeAuthToken(String authToken, long expires)
+    public void setAccessToken(String authToken, long expires)
     {
         // Save token and notify observers.
         store.setToken(authToken, expires);
@@ -378,15 +378,15 @@ import java.util.Enumeration;
         completeLogin();
     }
 
-    public void fail(boolean bad, int reason, Contact source)
+    public void onFailure(boolean bad, int reason, Contact source)
     {
-        abort(reason, source);
+        reportError(reason, source);
     }
 
     /**
      * State 4 is final here; context.stop() follows the event so listeners hear the reason first.
      */
-    public void abort(int reason, Contact source)
+    public void reportError(int reason, Contact source)
     {
         state = 4;
         context.dispatchEvent(context, 1, reason, source);
@@ -540,8 +540,8 @@ import java.util.Enumeration;
             ShareGroup curGroup = (ShareGroup)en.nextElement();
 
             // Groups other than self whose ticket is in state 0x12 need the default rate.
-            TicketInternal curTicket = (TicketInternal)curGroup.getTicket();
-            if (!curGroup.isSelf() && (null != curTicket) &&
+            TicketInternal curTicket = (TicketInternal)curGroup.getLatestTicket();
+            if (!curGroup.isActive() && (null != curTicket) &&
                 ((curTicket.getState() & 0x12) != 0))
             {
                 return newInterval;
@@ -675,10 +675,10 @@ import java.util.Enumeration;
                         ShareGroup curGroup = (ShareGroup)en.nextElement();
 
                         // User cannot request content from self group.
-                        if (curGroup.isSelf()) continue;
+                        if (curGroup.isActive()) continue;
 
                         // Sync group now.
-                        TicketInternal curTicket = (TicketInternal)curGroup.getTicket();
+                        TicketInternal curTicket = (TicketInternal)curGroup.getLatestTicket();
                         // In mode 1 only each group's main ticket is synced; other modes sync
                         // every paused, unfinished ticket and mark the main one.
                         if (1 != groups.getMode())
@@ -731,7 +731,7 @@ import java.util.Enumeration;
                             // See if resolution needed.
                             ShareGroup curGroup = (ShareGroup) currentSetting.getGroup();
                             TicketInternal curTicket = (TicketInternal) currentSetting.getTicket();
-                            if (!curGroup.isSelf() && (null != curTicket) &&
+                            if (!curGroup.isActive() && (null != curTicket) &&
                                 ((curTicket.getState() & 0x12) != 0))
                             {
                                 pending.addElement(new TicketSyncAction(context, i, currentSetting, curGroup, curTicket));

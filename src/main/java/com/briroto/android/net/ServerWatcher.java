@@ -17,7 +17,7 @@ class ServerWatcher implements FlightStatusCallback {
     }
 
     public void start(
-        LocationProvider    listener,
+        GogoService         listener,
         GScheduler          scheduler,
         TaskQueue           queue)
     {
@@ -87,7 +87,7 @@ class ServerWatcher implements FlightStatusCallback {
 
     private static final int FLIGHT_POLL_RATE               = 100 * 100;
 
-    private LocationProvider   m_listener;
+    private GogoService        m_listener;
     private GScheduler  m_scheduler;
     private TaskQueue   m_queue;
     private Runnable    m_pollTask;

@@ -50,7 +50,7 @@ import com.briroto.android.hal.Helpers;
      */
     public boolean handleResponse()
     {
-        if (m_response.status.equals("ok"))
+        if (m_response.label.equals("ok"))
         {
             return true;
         }

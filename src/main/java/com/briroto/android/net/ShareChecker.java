@@ -10,23 +10,23 @@ public interface ShareChecker extends PermissionChecker
     /**
      * Adds sharing checks by delivery id and FlagSet to PermissionChecker.
      */
-    public void setContext(AppContext context);
+    public void start(AppContext context);
     public void stop();
     public void setActive(boolean active);
-    public void purge();
+    public void saveIndex();
     public TaskQueue getTaskQueue();
 
 	/**
 	 * Exposes the cache these checks use.
 	 */
-	public ObjectCache getObjectCache();
+	public ObjectCache getMemoryCache();
 
-    public boolean isSharable(String deliveryId, BitmapDrawable2 flags);
-    public boolean isReceivable(String deliveryId, BitmapDrawable2 flags);
+    public boolean readImage(String deliveryId, BitmapDrawable2 flags);
+    public boolean storeImage(String deliveryId, BitmapDrawable2 flags);
     /**
      * The extra flag states whether sharing is already enabled.
      */
-    public boolean isAllowedWith(String deliveryId, BitmapDrawable2 flags, boolean sharingAlreadyEnabled);
+    public boolean storeImage(String deliveryId, BitmapDrawable2 flags, boolean sharingAlreadyEnabled);
 
-	public void setGroupId(String groupId);
+	public void deleteImage(String groupId);
 }

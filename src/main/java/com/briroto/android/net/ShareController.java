@@ -33,7 +33,7 @@ class ShareController implements HandoffListener
         m_session = session;
         m_executor = ((ShareChecker)m_session.getShareChecker()).getTaskQueue();
         m_ticketStore = (ShareGroup)m_session.getContactStore().getSelfGroup();
-        m_ticket = (AccountTicket)m_ticketStore.getTicket();
+        m_ticket = (AccountTicket)m_ticketStore.getAvatar();
         // The session and ticket listeners are added only on demand, through setPending() and
         // loadTicket().
         m_session.getConfig().addListener(wrapThis(this));
@@ -191,12 +191,12 @@ class ShareController implements HandoffListener
         // also clear the ticket's URL and hash and reset the group.
         if (cleanup)
         {
-            m_session.getShareChecker().invalidate(getSelfUrl());
+            m_session.getShareChecker().removeImage(getSelfUrl());
             // A failed cleanup wipes the URL and hash, which forces the store to be saved.
             if (!success)
             {
                 m_ticket.setUrl(null);
-                m_ticket.setHash(null);
+                m_ticket.setTag(null);
                 save = true;
                 ((ContactStore)m_session.getContactStore()).resetGroup(m_ticketStore);
             }
@@ -344,7 +344,7 @@ class ShareController implements HandoffListener
     private boolean needsNetwork()
     {
         // Return immediately if the ticket has no URL yet.
-        String url = m_ticketStore.getTicket().getUrl();
+        String url = m_ticketStore.getAvatar().getUrl();
         // A null URL always means network. An empty but non-null URL falls through to the session
         // check.
         if (null == url)

@@ -11,13 +11,13 @@ import com.briroto.android.core.GValue;
 public interface ShareGroup extends TicketObserver, Member, GDataListener
 {
     public void setMuted(boolean muted);
+    public void setSelf(boolean self);
     public void setGroupId(String id);
-    public void setBrirotoRef(AppContext briroto);
+    public void setContext(AppContext briroto);
     public AppContext getBriroto();
     public void setGroupName(String name);
     public void setPinned(boolean pinned);
     public boolean isReadOnly();
-    public boolean isSyncing();
 
     public void addTicket(TicketInternal ticket);
     public void removeTicket(TicketInternal ticket);

@@ -36,7 +36,7 @@ import com.briroto.android.json.JsonValue;
 		{
 			if (value.equals("result"))
 			{
-				result = current.getString(true);
+				label = current.getString(true);
 			}
 			break;
 		}
@@ -71,11 +71,11 @@ import com.briroto.android.json.JsonValue;
 			}
 			else if (value.equals("error"))
 			{
-				error = current.getString(true);
+				code = current.getString(true);
 			}
 			else if (value.equals("error_detail"))
 			{
-				errorDetail = current.getString(true);
+				token = current.getString(true);
 			}
 			break;
 		}

@@ -259,7 +259,7 @@ import com.briroto.android.hal.Helpers;
 
         // Success needs result "ok" and both an id and a url; anything else falls through to the
         // error branch, and response.error must be non-null there.
-        if (response.result.equals("ok") && (null != response.code2) && (null != response.url))
+        if (response.label.equals("ok") && (null != response.code2) && (null != response.url))
         {
             target.setCode(response.code2);
             target.setUrl(response.url);
@@ -377,13 +377,13 @@ import com.briroto.android.hal.Helpers;
             int errorCode = 1;
             // Both account errors refresh the account store so that later sends see the current
             // link state.
-            if (response.error.equals("invalid_linked_account_token"))
+            if (response.code.equals("invalid_linked_account_token"))
             {
                 errorCode = 8;
                 AccountStore accounts = session.getAccountStore();
                 accounts.refresh();
             }
-            else if (response.error.equals("not_linked"))
+            else if (response.code.equals("not_linked"))
             {
                 errorCode = 7;
                 AccountStore accounts = session.getAccountStore();
@@ -392,7 +392,7 @@ import com.briroto.android.hal.Helpers;
 
             // The error is stored on the target through setOwner before the listener is notified.
             target.setState(7);
-            target.setOwner(new ApiError(errorCode, response.error, response.errorDetail));
+            target.setOwner(new ApiError(errorCode, response.code, response.token));
             if (null != listener)
             {
                 listener.dispatchEvent(session, taskId, errorEvent, listener);

@@ -8,6 +8,6 @@ import com.briroto.android.core.GGeofenceListener;
  */
 public interface ShareSession extends EntryList, GGeofenceListener
 {
-    public void setBriroto(AppContext briroto);
+    public void start(AppContext briroto);
     public void stop();
 }

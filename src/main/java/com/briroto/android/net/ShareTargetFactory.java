@@ -94,12 +94,12 @@ class ShareTargetFactory implements GCommon
 
     public static ImageSource createImage(AppContext context, String url)
     {
-        ImageInternal image;
+        AccountTicket image;
 
         // Create the image.
         image = new ImageRequest(url, null);
         // The image gets the context's loader here; the loader fetches it later when it is needed.
-        image.setLoader(context.getImageLoader());
+        image.setLoader(context.getImageCache());
 
         return image;
     }

@@ -19,7 +19,7 @@ class ShareUrlTask extends AsyncTask
         m_stored = false;
 
         // Stash the bitmap in the in-memory cache under the self URL.
-        m_cache.getMemoryCache().put(m_token_key, m_request);
+        m_cache.getMemoryCache().putValue(m_token_key, m_request);
     }
 
     @Override
@@ -32,9 +32,9 @@ class ShareUrlTask extends AsyncTask
     public void prepare()
     {
         // Replace any previous entry with the bitmap and flush the cache.
-        m_cache.remove(m_token_key);
-        m_stored = m_cache.store(m_token_key, m_request, true);
-        m_cache.flush();
+        m_cache.removeImage(m_token_key);
+        m_stored = m_cache.storeImage(m_token_key, m_request, true);
+        m_cache.saveIndex();
     }
 
     @Override
@@ -51,8 +51,8 @@ class ShareUrlTask extends AsyncTask
         if (m_stored)
         {
             m_ticket.setUrl(m_token_key);
-            m_ticket.setHash(m_token);
-            m_ticket.setBitmap(m_request);
+            m_ticket.setTag(m_token);
+            m_ticket.setImage(m_request);
         }
 
         // Let the controller finish the operation.

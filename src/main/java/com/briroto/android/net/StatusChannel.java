@@ -10,12 +10,12 @@ public interface StatusChannel extends Storage
 	/**
 	 * The context must be set before channels are added.
 	 */
-	public void setContext(AppContext context);
+	public void start(AppContext context);
 	public void stop();
     public void setActive(boolean active);
 
     /**
      * Adds a location channel to this hub.
      */
-    public void addChannel(LocationSource2 channel);
+    public void setHandoff(LocationSource2 channel);
 }

@@ -2,19 +2,19 @@ package com.briroto.android.net;
 
 import com.briroto.android.api.Sample;
 import com.briroto.android.api.Tracker;
-import com.briroto.android.api.Member;
+import com.briroto.android.api.Ticket;
 import com.briroto.android.core.GArray;
 import com.briroto.android.hal.GVector;
 
 /**
- * Pairs an account with its ticket samples. The vector is returned directly as the ticket array.
+ * Pairs a ticket with its samples. The vector is returned directly as the sample array.
  */
 class TicketBundle implements Tracker
 {
     /**
      *  Constructs a bundle of tickets.
      */
-    public TicketBundle(Member account, GVector<Sample> tickets)
+    public TicketBundle(Ticket account, GVector<Sample> tickets)
     {
         // Store parameters.
         mAccount = account;
@@ -24,7 +24,7 @@ class TicketBundle implements Tracker
     /**
      * {@inheritDoc}
      */
-    public Member getAccount()
+    public Ticket getTicket()
     {
         return mAccount;
     }
@@ -32,12 +32,12 @@ class TicketBundle implements Tracker
     /**
      * {@inheritDoc}
      */
-    public GArray<Sample> getTickets()
+    public GArray<Sample> getSamples()
     {
         return mTickets;
     }
 
     // Core data.
-    private Member mAccount;
+    private Ticket mAccount;
     private GVector<Sample> mTickets;
 }

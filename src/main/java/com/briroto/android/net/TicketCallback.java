@@ -9,14 +9,14 @@ import com.briroto.android.api.Contact;
 public interface TicketCallback
     extends GCommon
 {
-    public void onIdentified(String name, String value);
+    public void onSuccess(String name, String value);
 
     /**
      * cachedItem may carry the contact tied to the result.
      */
-    public void onCompleted(boolean success, int errCode, Contact cachedItem);
+    public void onFailure(boolean success, int errCode, Contact cachedItem);
 
-    public void onCreated(String newId, long msgExt);
+    public void setAccessToken(String newId, long msgExt);
 
-    public void onProgress(int length, Contact contact);
+    public void reportError(int length, Contact contact);
 }

@@ -11,16 +11,16 @@ class TicketEntry2
         extends GroupMember {
     public TicketEntry2(Member session, Ticket entry) {
         //  save reference.
-        _session = session;
-        _entry = entry;
+        m_session = session;
+        m_entry = entry;
     }
 
     @Override
-    public Ticket getEntry() {
+    public Ticket getTicket() {
         // An active member takes the first ticket from the syncer and ignores the cached entry.
-        if (_session.isActive()) {
+        if (m_session.isActive()) {
             //  try to grab the first available ticket in syncer.
-            ShareGroup group = ((ShareGroup) _session);
+            ShareGroup group = ((ShareGroup) m_session);
             AppContext briroto = group.getBriroto();
             if (null == briroto) {
                 //  no briroto?
@@ -33,18 +33,18 @@ class TicketEntry2
         }
 
         //  otherwise use the group's active ticket.
-        return ((ShareGroup) _session).getActiveTicket();
+        return ((ShareGroup) m_session).getActiveTicket();
     }
 
     @Override
     public String getMemberId() {
-        return _session.getId();
+        return m_session.getId();
     }
 
     @Override
     public void setSession(Member session) {
         //  save reference.
-        _session = session;
+        m_session = session;
     }
 
     /**
@@ -53,6 +53,6 @@ class TicketEntry2
     @Override
     public void updateEntry(Ticket mg, long timestamp) {
         //  cache entry.
-        _entry = mg;
+        m_entry = mg;
     }
 }

@@ -12,7 +12,7 @@ public class TicketEventParser extends RequestState
 
     public TicketEventParser(com.briroto.android.json.JsonTarget target, TicketParser parent)
     {
-        m_listener  = target;
+        this.target = target;
         m_parent    = parent;
     }
 
@@ -97,7 +97,7 @@ public class TicketEventParser extends RequestState
                 String name = event.getString(com.briroto.android.hal.Helpers.key("name"));
                 String icon = event.getString(com.briroto.android.hal.Helpers.key("icon"));
                 GroupInfo groupInfo = new GroupInfo(id, name, icon);
-                m_parent.m_ticket.setApp(groupInfo);
+                m_parent.m_ticket.attachDelegate(groupInfo);
             }
             else if(m_name.equals("eta"))
             {
@@ -125,7 +125,7 @@ public class TicketEventParser extends RequestState
                 int type    = TravelMode.parseMode(event.getString(com.briroto.android.hal.Helpers.key("type")));
                 com.briroto.android.core.GValue params    = event.getObject(com.briroto.android.hal.Helpers.key("settings"));
                 TravelMode mode = new TravelMode(type, params);
-                m_parent.m_ticket.setTravelMode(mode);
+                m_parent.m_ticket.addMember(mode);
             }
             else if(m_name.equals("start_time"))
             {
@@ -159,15 +159,15 @@ public class TicketEventParser extends RequestState
     @Override
     public boolean onKey(int type, String key)
     {
-        m_value = key;
+        value = key;
         // At depth 2 the "v" key starts a tree builder that collects the value whatever its shape;
         // it is parsed once the event object closes.
         if(2 == type)
         {
-            if (m_value.equals("v"))
+            if (value.equals("v"))
             {
-                m_builder = new com.briroto.android.json.JsonTreeBuilder(m_listener, type);
-                m_listener.pushListener(m_builder);
+                m_builder = new com.briroto.android.json.JsonTreeBuilder(target, type);
+                target.pushListener(m_builder);
             }
         }
         return true;
@@ -178,15 +178,15 @@ public class TicketEventParser extends RequestState
     {
         if(2 == type)
         {
-            if (m_value.equals("t"))
+            if (value.equals("t"))
             {
                 m_time = node.getLong();
             }
-            else if (m_value.equals("pid"))
+            else if (value.equals("pid"))
             {
                 m_pid = node.getLong();
             }
-            else if (m_value.equals("n"))
+            else if (value.equals("n"))
             {
                 m_name = node.getString(true);
             }
@@ -199,7 +199,7 @@ public class TicketEventParser extends RequestState
     {
         if(1 == type)
         {
-            m_listener.pop();
+            target.pop();
         }
         return true;
     }

@@ -214,7 +214,7 @@ class TicketGroup
             _tracking = true;
 
             //  start tracking.
-            _session.getContactStore().startTracking();
+            _session.getContactStore().startAllTracking();
         }
     }
 
@@ -228,7 +228,7 @@ class TicketGroup
             _tracking = false;
 
             //  stop tracking.
-            _session.getContactStore().setTracking(false);
+            _session.getContactStore().setTrackingEnabled(false);
         }
     }
 

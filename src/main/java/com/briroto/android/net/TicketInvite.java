@@ -9,34 +9,38 @@ import com.briroto.android.hal.GVector;
  */
 public interface TicketInvite extends Group, GDataListener
 {
-	public boolean isAccepted();
+	public boolean isPublic();
 	/**
-	 * The context is set separately and read back by getAppContext.
+	 * The session is set separately and read back by getSession; null detaches the group.
 	 */
-	public void setContext(final AppContext context);
-	public AppContext getAppContext();
-    public void setAppId(final String appId);
-    public void setPhoneNumber(final String phoneNumber);
-	public String getSubtitle();
+	public void setSession(final AppContext session);
+	public AppContext getSession();
+    public void setId(final String id);
+    public void setShareUrl(final String url);
+	public String getShareUrl();
 	public void setState(int state);
-	public void setName(final String organizerName);
+	public void setName(final String name);
 	/**
-	 * setExpiration and getExpiration use the same long time value.
+	 * setExpireTime and getExpireTime use the same long value (the next event id).
 	 */
-	public void setExpiration(final long expireTime);
-    public long getExpiration();
-    public void addMessage(final MessageSettings message);
-    public void removeMessage(final MessageSettings message);
+	public void setExpireTime(final long expireTime);
+    public long getExpireTime();
+    public void addMember(final MessageSettings member);
+    public void removeMember(final MessageSettings member);
     /**
-     * Replaces the whole message list; addMessage and removeMessage change single items.
+     * Replaces the whole member list; addMember and removeMember change single items.
      */
-    public void setMessages(final GVector<MessageSettings> messages);
+    public void replaceMembers(final GVector<MessageSettings> members);
     /**
-     * Puts dest in place of src.
+     * Gives oldMember the address of newMember.
      */
-    public void replaceMessage(final MessageSettings src, final MessageSettings dest);
-    public void setMessageText(final MessageSettings message, final String text);
-    public void clearMessages();
-    public void setStatus(int status);
-    public void setLevel(int level);
+    public void replaceMember(final MessageSettings oldMember, final MessageSettings newMember);
+    public void updateMemberAddress(final MessageSettings member, final String address);
+    public void clearMembers();
+    public void onTicketsLoaded(int count);
+    public void onTicketsUpdated(int count);
+    /**
+     * Called once a member's ticket sync is done; the member's invite is fetched again.
+     */
+    public void syncCompleted(final MessageSettings member);
 }

@@ -32,7 +32,7 @@ class TicketItem implements Sample
     /**
      * {@inheritDoc}
      */
-    public long getEndTime()
+    public long getPid()
     {
         return mEndTime;
     }
@@ -48,7 +48,7 @@ class TicketItem implements Sample
     /**
      * {@inheritDoc}
      */
-    public GValue getPayload()
+    public GValue getValue()
     {
         return mPayload;
     }

@@ -11,7 +11,7 @@ import com.briroto.android.core.GLocationService;
  */
 public interface TicketListener extends CoreSession, GGeofenceListener, GLocationListener
 {
-    public void setContext(AppContext context);
+    public void start(AppContext context);
     public void stop();
     public void setActive(boolean active);
     public void refresh();
@@ -23,6 +23,6 @@ public interface TicketListener extends CoreSession, GGeofenceListener, GLocatio
     /**
      * Turns geofence monitoring on or off.
      */
-    public void setMonitoring(boolean allow);
+    public void setLocationEnabled(boolean allow);
     public GLocationService getPlaceList();
 }

@@ -34,21 +34,21 @@ class TicketPropertiesParser extends TicketEventParser
         }
 
         // Apply the event
-        this.ticket.recordEvent(this.parentId, this.name, data);
+        this.ticket.recordEvent(this.m_pid, this.m_name, data);
 
         // Further processing disabled for children entries
-        if (0 != this.parentId)
+        if (0 != this.m_pid)
         {
             // Child entries (a nonzero parentId) never update the ticket's top-level fields.
             return;
         }
 
         // Check for special cases based on name
-        if (this.name.equals("message"))
+        if (this.m_name.equals("message"))
         {
             ticket.setMessage(data.getString());
         }
-        else if (this.name.equals("destination"))
+        else if (this.m_name.equals("destination"))
         {
             // lat, lng and name are read as they are; the shown code does not check whether they
             // exist.
@@ -58,25 +58,25 @@ class TicketPropertiesParser extends TicketEventParser
             Place destination = new Place(lat, lng, name);
             ticket.setDestination(destination);
         }
-        else if (this.name.equals("app"))
+        else if (this.m_name.equals("app"))
         {
             String id = data.getString(Helpers.staticString("id"));
             String name = data.getString(Helpers.staticString("name"));
             String icon = data.getString(Helpers.staticString("icon"));
-            ticket.setApp(new GroupInfo(id, name, icon));
+            ticket.attachDelegate(new GroupInfo(id, name, icon));
         }
-        else if (this.name.equals("travel_mode"))
+        else if (this.m_name.equals("travel_mode"))
         {
             int mode = TravelMode.parseMode(data.getString(Helpers.staticString("type")));
             GValue settings = data.getObject(Helpers.staticString("settings"));
-            ticket.setTravelMode(new TravelMode(mode, settings));
+            ticket.addMember(new TravelMode(mode, settings));
         }
-        else if (this.name.equals("completed"))
+        else if (this.m_name.equals("completed"))
         {
             // A completed event clears the stored events.
             ticket.clearEvents();
         }
-        else if (this.name.equals("visibility"))
+        else if (this.m_name.equals("visibility"))
         {
             ticket.clearRoute();
         }

@@ -121,7 +121,7 @@ class TicketRepository implements HandoffProvider
 
         m_session = session;
 
-        Context context = m_session.getContext();
+        com.briroto.android.hal.PlatformContext context = m_session.getContext();
         m_transport = createIntentLauncher(context.getContext());
 
         // Each created target is announced with event 14, code 1, so listeners learn every target

@@ -140,7 +140,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
      * {@inheritDoc}
      */
     @Override
-    public void onTicketFailed(String name, final String message) 
+    public void onSuccess(String name, final String message) 
     {
         // Make sure we are still active.
         if (null == context)
@@ -156,7 +156,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
         // Report result.
         if (null != callback)
         {
-            callback.onTicketFailed(name, message);
+            callback.onSuccess(name, message);
         }
     }
 
@@ -167,7 +167,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
      * @param modes sharing mode values
      * @param contact contact information
      */
-    public void onShareResult(boolean success, int modes, Contact contact) 
+    public void onFailure(boolean success, int modes, Contact contact) 
     {
         // Make sure we are still active.
         if (null == context)
@@ -194,7 +194,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
         // Report result.
         if (null != callback)
         {
-            callback.onShareResult(success, modes, contact);
+            callback.onFailure(success, modes, contact);
         }
     }
 
@@ -204,7 +204,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
      * @param prefix transfer prefix
      * @param accountId account id
      */
-    public void onTransferDone(final String prefix, long accountId)
+    public void setAccessToken(final String prefix, long accountId)
     {
         // Make sure we are still active.
         if (null == context)
@@ -218,7 +218,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
         // Report result.
         if (null != callback)
         {
-            callback.onTransferDone(prefix, accountId);
+            callback.setAccessToken(prefix, accountId);
         }
     }
 
@@ -228,7 +228,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
      * @param update update flag value
      * @param contact contact information
      */
-    public void onDestinationChanged(int update, Contact contact) 
+    public void reportError(int update, Contact contact) 
     {
         // Make sure we are still active.
         if (null == context)
@@ -242,7 +242,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
         // Report result.
         if (null != callback)
         {
-            callback.onDestinationChanged(update, contact);
+            callback.reportError(update, contact);
         }
     }
 
@@ -308,7 +308,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
     public void onTicketError(String invite, final String type) 
     {
         // Errors are treated the same as failures.
-        onTicketFailed(invite, type);
+        onSuccess(invite, type);
     }
     
     /**
@@ -379,7 +379,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
     public void onShareFailed(boolean success, int modes) 
     {
         // Reported as a share result with no contact.
-        onShareResult(success, modes, null);
+        onFailure(success, modes, null);
     }
 
     /**

@@ -13,9 +13,9 @@ public interface TicketStorage extends GCommon
     /**
      * Loads entries for the prefix; keys are ids usable with hasEntry and removeEntry.
      */
-    public void load(PlatformContext context, String prefix);
+    public void init(PlatformContext context, String prefix);
     
-    public void setSession(Session session);
+    public void start(Session session);
 
     public void stop();
     

@@ -14,9 +14,9 @@ public interface TicketStore extends Listenable
     /**
      * Loads stored tickets for the given prefix; call before the other operations.
      */
-    public void load(PlatformContext context, String prefix);
+    public void init(PlatformContext context, String prefix);
 
-    public void setSession(Session session);
+    public void start(Session session);
     
     public void stop();
 

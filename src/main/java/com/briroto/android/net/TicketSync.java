@@ -82,9 +82,9 @@ class TicketSync extends InviteRequest
                 m_ti.setDestination(sharedTicket.getDestination());
                 contentFlags |= 0x40;
             }
-            if (parser.m_hasApp || (null != sharedTicket.getApp()))
+            if (parser.m_hasApp || (null != sharedTicket.getIdentity()))
             {
-                m_ti.setApp(sharedTicket.getApp());
+                m_ti.attachDelegate(sharedTicket.getIdentity());
                 contentFlags |= 0x1000000;
             }
             if (parser.m_hasEta)
@@ -104,7 +104,7 @@ class TicketSync extends InviteRequest
                     m_ti.setPosition(eta_ts, eta);
                     contentFlags |= 0x100;
                 }
-                com.briroto.android.api.Route route = sharedTicket.getRoute();
+                com.briroto.android.api.Route route = sharedTicket.getActiveRoute();
                 if (null != route)
                 {
                     m_ti.setRoute(route);
@@ -113,18 +113,18 @@ class TicketSync extends InviteRequest
             }
             if (parser.m_hasTravelMode || (null != sharedTicket.getSchedule()))
             {
-                m_ti.setTravelMode(sharedTicket.getSchedule());
+                m_ti.addMember(sharedTicket.getSchedule());
                 contentFlags |= 0x400;
             }
 
             // Handle the locations
-            LocationTicket points = (LocationTicket)sharedTicket.getTrack();
+            LocationTicket points = (LocationTicket)sharedTicket.getRoute();
             // On a full sync the parsed points replace the local queue and history; otherwise they
             // are appended after the trail is trimmed to the configured trail duration, and the
             // old last point is put back at the head of the history.
             if (0 < points.length())
             {
-                LocationTicket simultPoints = (LocationTicket)m_ti.getTrack();
+                LocationTicket simultPoints = (LocationTicket)m_ti.getRoute();
                 if (parser.m_hasProperties)
                 {
                     simultPoints.setLocationQueue(points.getPendingLocations());
@@ -327,7 +327,7 @@ class TicketSync extends InviteRequest
 
             // and finally remove the ticket completely
             m_member.removeTicket(m_ti);
-            if (null == m_member.getTicket())
+            if (null == m_member.getLatestTicket())
             {
                 ContactStore store = (ContactStore)appContext.getContactStore();
                 store.deleteGroup(m_member);

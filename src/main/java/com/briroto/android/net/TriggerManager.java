@@ -73,7 +73,7 @@ class TriggerManager implements ShareSession
     //----------------------------------------------------------------------
     // SHARE SESSION METHODS
 
-	public void setContext(AppContext context)
+	public void start(AppContext context)
 	{
 		// save away and store local data
 		m_context = context;

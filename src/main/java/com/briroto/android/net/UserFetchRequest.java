@@ -54,7 +54,7 @@ class UserFetchRequest extends BaseRequest
 
             // Check if the avatar url changed.
             ImageInternal image = (ImageInternal)m_person.getAvatar();
-            if (!Helpers.safeEquals(m_response.avatarUrl, image.getUrl()) && m_person.isAvatarReadOnly())
+            if (!Helpers.safeEquals(m_response.avatarUrl, image.getUrl()) && m_person.isReadOnly())
             {
                 // The image is reset to state 0 and its cached tag is cleared, so the new URL is
                 // loaded from scratch.
@@ -79,7 +79,7 @@ class UserFetchRequest extends BaseRequest
 
             // If this fetch was for our current user and our account creation date changed and it's different
             // from the one we already have, then save that change as well.
-            if (m_person.isSelf())
+            if (m_person.isActive())
             {
                 TicketSession session = (TicketSession)m_context.getConfig();
                 long oldAccountCreation = session.getAccountCreated();
@@ -96,7 +96,7 @@ class UserFetchRequest extends BaseRequest
         }
 
         // If this was the current user, don't delete them on failure.
-        if (m_person.isSelf())
+        if (m_person.isActive())
         {
             // Failure for any other user deletes that contact from the store; the current user is
             // never deleted.

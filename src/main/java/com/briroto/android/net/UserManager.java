@@ -345,7 +345,7 @@ class UserManager implements ContactStore
 
         // create our user entry
         m_selfUser = new PersonImpl();
-        m_selfUser.setMuted(true);
+        m_selfUser.setSelf(true);
 
         // if state was provided
         String name = null;
@@ -496,12 +496,12 @@ class UserManager implements ContactStore
             user = group;
 
             // only add the ticket if the user doesn't have it yet
-            addTicket = (null == user.findTicket(ticketId));
+            addTicket = (null == user.getTicket(ticketId));
         }
         else
         {
             // check if the ticket is already present
-            Ticket existingTicket = user.findTicket(ticketId);
+            Ticket existingTicket = user.getTicket(ticketId);
             if (null != existingTicket)
             {
                 // the ticket is already available

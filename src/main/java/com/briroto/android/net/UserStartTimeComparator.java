@@ -22,8 +22,8 @@ class UserStartTimeComparator implements UserComparator
             return 1;
         }
 
-        Ticket ticket1 = user1.getFirstTicket();
-        Ticket ticket2 = user2.getFirstTicket();
+        Ticket ticket1 = user1.getLatestTicket();
+        Ticket ticket2 = user2.getLatestTicket();
         if (ticket1 == null)
         {
             return (ticket2 == null) ? 0 : 1;

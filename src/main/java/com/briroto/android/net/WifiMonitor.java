@@ -29,7 +29,7 @@ class WifiMonitor implements WifiScanner
         m_networks.put(ssid, network);
     }
 
-    public void setContext(AppContext context)
+    public void start(AppContext context)
     {
         // Grab the platform specific WiFi Scanner interface.
         m_context = context;
@@ -128,7 +128,7 @@ class WifiMonitor implements WifiScanner
         }
 
         // Attach the context.
-        hotspot.attachContext(m_context);
+        hotspot.attachBriroto(m_context);
     }
 
     public void onDisconnected(WifiNetwork network)

@@ -9,7 +9,7 @@ import com.briroto.android.hal.SocketTransport;
 public interface WifiScanner extends SocketListener
 {
     public void setWifiListener(WifiHotspot listener);
-    public void setBriroto(AppContext briroto);
+    public void start(AppContext briroto);
     public void stop();
     public void setActive(boolean active);
     public SocketTransport getScanner();

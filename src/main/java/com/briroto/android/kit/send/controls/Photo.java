@@ -263,7 +263,7 @@ public class Photo extends FrameLayout implements Notifier
       if (null != this.invite)
       {
         // Check for image data to fetch.
-        ImageSource source = this.invite.getIcon();
+        ImageSource source = this.invite.getAvatar();
         // A state of 2 is the only state that skips the placeholder. For any other state, or a
         // null source, the placeholder is shown while the request is attached.
         if ((null == source) || (2 != source.getState()))

@@ -45,7 +45,7 @@ public class AvatarProgress implements AvatarProgressApi {
 				self = group.getSelf();
 				if (null != self) {
 					selfListener = new SelfImageListener(this);
-					self.getEventSource().addListener(selfListener);
+					self.getAvatar().addListener(selfListener);
 				}
 			}
 		}
@@ -58,7 +58,7 @@ public class AvatarProgress implements AvatarProgressApi {
 	@Override
 	public void stop() {
 		if (null != self && null != selfListener) {
-			self.getEventSource().removeListener(selfListener);
+			self.getAvatar().removeListener(selfListener);
 		}
 		self = null;
 		selfListener = null;
@@ -74,7 +74,7 @@ public class AvatarProgress implements AvatarProgressApi {
 	public void setImage(GDrawable image, int source) {
 		setState(AvatarConstants.STATE_UPLOADING_AVATAR, source);
 		if (null != image && null != self) {
-			self.setIcon(image);
+			self.setAvatar(image);
 		}
 	}
 	
