@@ -7,15 +7,15 @@ package com.briroto.android.api;
 public interface Lockable extends Listenable
 {
     /**
-     * Returns whether we are locked or not.
+     * Returns whether the network is connected or not.
      *
-     * @return true if locked, false otherwise
+     * @return true if connected, false otherwise
      */
-    public boolean isLocked();
+    public boolean isConnected();
 
     /**
-     * Returns whether this item is read-only or not.
-     * @return true if read-only, false otherwise.
+     * Returns whether the network is failing (repeated failed requests) or not.
+     * @return true if failing, false otherwise.
      */
-    public boolean isReadOnly();
+    public boolean isFailing();
 }

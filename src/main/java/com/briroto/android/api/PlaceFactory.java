@@ -16,5 +16,5 @@ public interface PlaceFactory extends Listenable
      * @param info Opaque data for target place.
      * @return the place info
      */
-    public PlaceInfo createPlaceInfo(String key, GLatLng location, Object info);
+    public PlaceInfo search(String key, GLatLng location, Object info);
 }

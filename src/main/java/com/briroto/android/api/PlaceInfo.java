@@ -15,7 +15,7 @@ public interface PlaceInfo extends GCommon
      *
      * @return key of place
      */
-    public String getKey();
+    public String getQuery();
 
     /**
      * Gets the location for this place.

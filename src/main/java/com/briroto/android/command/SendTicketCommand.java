@@ -68,7 +68,7 @@ class SendTicketCommand implements Handler2 {
         for (int ii = 0; ii < total; ii++) {
             Invite2 invite = (Invite2) oldInvites.at(ii);
             // Invites whose type maps to kind 2 are dropped from the outgoing ticket.
-            if (2 == shareInfo.getInviteKind(invite.getType())) {
+            if (2 == shareInfo.getAuthState(invite.getType())) {
                 continue;
             }
             // When the session has a source (set by session_init), it overrides each invite's

@@ -26,6 +26,6 @@ class SetBatteryForceCommand implements Handler2 {
     public void handleWithParams(SessionCallback callback, Session context, GValue params, GArray<Object> args) {
         AppContext briroto = ArgBuilder.getBriroto(args);
         Settings settings = briroto.getSettings();
-        settings.setBatteryForce();
+        settings.onTimeout();
     }
 }

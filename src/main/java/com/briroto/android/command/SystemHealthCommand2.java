@@ -31,15 +31,15 @@ class SystemHealthCommand2 implements Handler2 {
 
         GValue parameters = GFactory.createIntValue(2);
         parameters.put(Helpers.key("network"),
-                lockable.isNetworkFailed()
+                lockable.isFailing()
                 ? Helpers.key("failure")
                 : Helpers.key("ok"));
         // A healthy battery reports "ok" even when forced; "force" appears only when the battery
         // is not ok and forcing is on.
         parameters.put(Helpers.key("battery"),
-                settings.isBatteryOk()
+                settings.isNormal()
                 ? Helpers.key("ok")
-                : (settings.isBatteryForced() ? Helpers.key("force") : Helpers.key("low")));
+                : (settings.isExpired() ? Helpers.key("force") : Helpers.key("low")));
 
         GValue request = ArgBuilder.buildMethodRequest(getName());
         request.putValue(Helpers.key("arguments"), parameters);

@@ -241,7 +241,7 @@ class TicketCodec {
             }
 
             // Validate the desired duration bracket.
-            if ((value.getDouble(Helpers.staticString("duration")) < 0) || (value.getDouble(Helpers.staticString("duration")) > session.getConfig().getMaxDuration())) {
+            if ((value.getDouble(Helpers.staticString("duration")) < 0) || (value.getDouble(Helpers.staticString("duration")) > session.getConfig().getMaxTicketLength())) {
                 return ErrorMessages.getInvalidDurationError();
             }
         }

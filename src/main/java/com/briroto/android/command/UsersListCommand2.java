@@ -26,7 +26,7 @@ class UsersListCommand2 implements Handler2 {
         String kind = ((GValue) args.at(1)).getString();
         boolean full = ((GValue) args.at(2)).getBoolean();
         GArray users = kind.equals("standalone") ?
-                (briroto.getContactStore().getStandaloneMembers()) : (briroto.getContactStore().getMembers());
+                (briroto.getContactStore().getAllMembers()) : (briroto.getContactStore().getMembers());
 
         GValue request = ArgBuilder.buildMethodRequest(getName());
 

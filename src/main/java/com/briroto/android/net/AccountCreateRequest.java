@@ -90,21 +90,21 @@ class AccountCreateRequest extends BaseRequest {
     public boolean handleResponse() {
         // Success requires result "ok" and a non-empty session id and password. An "ok" result
         // missing either of them falls through to the error branches.
-        if (_response.result.equals("ok") && !Helpers.isEmpty(_response.sessionId) && !Helpers.isEmpty(_response.sessionPassword)) {
+        if (_response.label.equals("ok") && !Helpers.isEmpty(_response.sessionId) && !Helpers.isEmpty(_response.sessionPassword)) {
             _callback.onSuccess(_response.sessionId, _response.sessionPassword);
             return true;
-        } else if (_response.error.equals("access_denied")) {
-            _callback.onFailure(true, 4, new ApiError(3, _response.error, _response.errorDetail));
-        } else if (_response.error.equals("invalid_argument") || _response.error.equals("serialization_error")) {
-            _callback.onFailure(true, 4, new ApiError(2, _response.error, _response.errorDetail));
-        } else if (_response.error.equals("link_failed") || _response.error.equals("required_argument")) {
-            _callback.onFailure(true, 4, new ApiError(4, _response.error, _response.errorDetail));
-        } else if (_response.error.equals("disabled")) {
-            _callback.onFailure(true, 4, new ApiError(9, _response.error, _response.errorDetail));
+        } else if (_response.code.equals("access_denied")) {
+            _callback.onFailure(true, 4, new ApiError(3, _response.code, _response.token));
+        } else if (_response.code.equals("invalid_argument") || _response.code.equals("serialization_error")) {
+            _callback.onFailure(true, 4, new ApiError(2, _response.code, _response.token));
+        } else if (_response.code.equals("link_failed") || _response.code.equals("required_argument")) {
+            _callback.onFailure(true, 4, new ApiError(4, _response.code, _response.token));
+        } else if (_response.code.equals("disabled")) {
+            _callback.onFailure(true, 4, new ApiError(9, _response.code, _response.token));
         } else {
             // Any error string that is not listed above maps to ApiError code 1. Every failure
             // branch reports true and 4 to onFailure.
-            _callback.onFailure(true, 4, new ApiError(1, _response.error, _response.errorDetail));
+            _callback.onFailure(true, 4, new ApiError(1, _response.code, _response.token));
         }
         return false;
     }

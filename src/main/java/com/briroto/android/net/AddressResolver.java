@@ -15,6 +15,6 @@ public interface AddressResolver extends PlaceFactory
     /**
      * The result is delivered through the callback.
      */
-    public void resolve(PlaceInfo callback);
-    public void addPlace(PlaceResult place);
+    public void onPlacesFailed(PlaceInfo callback);
+    public void onResultReady(PlaceResult place);
 }

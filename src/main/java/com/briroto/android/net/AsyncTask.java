@@ -4,7 +4,7 @@ import com.briroto.android.core.GScheduler;
 
 /* package */ class AsyncTask implements StateTask {
     protected TaskQueue queue;
-    protected GScheduler scheduler;
+    protected GScheduler handler;
     protected boolean aborted;
 
     public AsyncTask() {
@@ -15,29 +15,29 @@ import com.briroto.android.core.GScheduler;
     // Implements StateTask
     public void attach(TaskQueue q, GScheduler s) {
         queue = q;
-        scheduler = s;
+        handler = s;
         // Attaching clears the abort flag, so a requeued task runs again.
         aborted = false;
     }
 
     public void onDetach() {
         queue = null;
-        scheduler = null;
+        handler = null;
     }
 
-    public void onRequeue() {
+    public void onFail() {
         // do nothing
     }
 
-    public void prepare() {
+    public void execute() {
         // do nothing
     }
 
-    public void onAborted() {
+    public void onCleanup() {
         // do nothing
     }
 
-    public void complete() {
+    public void onComplete() {
         // do nothing
     }
 
@@ -54,7 +54,7 @@ import com.briroto.android.core.GScheduler;
     }
 
     /**
-     * Only sets the flag; the runners check it before calling prepare and complete.
+     * Only sets the flag; the runners check it before calling execute and onComplete.
      */
     public void abort() {
         // no more callbacks

@@ -106,13 +106,13 @@ class BatchRequest2 extends HttpJob
 
         // If we failed, update connection state and complete the head request
         final boolean success = isSucceeded();
-        _connection2.setConnected(success);
+        _connection2.updateConnectivity(success);
         if  (!success)
         {
             completeHead(false);
             return;
         }
-        _connection2.setActive(true);
+        _connection2.setConnected(true);
 
         // Process single response
         if  (_batch.handleSingleResponse(_requestUrl))

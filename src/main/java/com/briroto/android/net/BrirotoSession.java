@@ -1655,7 +1655,7 @@ class BrirotoSession implements AppContext {
     {
         if (started && !com.briroto.android.hal.Helpers.isEmpty(id) && !com.briroto.android.hal.Helpers.isEmpty(data) && value != null)
         {
-            getContactStore().submitTicketData(id, time, data, value);
+            getContactStore().logEvent(id, time, data, value);
             return true;
         }
         return false;

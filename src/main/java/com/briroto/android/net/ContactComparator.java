@@ -73,9 +73,9 @@ public class ContactComparator implements ContactOrder
     /**
      *  Compares two specific objects.
      */
-    public int compare(Object obj1, Object obj2)
+    public int compare(PersonEntry obj1, PersonEntry obj2)
     {
-        return compareEntries((PersonEntry)obj1, (PersonEntry)obj2);
+        return compareEntries(obj1, obj2);
     }
 
     // Comparison key.

@@ -11,16 +11,16 @@ public interface ContactEntry2 extends Participant2
     /**
      * Fields are filled through setters; setEntry links another entry of this type.
      */
-    public void setLabel(String label);
+    public void setType(String label);
     public void setState(int state);
-    public void setType(int type);
-    public void setAppId(final String appId);
-    public void setName(final String name);
-    public void setAddress(final String address);
-    public void setCount(int count);
-    public void setContact(Contact contact);
+    public void setStatus(int type);
+    public void setId(final String appId);
+    public void setUserName(final String name);
+    public void setDisplayName(final String address);
+    public void setAuthMode(int count);
+    public void setUser(Contact contact);
     /**
      * Links another entry of this type to this one.
      */
-    public void setEntry(ContactEntry2 entry);
+    public void mergeFrom(ContactEntry2 entry);
 }

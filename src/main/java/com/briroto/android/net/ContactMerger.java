@@ -46,7 +46,7 @@ class ContactMerger extends AsyncTask
     /**
      * {@inheritDoc}
      */
-    public boolean isAsync()
+    public boolean isBackground()
     {
         return true;
     }
@@ -54,7 +54,7 @@ class ContactMerger extends AsyncTask
     /**
      * {@inheritDoc}
      */
-    public void prepare()
+    public void execute()
     {
         mergeEntries();
     }
@@ -71,7 +71,7 @@ class ContactMerger extends AsyncTask
     /**
      * {@inheritDoc}
      */
-    public void onCancel()
+    public void onCleanup()
     {
     }
 

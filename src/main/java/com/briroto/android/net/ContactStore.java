@@ -22,6 +22,8 @@ public interface ContactStore extends GroupSet
 
     //  Ask for an individual invite ticket
     public Ticket getTicketFor(Invite invite);
+    //  Look up the member owning the ticket with the given code
+    public Member findMemberByCode(String code);
 
     public void setNameFilter(String name_filter, boolean invited);
 

@@ -52,7 +52,7 @@ class CreateGroupRequest extends BaseRequest {
 
     public boolean handleResponse() {
         // If we got the response we expected, activate it
-        if ((m_response.m_label.equals("ok")) && !Helpers.isEmpty(m_response.groupId)) {
+        if ((m_response.label.equals("ok")) && !Helpers.isEmpty(m_response.groupId)) {
             // If we're detached, ignore
             if (null == m_group.getSession()) {
                 // A detached group still counts as handled, but it is not activated.
@@ -69,7 +69,7 @@ class CreateGroupRequest extends BaseRequest {
         // On failure the group goes to state 7, event 262144 is sent, and the manager deletes the
         // group.
         m_group.dispatchEvent(m_session, 10, 262144, m_group);
-        ((InviteManager)m_session.getInviteManager()).deleteGroup(m_group);
+        ((InviteManager)m_session.getInviteManager()).removeGroup(m_group);
         return false;
     }
 

@@ -3,7 +3,7 @@ package com.briroto.android.net;
 import com.briroto.android.json.JsonValue;
 
 /**
- * Streaming parser for the create-group reply; m_value holds the current key.
+ * Streaming parser for the create-group reply; value holds the current key.
  */
 class CreateGroupResponse extends RequestState {
     @Override
@@ -16,20 +16,20 @@ class CreateGroupResponse extends RequestState {
             // Type 1 is taken as a top-level key and type 2 as a nested one, based on which keys
             // each branch reads.
             case 1:
-                if (m_value.equals("result")) {
-                    m_label = value.getString(true);
+                if (value.equals("result")) {
+                    label = value.getString(true);
                 }
                 break;
 
             case 2:
-                if (m_value.equals("id")) {
+                if (value.equals("id")) {
                     groupId = value.getString(true);
-                } else if (m_value.equals("time")) {
-                    m_timestamp = value.getLong();
-                } else if (m_value.equals("error")) {
-                    m_code = value.getString(true);
-                } else if (m_value.equals("error_detail")) {
-                    m_token = value.getString(true);
+                } else if (value.equals("time")) {
+                    timestamp = value.getLong();
+                } else if (value.equals("error")) {
+                    code = value.getString(true);
+                } else if (value.equals("error_detail")) {
+                    token = value.getString(true);
                 }
                 break;
 
@@ -46,7 +46,7 @@ class CreateGroupResponse extends RequestState {
     {
         if (1 == depth) {
             // Parsing stops once the depth-1 object closes; anything after it is ignored.
-            target.stopParsing();
+            target.pop();
         }
         return true;
     }

@@ -14,13 +14,13 @@ class CreateInviteRequest extends ShareSendTask
         /* Root Initializers */
         /*-------------------*/
 
-        this.ticketRef     = ticket;
+        this.listener      = ticket;
         // Event type and flag values used by the base task when it reports new, updated and state
         // changes.
-        this.eventType     = 4;
-        this.flagNew       = 4096;
-        this.flagUpdate    = 8192;
-        this.flagState     = 65536;
+        this.taskId        = 4;
+        this.successEvent  = 4096;
+        this.errorEvent    = 8192;
+        this.failEvent     = 65536;
 
         /*----------------*/
         /* Child Fields  */

@@ -36,7 +36,7 @@ package com.briroto.android.net;
 	@Override
 	public boolean handleResponse()
 	{
-		if (response.result.equals("ok"))
+		if (response.label.equals("ok"))
 		{
 			target.setState(6);
 			// On success the state is set to 6 and the invite is removed from the ticket before
@@ -48,7 +48,7 @@ package com.briroto.android.net;
 		}
 		else
 		{
-			target.setOwner(new ApiError(1, response.error, response.errorDetail));
+			target.setOwner(new ApiError(1, response.code, response.token));
 			target.setState(9);
 			ticket.dispatchEvent(session, 4, 65536, ticket);
 			return false;

@@ -16,11 +16,11 @@ class DiagnosticsRequestTask extends LocationBatchRequest
         if (!isSucceeded()) {
             // Once more than one failure has been counted, the task aborts and cancels its
             // remaining batch source work.
-            if (_failCount > 1) {
+            if (failCount > 1) {
                 // Give up after repeated failures
                 abort();
 
-                _batchSource.cancelAll(false);
+                batchSource.cancelAll(false);
             }
             return;
         }

@@ -316,7 +316,7 @@ class Group implements TicketInvite {
 
             // Public groups may need a refresh from the server
             if (m_isPublic && manager.isRetained(group)) {
-                m_session.getTicketStatus().requestRefresh();
+                m_session.getTicketStatus().scheduleFlush();
             }
         }
     }
@@ -537,7 +537,7 @@ class Group implements TicketInvite {
 
                 // A paused session is woken so the new ticket gets fetched.
                 if (m_session.isPaused()) {
-                    m_session.getTicketStatus().requestWakeUp();
+                    m_session.getTicketStatus().scheduleFlush();
                 }
             }
         }

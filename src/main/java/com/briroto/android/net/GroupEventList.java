@@ -115,7 +115,7 @@ class GroupEventList extends RequestState
             case 2:
             {
                 // Done with event list.
-                target.complete();
+                target.pop();
                 break;
             }
 

@@ -41,13 +41,13 @@ class GroupEventsReader extends RequestState
                         // when its object ends.
                         group = new GroupResponse(2);
                         group.target = target;
-                        target.push(group);
+                        target.pushListener(group);
                     }
                     else if (type.equals("events"))
                     {
                         events = new GroupEventList();
                         events.target = target;
-                        target.push(events);
+                        target.pushListener(events);
                     }
                     else
                     {
@@ -93,7 +93,7 @@ class GroupEventsReader extends RequestState
             case 1:
             {
                 // Finished reading label object.
-                target.complete();
+                target.pop();
                 break;
             }
 

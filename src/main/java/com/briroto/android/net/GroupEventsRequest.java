@@ -31,7 +31,7 @@ class GroupEventsRequest extends BaseRequest
 
         // Set parser.
         m_response = new GroupEventsReader();
-        m_parser = m_response;
+        parser = m_response;
     }
 
     /**
@@ -87,7 +87,7 @@ class GroupEventsRequest extends BaseRequest
     {
         // Detach from the data sink.
         m_response = new GroupEventsReader();
-        m_parser = m_response;
+        parser = m_response;
     }
 
     /**
@@ -130,7 +130,7 @@ class GroupEventsRequest extends BaseRequest
                 // Create new member.
                 member = new GroupMember();
                 member.setMemberId(event.member);
-                member.setInvite(event.invite);
+                member.setTicketCode(event.invite);
 
                 // Add new member to group.
                 m_group.addMember(member);
@@ -161,7 +161,7 @@ class GroupEventsRequest extends BaseRequest
                     // Create new member.
                     member = new GroupMember();
                     member.setMemberId(event.member);
-                    member.setInvite(event.invite);
+                    member.setTicketCode(event.invite);
 
                     // Add new member to group.
                     m_group.addMember(member);

@@ -19,22 +19,22 @@ package com.briroto.android.net;
     public GroupInviteRequest(AppContext ctx, TicketInvite group, TicketEntry entry)
     {
         // Set members.
-        m_group = group;
+        listener = group;
         // Event and mode codes are fixed values consumed by the ShareSendTask base.
-        m_event = 10;
-        m_mode_twitter = 2;
-        m_mode_email = 4;
-        m_mode_facebook = 8;
-        m_target = entry;
+        taskId = 10;
+        successEvent = 2;
+        errorEvent = 4;
+        failEvent = 8;
+        target = entry;
 
         // Set context.
-        m_context = ctx;
+        session = ctx;
 
         // Cache group id.
         m_id = group.getId();
 
         // Set beginning part of text message.
-        m_text = entry.getMessage();
+        text = entry.getMessage();
 
         // Do common creation.
         prepare();

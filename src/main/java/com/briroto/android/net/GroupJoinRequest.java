@@ -28,7 +28,7 @@ import com.briroto.android.hal.Helpers;
 
         // Set parser.
         m_response = new GroupResponse();
-        m_parser = m_response;
+        parser = m_response;
     }
 
     /**
@@ -131,7 +131,7 @@ import com.briroto.android.hal.Helpers;
     {
         // Detach from the data sink.
         m_response = new GroupResponse();
-        m_parser = m_response;
+        parser = m_response;
     }
 
     private AppContext m_context;

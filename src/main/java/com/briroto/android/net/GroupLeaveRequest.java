@@ -24,7 +24,7 @@ package com.briroto.android.net;
 
         // Set parser.
         m_response = new ResponseStatusHandler();
-        m_parser = m_response;
+        parser = m_response;
     }
 
     /**
@@ -80,7 +80,7 @@ package com.briroto.android.net;
     {
         // Detach from the data sink.
         m_response = new ResponseStatusHandler();
-        m_parser = m_response;
+        parser = m_response;
     }
 
     private AppContext m_context;

@@ -330,7 +330,7 @@ import java.util.Enumeration;
         if ((1 == count) && (group != m_default_group) && (null != m_scheduler))
         {
             // Kick off the request queue.
-            m_scheduler.scheduleAfter(5 * 1000);
+            m_scheduler.onTick(5 * 1000);
         }
 
         // Done.
@@ -479,7 +479,7 @@ import java.util.Enumeration;
     public void stop()
     {
         // Clear out all entries.
-        clear();
+        clearGroups();
 
         // Stop the storage unit.
         m_storage.stop();
@@ -658,7 +658,7 @@ import java.util.Enumeration;
         }
     }
 
-    private void clear()
+    public void clearGroups()
     {
         // First clear out all ref counted groups.
         m_ids.clear();
@@ -814,7 +814,7 @@ import java.util.Enumeration;
         GroupSyncTask task = new GroupSyncTask(m_context, Helpers.identity(this), event);
 
         // Queue to hal.
-        m_context.getTaskQueue().addTask(task);
+        m_context.getHandler().post(task);
     }
 
     /**

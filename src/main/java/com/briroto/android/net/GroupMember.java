@@ -161,7 +161,7 @@ import com.briroto.android.api.Ticket;
             (64 != m_entry.getState()))
         {
             // Grab the sink for the current ticket.
-            TicketSync current = (TicketSync)m_entry;
+            TicketInternal current = (TicketInternal)m_entry;
 
             // Grab related members.
             Session session = current.getBriroto();
@@ -197,7 +197,7 @@ import com.briroto.android.api.Ticket;
                 CommonSink.release(entry);
 
                 // Remove the current ticket from the group.
-                group.removeTicket((TicketSync)m_entry);
+                group.removeTicket((TicketInternal)m_entry);
             }
         }
 

@@ -28,7 +28,7 @@ package com.briroto.android.net;
 
         // Set parser.
         m_response = new InviteResponse();
-        m_parser = m_response;
+        parser = m_response;
     }
 
     /**
@@ -76,7 +76,7 @@ package com.briroto.android.net;
     {
         // Detach from the data sink.
         m_response = new InviteResponse();
-        m_parser = m_response;
+        parser = m_response;
     }
 
     private TicketInvite m_group;

@@ -19,13 +19,13 @@ import com.briroto.android.api.Owner;
         m_invite = invite;
     }
 
-    public String getName()
+    public String getOwnerId()
     {
         // Done.
         return m_name;
     }
 
-    public Invite2 getValue()
+    public Invite2 getInvite()
     {
         // Done.
         return m_invite;

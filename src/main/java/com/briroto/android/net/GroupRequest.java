@@ -28,7 +28,7 @@ class GroupRequest extends BaseRequest {
         } else {
             group.setState(1);
             InviteManager inviteManager = (InviteManager)session.getInviteManager();
-            inviteManager.update(group);
+            inviteManager.removeGroup(group);
             group.dispatchEvent(session, 10, 1, group);
             return false;
         }
@@ -45,7 +45,7 @@ class GroupRequest extends BaseRequest {
 
     public static void applyGroup(AppContext session, TicketInvite group, GroupResponse response)
     {
-        if (null == group.getMember())
+        if (null == group.getSession())
         {
             return;
         }
@@ -57,7 +57,7 @@ class GroupRequest extends BaseRequest {
             mask |= 0x100;
         }
 
-        group.setVersion(response.events + 1);
+        group.setExpireTime(response.events + 1);
 
         if (!Helpers.isBlank(response.name))
         {
@@ -65,7 +65,7 @@ class GroupRequest extends BaseRequest {
             mask |= 0x80000;
         }
 
-        group.setTickets(response.tickets);
+        group.replaceMembers(response.tickets);
         group.setState(4);
 
         if (0 != mask)

@@ -62,7 +62,7 @@ class GroupResponse
             }
             else if (this.value.equals("invite")) {
                 String invite = value.getString(true);
-                ticket.setInvite(IdUtil.extractId(invite));
+                ticket.setTicketCode(IdUtil.extractId(invite));
             }
         }
         break;
@@ -89,7 +89,7 @@ class GroupResponse
     public boolean onObjectEnd(int depth)
     {
         if (depth == successStep) {
-            target.finish();
+            target.pop();
         }
         else if (4 == depth) {
             if (!Helpers.isBlank(ticket.getMemberId()))

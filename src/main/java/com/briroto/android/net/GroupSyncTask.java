@@ -37,7 +37,7 @@ class GroupSyncTask implements Runnable
             m_groups.markEventsSynced();
 
             // Notify receiver that we've finished.
-            m_target.onReady(m_session);
+            m_target.dispatch(m_session);
         }
     }
 

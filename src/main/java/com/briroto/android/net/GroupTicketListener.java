@@ -33,7 +33,7 @@ class GroupTicketListener
         ContactStore store = (ContactStore) _session.getContactStore();
         // Existing groups are added before listening, so entries for these members come only from
         // this loop.
-        GArray members = store.getGroups();
+        GArray members = store.getMembers();
         final int memberCount = members.length();
         for (int i = 0; i < memberCount; ++i) {
             Member member = (Member) members.at(i);
@@ -53,7 +53,7 @@ class GroupTicketListener
         _session.removeListener(Helpers.wrap(this));
 
         //  get entries.
-        GArray entries = _group.getParticipants(false);
+        GArray entries = _group.listMembers(false);
 
         //  remove them from here.
         final int entryCount = entries.length();
@@ -75,7 +75,7 @@ class GroupTicketListener
     private void addTicket(Member contact) {
         //  add the ticket to the group.
         TicketEntry2 entry = new TicketEntry2(contact, null);
-        _group.addParticipant(entry);
+        _group.addMember(entry);
 
         //  listen to it.
         contact.addListener(Helpers.wrap(this));
@@ -83,9 +83,9 @@ class GroupTicketListener
 
     private void removeTicket(Member contact) {
         //  remove the ticket from the group.
-        Participant2 entry = (Participant2) findTicketEntry(contact);
+        MessageSettings entry = (MessageSettings) findTicketEntry(contact);
         if (null != entry) {
-            _group.removeParticipant(entry);
+            _group.removeMember(entry);
         }
 
         //  unlisten.
@@ -94,7 +94,7 @@ class GroupTicketListener
 
     private Participant findTicketEntry(Member contact) {
         //  look through the list of tickets for the given member.
-        GArray entries = _group.getParticipants(false);
+        GArray entries = _group.listMembers(false);
         final int entryCount = entries.length();
         for (int i = 0; i < entryCount; ++i) {
             //  get the current entry.
@@ -118,7 +118,7 @@ class GroupTicketListener
                 Member contact = (Member) extra;
                 addTicket(contact);
                 if (_group.isTracking()) {
-                    session.getContactStore().trackMember(contact);
+                    session.getGroupSet().startTracking(contact);
                 }
             }
             else if (0 != (arg & 0x40)) {
@@ -132,13 +132,13 @@ class GroupTicketListener
         else if (3 == eventType) {
             //  individual ticket changed.
             if (0 != (arg & 0x40)) {
-                Participant2 entry = (Participant2) findTicketEntry((Member) extra);
+                MessageSettings entry = (MessageSettings) findTicketEntry((Member) extra);
                 if (null != entry) {
                     _group.dispatchEvent(session, 10, 1024, entry);
                 }
             }
             else if (0 != (arg & 2)) {
-                Participant2 entry = (Participant2) findTicketEntry((Member) extra);
+                MessageSettings entry = (MessageSettings) findTicketEntry((Member) extra);
                 if (null != entry) {
                     _group.dispatchEvent(session, 10, 512, entry);
                 }

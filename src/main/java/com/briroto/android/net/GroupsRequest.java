@@ -32,11 +32,11 @@ class GroupsRequest extends BaseRequest
                     group.setId(id);
                     group.setState(2);
                     manager.addGroup(group);
-                    manager.refreshGroup(group);
+                    manager.queueInfoRequest(group);
                 }
             }
 
-            session.getGroupState().setGroupsPresent(size > 0);
+            session.getTicketSession().markDirty(size > 0);
             // An empty list also clears every group held by the invite manager.
             if (0 == size) {
                 manager.clearGroups();

@@ -57,7 +57,7 @@ class GroupsResponse extends RequestState
     {
         // Closing the top-level object marks the response as complete.
         if (1 == depth) {
-            target.finish();
+            target.pop();
         }
         return true;
     }

@@ -4,7 +4,7 @@ import com.briroto.android.api.Notifier;
 import com.briroto.android.hal.BitmapDrawable2;
 
 /**
- * Carries out share actions such as clipboard, email, SMS and saving images.
+ * Keeps the user's own avatar in sync: hashes, uploads or stores it, and reports the result.
  */
 public interface HandoffListener
     extends Notifier
@@ -19,22 +19,22 @@ public interface HandoffListener
      */
     public void stop();
 
-    public void cleanup();
+    public void resolveTicket();
 
     /**
-     * Each setClipboard and send method returns whether it succeeded.
+     * The request and submit methods return whether the request was taken.
      */
-    public boolean setClipboardImage(BitmapDrawable2 image);
+    public boolean requestUrl(BitmapDrawable2 image);
 
-    public boolean setClipboardHtml(BitmapDrawable2 html, String data);
+    public boolean handleUrl(BitmapDrawable2 html, String data);
 
-    public boolean setClipboardText(BitmapDrawable2 html, String data);
+    public boolean submitRequest(BitmapDrawable2 html, String data);
 
-    public boolean sendEmail();
+    public boolean isBusy();
 
-    public boolean sendSms();
+    public boolean needsRefresh();
 
-    public void saveImage(boolean saveImage, boolean shareImage);
+    public void finish(boolean saveImage, boolean shareImage);
 
-    public void share(String title, BitmapDrawable2 picture, String behavior);
+    public void handleResponse(String title, BitmapDrawable2 picture, String behavior);
 }

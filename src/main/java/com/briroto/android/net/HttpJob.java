@@ -117,7 +117,7 @@ public class HttpJob extends AsyncTask {
 	///////////////////////////////////////////////////////////////////////////
 
 	public void cancel() {
-		aborted = false;
+		aborted = true;
 		succeeded = false;
 		if (null != connection) {
 			connection.close();
@@ -125,7 +125,7 @@ public class HttpJob extends AsyncTask {
 	}
 
 	@Override
-	public boolean canRetry() {
+	public boolean isBackground() {
 		return true;		
 	}
 
@@ -146,12 +146,12 @@ public class HttpJob extends AsyncTask {
 		connection = ObjectFactory.getPlatform();
 		onBeforeConnect();
 
-        if (aborted || jobAborted) {
+        if (aborted || isAborted()) {
             return;
         }
 
-		connection.setConnectTimeout(config.getConnectTimeout());
-		connection.setReadTimeout(config.getReadTimeout());
+		connection.setConnectTimeout(config.computeNextDelay());
+		connection.setReadTimeout(config.getMaxDelay());
 
 		// Start watcher
 		TimeoutTimer timeoutTimer = null;
@@ -159,7 +159,7 @@ public class HttpJob extends AsyncTask {
 		// timeouts bound the call.
 		if (null != handler) {
 			timeoutTimer = new TimeoutTimer(Helpers.wrap(this));
-			handler.schedule(timeoutTimer, config.getWatchdogTimeout());
+			handler.postDelayed(timeoutTimer, config.getWaitTimeout());
 		}
 
 		// This is going to last for a long time...possibly
@@ -174,10 +174,10 @@ public class HttpJob extends AsyncTask {
 			// Setting the abort flag before unscheduling covers a timer that has already been
 			// dispatched but not yet run.
 			timeoutTimer.abort();
-			handler.unschedule(timeoutTimer);
+			handler.cancel(timeoutTimer);
 		}
 
-        if (aborted || jobAborted) {
+        if (aborted || isAborted()) {
             return;
         }
 
@@ -185,7 +185,7 @@ public class HttpJob extends AsyncTask {
 		responseCode = connection.getResponseCode();
 		int dataLength = connection.read();
 
-		if (aborted || jobAborted) {
+		if (aborted || isAborted()) {
             return;
         }
 
@@ -228,7 +228,7 @@ public class HttpJob extends AsyncTask {
 		
 		Helpers.log(4, Helpers.staticString("HttpJob.onComplete retry scheduled after failures: ") + Helpers.toString(failCount));
 
-		jobQueue.addDelayed(Helpers.wrap(this), delay);
+		queue.addDelayedTask(Helpers.wrap(this), delay);
 	}
 
 	@Override
@@ -264,6 +264,6 @@ public class HttpJob extends AsyncTask {
 	 */
 	public int getRetryDelay(int failCount) {
 		// Return the default or override for specific behavior
-		return config.getRetryInterval();
+		return config.nextDelay();
 	}
 }

@@ -30,7 +30,7 @@ import com.briroto.android.hal.ThreadUtils;
 
     /**
      * Runs off the main thread. The disk cache is tried first, then the resource cache. If neither
-     * returns an image, _bitmap stays null and finish reports the failure state.
+     * returns an image, _bitmap stays null and onComplete reports the failure state.
      */
     @Override
     public void execute()
@@ -61,8 +61,8 @@ import com.briroto.android.hal.ThreadUtils;
         // Load the image from the URI through the resource cache
         ParsedUri uri = UriParser.parse(_url);
         // An image fetched through the resource cache is written to disk here, on the worker
-        // thread. The memory copy waits for finish.
-        BitmapDrawable2 drawable = (BitmapDrawable2) _memCache.loadResource(uri);
+        // thread. The memory copy waits for onComplete.
+        BitmapDrawable2 drawable = (BitmapDrawable2) _memCache.resolve(uri);
         if (null != drawable)
         {
             // Update the cache store if we need to copy this image into
@@ -85,11 +85,11 @@ import com.briroto.android.hal.ThreadUtils;
     }
 
     @Override
-    public void finish()
+    public void onComplete()
     {
         // If the session has stopped, nothing is delivered and the resource state is left
         // unchanged.
-        super.finish();
+        super.onComplete();
         if (!_session.isStarted())
         {
             // Nothing to deliver once the session has stopped
@@ -108,7 +108,7 @@ import com.briroto.android.hal.ThreadUtils;
             // Store this image in the memory cache now that we have it
             if (_needsCacheStore)
             {
-                // The memory store happens in finish, not execute, so it runs only while the
+                // The memory store happens in onComplete, not execute, so it runs only while the
                 // session is started.
                 _diskCache.getMemoryCache().putValue(_url, _bitmap);
             }
@@ -129,7 +129,7 @@ import com.briroto.android.hal.ThreadUtils;
     }
 
     @Override
-    public boolean isSerial()
+    public boolean isBackground()
     {
         // Serial, so loads run one at a time, each after the DELAY_MS pause.
         return true;

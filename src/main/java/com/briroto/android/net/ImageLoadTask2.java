@@ -22,7 +22,7 @@ class ImageLoadTask2 extends AsyncTask
     }
 
     @Override
-    public void prepare()
+    public void execute()
     {
         // Hash the attached data, if any.
         if (null != m_data.getData() || (m_data.isLoaded() && null != m_data.getData()))
@@ -32,7 +32,7 @@ class ImageLoadTask2 extends AsyncTask
     }
 
     @Override
-    public void complete()
+    public void onComplete()
     {
         // Do nothing once the session has been stopped.
         if (!m_session.isStarted())

@@ -158,27 +158,27 @@ class ImageRequest implements AccountTicket {
 		listeners.dispatchEvent(Helpers.wrap(this), session, source, event, info);
 	}
 
-	public boolean hasProperty(long property) {
+	public boolean hasValue(long property) {
 		return listeners.hasValue(property);
 	}
 
-	public void setProperty(long property, Object value) {
+	public void setValue(long property, Object value) {
 		listeners.setValue(property, value);
 	}
 
-	public Object getProperty(long property) {
+	public Object getValue(long property) {
 		return listeners.getValue(property);
 	}
 
-	public void removeProperty(long property) {
+	public void removeValue(long property) {
 		listeners.removeValue(property);
 	}
 
-	public Enumeration<Long> getPropertyKeys() {
+	public Enumeration<Long> getKeys() {
 		return listeners.getKeys();
 	}
 
-	public void addHandler(Listenable source) {
+	public void copyValuesFrom(Listenable source) {
 		listeners.copyValuesFrom(source);
 	}
 }

@@ -26,4 +26,5 @@ public interface InviteManager extends GroupManager
     public void queueEvents(TicketInvite group);
     public void queueLeave(TicketInvite group);
     public void checkSynced();
+    public void clearGroups();
 }

@@ -108,7 +108,7 @@ import com.briroto.android.hal.Platform;
     }
 
     @Override
-    public void prepare() {
+    public void execute() {
         // attempt to resolve immediate invites now
         matchInvites();
 
@@ -118,7 +118,7 @@ import com.briroto.android.hal.Platform;
     }
 
     @Override
-    public void complete() {
+    public void onComplete() {
         // Nothing is resolved once the app context has stopped.
         if (!appContext.isStarted()) {
             return;

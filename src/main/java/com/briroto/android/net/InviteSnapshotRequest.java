@@ -18,16 +18,16 @@ class InviteSnapshotRequest extends PostRequest
     public InviteSnapshotRequest(AppContext session, AccountTicket group, String invite, GValue args, GValue callback)
     {
         // Initialize
-        mSession = session;
-        mSource = group;
+        this.session = session;
+        task = group;
         // The content type is JSON, which matches the body attached in onBeforeConnect.
-        mExtra = Helpers.staticString("application/json");
-        mSessionKey = mSession.getSourceId();
-        TicketStatus status = mSession.getTicketStatus();
+        extra = Helpers.staticString("application/json");
+        mSessionKey = session.getSessionId();
+        TicketStatus status = session.getTicketStatus();
         // Session state is captured at construction, so a later token change does not reach this
         // request.
-        mPremium = status.isPremium();
-        mSessionToken = status.getSessionToken();
+        mPremium = status.isSecure();
+        mSessionToken = status.getAccessToken();
         mInvite = invite;
         mArgs = args;
         mCallback = callback;
@@ -85,15 +85,15 @@ class InviteSnapshotRequest extends PostRequest
                 }
             }
         }
-        mUrl = sb.toString();
+        body = sb.toString();
 
         // Add session token.
-        setSessionToken(mSessionToken);
+        setAuthToken(mSessionToken);
 
         // Attach the JSON body if one was given.
         if (null != mCallback)
         {
-            mHeader = JsonUtils.toJsonString(mCallback);
+            header = JsonUtils.toJsonString(mCallback);
         }
 
         // Call up.

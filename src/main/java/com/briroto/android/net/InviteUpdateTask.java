@@ -44,7 +44,7 @@ class InviteUpdateTask implements Runnable
         }
 
         // Run again in 5 seconds
-        mSession.getHandler().schedule(Helpers.identify(this), 5000L);
+        mSession.getHandler().postDelayed(Helpers.identify(this), 5000L);
     }
 
     private AppContext      mSession;

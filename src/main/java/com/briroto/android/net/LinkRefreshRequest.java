@@ -14,7 +14,7 @@ class LinkRefreshRequest extends LinkAccountRequest
     }
 
     @Override
-    public boolean appendLinkPath(StringBuilder urlBuffer)
+    public boolean appendPath(StringBuilder urlBuffer)
     {
         urlBuffer.append("users/self/linked_accounts/");
         urlBuffer.append(Helpers.urlEncode(accountType));
@@ -37,7 +37,7 @@ class LinkRefreshRequest extends LinkAccountRequest
         // Success needs both the "ok" label and an account in the response; anything else is
         // treated as an error.
         if (response.label.equals("ok") && (response.linkedAccount != null)) {
-            man.updateAccount(linkedAccount, response.linkedAccount);
+            man.onPending(linkedAccount, response.linkedAccount);
             return true;
         }
 
@@ -47,21 +47,21 @@ class LinkRefreshRequest extends LinkAccountRequest
 
         // map the error code to an error type
         if (response.code.equals("invalid_argument")) {
-            newEntry.setError(new ApiError(2, response.code, response.token));
+            newEntry.setUser(new ApiError(2, response.code, response.token));
         } else if (response.code.equals("not_linked")) {
             // A "not_linked" reply sets state 5 instead of 2, unlike the other errors.
             newEntry.setState(5);
-            newEntry.setError(new ApiError(7, response.code, response.token));
+            newEntry.setUser(new ApiError(7, response.code, response.token));
         } else if (response.code.equals("link_mismatch")) {
-            newEntry.setError(new ApiError(5, response.code, response.token));
+            newEntry.setUser(new ApiError(5, response.code, response.token));
         } else if (response.code.equals("link_failed")) {
-            newEntry.setError(new ApiError(4, response.code, response.token));
+            newEntry.setUser(new ApiError(4, response.code, response.token));
         } else {
             // Unknown codes fall back to error type 1.
-            newEntry.setError(new ApiError(1, response.code, response.token));
+            newEntry.setUser(new ApiError(1, response.code, response.token));
         }
 
-        man.saveAccount(linkedAccount, newEntry);
+        man.onRefreshed(linkedAccount, newEntry);
         return false;
     }
 }

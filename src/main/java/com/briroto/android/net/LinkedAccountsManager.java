@@ -404,7 +404,7 @@ public class LinkedAccountsManager implements PlaceManager
         this.session = session;
 
         // Initialize our storage
-        storage.openStore(this.session.getBrirotoContext(), this.session.getPrefix(), null, Helpers.staticString("linked_accounts_v2"));
+        storage.openStore(this.session.getContext(), this.session.getPrefix(), null, Helpers.staticString("linked_accounts_v2"));
         // An empty or missing store file gives a new empty node, so linkedStore is never null
         // while started.
         linkedStore = loadStore();
@@ -619,7 +619,7 @@ public class LinkedAccountsManager implements PlaceManager
     }
 
     @Override
-    public boolean containsKey(long key)
+    public boolean hasValue(long key)
     {
         return listeners.hasValue(key);
     }
@@ -649,7 +649,7 @@ public class LinkedAccountsManager implements PlaceManager
     }
 
     @Override
-    public void addEventListener(Listenable hub)
+    public void copyValuesFrom(Listenable hub)
     {
         listeners.copyValuesFrom(hub);
     }

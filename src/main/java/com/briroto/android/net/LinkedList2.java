@@ -31,30 +31,30 @@ interface LinkedList2<T> extends GCommon
 	 * Gets the first node in the list or null if the list is empty.
 	 * @return {@code LinkedNode} or null
 	 */
-	LinkedNode<T> getFirst();
+	LinkedNode<T> getHead();
 
 	/**
 	 * Gets the last node in the list or null if the list is empty.
 	 * @return {@code LinkedNode} or null
 	 */
-	LinkedNode<T> getLast();
+	LinkedNode<T> getTail();
 
 	/**
 	 * Remove the given node from the list
 	 * 
 	 * @param node node to remove
 	 */
-	void removeNode(LinkedNode<T> node);
+	void attachNode(LinkedNode<T> node);
 
 	/**
 	 * Remove the first node from the list
 	 */
-	void removeFirst();
+	void removeHead();
 
 	/**
 	 * Remove the last node from the list
 	 */
-	void removeLast();
+	void removeTail();
 
 	/**
 	 * Tries to remove the given item from the list.

@@ -53,22 +53,22 @@ import com.briroto.android.hal.GVector;
 
         // Collect invites.
         addIfListening(collected, context.getInviteManager(), listener);
-        GArray grps = context.getInviteManager().getInvites();
+        GArray grps = context.getInviteManager().getGroups();
         int grpCount = grps.length();
         for (int i = 0; i < grpCount; ++i)
         {
             Group g = (Group)grps.at(i);
             addIfListening(collected, g, listener);
-            addIfListening(collected, g.getLinked(), listener);
+            addIfListening(collected, g.getImageSource(), listener);
         }
         // Collect ticket invites.
-        GArray invitesGroup = context.getInviteManager().getTicketInvites();
+        GArray invitesGroup = context.getInviteManager().getPendingGroups();
         grpCount = invitesGroup.length();
         for (int i = 0; i < grpCount; ++i)
         {
             Group g = (Group)invitesGroup.at(i);
             addIfListening(collected, g, listener);
-            addIfListening(collected, g.getLinked(), listener);
+            addIfListening(collected, g.getImageSource(), listener);
         }
 
         return collected;

@@ -84,7 +84,7 @@ class LocationBatchRequest extends HttpJob {
         if (!context.isStarted()) return;
         //  And finally, just notify our subordinate tasks about the result
         boolean retRet = isSucceeded();
-        batchSender.reportResult(retRet);
+        batchSender.updateConnectivity(retRet);
         if (!retRet) {
             removeFailed(false);
         } else {

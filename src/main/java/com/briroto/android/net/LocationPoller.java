@@ -109,7 +109,7 @@ class LocationPoller implements GLocationService {
     protected void requestLocation() {
         // Each poll queues a new status job with a fresh listener; replies arrive through
         // onLocation or onError.
-        m_queue.addJob(new GogoFlightStatusJob(new PollListener(Helpers.wrap(this)), m_url));
+        m_queue.addTask(new GogoFlightStatusJob(new PollListener(Helpers.wrap(this)), m_url));
     }
 
     protected void onLocation(

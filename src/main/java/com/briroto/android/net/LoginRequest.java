@@ -16,12 +16,12 @@ class LoginRequest extends BaseRequest
 
     public LoginRequest(AppContext session, String id, String pwd, TicketCallback eventSink) {
         this.session = session;
-        this.account = (TicketSession)session.getAccount();
+        this.account = session.getTicketSession();
         this.eventSink = eventSink;
         this.apiKey = session.getApiKey();
         this.userId = id;
         this.password = pwd;
-        this.viewerId = account.getViewerId();
+        this.viewerId = account.getViewer();
         this.deviceId = account.getDeviceId();
             
         this.response = new AuthResponse();
@@ -55,7 +55,7 @@ class LoginRequest extends BaseRequest
     }
 
     public boolean handleResponse() {
-        if (response.result.equals("ok") && !Helpers.isEmpty(response.accessToken)) {
+        if (response.label.equals("ok") && !Helpers.isEmpty(response.accessToken)) {
             long expiryTime = session.getTime() + response.expiresIn - 1000 * 60;
             eventSink.setAccessToken(response.accessToken, expiryTime);
 
@@ -63,20 +63,20 @@ class LoginRequest extends BaseRequest
                 this.session.getTicketStatus().enqueue(new ConfigRequest(this.session, this.response.config), true);
             }
             if (null != this.response.logFile) {
-                this.account.setLogFile(this.response.logFile);
+                this.account.setFileLogLevel(this.response.logFile);
             }
             if (null != this.response.debugFile) {
-                this.account.setDebugFile(this.response.debugFile);
+                this.account.setDebugLogLevel(this.response.debugFile);
             }
             return true;
         }
 
-        if (response.error.equals("access_denied")) {
-            eventSink.reportError(32, new ApiError(3, response.error, response.errorDetail));
-        } else if (response.error.equals("disabled")) {
-            eventSink.reportError(32, new ApiError(9, response.error, response.errorDetail));
+        if (response.code.equals("access_denied")) {
+            eventSink.reportError(32, new ApiError(3, response.code, response.token));
+        } else if (response.code.equals("disabled")) {
+            eventSink.reportError(32, new ApiError(9, response.code, response.token));
         } else {
-            eventSink.reportError(32, new ApiError(1, response.error, response.errorDetail));
+            eventSink.reportError(32, new ApiError(1, response.code, response.token));
         }
 
         return false;

@@ -107,7 +107,7 @@ class LruCache implements ObjectCache
         {
             // The tail holds the least recently used key.
             LinkedNode<String> key = order.getTail();
-            entries.remove(key.getKey());
+            entries.remove(key.getValue());
             order.attachNode(key);
         }
     }

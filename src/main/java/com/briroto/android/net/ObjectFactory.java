@@ -263,7 +263,7 @@ public class ObjectFactory
 
     public static TaskQueue createItemWrapper(GScheduler coreContext)
     {
-        return new ScheduledTaskQueue(coreContext);
+        return new TaskRunner(coreContext);
     }
 
     public static String describeCode(int type)

@@ -35,7 +35,7 @@ class PersonSearchTask extends AsyncTask {
     }
 
     @Override
-    public boolean canRetry() { return true; }
+    public boolean isBackground() { return true; }
 
     // Heap functions which help to build the set of results applicable to this search
     private void buildResults() {

@@ -6,7 +6,7 @@ import com.briroto.android.core.GCommon;
 public interface PlaceListener extends GCommon
 {
     /**
-     * The listener is bound to a session after construction.
+     * Delivers the held event to its listener for the given session.
      */
-    public void setSession(Session session);
+    public void dispatch(Session session);
 }

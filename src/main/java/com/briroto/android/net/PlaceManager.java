@@ -13,19 +13,19 @@ public interface PlaceManager extends AccountStore
 	/**
 	 * The context must be set before places are changed.
 	 */
-	public void setContext(AppContext context);
+	public void start(AppContext context);
 	public void stop();
 
-	public void setPlaces(GVector<Participant2> places);
-	public void addContact(Contact contact);
+	public void replaceAccounts(GVector<Participant2> places);
+	public void notifyAccountsChanged(Contact contact);
 
 	/**
 	 * Each operation takes two entries: the place and the item involved.
 	 */
-	public void replacePlace(ContactEntry2 placeInfo, ContactEntry2 placeItem);
-	public void updatePlace(ContactEntry2 placeInfo, ContactEntry2 contact);
-	public void removePlace(ContactEntry2 placeInfo, ContactEntry2 contact);
-	public void mergePlace(ContactEntry2 placeInfo, ContactEntry2 contact);
-	public void movePlace(ContactEntry2 placeInfo, ContactEntry2 contact);
-	public void swapPlace(ContactEntry2 placeInfo, ContactEntry2 contact);
+	public void applyState(ContactEntry2 placeInfo, ContactEntry2 placeItem);
+	public void onUnlinked(ContactEntry2 placeInfo, ContactEntry2 contact);
+	public void onFailed(ContactEntry2 placeInfo, ContactEntry2 contact);
+	public void onRejected(ContactEntry2 placeInfo, ContactEntry2 contact);
+	public void onPending(ContactEntry2 placeInfo, ContactEntry2 contact);
+	public void onRefreshed(ContactEntry2 placeInfo, ContactEntry2 contact);
 }

@@ -31,7 +31,7 @@ class PlaceSearchParams implements PlaceInfo
     }
 
     // Place search params
-    public Object getTag()
+    public Object getData()
     {
         return _tag;
     }

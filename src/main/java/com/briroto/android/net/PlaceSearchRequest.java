@@ -222,7 +222,7 @@ class PlaceSearchRequest extends HttpJob
         if (null != _results)
         {
             // Success is reported even when the item list is empty.
-            _callback.onPlacesFound(new PlaceSearchResult(_results, _params));
+            _callback.onResultReady(new PlaceSearchResult(_results, _params));
         }
         else
         {

@@ -7,12 +7,12 @@ import com.briroto.android.api.Lockable;
  */
 public interface ProfileListener extends Lockable
 {
-	public void setContext(AppContext context);
+	public void start(AppContext context);
 	public void stop();
 	
 	/**
 	 * Sharing and receiving are set separately.
 	 */
-	public void setSharing(boolean sharing);
-	public void setReceiving(boolean receiving);
+	public void setConnected(boolean connected);
+	public void updateConnectivity(boolean connected);
 }

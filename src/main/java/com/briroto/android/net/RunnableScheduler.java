@@ -84,7 +84,7 @@ class RunnableScheduler implements TaskScheduler {
         }
     }
 
-    public void cancelTask(Runnable task)
+    public void cancel(Runnable task)
     {
         Runnable wrapper = wrappers.get(task);
         if (null == wrapper)

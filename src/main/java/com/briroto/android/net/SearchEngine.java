@@ -72,10 +72,10 @@ class SearchEngine implements AddressResolver {
     public void start(AppContext context) {
         // Start the task queue
         _context = context;
-        // Creates a RecentCache with the arguments 10 and 16.
-        _cache = new RecentCache(10, 16);
+        // Creates an LruCache with the arguments 10 and 16.
+        _cache = new LruCache(10, 16);
         _taskQueue = new TaskRunner(_context.getHandler());
-        _taskQueue.setPriority(1);
+        _taskQueue.start(1);
     }
     public void stop() {
         // Abort everything that's currently in progress
@@ -93,7 +93,7 @@ class SearchEngine implements AddressResolver {
     @Override
     public void onResultReady(PlaceResult result) {
         // Sanity-check this is the result we're waiting for
-        if (result.getRequest() != _pendingSearch) {
+        if (result.getParams() != _pendingSearch) {
             return;
         }
         _pendingSearch = null;
@@ -110,7 +110,7 @@ class SearchEngine implements AddressResolver {
         dispatchEvent(_context, 16, 1, result);
     }
     @Override
-    public void onSearchFailed(PlaceInfo item) {
+    public void onPlacesFailed(PlaceInfo item) {
         // Sanity-check this is the result we're waiting for
         if (item != _pendingSearch) {
             return;
@@ -135,7 +135,7 @@ class SearchEngine implements AddressResolver {
         }
 
         // Ensure the coordinates are relatively "close"
-        GLatLng cachedCoord = ret.getRequest().getLocation();
+        GLatLng cachedCoord = ret.getParams().getLocation();
         // Any cached entry farther than the limit is treated as a miss and searched again.
         double distance = TrackPoint.distanceMeters(coord.getLatitude(), coord.getLongitude(), cachedCoord.getLatitude(), cachedCoord.getLongitude());
         if (distance > MAX_CACHE_DISTANCE_METERS) {
@@ -148,7 +148,7 @@ class SearchEngine implements AddressResolver {
         PlaceResult store = result;
         PlaceInfo request = result.getParams();
         // User data is dropped before caching, so the cache does not hold on to caller objects.
-        if (null != request.getUserData()) {
+        if (null != request.getData()) {
             PlaceSearchParams newRequest = new PlaceSearchParams(request.getQuery(), request.getLocation(), null);
             store = new PlaceSearchResult(result.getPlaces(), newRequest);
         }

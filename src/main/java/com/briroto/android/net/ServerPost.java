@@ -223,7 +223,7 @@ import java.util.Enumeration;
             if (1 == Platform.getPlatform() &&
                 (time - lastPostTime) > interval)
             {
-                context.getTaskQueue().setUrgent(false);
+                context.getTaskQueue().flushScheduled(false);
                 doPost();
             }
         }
@@ -533,7 +533,7 @@ import java.util.Enumeration;
         Enumeration en;
 
         // Is anyone expecting location content?
-        en = context.getGroups().elements();
+        en = context.getGroupSet().elements();
         while (en.hasMoreElements())
         {
             // Get currently active group.
@@ -560,7 +560,7 @@ import java.util.Enumeration;
                 wakeupInterval = 60000;
 
                 // Invite requires normal requesting, check if we need to send any content.
-                GArray shares = curInvite.getShares(false);
+                GArray shares = curInvite.listMembers(false);
                 int shareCount = shares.length();
                 for (int curShare = 0; curShare < shareCount; ++curShare)
                 {
@@ -664,11 +664,11 @@ import java.util.Enumeration;
                 if (context.isActive() && !chunking)
                 {
                     // Get Group set to traverse.
-                    GroupSet groups = context.getGroups();
+                    GroupSet groups = context.getGroupSet();
 
                     // Flush any share groups.
                     Enumeration en;
-                    en = context.getGroups().elements();
+                    en = context.getGroupSet().elements();
                     while (en.hasMoreElements())
                     {
                         // Get currently active group.
@@ -722,14 +722,14 @@ import java.util.Enumeration;
                         pending.addElement(new GroupEventsRequest(context, i));
 
                         // Invite requires normal requesting, check if we need to send any content.
-                        GArray groupTicketSettings = i.getShares(false);
+                        GArray groupTicketSettings = i.listMembers(false);
                         int groupTicketSettingsCount = groupTicketSettings.length();
                         for (int curSettingIdx = 0; curSettingIdx < groupTicketSettingsCount; ++curSettingIdx)
                         {
                             MessageSettings currentSetting = (MessageSettings) groupTicketSettings.at(curSettingIdx);
 
                             // See if resolution needed.
-                            ShareGroup curGroup = (ShareGroup) currentSetting.getGroup();
+                            ShareGroup curGroup = (ShareGroup) currentSetting.getMember();
                             TicketInternal curTicket = (TicketInternal) currentSetting.getTicket();
                             if (!curGroup.isActive() && (null != curTicket) &&
                                 ((curTicket.getState() & 0x12) != 0))

@@ -50,7 +50,7 @@ class ServerWatcher implements FlightStatusCallback {
     protected void sendRequest() {
         // A null queue means the watcher was stopped, so the request is skipped.
         if (null != m_queue) {
-            m_queue.addJob(new GogoFlightStatusJob(Helpers.wrap(this), m_endpoint));
+            m_queue.addTask(new GogoFlightStatusJob(Helpers.wrap(this), m_endpoint));
         }
     }
 

@@ -38,8 +38,8 @@ class SessionOpener implements Filter2
         }
 
         // Create handler and send request.
-        queue = new TaskQueueImpl(scheduler);
-        queue.setPriority(1);
+        queue = new TaskRunner(scheduler);
+        queue.start(1);
         queue.setActive(true);
         task = new TriggerSyncRequest(Helpers.wrap(this), failHandler);
         queue.addTask(task);

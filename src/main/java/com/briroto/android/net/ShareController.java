@@ -64,7 +64,7 @@ class ShareController implements HandoffListener
         // Use the cached bitmap if it exists; otherwise load the ticket first.
         m_busy = true;
 
-        BitmapDrawable2 drawable = (BitmapDrawable2)m_ticket.getBitmap();
+        BitmapDrawable2 drawable = (BitmapDrawable2)m_ticket.getDrawable();
         if (null == drawable)
         {
             // Trigger a ticket load; the request is submitted once it completes.
@@ -73,7 +73,7 @@ class ShareController implements HandoffListener
         else
         {
             // The bitmap is available, submit the request straight away.
-            submitRequest(drawable, m_ticket.getHash());
+            submitRequest(drawable, m_ticket.getTag());
         }
     }
 
@@ -88,7 +88,7 @@ class ShareController implements HandoffListener
         // Fire off a background task to compute the hash of the bitmap.
         m_busy = true;
         // m_busy is set before posting, so overlapping calls are rejected until finish() runs.
-        m_executor.post(new ImageLoadTask2(this, m_session, request));
+        m_executor.addTask(new ImageLoadTask2(this, m_session, request));
         return true;
     }
 
@@ -103,7 +103,7 @@ class ShareController implements HandoffListener
 
         // If the hash matches the one the ticket already has, there is
         // no point in sending a re-upload.
-        if (Helpers.safeEquals(url, m_ticket.getHash()))
+        if (Helpers.safeEquals(url, m_ticket.getTag()))
         {
             finish(false, false);
             return false;
@@ -129,11 +129,11 @@ class ShareController implements HandoffListener
         // Either upload through the network or store the bitmap locally.
         if (needsNetwork())
         {
-            m_executor.post(new AvatarUploadTask(m_session, m_ticket, request, url));
+            m_executor.addTask(new AvatarUploadTask(m_session, m_ticket, request, url));
         }
         else
         {
-            m_executor.post(new ShareUrlTask(this, m_session, m_ticket, request, url));
+            m_executor.addTask(new ShareUrlTask(this, m_session, m_ticket, request, url));
         }
 
         return true;
@@ -313,7 +313,7 @@ class ShareController implements HandoffListener
                         detachFrom(ticket);
 
                         // Submit the request with the loaded bitmap.
-                        submitRequest((BitmapDrawable2)ticket.getBitmap(), ticket.getHash());
+                        submitRequest((BitmapDrawable2)ticket.getDrawable(), ticket.getTag());
                         break;
                     }
 

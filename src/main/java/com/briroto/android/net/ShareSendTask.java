@@ -440,7 +440,7 @@ import com.briroto.android.hal.Helpers;
         }
     }
 
-    protected Notifier listener;
+    protected com.briroto.android.api.Listenable listener;
     protected TicketEntry target;
     protected TicketInternal ticket;
     protected AppContext session;

@@ -29,7 +29,7 @@ class ShareUrlTask extends AsyncTask
     }
 
     @Override
-    public void prepare()
+    public void execute()
     {
         // Replace any previous entry with the bitmap and flush the cache.
         m_cache.removeImage(m_token_key);
@@ -38,7 +38,7 @@ class ShareUrlTask extends AsyncTask
     }
 
     @Override
-    public void complete()
+    public void onComplete()
     {
         // Do nothing once the session has been stopped.
         if (!m_session.isStarted())

@@ -9,12 +9,12 @@ import com.briroto.android.core.GScheduler;
 public interface StateTask extends GCommon
 {
     /**
-     * Start.
+     * Attach to the queue and scheduler.
      * 
      * @param queue TaskQueue queue instance
      * @param sched scheduler instance
      */
-    public void start(TaskQueue queue, GScheduler sched);
+    public void attach(TaskQueue queue, GScheduler sched);
     
     /**
      * Detach.
@@ -42,11 +42,11 @@ public interface StateTask extends GCommon
     public void onComplete();
     
     /**
-     * Whether task can be retried.
+     * Whether completion runs on the scheduler thread rather than the worker.
      * 
      * @return boolean flag
      */
-    public boolean canRetry();
+    public boolean isBackground();
     
     /**
      * Resets the task.

@@ -12,9 +12,9 @@ package com.briroto.android.net;
     public void run() {
         // finish off the async work which we prepared earlier
         if (task.isAborted()) {
-            task.onAborted();
+            task.onCleanup();
         } else {
-            task.complete();
+            task.onComplete();
         }
 
         // done with this task now

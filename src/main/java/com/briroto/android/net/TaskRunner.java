@@ -78,8 +78,8 @@ import java.util.Enumeration;
             Enumeration<ScheduledTask> posIter = scheduled.elements();
             while (posIter.hasMoreElements()) {
                 StateTask task = posIter.nextElement().getTask();
-                // Scheduled tasks were never attached, so they only get onAborted and no abort.
-                task.onAborted();
+                // Scheduled tasks were never attached, so they only get onCleanup and no abort.
+                task.onCleanup();
             }
             scheduled.removeAllElements();
 
@@ -131,7 +131,7 @@ import java.util.Enumeration;
                 if (!task.isAborted()) {
                     addTask(task);
                 } else {
-                    task.onAborted();
+                    task.onCleanup();
                 }
             }
             scheduled.removeAllElements();
@@ -287,12 +287,12 @@ import java.util.Enumeration;
     private void requeue(StateTask task) {
         // queue again unless aborted before or during the requeue callback
         if (!task.isAborted()) {
-            task.onRequeue();
+            task.onFail();
             if (!task.isAborted()) {
                 addTask(task);
                 return;
             }
         }
-        task.onAborted();
+        task.onCleanup();
     }
 }

@@ -25,7 +25,7 @@ import com.briroto.android.core.GScheduler;
                 if (stateTask != null) {
                     try {
                         if (!stateTask.isAborted()) {
-                            stateTask.prepare();
+                            stateTask.execute();
                         }
                     }
                     catch (Exception e) {

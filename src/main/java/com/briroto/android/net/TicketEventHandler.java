@@ -142,7 +142,7 @@ class TicketEventHandler implements Notifier
     private boolean isTrackingEnabled(TicketInternal ticket)
     {
         // Defer to sharing mode.
-        return (0 != m_store.getSharingMode());
+        return (0 != m_store.getExpireOnArrival());
     }
 
     /**
@@ -151,7 +151,7 @@ class TicketEventHandler implements Notifier
     private int getSharingMode(TicketInternal ticket)
     {
         // Defer to sharing mode.
-        return m_store.getSharingMode();
+        return m_store.getExpireOnArrival();
     }
 
     private void activateOrClear(TicketInternal ticket)

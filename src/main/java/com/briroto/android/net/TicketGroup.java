@@ -57,18 +57,18 @@ class TicketGroup
         return null;
     }
 
-    public ImageSource getIconSource() {
+    public ImageSource getImageSource() {
         return null;
     }
 
-    public GArray<Participant> getParticipants() {
-        return getParticipants(true);
+    public GArray<Participant> getMembers() {
+        return listMembers(true);
     }
 
     /**
      * Returns the live list itself, and it is sorted only when a sort was marked pending.
      */
-    public GArray<Participant> getParticipants(boolean sort) {
+    public GArray<Participant> listMembers(boolean sort) {
         if (sort) {
             sortTickets();
         }
@@ -81,10 +81,10 @@ class TicketGroup
         return null;
     }
 
-    public void clear() {
+    public void clearInvites() {
     }
 
-    public Participant getParticipantById(String id) {
+    public Participant findMember(String id) {
         //  check for empty string.
         if (Helpers.isEmpty(id)) {
             return null;
@@ -93,7 +93,7 @@ class TicketGroup
         //  iterate through the group members.
         final int ticketCount = _tickets.size();
         for (int i = 0; i < ticketCount; ++i) {
-            Participant2 p = (Participant2) _tickets.elementAt(i);
+            MessageSettings p = (MessageSettings) _tickets.elementAt(i);
             String mid = p.getMemberId();
             if (Helpers.isEmpty(mid)) {
                 continue;
@@ -107,22 +107,22 @@ class TicketGroup
         return null;
     }
 
-    public void setIcon(String iconKey, ImageSource source) {
+    public void setNameAndOwner(String iconKey, ImageSource source) {
         //  not a stored group.
     }
 
-    public boolean canInvite(Invite2 member, String contactId) {
+    public boolean addInvite(Invite2 member, String contactId) {
         //  default member is always invitable.
         return true;
     }
 
-    public void refresh() {
+    public void markClosed() {
         if (null == _session) {
             return;
         }
     }
 
-    public boolean isPending() {
+    public boolean isPublic() {
         //  never pending.
         return false;
     }
@@ -149,13 +149,13 @@ class TicketGroup
     }
 
     //  interface compatibility stubs.
-    public void setGroupId(String id) {
+    public void setId(String id) {
     }
 
-    public void setGroupName(String name) {
+    public void setShareUrl(String name) {
     }
 
-    public String getSubtitle() {
+    public String getShareUrl() {
         return null;
     }
 
@@ -165,10 +165,10 @@ class TicketGroup
     public void setName(String name) {
     }
 
-    public void setTimestamp(long timestamp) {
+    public void setExpireTime(long timestamp) {
     }
 
-    public long getTimestamp() {
+    public long getExpireTime() {
         //  return invalid timestamp.
         return 0;
     }
@@ -176,7 +176,7 @@ class TicketGroup
     /**
      * The event goes out even when no session is set, with a null session.
      */
-    public void addParticipant(Participant2 p) {
+    public void addMember(MessageSettings p) {
         //  add to list.
         _tickets.addElement(p);
 
@@ -184,7 +184,7 @@ class TicketGroup
         dispatchEvent(_session, 10, 16, p);
     }
 
-    public void removeParticipant(Participant2 p) {
+    public void removeMember(MessageSettings p) {
         //  remove from list.
         _tickets.removeElement(p);
 
@@ -192,22 +192,22 @@ class TicketGroup
         dispatchEvent(_session, 10, 32, p);
     }
 
-    public void setParticipants(GVector<Participant2> localMembers) {
+    public void replaceMembers(GVector<MessageSettings> localMembers) {
     }
 
-    public void swapParticipants(Participant2 p1, Participant2 p2) {
+    public void replaceMember(MessageSettings p1, MessageSettings p2) {
     }
 
-    public void setParticipantName(Participant2 p, String participantName) {
+    public void updateMemberAddress(MessageSettings p, String participantName) {
     }
 
-    public void reset() {
+    public void clearMembers() {
     }
 
     /**
      * Tracking starts only on the change to exactly one ticket; higher counts do not restart it.
      */
-    public void onTrackingStarted(int ticketCount) {
+    public void onTicketsLoaded(int ticketCount) {
         //  only start once there is exactly one ticket.
         if ((1 == ticketCount) && (null != _session)) {
             //  set the local var.
@@ -221,7 +221,7 @@ class TicketGroup
     /**
      * Tracking stops only once the count reaches zero.
      */
-    public void onTrackingStopped(int ticketCount) {
+    public void onTicketsUpdated(int ticketCount) {
         //  only stop once the ticket set is empty.
         if ((0 == ticketCount) && (null != _session)) {
             //  set the local var.
@@ -262,6 +262,9 @@ class TicketGroup
         //  sort the tickets.
         _sortPending = false;
         _tickets.sort(_ticketOrder);
+    }
+
+    public void syncCompleted(MessageSettings member) {
     }
 
     public void writeTo(GValue dst, int mask) {
@@ -307,7 +310,7 @@ class TicketGroup
         return _dispatcher.getKeys();
     }
 
-    public void addObserver(Listenable observer) {
+    public void copyValuesFrom(Listenable observer) {
         _dispatcher.copyValuesFrom(observer);
     }
 }

@@ -3,29 +3,29 @@ package com.briroto.android.net;
 import com.briroto.android.core.GCommon;
 
 /**
- * Counters and timing for transfers, cleared by reset().
+ * Connect/read/watchdog timeouts and retry delays for HTTP jobs, cleared by reset().
  */
 public interface TransferStats
     extends GCommon
 {
-    public int getInvalidCount();
+    public int computeNextDelay();
 
-    public int getStopCount();
+    public int getMaxDelay();
 
-    public long getSessionToken();
+    public long getWaitTimeout();
 
     /**
-     * Reset the transfer statistics.
+     * Reset the delays to their initial values.
      */
     public void reset();
 
     /**
-     * @param ms Transmission time to record.
+     * @param multiplier Growth factor for each retry delay.
      */
-    public void addTransmitTime(double ms);
+    public void setMultiplier(double multiplier);
 
     /**
-     * Time recorded with addTransmitTime, returned as an int.
+     * The jittered retry delay; each call grows the next one.
      */
-    public int getTransmitTime();
+    public int nextDelay();
 }

@@ -45,7 +45,7 @@ class UnlinkAccountRequest extends BaseRequest
 		{
 			// State 5 is used after a successful unlink and state 6 after a failure.
 			linkedAccount.setState(5);
-			manager.accountChanged(m_account, linkedAccount);
+			manager.onUnlinked(m_account, linkedAccount);
 			return true;
 		}
 		else
@@ -54,13 +54,13 @@ class UnlinkAccountRequest extends BaseRequest
 			if (m_response.code.equals("invalid_argument"))
 			{
 				// invalid_argument is reported as error kind 2; all other failures as kind 1.
-				linkedAccount.setError(new ApiError(2, m_response.code, m_response.token));
+				linkedAccount.setUser(new ApiError(2, m_response.code, m_response.token));
 			}
 			else
 			{
-				linkedAccount.setError(new ApiError(1, m_response.code, m_response.token));
+				linkedAccount.setUser(new ApiError(1, m_response.code, m_response.token));
 			}
-			manager.accountFailed(m_account, linkedAccount);
+			manager.onFailed(m_account, linkedAccount);
 		}
 		return false;
 	}

@@ -233,7 +233,7 @@ class UserManager implements ContactStore
     /**
      * The key is a composite id; a null ticket id from it yields null rather than a lookup.
      */
-    public Member getUserByKey(String id)
+    public Member findMemberByCode(String id)
     {
         // extract the ticket id from the composite key
         String ticketId = IdUtil.extractTicketId(id);

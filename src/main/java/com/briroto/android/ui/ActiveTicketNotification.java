@@ -212,7 +212,7 @@ class ActiveTicketNotification extends BrirotoNotification
         Settings settings = notifier.briroto.getSettings();
         // Returns true when settings are null or the warning is disabled, so the warning shows
         // only when it is enabled.
-        boolean warningEnabled = (null == settings) ? false : !settings.isBatteryWarningDisabled();
+        boolean warningEnabled = (null == settings) ? false : !settings.isActive();
         return (warningEnabled != true);
     }
 

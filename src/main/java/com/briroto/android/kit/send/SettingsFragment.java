@@ -127,7 +127,7 @@ public class SettingsFragment extends BaseFragment implements Notifier
                     if(null != settings) {
                         // Expire mode 2 stands for the checked state and 1 for unchecked; onResume
                         // reads it back with the same mapping.
-                        settings.setExpireMode(isChecked ? 2 : 1);
+                        settings.setExpireOnArrival(isChecked ? 2 : 1);
                     }
                 }
             }
@@ -178,7 +178,7 @@ public class SettingsFragment extends BaseFragment implements Notifier
             speedToggle.setChecked(settings.isSharingSpeed());
 
             ToggleButton expireToggle = (ToggleButton)getView().findViewById(R.id.briroto_toggle_expire_on_arrival);
-            expireToggle.setChecked(2 == (settings.getExpireMode()));
+            expireToggle.setChecked(2 == (settings.getExpireOnArrival()));
         }
 
         Member user = g.getUser();
