@@ -30,12 +30,12 @@ class CalendarEventsCommand implements Handler2 {
             ArrivalInfo event = (ArrivalInfo)calendarEvents.at(i);
 
             // Skip excluded events.
-            if (event.isExcluded()) {
+            if (event.isAllDay()) {
                 continue;
             }
 
             // Convert it to a ticket.
-            TicketInternal ticket = (TicketInternal)event.toTicket();
+            TicketInternal ticket = (TicketInternal)event.toBrirotoEvent();
             ticket.setName(event.getTitle());
             // Every event-derived ticket gets a fixed duration of 1800000, which is 30 minutes in
             // milliseconds.

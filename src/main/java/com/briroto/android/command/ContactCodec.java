@@ -132,7 +132,7 @@ class ContactCodec {
             GDrawable bitmapDrawable = ImageCodec.decodeImage(avatar.getString(Helpers.staticString("data")));
             if (null != bitmapDrawable) {
                 // Ensure cast to correct subclass.
-                AccountTicket groupImage = (AccountTicket)group.getIcon();
+                AccountTicket groupImage = (AccountTicket)group.getAvatar();
                 groupImage.setImage(bitmapDrawable);
                 // State 2 is set together with the decoded drawable, and only when decoding
                 // succeeded.

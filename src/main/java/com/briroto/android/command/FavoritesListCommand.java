@@ -39,7 +39,7 @@ import com.briroto.android.net.ObjectFactory;
 
     public static void addTicketsTo(AppContext ctx, GValue group)
     {
-        GArray<Ticket> tickets = ctx.getFavoritesManager().getFavorites();
+        GArray<Ticket> tickets = ctx.getTicketStore().getFavorites();
         int count = tickets.length();
         for (int ii=0; ii<count; ++ii) {
             Ticket ticket = tickets.at(ii);

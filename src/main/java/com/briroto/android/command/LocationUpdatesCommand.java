@@ -68,12 +68,12 @@ class LocationUpdatesCommand implements Handler2 {
                 if (registerListener(briroto, contactStore, id, code, new EventBatcher(callback, session, briroto, id, code))) {
                     // Tracking is switched on only when a listener was actually added, and off
                     // only when one was removed.
-                    briroto.setTrackingActive(true);
+                    briroto.setActive(true);
                 }
             }
             else if (Helpers.safeEquals(command, Helpers.literal("unregister"))) {
                 if (null != listeners && unregisterListener(briroto, contactStore, id, code)) {
-                    briroto.setTrackingActive(false);
+                    briroto.setActive(false);
                 }
             }
         }

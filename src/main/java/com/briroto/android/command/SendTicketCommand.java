@@ -37,7 +37,7 @@ class SendTicketCommand implements Handler2 {
     @Override
     public void handleWithParams(SessionCallback callback, Session context, GValue request, GArray<Object> args) {
         AppContext briroto = ArgBuilder.getBriroto(args);
-        ShareInfo shareInfo = (ShareInfo) briroto.getShareInfo();
+        ShareInfo shareInfo = (ShareInfo) briroto.getSocialAccounts();
         GValue body = request.getObject(Helpers.key("body"));
         if (null == body) {
             GValue error = GFactory.createStringValue(ErrorMessages.getInvalidBodyError());

@@ -27,7 +27,7 @@ class SharingStateCommand2 implements Handler2 {
         AppContext briroto = ArgBuilder.getBriroto(args);
         long latest = 0;
         Ticket recipient = null;
-        GArray<Ticket> tickets = briroto.getShareGroup().getTickets();
+        GArray<Ticket> tickets = briroto.getHistoryManager().getTickets();
         for (int ii = 0, length = tickets.length(); ii < length; ii++) {
             Ticket ticket = tickets.at(ii);
             // The scan stops at the first inactive ticket, so active tickets listed after it are

@@ -40,8 +40,8 @@ class TicketProvider implements Provider
         m_briroto = (AppContext)briroto;
         Notifier listener = Helpers.asNotifier(this);
         m_briroto.addListener(listener);
-        m_briroto.getTicketListeners().addListener(listener);
-        m_briroto.getInviteListeners().addListener(listener);
+        m_briroto.getLockable().addListener(listener);
+        m_briroto.getSettings().addListener(listener);
 
         // Arguments passed along with every session message
         m_args = ArgBuilder.pair(m_briroto, listener);
@@ -83,8 +83,8 @@ class TicketProvider implements Provider
 
         // Remove any additional listeners...
         Notifier listener = Helpers.asNotifier(this);
-        m_briroto.getTicketListeners().removeListener(listener);
-        m_briroto.getInviteListeners().removeListener(listener);
+        m_briroto.getLockable().removeListener(listener);
+        m_briroto.getSettings().removeListener(listener);
         m_briroto.removeListener(listener);
 
         // Clear out briroto and callback reference...

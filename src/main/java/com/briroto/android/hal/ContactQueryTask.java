@@ -102,7 +102,7 @@ class ContactQueryTask implements Runnable
                     final String label   = labelFor(PHONE_TYPE, p_type);
                     final String phone   = phones.getString(6);
                     if(false == Helpers.isEmpty(phone)) {
-                        person.addEntry(new PhoneEntry(label, phone));
+                        person.addItem(new PhoneEntry(label, phone));
                     }
 
                     // Move to the next entry
@@ -121,7 +121,7 @@ class ContactQueryTask implements Runnable
                     final String label = labelFor(EMAIL_TYPE, type);
                     final String email = emails.getString(6);
                     if(false == Helpers.isEmpty(email)) {
-                        person.addEntry(new EmailEntry(label, email));
+                        person.addItem(new EmailEntry(label, email));
                     }
 
                     // Move to the next entry
@@ -139,7 +139,7 @@ class ContactQueryTask implements Runnable
                     final String type = ims.getString(5);
                     final String ueri = ims.getString(6);
                     if(false == Helpers.isEmpty(ueri)) {
-                        person.addEntry(new ImEntry(type, ueri));
+                        person.addItem(new ImEntry(type, ueri));
                     }
 
                     // Move to the next entry

@@ -9,7 +9,7 @@ public interface AddressResolver extends PlaceFactory
     /**
      * Bound to a context and released by stop.
      */
-    public void setContext(AppContext context);
+    public void start(AppContext context);
     public void stop();
 
     /**

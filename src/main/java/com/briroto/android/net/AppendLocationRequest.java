@@ -14,7 +14,7 @@ class AppendLocationRequest extends BaseRequest
         _ticketId = (null == ticket) ? null : ticket.getId();
         _locations = locations;
         _includeSiblings = _session.isSiblingsEnabled();
-        _sinceTime = _session.getSyncManager().getLastSyncTime(true);
+        _sinceTime = _session.getTimeSource().getLastSyncTime(true);
         _sharingSpeed = _session.getConfig().isSharingSpeed();
         _cachedBody = null;
         _response = new InvitesResponse();

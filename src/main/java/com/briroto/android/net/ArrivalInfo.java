@@ -15,7 +15,7 @@ public interface ArrivalInfo
 
     public String getTitle();
 
-    public boolean isActive();
+    public boolean isAllDay();
 
     //-------------------------------------
 
@@ -25,14 +25,14 @@ public interface ArrivalInfo
 
     //-------------------------------------
 
-    public Invite2 getInvite();
+    public Invite2 getOwner();
 
     /**
      * getInvite returns one invite; this returns all of them.
      */
     public GArray<Invite2> getInvites();
 
-    public Ticket getTicket();
+    public Ticket toBrirotoEvent();
 
     //-------------------------------------
 }

@@ -43,7 +43,7 @@ class AvatarLoadListener implements Notifier
                 case 1:
                     break;
                 case 2:
-                    session.getGroupSet().getAccount().setAvatar(imageSource.getDrawable());
+                    session.getGroupSet().getSelf().setAvatar(imageSource.getDrawable());
                     imageSource.removeListener(Helpers.wrapThis(this));
                     break;
                 // Any other state drops the listener without changing the avatar.

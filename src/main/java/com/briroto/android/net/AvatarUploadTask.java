@@ -32,7 +32,7 @@ class AvatarUploadTask extends HttpJob
     {
         // Link.
         StringBuilder urlBuilder = new StringBuilder(256);
-        urlBuilder.append(_useSecure ? ServerUrls.getSecureScheme() : ServerUrls.getPlainScheme());
+        urlBuilder.append(_useSecure ? AppConstants.getHttpsScheme() : AppConstants.getHttpScheme());
         urlBuilder.append(_host);
         urlBuilder.append("users/self/upload_avatar");
         // Without image data there is nothing to post, so the job is marked aborted and the result
@@ -114,7 +114,7 @@ class AvatarUploadTask extends HttpJob
         // Check if operation was aborted
         if (aborted == true)
         {
-            _appContext.getAvatarListener().onAvatarUploaded(false, true);
+            _appContext.getShareController().finish(false, true);
             return;
         }
         // Check for error.
@@ -123,7 +123,7 @@ class AvatarUploadTask extends HttpJob
             // Check if we should give up.
             if (failCount > 12)
             {
-                _appContext.getAvatarListener().onAvatarUploaded(false, false);
+                _appContext.getShareController().finish(false, false);
                 abort();
             }
             return;
@@ -134,7 +134,7 @@ class AvatarUploadTask extends HttpJob
         {
             _avatarTicket.setUrl(_imageUrl);
             _avatarTicket.setImage(_image);
-            _avatarTicket.setOid(_oid);
+            _avatarTicket.setTag(_oid);
         }
         else
         {
@@ -142,13 +142,13 @@ class AvatarUploadTask extends HttpJob
             // token and try again, and no result is reported here.
             if (_error.equals("oauth_token") == true)
             {
-                _appContext.getAvatarListener().refreshTokenAndUpload(_ticket, _image, _oid);
+                _appContext.getShareController().handleResponse(_ticket, _image, _oid);
                 return;
             }
         }
         // Both flags carry the same success value here, unlike the aborted case, which sends
         // (false, true).
-        _appContext.getAvatarListener().onAvatarUploaded(success, success);
+        _appContext.getShareController().finish(success, success);
     }
 
     @Override
@@ -161,7 +161,7 @@ class AvatarUploadTask extends HttpJob
         {
             return;
         }
-        _appContext.getAvatarListener().onAvatarUploaded(false, false);
+        _appContext.getShareController().finish(false, false);
     }
 
     private void parseResult(GValue value)

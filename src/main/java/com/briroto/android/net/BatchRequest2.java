@@ -11,7 +11,7 @@ class BatchRequest2 extends HttpJob
 {
     public BatchRequest2(AppContext session, BatchRequest batch)
     {
-        _retryOnFail = true;
+        retryOnFail = true;
 
         // Keep session
         _session = session;
@@ -43,10 +43,10 @@ class BatchRequest2 extends HttpJob
         // Fill in request data
         TransferTask first = _batch.getFirstRequest();
         _requestUrl = BaseRequest.buildUrl(_secure, _baseUrl, first);
-        _connection.setUrl   (_requestUrl);
+        connection.setUrl   (_requestUrl);
         if (first.isCacheable())
         {
-            _connection.addHeader(Helpers.staticString("X-BrirotoAgent"), _agentHeader);
+            connection.addHeader(Helpers.staticString("X-BrirotoAgent"), _agentHeader);
         }
         String body = first.getUrl();
         // The mode depends on both the request type and the body; mode 2 sends a JSON content
@@ -54,11 +54,11 @@ class BatchRequest2 extends HttpJob
         int mode = resolveMode(first.getRequestType(), body);
         if  (2 == mode)
         {
-            _connection.addHeader(Helpers.staticString("Content-Type"), Helpers.staticString("application/json"));
+            connection.addHeader(Helpers.staticString("Content-Type"), Helpers.staticString("application/json"));
         }
-        _connection.setChunkSize(mode);
+        connection.setChunkSize(mode);
         setAuthToken(_apiKey);
-        _connection.setRequestData(body);
+        connection.setRequestData(body);
         DiagLog.logPacket(body);
     }
 
@@ -72,7 +72,7 @@ class BatchRequest2 extends HttpJob
         }
 
         // Process server response
-        String response = _connection.getResponseString();
+        String response = connection.getResponseString();
         DiagLog.logPacket(response);
 
         // Get first request
@@ -85,7 +85,7 @@ class BatchRequest2 extends HttpJob
         boolean success = parser.parse(response);
         parser.reset();
         // A parse failure marks the whole job as failed, even if the HTTP call succeeded.
-        _succeeded = success;
+        succeeded = success;
 
         if  (!success)
         {
@@ -118,7 +118,7 @@ class BatchRequest2 extends HttpJob
         if  (_batch.handleSingleResponse(_requestUrl))
         {
             // Posting this job again starts the next request in the batch.
-            _session.getDispatcher().post(Helpers.wrap(this), true);
+            _session.getTaskQueue().queueTask(Helpers.wrap(this), true);
         }
     }
 
@@ -152,7 +152,7 @@ class BatchRequest2 extends HttpJob
     {
         // Make sure we should actually process this
         TransferTask task = (TransferTask)_batch.getRequests().elementAt(0);
-        if  (!task.shouldProcess(complete, _failCount))
+        if  (!task.shouldProcess(complete, failCount))
         {
             task.cancel();
             _batch.getRequests().removeElementAt(0);

@@ -240,7 +240,7 @@ class BatteryMonitor implements LocationSource, PowerStateListener {
         return _listeners.addListener(listener);
     }
 
-    public void setListener(Listenable listener) {
+    public void copyValuesFrom(Listenable listener) {
         _listeners.copyValuesFrom(listener);
     }
 
@@ -268,15 +268,15 @@ class BatteryMonitor implements LocationSource, PowerStateListener {
     /**
      * @inheritDoc Extensible
      */
-    public boolean hasKey(long key) {
-        return _listeners.hasKey(key);
+    public boolean hasValue(long key) {
+        return _listeners.hasValue(key);
     }
 
     /**
      * @inheritDoc Extensible
      */
-    public void putValue(long key, Object value) {
-        _listeners.putValue(key, value);
+    public void setValue(long key, Object value) {
+        _listeners.setValue(key, value);
     }
 
     /**
@@ -296,7 +296,7 @@ class BatteryMonitor implements LocationSource, PowerStateListener {
     /**
      * @inheritDoc Extensible
      */
-    public Enumeration<Long> keys() {
+    public Enumeration<Long> getKeys() {
         return _listeners.getKeys();
     }
 

@@ -82,7 +82,7 @@ class BrirotoLiteImpl implements GBrirotoLite
         // Wraps the history ticket list, so lite tickets are read on demand through the mapper.
         m_tickets = new MappedArray<Ticket, GTicketLite>(tickets, new LiteTicketMapper(this));
         
-        Member account = m_briroto.getGroupSet().getAccount();
+        Member account = m_briroto.getGroupSet().getSelf();
         // Starts loading the account avatar so getAvatar has a drawable later.
         account.getAvatar().load();
 
@@ -143,7 +143,7 @@ class BrirotoLiteImpl implements GBrirotoLite
             return;
         }
 
-        Member account = m_briroto.getGroupSet().getAccount();
+        Member account = m_briroto.getGroupSet().getSelf();
         account.setNickname(value);
     }
 
@@ -155,7 +155,7 @@ class BrirotoLiteImpl implements GBrirotoLite
             return;
         }
 
-        Member account = m_briroto.getGroupSet().getAccount();
+        Member account = m_briroto.getGroupSet().getSelf();
         account.setAvatar(avatar);
     }
 
@@ -192,7 +192,7 @@ class BrirotoLiteImpl implements GBrirotoLite
                 return;
             }
             
-            Member account = group.getAccount();
+            Member account = group.getSelf();
             account.setAvatar(image);
         }
     }
@@ -201,14 +201,14 @@ class BrirotoLiteImpl implements GBrirotoLite
     public String getNickname()
     {
         GroupSet group = m_briroto.getGroupSet();
-        return (null != group) ? group.getAccount().getNickname() : null;
+        return (null != group) ? group.getSelf().getNickname() : null;
     }
 
     @Override
     public GDrawable getAvatar()
     {
         GroupSet group = m_briroto.getGroupSet();
-        return (null != group) ? group.getAccount().getAvatar().getDrawable() : null;
+        return (null != group) ? group.getSelf().getAvatar().getDrawable() : null;
     }
 
     @Override
@@ -219,7 +219,7 @@ class BrirotoLiteImpl implements GBrirotoLite
             return -1;
         }
 
-        ImageSource source = m_briroto.getGroupSet().getAccount().getAvatar();
+        ImageSource source = m_briroto.getGroupSet().getSelf().getAvatar();
         // Returns 2 when the avatar has a URL, 1 when there is none but history is synced, and -1
         // when unknown.
         return (null != source.getUrl()) ? 2 : 

@@ -10,7 +10,7 @@ class CallbackRunnable implements Runnable {
 
     public void run()
     {
-        manager.handle(event);
+        manager.onLocation(event);
     }
 
     private ShareCallback manager;

@@ -135,7 +135,7 @@ class ContactManager implements MessageChannel
     /**
      * {@inheritDoc}
      */
-    public TicketCollection createQuery(String filter, int unused)
+    public TicketCollection createCollection(String filter, int unused)
     {
         TicketCollection tickets = null;
         // Returns null before start, because mHost is null until then.
@@ -159,7 +159,7 @@ class ContactManager implements MessageChannel
     /**
      * {@inheritDoc}
      */
-    public void cancelQuery(TicketCollection query)
+    public void removeCollection(TicketCollection query)
     {
         // Remove reference to object so it can be cleaned out.
         TicketSet list = (TicketSet)query;

@@ -265,7 +265,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
             BatchRequest br = new BatchRequest(_session, Helpers.identify(this), list);
 
             // Schedule task
-            _session.getExecutor().execute(new DiagnosticsRequestTask(_session, br));
+            _session.getTaskQueue().addTask(new DiagnosticsRequestTask(_session, br));
         } else {
             // No request was built, so clear the snapshot to let a later flush run.
             _requestStore = null;

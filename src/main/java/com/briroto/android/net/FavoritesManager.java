@@ -160,7 +160,7 @@ class FavoritesManager
         tid = (TicketInternal) tid.copy();
 
         // Carry the name over to the stored copy.
-        tid.setName(ticket.getName());
+        tid.setName(((TicketInternal) ticket).getName());
 
         // New favorites go to index 0, and a duplicate is inserted again rather than rejected.
         _favorites.insertElementAt(tid, 0);
@@ -339,7 +339,7 @@ class FavoritesManager
             // The default favorite is only replaced when the stored value has a "dr" entry;
             // otherwise any value already set is kept.
             TicketInternal ticket = new Ticket2(false);
-            ticket.decode(data);
+            ticket.readFrom(data);
             _defaultFavorite = ticket;
         }
 
@@ -353,7 +353,7 @@ class FavoritesManager
             {
                 GValue element = data.getObjectAt(i);
                 TicketInternal ticket = new Ticket2(false);
-                ticket.decode(element);
+                ticket.readFrom(element);
                 _favorites.addElement(ticket);
             }
         }
@@ -371,7 +371,7 @@ class FavoritesManager
         {
             TicketInternal defaultTicket = (TicketInternal) _defaultFavorite;
             GValue defaultFavoriteData = new DataNode(2);
-            defaultTicket.encode(defaultFavoriteData, 0);
+            defaultTicket.writeTo(defaultFavoriteData, 0);
             store.putValue(Helpers.staticString("dr"), defaultFavoriteData);
 
             // Also cache the item linked to the default favorite's destination.
@@ -380,10 +380,10 @@ class FavoritesManager
             {
                 // Assumes the destination is a PlaceItem whose account is an AccountTicket; other
                 // types throw ClassCastException.
-                AccountTicket account = (AccountTicket) place.getAccount();
+                AccountTicket account = (AccountTicket) place.getImage();
                 if( null != account && null != _session )
                 {
-                    _session.getPlaceCache().cachePlace( account, account.getUrl() );
+                    _session.getImageCache().fetchImage( account, account.getUrl() );
                 }
             }
         }
@@ -394,7 +394,7 @@ class FavoritesManager
         {
             TicketInternal ticket = (TicketInternal) _favorites.elementAt(i);
             GValue ds = new DataNode(2);
-            ticket.encode(ds, 0);
+            ticket.writeTo(ds, 0);
             data.addObject(ds);
         }
 
@@ -498,7 +498,7 @@ class FavoritesManager
      *
      * @return The list of keys.
      */
-    public Enumeration<Long> keys()
+    public Enumeration<Long> getKeys()
     {
         return _listenerSupport.getKeys();
     }
@@ -508,7 +508,7 @@ class FavoritesManager
      *
      * @param src The source of data.
      */
-    public void addObserver (Listenable src)
+    public void copyValuesFrom (Listenable src)
     {
         _listenerSupport.copyValuesFrom(src);
     }

@@ -626,7 +626,7 @@ class Group implements TicketInvite {
      **/
     private boolean hasInviteForAddress() {
        // Only tickets expiring after now minus the max ticket age are checked.
-       int expiry = m_session.getConfig().getMaxTicketAge();
+       int expiry = m_session.getConfig().getMaxTicketLength();
        long first = m_session.getTime() - expiry;
 
        // Fetch sorted tickets

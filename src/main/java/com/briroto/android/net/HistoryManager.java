@@ -361,7 +361,7 @@ class HistoryManager implements PlaceStore {
         context.getSyncStatus().setState(2);
         long last = 0;
         if (forceFull) {
-            long prev = context.getHistoryLookback();
+            long prev = context.getRestoreTime();
             if (0 == historyStore.latestExpire) {
                 // A lookback of -1 means unlimited, so the request starts at 0; otherwise it looks
                 // back prev ms from now.

@@ -35,7 +35,7 @@ class HistoryStore implements GCommon {
     public void start(AppContext appContext) {
         context = appContext;
         clock = context.getTimeSource();
-        long reten = context.getHistoryLookback();
+        long reten = context.getRestoreTime();
         // Lookback -1 means 30 days, 30*24*3600*1000 = 2592000000 ms.
         retentionMillis = (-1 == reten) ? 30L * 24 * 3600 * 1000 : reten;
         storage = new StorageUnit();
@@ -93,7 +93,9 @@ class HistoryStore implements GCommon {
             GValue ticketList = new DataNode(1);
             while (i < j) {
                 TicketInternal t = (TicketInternal) tickets.elementAt(i++);
-                t.save(new DataNode(2), 0);
+                GValue tv = new DataNode(2);
+                t.writeTo(tv, 0);
+                ticketList.addObject(tv);
 
                 if (!t.isActive()) {
                     break;
@@ -127,7 +129,7 @@ class HistoryStore implements GCommon {
             for (int i = 0, j = ticketList.size(); i < j; ++i) {
                 GValue ticketVals = ticketList.getObjectAt(i);
                 TicketInternal t = new Ticket2(false);
-                t.load(ticketVals);
+                t.readFrom(ticketVals);
 
                 // Only completed tickets that expired between the retention start and 4 h ago are
                 // kept; newer ones come from the server.

@@ -117,7 +117,7 @@ public class HttpJob extends AsyncTask {
 	///////////////////////////////////////////////////////////////////////////
 
 	public void cancel() {
-		aborted = true;
+		aborted = false;
 		succeeded = false;
 		if (null != connection) {
 			connection.close();

@@ -10,5 +10,5 @@ public interface InviteListener extends GCommon
      * 
      * @param tickets set of tickets
      */
-    public void onInvitesLoaded(GVector<PersonEntry> tickets);
+    public void setTickets(GVector<PersonEntry> tickets);
 }

@@ -8,13 +8,13 @@ import com.briroto.android.hal.Platform;
 
 /* package */ class InviteMatcher extends AsyncTask implements InviteListener {
     private AppContext appContext;
-    private GVector<ContactEntry> tickets;
+    private GVector<PersonEntry> tickets;
     private GArray<Invite2> inviteList;
     private PlaceListener listener;
 
     private GVector<Invite2> pendingInvites;
     private GVector<Invite2> matchedInvites;
-    private GVector<ContactEntry> matchedTickets;
+    private GVector<PersonEntry> matchedTickets;
 
     public static final long SLEEP_MS = 10;
 
@@ -31,7 +31,7 @@ import com.briroto.android.hal.Platform;
         for (int i = 0; i < len; ++i) {
             TicketEntry entry = (TicketEntry)inviteList.at(i);
             int type = entry.getType();
-            if (null == entry.getResolved() && (3 == type ||
+            if (null == entry.getPerson() && (3 == type ||
                                        2 == type)) {
                 pendingInvites.addElement(entry);
             }
@@ -44,12 +44,12 @@ import com.briroto.android.hal.Platform;
 
         // still have pending invites, so look for a match among the members' addresses
         matchedInvites = new GVector<Invite2>(pendingCount);
-        matchedTickets = new GVector<ContactEntry>(pendingCount);
+        matchedTickets = new GVector<PersonEntry>(pendingCount);
         // The abort flag is checked once per entry, so an abort stops matching between entries.
         int tc = tickets.size();
         for (int t = 0; t < tc && !aborted; ++t) {
             // extract member and compare to incoming invites
-            ContactEntry ticket = tickets.elementAt(t);
+            PersonEntry ticket = tickets.elementAt(t);
             GArray members = ticket.getMembers();
             len = members.length();
             for (int m = 0; m < len; ++m) {
@@ -103,7 +103,7 @@ import com.briroto.android.hal.Platform;
         return null;
     }
 
-    public void setTickets(GVector<ContactEntry> tickets) {
+    public void setTickets(GVector<PersonEntry> tickets) {
         this.tickets = tickets;
     }
 
@@ -139,7 +139,7 @@ import com.briroto.android.hal.Platform;
             // Type 11 and type 1 invites are resolved here regardless of whether matching ran.
             if (11 == type) {
                 // this is a handoff code invite, so attempt to register
-                HandoffProvider handoffProvider = (HandoffProvider) appContext.getHandoffProvider();
+                HandoffProvider handoffProvider = (HandoffProvider) appContext.getTicketRepository();
                 entry.resolve(handoffProvider.resolve(entry));
             } else if (1 == type) {
                 ContactStore contactStore = (ContactStore) appContext.getContactStore();
@@ -154,13 +154,13 @@ import com.briroto.android.hal.Platform;
             // with its entry.
             len = matchedInvites.length();
             for (int i = 0; i < len; ++i) {
-                ((TicketEntry) matchedInvites.at(i)).resolve(matchedTickets.at(i));
+                ((TicketEntry) matchedInvites.at(i)).resolve((Person) matchedTickets.at(i));
             }
         }
 
         // finally, if any listener, invoke it
         if (null != listener) {
-            listener.invitesResolved(appContext);
+            listener.dispatch(appContext);
         }
     }
 

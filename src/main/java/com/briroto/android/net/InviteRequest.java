@@ -206,7 +206,7 @@ import com.briroto.android.hal.Helpers;
 
         // create a new group invite
         TicketInvite groupInvite2 = new Group(false);
-        groupInvite2.setInviteCode(inviteCode);
+        groupInvite2.setShareUrl(inviteCode);
 
         // store the invite in the inviteManagers tree
         inviteManager.addInvite(groupInvite2);

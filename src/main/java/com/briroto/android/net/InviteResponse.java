@@ -22,7 +22,7 @@ class InviteResponse
 
         case 2: {
             if (this.value.equals("invite")) {
-                ticket.setInvite(value.getString(true));
+                ticket.setTicketCode(value.getString(true));
             }
             else if (this.value.equals("time")) {
                 timestamp = value.getLong();
@@ -49,7 +49,7 @@ class InviteResponse
     {
         switch (depth) {
         case 1: {
-            target.finish();
+            target.pop();
         }
         break;
         }

@@ -68,7 +68,7 @@ class InvitesRequest extends BaseRequest
 
         // Set our new refresh time
         if (0L != response.lastRefreshTime) {
-            session.getRefreshState().setLastRefresh(response.lastRefreshTime);
+            session.getTimeSource().setLastSyncTime(response.lastRefreshTime);
         }
 
         // Update the information for all known tickets and store off the time that an update occurred
@@ -174,7 +174,7 @@ class InvitesRequest extends BaseRequest
         this.session = session;
         // Captured at construction, so the since value reflects the refresh state when the request
         // was created.
-        this.lastRefreshTime = this.session.getRefreshState().getLastRefresh(true);
+        this.lastRefreshTime = this.session.getTimeSource().getLastSyncTime(true);
         this.includeSiblings = this.session.isSiblingsEnabled();
 
         this.response = new InvitesResponse();

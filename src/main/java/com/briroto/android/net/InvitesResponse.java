@@ -35,7 +35,7 @@ public class InvitesResponse extends RequestState
     public boolean onObjectEnd(final int depth)
     {
         if (1 == depth) {
-            target.finish();
+            target.pop();
 
         } else if (depth == 4) {
             // Entries missing either a ticket id or a code are dropped.

@@ -93,8 +93,8 @@ class LocationBatchRequest extends HttpJob {
     }
 
     @Override
-    public void onError() {
-        super.onError();
+    public void onFail() {
+        super.onFail();
         removeFailed(true);
     }
 

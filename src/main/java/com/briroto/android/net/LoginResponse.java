@@ -59,7 +59,7 @@ class LoginResponse extends RequestState
     {
         // Check if we've completed.
         if (1 == level)
-            target.complete();
+            target.pop();
         return true;
     }
 

@@ -37,7 +37,7 @@ public interface MessageChannel
     /**
      * Sets the image loader used for message images.
      */
-    public void setImageLoader(ImageLoader aOtherMessageImageLoader);
+    public void addProvider(ImageLoader aOtherMessageImageLoader);
 
     //-------------------------------------
 
@@ -49,21 +49,21 @@ public interface MessageChannel
     /**
      * Looks up a collection by group destination and direction.
      */
-    public TicketCollection findCollection(String aGroupDestination, int aDirection);
+    public TicketCollection createCollection(String aGroupDestination, int aDirection);
 
-    public void addCollection(TicketCollection aTickets);
+    public void removeCollection(TicketCollection aTickets);
 
     /**
      * Fills in the given invites, reporting place events to the listener.
      */
-    public void findInvites(GArray<Invite2> aInvites, PlaceListener aPlaceEventListener);
+    public void submit(GArray<Invite2> aInvites, PlaceListener aPlaceEventListener);
 
     /**
-     * pauseUpdates and resumeUpdates are meant to be called in pairs.
+     * abortQueries drops the open queries; clearPending drops submissions still waiting for contacts.
      */
-    public void pauseUpdates();
+    public void abortQueries();
 
-    public void resumeUpdates();
+    public void clearPending();
 
     //-------------------------------------
 

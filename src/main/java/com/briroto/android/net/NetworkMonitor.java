@@ -143,7 +143,7 @@ class NetworkMonitor
         return _dispatcher.getKeys();
     }
 
-    public void addObserver(Listenable observer) {
+    public void copyValuesFrom(Listenable observer) {
         _dispatcher.copyValuesFrom(observer);
     }
 }

@@ -337,7 +337,7 @@ class NotificationChannel
         if (0 != (syncFlags & 0x01)) {
             //  refresh the groups.
             ContactStore store = (ContactStore) _session.getContacts();
-            store.closeGroup((ShareGroup) store.getDefaultGroup());
+            store.closeGroup((ShareGroup) store.getSelf());
         }
 
         //  check if we need to sync user data.

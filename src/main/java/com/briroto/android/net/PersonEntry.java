@@ -89,7 +89,7 @@ public interface PersonEntry extends GCommon
     /**
      * Add the specified target to this ticket.
      */
-    public void addTarget(PlaceInfo target);
+    public void addItem(PlaceInfo target);
 
     /**
      * Starts sharing.

@@ -32,7 +32,7 @@ class PersonList implements TicketSet {
     /**
      * Aborting first keeps a slower, older search from replacing the results of a newer one.
      */
-    public void search(GVector<PersonEntry> people) {
+    public void setTickets(GVector<PersonEntry> people) {
         // Halt any search currently in progress, store set to search
         if (null != _searchTask) {
             _searchTask.abort();

@@ -24,15 +24,17 @@ public interface PlaceCollection extends GCommon
     
     public GArray<GPlace> getPlaces();
     
-    public void addPlace(GPlace place);
+    public void add(GPlace place);
     
     /**
      * Returns whether the place was removed.
      */
-    public boolean removePlace(GPlace place);
+    public boolean contains(GPlace place);
+
+    public boolean moveToFront(GPlace place);
     
     /**
      * Sets how many places are kept.
      */
-    public void setLimit(int limit);
+    public void removeAt(int limit);
 }

@@ -10,39 +10,34 @@ import java.util.Hashtable;
  */
 public interface PlaceStore extends TicketObserver, com.briroto.android.api.TicketManager
 {
-    public void setContext(AppContext context);
+    public void start(AppContext context);
     public void stop();
     public void setActive(boolean active);
 
-    public void sync();
-    public void cancelSync();
+    public void ensureSynced();
+    public void refreshTickets();
     /**
      * Sets the cache state used while syncing.
      */
-    public void setCacheState(CacheState cacheState);
+    public void applySync(CacheState cacheState);
 
-    /**
-     * Checks the ticket against the expected id.
-     */
-    public boolean checkTicket(Ticket ticket, long expectedId);
+    public void updateStates(long expireTime);
+    public void updateLastView(long accountId, boolean isUser);
 
-    public void setLastSync(long expireTime);
-    public void setSynced(long accountId, boolean isUser);
-
-    public boolean isSyncing();
+    public boolean isUpdateWindowOpen();
     public boolean isTicketActive(Ticket ticket, long now);
-    public boolean containsTicket(Ticket ticket);
+    public boolean addTicket(Ticket ticket);
     /**
      * The flags select the update; data is keyed by a Long id.
      */
-    public void updateTicket(TicketInternal ticket, int flags, Hashtable<Long, GValue> data);
+    public void sendTicketData(TicketInternal ticket, int flags, Hashtable<Long, GValue> data);
 
-    public void addTicket(TicketInternal ticket);
+    public void addToList(TicketInternal ticket);
     public void removeTicket(TicketInternal ticket);
-    public void clear();
+    public void resetExpireTime();
     /**
-     * deleteTicket and removeTicket are separate operations.
+     * completeTicket and removeTicket are separate operations.
      */
-    public void deleteTicket(TicketInternal ticket);
-    public void flush();
+    public void completeTicket(TicketInternal ticket);
+    public void flushCompletedTickets();
 }

@@ -102,8 +102,8 @@ class PlaceStore2 implements PlaceCollection
             if (null != session)
             {
                 // Ask the cache to preload image
-                PermissionChecker cache = session.getCache();
-                cache.preloadImage(ticket, ticket.getUrl());
+                PermissionChecker cache = session.getImageCache();
+                cache.loadImage(ticket, ticket.getUrl());
             }
         }
     }
@@ -234,8 +234,8 @@ class PlaceStore2 implements PlaceCollection
             {
                 // Read item
                 GValue item = items.getObjectAt(ii);
-                PlaceItem place = new PlaceEntry();
-                place.decode(item);
+                PlaceItem place = new Place();
+                place.readFrom(item);
                 _places.addElement(place);
             }
         }
@@ -266,7 +266,7 @@ class PlaceStore2 implements PlaceCollection
             // Save to a new DataNode
             DataNode data = new DataNode(2);
             // Each place writes its own fields into a fresh object node.
-            place.encode(data, 0);
+            place.writeTo(data, 0);
 
             // Add to the array
             array.addObject(data);

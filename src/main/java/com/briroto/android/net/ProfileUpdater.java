@@ -43,7 +43,7 @@ class ProfileUpdater implements Notifier {
         this.drawable = drawable;
 
         // Attempt to apply immediately or setup listener after sync is complete
-        if (session.getSyncManager().isSynced()) {
+        if (session.getHistoryManager().isSynced()) {
             applyProfile(session);
         } else {
             session.addListener(Helpers.wrap(this));

@@ -47,7 +47,7 @@ class ResponseStatusHandler extends RequestState
         case 1:
             // Depth 1 is the end of the outer object, so the target is signalled only once all
             // top-level fields are read.
-            target.onParsed();
+            target.pop();
             break;
         }
         return true;

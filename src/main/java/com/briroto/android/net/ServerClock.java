@@ -70,7 +70,7 @@ class ServerClock implements TimeSource
     /**
      * {@inheritDoc}
      */
-    public void setLastServerTime(long serverTime)
+    public void setLastSyncTime(long serverTime)
     {
         mLastServerTime = serverTime;
     }
@@ -78,7 +78,7 @@ class ServerClock implements TimeSource
     /**
      * {@inheritDoc}
      */
-    public long snapshotMark(boolean initial)
+    public long getLastSyncTime(boolean initial)
     {
         // Only the initial snapshot moves the mark. Every call returns the last server time.
         if (initial)
@@ -124,7 +124,7 @@ class ServerClock implements TimeSource
     /**
      * {@inheritDoc}
      */
-    public long getLastTick()
+    public long getStateStartTime()
     {
         return mLastTick;
     }
@@ -132,7 +132,7 @@ class ServerClock implements TimeSource
     /**
      * {@inheritDoc}
      */
-    public int getTickCount()
+    public int getSwitchCount()
     {
         return mTickCount;
     }

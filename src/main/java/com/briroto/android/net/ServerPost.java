@@ -319,7 +319,7 @@ import java.util.Enumeration;
         ContactStore members = (ContactStore)context.getContactStore();
 
         // Initialize self group.
-        ShareGroup selfGroup = (ShareGroup)members.getSelfGroup();
+        ShareGroup selfGroup = (ShareGroup)members.getSelf();
         if (!selfGroup.isReadOnly())
         {
             members.renameGroup(selfGroup, null, Helpers.staticString("launch"));

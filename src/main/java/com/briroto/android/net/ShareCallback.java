@@ -9,14 +9,14 @@ import com.briroto.android.core.GValue;
 public interface ShareCallback
     extends GCommon
 {
-    public void onShareIdReceived(String shareId, String shareMethod);
+    public void onTicketError(String shareId, String shareMethod);
 
-    public void onDataReceived(GValue data);
+    public void onLocation(GValue data);
 
     /**
      * notify states whether the failure should be surfaced.
      */
     public void onFailed(boolean notify, int status);
 
-    public void onError(String callId, String status, String error);
+    public void onSuccess(String callId, String status, String error);
 }

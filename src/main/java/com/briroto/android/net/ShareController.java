@@ -32,7 +32,7 @@ class ShareController implements HandoffListener
     {
         m_session = session;
         m_executor = ((ShareChecker)m_session.getShareChecker()).getTaskQueue();
-        m_ticketStore = (ShareGroup)m_session.getContactStore().getSelfGroup();
+        m_ticketStore = (ShareGroup)m_session.getContactStore().getSelf();
         m_ticket = (AccountTicket)m_ticketStore.getAvatar();
         // The session and ticket listeners are added only on demand, through setPending() and
         // loadTicket().
@@ -198,7 +198,7 @@ class ShareController implements HandoffListener
                 m_ticket.setUrl(null);
                 m_ticket.setTag(null);
                 save = true;
-                ((ContactStore)m_session.getContactStore()).resetGroup(m_ticketStore);
+                ((ContactStore)m_session.getContactStore()).closeGroup(m_ticketStore);
             }
         }
 
@@ -228,12 +228,12 @@ class ShareController implements HandoffListener
         }
         else if (3 == state)
         {
-            // If the user ID matches, keep the request pending and update the user;
+            // If the token used is still current, keep the request pending and have it refreshed;
             // otherwise submit it right away.
-            if (safeEquals(m_session.getTicketStatus().getUserId(), brirotoId))
+            if (safeEquals(m_session.getTicketStatus().getAccessToken(), brirotoId))
             {
                 setPending(request, url);
-                ((DestinationListener)m_session.getTicketStatus()).updateUserId(brirotoId);
+                ((DestinationListener)m_session.getTicketStatus()).onTokenExpired(brirotoId);
             }
             else
             {

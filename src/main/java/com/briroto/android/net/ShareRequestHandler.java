@@ -27,6 +27,6 @@ class ShareRequestHandler extends BatchRequest2
         super(context, batch);
         // Needs the ticket status URL available at construction.
         _baseUrl = context.getTicketStatus().getUrl();
-        config.setDelay(getDelay());
+        config.setMultiplier(getDelay());
     }
 }

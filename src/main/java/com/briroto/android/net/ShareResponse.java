@@ -21,7 +21,7 @@ import com.briroto.android.json.JsonValue;
         switch (context)
         {
         case 1:
-            target.complete();
+            target.pop();
             break;
         }
         return true;

@@ -47,8 +47,8 @@ import com.briroto.android.hal.Helpers;
         {
             case 3: // sms
             {
-                int sms_count = session.getSmsSendMode();
-                switch (session.getSmsSendPolicy())
+                int sms_count = session.getPendingCount();
+                switch (session.getFlags())
                 {
                     case 1:
                         // Server sending for sms depends on the policy and send mode; any policy
@@ -297,7 +297,7 @@ import com.briroto.android.hal.Helpers;
 
                     case 3: // sms
                     {
-                        int sms_count = session.getSmsSendMode();
+                        int sms_count = session.getPendingCount();
                         if (1 == sms_count)
                         {
                             // Send natively; the listener reports the outcome
@@ -305,7 +305,7 @@ import com.briroto.android.hal.Helpers;
                             // If the native send cannot start, the target is marked failed at
                             // once; otherwise SendListener reports the result later through
                             // onSendResult.
-                            if (false == session.getDelegate().sendSms(target.getAddress(), target.getText(), new SendListener(Helpers.wrap(this))))
+                            if (false == session.getServiceRequester().request(target.getAddress(), target.getText(), new SendListener(Helpers.wrap(this))))
                             {
                                 target.setSent(false);
                                 if (null != listener)
@@ -341,7 +341,7 @@ import com.briroto.android.hal.Helpers;
                     case 11: // app
                     {
                         // Hand the invite off to the app
-                        HandoffProvider handoff = (HandoffProvider)session.getHandoffProvider();
+                        HandoffProvider handoff = (HandoffProvider)session.getTicketRepository();
                         boolean system_success = handoff.prepareInvite(ticket, target);
                         int AppShareEvent = (system_success ? successEvent : errorEvent);
                         // setSent runs after setCode, so the code check passes and the state

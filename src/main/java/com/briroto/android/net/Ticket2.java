@@ -2165,7 +2165,7 @@ class Ticket2 implements TicketInternal
     // Attach the owner's account to the session
     private void bindOwner()
     {
-        ((AccountTicket) owner.getAccount()).attach(session.getDirectory());
+        ((AccountTicket) owner.getIcon()).setLoader(session.getImageCache());
     }
 
     // Record that the ticket was truncated

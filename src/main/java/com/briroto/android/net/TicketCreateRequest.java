@@ -83,7 +83,7 @@ class TicketCreateRequest extends BaseRequest
         // Take over the events from the server's ticket.
         Hashtable ev = ticket.getEvents();
         ticket.setEvents(tempTicket.getEvents());
-        ticketStore.onTicketCreated(ticket, oldDuration, ev);
+        ticketStore.sendTicketData(ticket, oldDuration, ev);
         return true;
     }
 

@@ -355,7 +355,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
      * {@inheritDoc}
      */
     @Override
-    public void updatePlace(String name, final String address, final String phoneNumber) 
+    public void onSuccess(String name, final String address, final String phoneNumber) 
     {
         // Make sure we are still active.
         if (null == context)
@@ -376,7 +376,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
      * {@inheritDoc}
      */
     @Override
-    public void onShareFailed(boolean success, int modes) 
+    public void onFailed(boolean success, int modes) 
     {
         // Reported as a share result with no contact.
         onFailure(success, modes, null);

@@ -8,11 +8,11 @@ import com.briroto.android.hal.GVector;
 public interface TicketSet extends TicketCollection
 {
     /**
-     * setTickets replaces the set; appendTickets adds to it along with a count.
+     * setTickets searches a new set; setResults stores the results along with a count.
      */
     public void setTickets(GVector<PersonEntry> tickets);
     
     public void abort();
 
-    public void appendTickets(GVector<PersonEntry> tickets, int count);
+    public void setResults(GVector<PersonEntry> tickets, int count);
 }

@@ -27,27 +27,27 @@ public interface TicketStore extends Listenable
     
     public void save();
     
-    public void addTicket(Ticket ticket);
+    public void setDefaultFavorite(Ticket ticket);
     
-    public Ticket getFirstTicket();
+    public Ticket getDefaultFavorite();
     
-    public GArray<Ticket> getTickets();
+    public GArray<Ticket> getFavorites();
 
-    public void removeTicket(Ticket ticket);
+    public void addFavorite(Ticket ticket);
     
     /**
      * Returns a ticket, which may differ from the one passed in.
      */
-    public Ticket replaceTicket(Ticket ticket);
+    public Ticket findFavorite(Ticket ticket);
     
-    public boolean containsTicket(Ticket ticket);
+    public boolean containsFavorite(Ticket ticket);
     
-    public void setCapacity(int capacity);
+    public void removeFavoriteAt(int capacity);
 
-    public void deleteTicket(Ticket ticket);
+    public void removeFavorite(Ticket ticket);
     
     /**
      * Applies the results to the bits selected by the mask.
      */
-    public void updateRange(int mask, int results);
+    public void moveFavorite(int mask, int results);
 }

@@ -24,7 +24,7 @@ class TicketsFetchHandler extends RequestState
 
             // start a new ticket
             m_pending = new TicketListParser(target);
-            target.pushHandler(m_pending, 1);
+            target.pushListenerAt(m_pending, 1);
         }
 
         // accept everything
@@ -53,7 +53,7 @@ class TicketsFetchHandler extends RequestState
         if (1 == parent)
         {
             // skip to end of doc
-            target.skipToEnd();
+            target.pop();
         }
 
         // accept everything

@@ -77,8 +77,8 @@ class TicketsFetchRequest extends BaseRequest
         {
             // pass the result to the ticket store
             m_response.result.lastSync = m_minEndTime;
-            PlaceStore cache = (PlaceStore)m_context.getTicketStore();
-            cache.applyTickets(m_response.result);
+            PlaceStore cache = (PlaceStore)m_context.getPlaceStore();
+            cache.applySync(m_response.result);
             return true;
         }
 

@@ -8,30 +8,30 @@ import com.briroto.android.core.GCommon;
 public interface TimeSource
     extends GCommon
 {
-    void setLastSyncTime(long lastUpdate);
+    void setServerTime(long serverTime);
 
-    long getLastSyncTime();
+    long getServerTime();
 
     long getTime();
 
-    long updateOffset(long offset);
+    long toLocalTime(long epoch);
 
-    void applyTimeDifference(long diff);
+    void setLastSyncTime(long lastUpdate);
 
     /**
-     * The interval depends on how confident the last sync was.
+     * The initial call also marks the time; every call returns the last sync time.
      */
-    long getSyncInterval(boolean syncConfidence);
+    long getLastSyncTime(boolean initial);
 
-    void setMaxSyncInterval(long maxSyncInterval);
+    void setMarkedTime(long marked);
 
-    long getMaxSyncInterval();
+    long getMarkedTime();
 
-    void updateMaxSyncInterval();
+    void tick();
 
-    long getOffset();
+    long getStartTime();
 
-    long getLastServerTime();
+    long getStateStartTime();
 
-    int getSyncCount();
+    int getSwitchCount();
 }

@@ -103,7 +103,7 @@ class UserFetchRequest extends BaseRequest
             return false;
         }
 
-        ((ContactStore)m_context.getContactStore()).removeUser(m_person);
+        ((ContactStore)m_context.getContactStore()).updateGroup(m_person);
         return false;
     }
 

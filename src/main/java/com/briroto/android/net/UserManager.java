@@ -691,7 +691,7 @@ class UserManager implements ContactStore
             // The avatar cast requires every user's avatar to be an AccountTicket; without a
             // context the cache is not attached.
             AccountTicket accountTicket = (AccountTicket)user.getAvatar();
-            accountTicket.attachCache(m_context.getImageCache());
+            accountTicket.setLoader(m_context.getImageCache());
         }
 
         // make user available
