@@ -915,35 +915,35 @@ class ConfigManager implements TicketSession {
 
     //  Support function. Determines whether a callback has been set to be
     //  associated with a given message identifier.
-    public boolean hasCallback(long id) {
+    public boolean hasValue(long id) {
         return listeners.hasValue(id);
     }
 
     //  Support function. Sets a callback to be associated with a given
     //  message identifier.
-    public void addCallback(long id, Object callback) {
+    public void setValue(long id, Object callback) {
         listeners.setValue(id, callback);
     }
 
     //  Support function. Returns a callback associated with the given
     //  message identifier.
-    public Object getCallback(long id) {
+    public Object getValue(long id) {
         return listeners.getValue(id);
     }
 
     //  Support function. Removes a callback associated with the given
     //  message identifier.
-    public void removeCallback(long id) {
+    public void removeValue(long id) {
         listeners.removeValue(id);
     }
 
     //  Support function. Gets keys for callbacks registered for this object.
-    public Enumeration<Long> getCallbackKeys() {
+    public Enumeration<Long> getKeys() {
         return listeners.getKeys();
     }
 
     //  Adapts this object to be a listener for another object.
-    public void addCallbackListener(Listenable listenable) {
+    public void copyValuesFrom(Listenable listenable) {
         listeners.copyValuesFrom(listenable);
     }
 }

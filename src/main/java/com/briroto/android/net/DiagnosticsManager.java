@@ -114,7 +114,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
             storeDiagnostics(ticket, value);
         } else {
             // Iterate tickets
-            GArray tickets = _session.getTicketStore().getTickets();
+            GArray tickets = _session.getPlaceStore().getTickets();
             for (int i = 0, len = tickets.length(); i < len; ++i) {
                 Ticket iticket = (Ticket)tickets.at(i);
                 if (iticket.isActive()) {

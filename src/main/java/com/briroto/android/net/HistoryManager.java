@@ -158,11 +158,11 @@ class HistoryManager implements PlaceStore {
             case 4:
             case 5:
             case 10:
-                return context.getInviteHandler().supportsInvite(invite);
+                return context.getAccountStore().isLinked(invite);
             case 8:
                 return DeviceInfo.getPlatform().equals("android");
             case 11:
-                return context.getPushHandler().supportsInvite(invite);
+                return context.getTicketRepository().addInvite(invite);
         }
         return false;
     }
@@ -241,7 +241,7 @@ class HistoryManager implements PlaceStore {
         clock = context.getTimeSource();
 
         //  Get our preferences
-        prefs = HalFactory.openKeyValueStore(context.getContextProvider().getContext(), context.getPrefix());
+        prefs = HalFactory.openKeyValueStore(context.getContext().getContext(), context.getPrefix());
 
         //  Start history store so we have our expired tickets
         historyStore.start(appContext);
@@ -453,7 +453,7 @@ class HistoryManager implements PlaceStore {
         if (!wasSynced) {
             //  Ensure we sync our profile name + avatar to the server (only first time sync)
             if (ProfileUpdater.isProfileEmpty(context) && ProfileUpdater.isInitProfile(context)) {
-                ContactInfo contact = HalFactory.loadContactInfo(context.getContextProvider().getContext());
+                ContactInfo contact = HalFactory.loadContactInfo(context.getContext().getContext());
                 if (contact.isAvailable()) {
                     new ProfileUpdater().setProfile(context, contact.getName(), null, contact.getAvatar());
                 }

@@ -27,7 +27,7 @@ class InviteUpdateTask implements Runnable
         long now = Clock.getTime();
 
         // Iterate tickets in state 16 and refresh their invites
-        GArray tickets = mSession.getTicketStore().getTickets();
+        GArray tickets = mSession.getPlaceStore().getTickets();
         for (int i = 0, tlen = tickets.length(); i < tlen; ++i) {
             // Get next ticket to check
             Ticket ticket = (Ticket)tickets.at(i);

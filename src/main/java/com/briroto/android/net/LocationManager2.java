@@ -272,7 +272,7 @@ class LocationManager2 implements TicketListener
         // Assign geofence manager, the platform one if supported
         setGeofenceManager((HalFactory.supportsFused(context.getContext())) ?
                 HalFactory.createGeofenceManager(context.getContext()) :
-                new ThrottledDispatcher(host.getDispatcher()));
+                new ThrottledDispatcher(host.getHandler()));
     }
 
     /**
@@ -741,11 +741,11 @@ class LocationManager2 implements TicketListener
         }
 
         // Not on the main thread?
-        if (!host.getDispatcher().isMainThread())
+        if (!host.getHandler().isRunning())
         {
             // Forward through the worker thread back through to the location manager
             DiagLog.log(3, "[LocationManager] Worker thread location");
-            host.getDispatcher().post(new LocationTask(Helpers.wrap(this), location, usable));
+            host.getHandler().post(new LocationTask(Helpers.wrap(this), location, usable));
         }
         else
         {

@@ -389,7 +389,7 @@ class NotificationChannel
         return _dispatcher.getKeys();
     }
 
-    public void addObserver(Listenable observer) {
+    public void copyValuesFrom(Listenable observer) {
         _dispatcher.copyValuesFrom(observer);
     }
 }

@@ -5,7 +5,7 @@ import com.briroto.android.core.GArray;
 import com.briroto.android.core.GCommon;
 
 /**
- * Ticket type.
+ * Person type.
  */
 public interface PersonEntry extends GCommon
 {
@@ -17,32 +17,32 @@ public interface PersonEntry extends GCommon
     public long getId();
 
     /**
-     * Returns access code value.
+     * Returns the phone number as entered.
      * 
-     * @return access code value
+     * @return raw phone
      */
-    public String getAccessCode();
+    public String getRawPhone();
 
     /**
-     * Returns app id.
+     * Returns the normalized phone number.
      * 
-     * @return app id
+     * @return phone
      */
-    public String getAppId();
+    public String getPhone();
 
     /**
-     * Returns the phone number.
+     * Returns the e-mail address as entered.
      * 
-     * @return phone number
+     * @return raw e-mail
      */
-    public String getPhoneNumber();
+    public String getRawEmail();
 
     /**
-     * Returns the session id.
+     * Returns the normalized e-mail address.
      * 
-     * @return session id
+     * @return e-mail
      */
-    public String getSessionId();
+    public String getEmail();
 
     /**
      * Returns user name.
@@ -52,25 +52,25 @@ public interface PersonEntry extends GCommon
     public String getName();
 
     /**
-     * Returns status text value.
+     * Returns the normalized name.
      * 
-     * @return status text value
+     * @return normalized name
      */
-    public String getStatusText();
+    public String getNormalizedName();
 
     /**
-     * Returns note text value.
+     * Returns the tag as entered.
      * 
-     * @return note text value
+     * @return raw tag
      */
-    public String getNote();
+    public String getRawTag();
 
     /**
-     * Returns subtitle value.
+     * Returns the normalized tag.
      * 
-     * @return subtitle value
+     * @return tag
      */
-    public String getSubtitle();
+    public String getTag();
 
     /**
      * Returns collection of members.
@@ -87,19 +87,19 @@ public interface PersonEntry extends GCommon
     public ImageSource getOwner();
 
     /**
-     * Add the specified target to this ticket.
+     * Adds the specified item to this person.
      */
     public void addItem(PlaceInfo target);
 
     /**
-     * Starts sharing.
+     * Sorts the items.
      */
-    public void startSharing();
+    public void sortItems();
 
     /**
-     * Stops sharing.
+     * Creates the avatar image from the person id.
      */
-    public void stopSharing();
+    public void createAvatar();
 
     /**
      * Returns status value.

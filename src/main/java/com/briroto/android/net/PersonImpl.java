@@ -120,7 +120,7 @@ class PersonImpl implements ShareGroup {
         // both old and new names.
         String old = getNickname();
         // Truncate to the configured maximum length
-        setGroupName(Helpers.substring(nickname, 0, session.getConfig().getMaxNicknameLength()));
+        setGroupName(Helpers.substring(nickname, 0, session.getConfig().getMaxNameLength()));
 
         // Publish update
         ShareGroup group = Helpers.wrapThis(this);

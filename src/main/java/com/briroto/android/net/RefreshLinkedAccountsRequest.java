@@ -30,7 +30,7 @@ class RefreshLinkedAccountsRequest extends BaseRequest
     @Override
     public boolean handleResponse()
     {
-        PlaceManager manager = (PlaceManager)session.getLinkedAccountsManager();
+        PlaceManager manager = (PlaceManager)session.getPlaceManager();
         // An "ok" result without an items list is treated as a failure.
         if (response.label.equals("ok") && (null != response.items))
         {

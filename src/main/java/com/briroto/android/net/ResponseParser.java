@@ -46,7 +46,7 @@ public class ResponseParser extends RequestState
             // Push in a LinkedAccount parser to parse the values of this object
             LinkedAccount account = new LinkedAccount(null);
             account.setState(2);
-            target.pushParser(new LinkedAccountParser(target, nestingLevel, account));
+            target.pushListener(new LinkedAccountParser(target, nestingLevel, account));
             items.addElement(account);
         }
 
@@ -59,7 +59,7 @@ public class ResponseParser extends RequestState
         // Closing the outermost object pops this parser off the target's stack.
         if (1 == nestingLevel)
         {
-            target.popParser();
+            target.pop();
         }
         return true;
     }

@@ -866,7 +866,7 @@ class Ticket2 implements TicketInternal
             }
 
             // Make sure the duration is limited by session configuration.
-            this.duration = Math.min(this.duration, session.getConfig().getMaxTicketDuration());
+            this.duration = Math.min(this.duration, session.getConfig().getMaxTicketLength());
 
             // Update expire time for the new duration.
             applyTimeOffset(session.getTime() + this.duration, false);
@@ -1753,7 +1753,7 @@ class Ticket2 implements TicketInternal
                 }
 
                 // Get view timeout, clock and syncer from the session
-                staleTimeout = this.session.getConfig().getViewedTimeout();
+                staleTimeout = (int)this.session.getConfig().getUpdateInterval();
                 clock = this.session.getTimeSource();
                 syncer = this.session.getTicketManager();
             }

@@ -18,7 +18,7 @@ class TicketRef implements Invite
     }
 
     @Override
-    public Member getUser()
+    public Member getMember()
     {
         return m_user;
     }
@@ -30,7 +30,7 @@ class TicketRef implements Invite
     }
 
     @Override
-    public Invite2 getSession()
+    public Invite2 getInvite()
     {
         return m_invite;
     }

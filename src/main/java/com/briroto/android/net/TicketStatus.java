@@ -45,6 +45,10 @@ public interface TicketStatus extends GCommon
 
     public void post();
     public void doPost();
+    /**
+     * Posts now if elapsed ms have passed since the last post, else reschedules at the new rate.
+     */
+    public void onTick(int elapsed);
 
     /**
      * Pending covers queued requests, a full interval of locations, or an unfinished chunked post.

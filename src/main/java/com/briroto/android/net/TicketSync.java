@@ -132,7 +132,7 @@ class TicketSync extends InviteRequest
                 }
                 else
                 {
-                    simultPoints.setSyncState(now, false, appContext.getConfig().getTrailDuration());
+                    simultPoints.setSyncState(now, false, appContext.getConfig().getExpiryPeriod());
                     com.briroto.android.core.GLocation origStart = (0 < simultPoints.length()) ? ((com.briroto.android.core.GLocation)simultPoints.getPendingLocations().getLast()) : null;
                     // Assumes the parsed track has at least one pending location; length over 0 is
                     // taken to imply that.
@@ -201,12 +201,12 @@ class TicketSync extends InviteRequest
                         for(int i = 0; i < origCount; ++i)
                         {
                             com.briroto.android.api.Invite2 entry = (com.briroto.android.api.Invite2)origInvites.at(i);
-                            temp.put(entry.getId(), entry);
+                            temp.put(entry.getSubtitle(), entry);
                         }
                         for(int i = 0; i < newCount; ++i)
                         {
                             com.briroto.android.api.Invite2 entry = (com.briroto.android.api.Invite2)newInvites.at(i);
-                            String ticketId = entry.getId();
+                            String ticketId = entry.getSubtitle();
                             if (temp.containsKey(ticketId))
                             {
                                 temp.remove(ticketId);
@@ -264,7 +264,7 @@ class TicketSync extends InviteRequest
                     com.briroto.android.api.Invite2 invite = parser.m_recipients.at(i);
                     // Recipient entries update only invites already known by id; unknown ids are
                     // ignored but still raise 0x8000.
-                    com.briroto.android.api.Invite2 existingTicket = m_ti.findInvite(invite.getId());
+                    com.briroto.android.api.Invite2 existingTicket = m_ti.getInviteById(invite.getSubtitle());
                     if(null != existingTicket)
                     {
                         m_ti.applyTicketInfo(existingTicket, false);

@@ -42,7 +42,7 @@ class UpdateTicketResponse extends RequestState
 		// Closing the root object hands parsing back to the previous handler.
 		if (1 == level)    // end of the root object
 		{
-			target.popHandler();
+			target.pop();
 		}
 
 		return true;

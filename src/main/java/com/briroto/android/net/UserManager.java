@@ -163,7 +163,7 @@ class UserManager implements ContactStore
         if ((1 == count) && (null != m_context))
         {
             // start the poll timer
-            m_context.getTicketStatus().startPolling(5000);
+            m_context.getTicketStatus().onTick(5000);
         }
 
         // done
@@ -467,7 +467,7 @@ class UserManager implements ContactStore
         }
 
         // unpack invite
-        ShareGroup group = (ShareGroup)invite.getUser();
+        ShareGroup group = (ShareGroup)invite.getMember();
         TicketInternal ticketRef = (TicketInternal)invite.getTicket();
         if ((null == group) || (null == ticketRef))
         {
@@ -577,7 +577,7 @@ class UserManager implements ContactStore
         if (primary)
         {
             long curTime = m_context.getTime();
-            long expireTime = m_context.getTrackSettings().getExpiration();
+            long expireTime = m_context.getConfig().getExpiryPeriod();
 
             // update tracking state
             m_trackingState.hasLocationAt(newLoc, curTime);
@@ -590,7 +590,7 @@ class UserManager implements ContactStore
             }
 
             // apply the location to the active visible tickets
-            GArray<Ticket> visibleTickets = m_context.getTicketStore().getTickets();
+            GArray<Ticket> visibleTickets = m_context.getPlaceStore().getTickets();
             int count = visibleTickets.length();
             for (int ii=0; ii<count; ++ii)
             {
@@ -830,7 +830,7 @@ class UserManager implements ContactStore
         if (!Helpers.isEmpty(id))
         {
             UserFetchRequest request = new UserFetchRequest(m_context, user);
-            m_context.getTicketStatus().addRequest(request, true);
+            m_context.getTicketStatus().enqueue(request, true);
         }
     }
 
@@ -838,7 +838,7 @@ class UserManager implements ContactStore
     {
         // perform the name update
         NameUpdateRequest request = new NameUpdateRequest(m_context, group, newGroupName, newName);
-        m_context.getTicketStatus().addRequest(request, true);
+        m_context.getTicketStatus().enqueue(request, true);
     }
 
     public void logEvent(String id, long type, String description, GValue details)
@@ -853,7 +853,7 @@ class UserManager implements ContactStore
         PostMessageRequest entryRequest = new PostMessageRequest(m_context, id, entry);
 
         // submit the request
-        m_context.getTicketStatus().addRequest(entryRequest, true);
+        m_context.getTicketStatus().enqueue(entryRequest, true);
     }
 
     /**
