@@ -13,6 +13,7 @@ public interface Invite2 extends GComparable
 
     public void setName(String name);
     public void setAddress(String address);
+    public void setAddress2(String address2);
 
     public int getViewers();
     public String getNote();

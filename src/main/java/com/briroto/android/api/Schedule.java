@@ -18,9 +18,9 @@ public interface Schedule extends GComparable, GDataListener
     public int getMode();
 
     /**
-     * Returns the properties of this schedule.
+     * Returns the settings of this schedule.
      *
-     * @return Properties
+     * @return settings
      */
-    public GValue getProperties();
+    public GValue getSettings();
 }

@@ -40,7 +40,7 @@ class ExpireTicketCommand implements Handler2 {
     {
         GValue params;
         AppContext briroto = ArgBuilder.getBriroto(args);
-        TicketManager ticketManager = briroto.getTicketManager();
+        TicketManager ticketManager = briroto.getHistoryManager();
         Ticket ticket = null;
 
         // Search for a ticket with the given ID or invite code
@@ -90,7 +90,7 @@ class ExpireTicketCommand implements Handler2 {
 
     public static void expireAllTickets(AppContext ctx)
     {
-        TicketManager ticketManager = ctx.getTicketManager();
+        TicketManager ticketManager = ctx.getHistoryManager();
 
         GArray<Ticket> tickets = ticketManager.getTickets();
         int count = tickets.length();

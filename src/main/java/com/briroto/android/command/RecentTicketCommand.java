@@ -42,7 +42,7 @@ class RecentTicketCommand implements Handler2
         // Lookup order is id first, then code; each miss ends in one error response and returns.
         AppContext briroto = ArgBuilder.getBriroto(data);
 
-        TicketManager tt = briroto.getTicketManager();
+        TicketManager tt = briroto.getHistoryManager();
         GValue args = params.getObject(Helpers.staticString("arguments"));
         // With no arguments node nothing is sent back at all, not even an error.
         if (null == args)

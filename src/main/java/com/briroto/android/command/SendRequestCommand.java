@@ -56,8 +56,8 @@ class SendRequestCommand implements Handler2 {
             context.getHandlers().dispatch(callback, context, ErrorResponseCommand.name(), triple);
             return;
         }
-        // Each invite is sent on its own ticket that copies only duration and destination, with a
-        // route built from the local user's nickname and id.
+        // Each invite is sent on its own ticket that copies only duration and destination, with an
+        // account invite (type 1) built from the local user's nickname and id.
         GArray invites = parsed.getInvites();
         // An empty invite list sends nothing and reports no error.
         for (int ii = 0, length = invites.length(); ii < length; ii++) {
@@ -66,8 +66,8 @@ class SendRequestCommand implements Handler2 {
             ticket.setDuration(parsed.getDuration());
             ticket.setDestination(parsed.getDestination());
             Member user = briroto.getContactStore().getSelf();
-            ticket.setRoute(BrirotoFactory.createInvite(1, user.getNickname(), user.getId()));
-            briroto.sendInvite(ticket, invite);
+            ticket.addInvite(BrirotoFactory.createInvite(1, user.getNickname(), user.getId()));
+            briroto.sendTicket(ticket, invite);
         }
     }
 }

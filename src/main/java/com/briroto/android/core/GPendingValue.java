@@ -1,11 +1,13 @@
 package com.briroto.android.core;
 
 /**
- * A persisted slot: set, read back, or remove the stored value.
+ * A persisted slot: save, read back, check or remove the stored value; stop releases it.
  */
 public interface GPendingValue extends GCommon
 {
-    public void setValue(final GValue value);
+    public void save(final GValue value);
     public GValue getValue();
+    public boolean exists();
     public void remove();
+    public void stop();
 }

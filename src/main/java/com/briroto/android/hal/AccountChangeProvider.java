@@ -3,6 +3,7 @@ package com.briroto.android.hal;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.briroto.android.net.AppContext;
 
@@ -21,7 +22,9 @@ AccountChangeProvider
         session2 = (AppContext)session;
         context  = session2.getContext().getContext();
         receiver = new AccountChangeReceiver(this);
-        context.registerReceiver(receiver, new IntentFilter(ACTION_ACCOUNT_CHANGED));
+        // Other apps of this SDK send the change, so the receiver is exported (flag needed from API 34)
+        if (Build.VERSION.SDK_INT >= 26) context.registerReceiver(receiver, new IntentFilter(ACTION_ACCOUNT_CHANGED), Context.RECEIVER_EXPORTED);
+        else context.registerReceiver(receiver, new IntentFilter(ACTION_ACCOUNT_CHANGED));
     }
 
     /**
@@ -112,7 +115,7 @@ AccountChangeProvider
     computeAccountKey() throws Exception
     {
         // Hash the combo of id + user id
-        String account = session2.getTicketSession().getDeviceId() + "@" + session2.getUserId();
+        String account = session2.getTicketSession().getDeviceId() + "@" + session2.getTicketStatus().getUserId();
         return ApiMessages.sha1Hex(account.getBytes("UTF-8"));
     }
 

@@ -113,7 +113,8 @@ ActivityUpdateManager
         {
             client.connect();
             receiver = new ActivityReceiver(this);
-            context.registerReceiver(receiver, new IntentFilter(actionName));
+            if (android.os.Build.VERSION.SDK_INT >= 26) context.registerReceiver(receiver, new IntentFilter(actionName), Context.RECEIVER_NOT_EXPORTED);
+            else context.registerReceiver(receiver, new IntentFilter(actionName));
         }
 
         // If we're already connected, then create intent
@@ -200,8 +201,8 @@ ActivityUpdateManager
         long intervalMsecs
     )
     {
-        // Create a pending intent
-        PendingIntent intent = PendingIntent.getBroadcast(context, 0, this.intent, 0);
+        // Create a pending intent (mutable: Play services adds the activity result)
+        PendingIntent intent = PendingIntent.getBroadcast(context, 0, this.intent, PendingIntent.FLAG_MUTABLE);
         client.requestUpdates(intervalMsecs, intent);
         return intent;
     }

@@ -39,7 +39,9 @@ class AuthRequester implements HandoffRequestHandle
 
         // Create the receiver for the response
         receiver = new AuthResponseReceiver(this);
-        context.registerReceiver(receiver, filter);
+        // The response comes from another app, so the receiver is exported (flag needed from API 34)
+        if (android.os.Build.VERSION.SDK_INT >= 26) context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        else context.registerReceiver(receiver, filter);
 
         // Send the request
         sendRequest(context, xml);

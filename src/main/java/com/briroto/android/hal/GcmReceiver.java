@@ -105,7 +105,7 @@ public class GcmReceiver extends BroadcastReceiver
             DiagLog.log(1, "[GCMReceiver::reristerForPUSH] Registering for PUSH...");
             Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
             intent.setPackage(GSF_PACKAGE);
-            intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+            intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
             intent.putExtra("sender", SENDER_ID);
             context.startService(intent);
         }

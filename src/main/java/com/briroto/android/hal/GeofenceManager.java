@@ -162,7 +162,9 @@ class GeofenceManager implements GGeofenceManager, ConnectionCallbacks, OnFailed
         if(null == receiver)
         {
             receiver = new GeofenceReceiver( this );
-            context.registerReceiver( receiver, new IntentFilter(this.action) );
+            // The PendingIntent is sent as this app, so the receiver needs no export (flag needed from API 34)
+            if (android.os.Build.VERSION.SDK_INT >= 26) context.registerReceiver( receiver, new IntentFilter(this.action), Context.RECEIVER_NOT_EXPORTED );
+            else context.registerReceiver( receiver, new IntentFilter(this.action) );
         }
     }
 
@@ -197,9 +199,9 @@ class GeofenceManager implements GGeofenceManager, ConnectionCallbacks, OnFailed
 
         intent.setPackage(this.context.getPackageName());
         // 0x20 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES and 0x08000000 is
-        // PendingIntent.FLAG_UPDATE_CURRENT.
+        // PendingIntent.FLAG_UPDATE_CURRENT; mutable, as Play services adds the geofence extras.
         intent.setFlags(0x20);
-        return PendingIntent.getBroadcast( this.context, 0, intent, 0x08000000 );
+        return PendingIntent.getBroadcast( this.context, 0, intent, 0x08000000 | PendingIntent.FLAG_MUTABLE );
     }
 
     private Geofence toGeofence(GGeofence region)

@@ -228,7 +228,7 @@ public class HalFactory {
    */
   public static ActivityTracker createActivityTracker()
   {
-    return (new PlatformActivityTracker());
+    return (new AccountChangeProvider());
   }
 
   /**

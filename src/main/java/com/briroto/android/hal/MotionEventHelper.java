@@ -59,7 +59,7 @@ public class MotionEventHelper
             {
                 // A failed invoke is logged and falls through to getAction(), so callers always
                 // get some action value.
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
 

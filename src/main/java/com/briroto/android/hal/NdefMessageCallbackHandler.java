@@ -46,7 +46,7 @@ class NdefMessageCallbackHandler
         {
             // Exceptions are logged and null is returned, so a failing transformer yields no
             // message instead of an error in the framework.
-            DiagLog.logException(t, false);
+            DiagLog.logThrowable(t, false);
         }
 
         // Return the results of the call

@@ -41,7 +41,7 @@ class NdefPushCompleteHandler
         catch (Throwable t)
         {
             // Errors from the listener are logged and swallowed, and the call then returns null.
-            DiagLog.logException(t, false);
+            DiagLog.logThrowable(t, false);
         }
 
         return null;

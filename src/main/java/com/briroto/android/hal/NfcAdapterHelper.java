@@ -101,7 +101,7 @@ public class NfcAdapterHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
 
@@ -130,7 +130,7 @@ public class NfcAdapterHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
     }
@@ -156,7 +156,7 @@ public class NfcAdapterHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
     }

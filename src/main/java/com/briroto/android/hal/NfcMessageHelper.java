@@ -77,7 +77,7 @@ public class NfcMessageHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
 
@@ -101,7 +101,7 @@ public class NfcMessageHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
 

@@ -81,7 +81,7 @@ public class NfcRecordHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
 
@@ -120,7 +120,7 @@ public class NfcRecordHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
 
@@ -143,7 +143,7 @@ public class NfcRecordHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
 

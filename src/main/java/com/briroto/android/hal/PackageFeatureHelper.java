@@ -52,7 +52,7 @@ public class PackageFeatureHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
 

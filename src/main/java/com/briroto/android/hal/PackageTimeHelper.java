@@ -60,7 +60,7 @@ public class PackageTimeHelper
                 }
                 catch (Throwable t)
                 {
-                    DiagLog.logException(t, false);
+                    DiagLog.logThrowable(t, false);
                 }
             }
         }
@@ -88,7 +88,7 @@ public class PackageTimeHelper
                 }
                 catch (Throwable t)
                 {
-                    DiagLog.logException(t, false);
+                    DiagLog.logThrowable(t, false);
                 }
             }
         }

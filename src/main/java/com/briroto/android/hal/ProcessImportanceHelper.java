@@ -54,7 +54,7 @@ public class ProcessImportanceHelper
                 }
                 catch (Throwable t)
                 {
-                    DiagLog.logException(t, false);
+                    DiagLog.logThrowable(t, false);
                 }
             }
         }

@@ -59,14 +59,16 @@ class ProximityManager implements GGeofenceManager
 		final String ra = REGION_ACTION + "_" + region.hashCode();
         // The action carries the region's hash, so each region gets a distinct PendingIntent even
         // with request code 0; regions with equal hashes would share one.
-        final PendingIntent pi = PendingIntent.getBroadcast(this.context, 0, new Intent(ra), 0);
+        // Mutable, as LocationManager adds the entering extra; such an intent must name the package.
+        final PendingIntent pi = PendingIntent.getBroadcast(this.context, 0, new Intent(ra).setPackage(this.context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 		ProximityReceiver pbr = new ProximityReceiver(this, pi, region);
 
         //
         // Register receiver for this region.
         //
 
-		this.context.registerReceiver(pbr, new IntentFilter(ra));
+		if (android.os.Build.VERSION.SDK_INT >= 26) this.context.registerReceiver(pbr, new IntentFilter(ra), Context.RECEIVER_NOT_EXPORTED);
+		else this.context.registerReceiver(pbr, new IntentFilter(ra));
 
         //
 		// Register this region with the proximity manager.

@@ -49,7 +49,7 @@ public class ServiceForegroundHelper
                 }
                 catch (Throwable t)
                 {
-                    DiagLog.logException(t, false);
+                    DiagLog.logThrowable(t, false);
                 }
             }
         }
@@ -83,7 +83,7 @@ public class ServiceForegroundHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
     }
@@ -116,7 +116,7 @@ public class ServiceForegroundHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
     }

@@ -9,7 +9,7 @@ import com.briroto.android.api.Ticket;
  * Base for sharing notifiers: start() registers on the session, share state and event source;
  * subclasses override onStart, onStop and send.
  */
-class SharingPlugin implements Notifier
+class SharingPlugin implements Notifier, ActivityTracker
 {
     protected Session         session;
     protected Member          shareState;
@@ -28,7 +28,7 @@ class SharingPlugin implements Notifier
         // an equal listener for the same object.
         Notifier notifier = Helpers.wrap(this);
         this.session.addListener(notifier);
-        this.shareState = this.session.getManager().getShareState();
+        this.shareState = this.session.getGroupSet().getSelf();
         this.shareState.addListener(notifier);
         this.shareState.getAvatar().addListener(notifier);
         
@@ -91,7 +91,7 @@ class SharingPlugin implements Notifier
             {
                 // Detach is handled first and ends processing, so any other bits in the same code
                 // are ignored.
-                session.getService().detach(Helpers.wrap(this));
+                session.removeListener(Helpers.wrap(this));
                 break;
             }
             if(0 != (code & 0x20000))

@@ -42,7 +42,7 @@ public class SmsReaderHelper
                     smsMessageClass = Class.forName("android.telephony.gsm.SmsMessage");
                 } catch (Throwable t)
                 {
-                    DiagLog.logException(t, false);
+                    DiagLog.logThrowable(t, false);
                 }
             }
 
@@ -70,7 +70,7 @@ public class SmsReaderHelper
                 }
                 catch (Throwable t)
                 {
-                    DiagLog.logException(t, false);
+                    DiagLog.logThrowable(t, false);
                 }
             }
         }
@@ -93,7 +93,7 @@ public class SmsReaderHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
 
@@ -115,7 +115,7 @@ public class SmsReaderHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
 
@@ -137,7 +137,7 @@ public class SmsReaderHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
 
@@ -159,7 +159,7 @@ public class SmsReaderHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
         

@@ -44,7 +44,7 @@ public class SmsSenderHelper
                     smsManagerClass = Class.forName("android.telephony.gsm.SmsManager");
                 } catch (Throwable t)
                 {
-                    DiagLog.logException(t, false);
+                    DiagLog.logThrowable(t, false);
                 }
             }
 
@@ -70,7 +70,7 @@ public class SmsSenderHelper
                 }
                 catch (Throwable t)
                 {
-                    DiagLog.logException(t, false);
+                    DiagLog.logThrowable(t, false);
                 }
             }
         }
@@ -95,7 +95,7 @@ public class SmsSenderHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
 
@@ -117,7 +117,7 @@ public class SmsSenderHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
 
@@ -139,7 +139,7 @@ public class SmsSenderHelper
             }
             catch (Throwable t)
             {
-                DiagLog.logException(t, false);
+                DiagLog.logThrowable(t, false);
             }
         }
     }

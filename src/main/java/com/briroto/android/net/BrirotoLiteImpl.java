@@ -171,8 +171,8 @@ class BrirotoLiteImpl implements GBrirotoLite
         if (0 == url.indexOf("http", 0))
         {
             AccountTicket ticket = (AccountTicket) BrirotoFactory.createImage(null);
-            ticket.setType(0);
-            ticket.setJobQueue(m_briroto.getTaskQueue());
+            ticket.setMaxAttempts(0);
+            ticket.setLoader(m_briroto.getImageCache());
             ticket.setUrl(url);
             // The listener sets the avatar when loading finishes.
             ticket.addListener(new AvatarLoadListener(this));

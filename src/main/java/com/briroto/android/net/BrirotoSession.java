@@ -683,7 +683,7 @@ class BrirotoSession implements AppContext {
         if (null == id)
         {
             // get the last known id and store it
-            String lastId = eventQueue.getSessionId();
+            String lastId = eventQueue.getUserId();
             if (null != lastId)
             {
                 session.setDeviceId(lastId);

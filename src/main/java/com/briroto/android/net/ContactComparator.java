@@ -26,34 +26,35 @@ public class ContactComparator implements ContactOrder
         String str2;
         int comp;
 
-        // Key 2 compares lookup keys only, other keys compare the name fields.
+        // Key 2 compares lookup keys only, other keys compare the name fields. Contact loaders
+        // fill a person's raw phone/e-mail/tag slots with first name, last name and lookup key.
         if (mKey == 2)
         {
             // A null lookup key is turned into a safe string before the localized compare.
-            str1 = Helpers.safeString(obj1.getLookupKey());
-            str2 = Helpers.safeString(obj2.getLookupKey());
+            str1 = Helpers.safeString(obj1.getRawTag());
+            str2 = Helpers.safeString(obj2.getRawTag());
             comp = DeviceInfo.compareLocalized(str1, str2);
         }
         else
         {
             // Grab the string to compare to.
-            str1 = ((1 == mKey) ? obj1.getFirstName() : obj1.getLastName());
+            str1 = ((1 == mKey) ? obj1.getRawPhone() : obj1.getRawEmail());
             // Falls back to the other name field and then to the display name.
             if (null == str1)
             {
-                str1 = ((1 == mKey) ? obj1.getLastName() : obj1.getFirstName());
+                str1 = ((1 == mKey) ? obj1.getRawEmail() : obj1.getRawPhone());
                 if (null == str1)
                 {
-                    str1 = obj1.getDisplayName();
+                    str1 = obj1.getName();
                 }
             }
-            str2 = ((1 == mKey) ? obj2.getFirstName() : obj2.getLastName());
+            str2 = ((1 == mKey) ? obj2.getRawPhone() : obj2.getRawEmail());
             if (null == str2)
             {
-                str2 = ((1 == mKey) ? obj2.getLastName() : obj2.getFirstName());
+                str2 = ((1 == mKey) ? obj2.getRawEmail() : obj2.getRawPhone());
                 if (null == str2)
                 {
-                    str2 = obj2.getDisplayName();
+                    str2 = obj2.getName();
                 }
             }
             if ((null != str1) && (null != str2))

@@ -21,7 +21,7 @@ class ContactEntry3 implements Contact {
     public String getAddress() { return _data; }
     public int getType() { return _type; }
 
-    public Ticket toPerson() {
+    public Ticket getTicket() {
         // Create a new ticket and populate with a single item
         Ticket person = BrirotoFactory.createTicket(0, null, null);
         person.addInvite(BrirotoFactory.createInvite(_type, _name, _data));

@@ -32,7 +32,7 @@ class ContactMerger extends AsyncTask
         mGroups = new GVector<GVector<PersonEntry>>(length);
         for (ii=0; ii<length; ++ii)
         {
-            image = mSource.providers.getAt(ii);
+            image = mSource.providers.at(ii);
             GVector<PersonEntry> each = image.getImages();
             mGroups.addElement(each);
             size += each.length();
@@ -86,7 +86,7 @@ class ContactMerger extends AsyncTask
         // Walk through the tickets of every provider.
         for (outer=0; outer<outerSize; ++outer)
         {
-            GVector<PersonEntry> group = mGroups.getAt(outer);
+            GVector<PersonEntry> group = mGroups.at(outer);
             int count = group.size();
             int inner = 0;
             for (inner=0; inner<count; ++inner)
@@ -95,19 +95,19 @@ class ContactMerger extends AsyncTask
                 PersonEntry ticket = group.elementAt(inner);
                 // The permission checker is reapplied to each ticket's account ticket before the
                 // merge.
-                AccountTicket item = (AccountTicket)ticket.getAccountTicket();
+                AccountTicket item = (AccountTicket)ticket.getOwner();
                 if(null != item)
                 {
-                    item.setPermissionChecker(mDataSource);
+                    item.setLoader(mDataSource);
                 }
-                String key = ticket.getLookupKey();
+                String key = ticket.getRawTag();
                 if (null != key)
                 {
                     PersonEntry test = mByKey.get(key);
                     if (null != test)
                     {
-                        // Merge with the ticket already stored under this key, unless its level is 16 or above.
-                        if (test.getLevel() < 16)
+                        // Merge with the ticket already stored under this key, unless it already counts 16 or more.
+                        if (test.getStatus() < 16)
                         {
                             ticket = new PersonGroup(test, ticket);
                         }

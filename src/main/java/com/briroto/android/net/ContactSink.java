@@ -24,13 +24,18 @@ public interface ContactSink
     //-------------------------------------
     // Utility
 
-    public void setId(String id);
+    public void logMessage(String message);
 
-    public void setField(String key, String value, String type);
+    public void logPair(String category, String key, String value);
 
-    public void setValue(String key, GValue value);
+    public void logValue(String category, GValue value);
 
-    public void register(Ticket recipient, String callId, String platformId, String name);
+    public void logTicketPair(Ticket ticket, String category, String key, String value);
 
-    public void registerValue(Ticket recipient, String key, GValue value);
+    public void logTicketValue(Ticket ticket, String category, GValue value);
+
+    /**
+     * Builds one diagnostics entry: {t, pid, n, v}.
+     */
+    public GValue createEntry(long time, long pid, String name, GValue value);
 }

@@ -87,7 +87,7 @@ class CrashReporter extends CrashHandler
             // Notify the listener
             if (null != m_listener)
             {
-                m_listener.report(Helpers.literal("crash"));
+                m_listener.logMessage(Helpers.literal("crash"));
             }
         }
 

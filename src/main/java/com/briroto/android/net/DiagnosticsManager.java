@@ -32,7 +32,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
         _session.addListener(Helpers.identify(this));
 
         // Listen for changes to figure out when new tickets are added
-        _session.getListenable().addListener(Helpers.identify(this));
+        _session.getLockable().addListener(Helpers.identify(this));
 
         // Pickup any cached entries on tickets
         _pending = loadStore();
@@ -41,7 +41,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
     public void stop()
     {
         // Turn off listeners
-        _session.getListenable().removeListener(Helpers.identify(this));
+        _session.getLockable().removeListener(Helpers.identify(this));
         _session.removeListener(Helpers.identify(this));
 
         // Reset state
@@ -131,7 +131,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
     private void storeDiagnostics(Ticket ticket, GValue value)
     {
         // Don't store until we're synced
-        if (!_session.getTicketStore().isSynced()) {
+        if (!_session.getPlaceStore().isSynced()) {
             return;
         }
 
@@ -156,17 +156,23 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
 
         // Wrap event in outer object
         long timestamp = Math.min(_session.getTime(), ticket.getExpireTime());
-        GValue item = new DataNode(2);
-        item.put(Helpers.toNative("t"), timestamp);
-        item.put(Helpers.toNative("pid"), 42L);
-        item.put(Helpers.toNative("n"), Helpers.toNative("diag"));
-        item.putValue(Helpers.toNative("v"), value);
+        GValue item = createEntry(timestamp, 42L, Helpers.toNative("diag"), value);
 
         // Add to the ticket in the store
         items.addObject(item);
 
         // Save store
         save();
+    }
+
+    public GValue createEntry(long time, long pid, String name, GValue value)
+    {
+        GValue item = new DataNode(2);
+        item.put(Helpers.toNative("t"), time);
+        item.put(Helpers.toNative("pid"), pid);
+        item.put(Helpers.toNative("n"), name);
+        item.putValue(Helpers.toNative("v"), value);
+        return item;
     }
 
     /**
@@ -176,19 +182,19 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
     private void flushDiagnostics()
     {
         // Verify the session is in state 3
-        if (_session.getSessionState().getState() != 3) {
+        if (_session.getTicketStatus().getState() != 3) {
             // Diagnostics cannot be flushed in current state
             return;
         }
 
         // Don't create a new batch until the ticket store is synced
-        if (!_session.getTicketStore().isSynced()) {
+        if (!_session.getPlaceStore().isSynced()) {
             // Store is not synced yet, so can't transmit diagnostics
             return;
         }
 
         // Don't create a new batch while the listenable is busy
-        if (_session.getListenable().isBusy()) {
+        if (_session.getLockable().isBusy()) {
             return;
         }
 
@@ -217,14 +223,14 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
 
         // Iterate over all cached events and attach to requests
         long now = _session.getTime();
-        long grace = _session.getTicketSession().getGraceTime();
+        long grace = _session.getTicketSession().getExpiryPeriod();
 
         // Iterate pending items
         Enumeration<String> tickets = _pending.getKeys();
         while (tickets.hasMoreElements()) {
             // Access the ticket
             String ticketId = tickets.nextElement();
-            Ticket ticket = _session.getTicketStore().getTicket(ticketId);
+            Ticket ticket = _session.getPlaceStore().getTicketById(ticketId);
 
             // Only try to flush onto trackable tickets
             if ((null == ticket) || !ticket.isTrackable()) {
@@ -399,7 +405,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
             } else if (0 != (changes & 0x80)) {
                 // Log platform start
                 logPair(Helpers.toNative("platform"), Helpers.toNative("state"), Helpers.toNative("started"));
-                session.getTicketStore().removeListener(Helpers.identify(this));
+                _session.getTicketStore().removeListener(Helpers.identify(this));
             } else if (0 != (changes & 0x20000)) {
                 Ticket ticket = (Ticket)tag;
                 ticket.addListener(Helpers.identify(this));

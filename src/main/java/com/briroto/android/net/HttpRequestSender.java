@@ -47,7 +47,7 @@ class HttpRequestSender extends SchemeHandler
      *
      * @return  Image object if it was fetched, otherwise null.
      */
-    public GCommon send(ParsedUri response)
+    public GCommon resolve(ParsedUri response)
     {
         // Create our uri string.
         String uri = response.getUriString();

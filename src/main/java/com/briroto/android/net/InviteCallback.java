@@ -15,13 +15,13 @@ import com.briroto.android.core.GValue;
 		this.request = result;
 	}
 
-	public void setTask(ShareCallback task)
+	public void setCallback(ShareCallback task)
 	{
 		this.task = task;
 	}
 
 	@Override
-	public boolean dispatch(String id)
+	public boolean setMessageId(String id)
 	{
 	    if (null == task)
 	    {

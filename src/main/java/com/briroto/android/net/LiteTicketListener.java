@@ -42,7 +42,7 @@ class LiteTicketListener
                 if ((6 == invite.getType()) ||
                     (3 == invite.getState())) {
                     invite.setSent(true);
-                    GInviteLite inviteLite = ticket.wrapInvite(invite);
+                    GInviteLite inviteLite = ticket.convert(invite);
                     briroto.eventsOccurred(briroto, 128, ticket, inviteLite);
                 }
             }

@@ -28,7 +28,7 @@ class LiteTicketMapper implements Transformer
      ***************/
 
     @Override
-    public Object transform(Object obj) {
+    public Object convert(Object obj) {
         return toLiteTicket((Ticket) obj);
     }
 

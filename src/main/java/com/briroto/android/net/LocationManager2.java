@@ -579,7 +579,7 @@ class LocationManager2 implements TicketListener
             applyProfile();
 
             // Profile changed, record the event
-            host.getEventLog().record(
+            host.getDiagnostics().logPair(
                     Helpers.createString("location"),
                     Helpers.createString("profile"),
                     Helpers.toString(mode));
@@ -702,7 +702,7 @@ class LocationManager2 implements TicketListener
                     text = Helpers.createString("undetermined");
                     break;
             }
-            host.getEventLog().record(
+            host.getDiagnostics().logPair(
                     Helpers.createString("location"),
                     Helpers.createString("state"),
                     text);

@@ -1,12 +1,12 @@
 package com.briroto.android.net;
 
-import com.briroto.android.api.Invite;
+import com.briroto.android.api.Invite2;
 import com.briroto.android.api.Session;
 import com.briroto.android.core.GArray;
 import com.briroto.android.core.GCommon;
 
 /**
- * MessageCollection interface.
+ * MessageCollection interface: the recent recipients, most recent first.
  */
 public interface MessageCollection extends GCommon
 {
@@ -14,19 +14,21 @@ public interface MessageCollection extends GCommon
 
     public void stop();
     
-    public GArray<Invite> getMessages();
+    public GArray<Invite2> getRecipients();
 
     /**
-     * Returns only the messages for the given prefix.
+     * Returns only the recipients whose name or address contains the given text.
      */
-    public GArray<Invite> getMessagesFor(String prefix);
+    public GArray<Invite2> search(String prefix);
     
-    public void addMessage(Invite entry);
+    public void addRecipient(Invite2 entry);
     
-    /**
-     * Returns whether the entry was removed.
-     */
-    public boolean removeMessage(Invite entry);
+    public boolean contains(Invite2 entry);
 
-    public void setLimit(int limit);
+    public void removeAt(int index);
+
+    /**
+     * Returns whether the entry was found.
+     */
+    public boolean moveToFront(Invite2 entry);
 }

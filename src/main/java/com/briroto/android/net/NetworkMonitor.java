@@ -85,7 +85,7 @@ class NetworkMonitor
             if (4 == _failureCount) {
                 //  dispatch event.
                 dispatchEvent(_session, 5, 1, null);
-                _session.getDiagnostics().record(Helpers.text("network"), Helpers.text("state"), Helpers.text("failing"));
+                _session.getDiagnostics().logPair(Helpers.text("network"), Helpers.text("state"), Helpers.text("failing"));
             }
         }
         else {
@@ -99,7 +99,7 @@ class NetworkMonitor
             if (wasFailing) {
                 //  dispatch event.
                 dispatchEvent(_session, 5, 2, null);
-                _session.getDiagnostics().record(Helpers.text("network"), Helpers.text("state"), Helpers.text("recovered"));
+                _session.getDiagnostics().logPair(Helpers.text("network"), Helpers.text("state"), Helpers.text("recovered"));
             }
         }
     }

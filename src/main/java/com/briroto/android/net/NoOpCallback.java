@@ -5,14 +5,14 @@ package com.briroto.android.net;
  */
 class NoOpCallback implements HandoffRequestHandle {
     @Override
-    public void onResult(
+    public void setCallback(
         ShareCallback  ticket)
     {
         // Not used
     }
 
     @Override
-    public boolean accepts(
+    public boolean setMessageId(
         String  address)
     {
         return false;

@@ -3,7 +3,7 @@ package com.briroto.android.net;
 import com.briroto.android.core.GCommon;
 
 /**
- * Read-only notification text; the action url and label matter when hasAction is true.
+ * Read-only notification text; the two action labels matter when hasActions is true.
  */
 public interface NotificationContent extends GCommon 
 {
@@ -20,22 +20,22 @@ public interface NotificationContent extends GCommon
     public String getBody();
 
     /**
-     * Returns image url value.
-     * @return image url value
+     * Returns positive action label.
+     * @return positive action label
      */
-    public String getImageUrl();
+    public String getPositiveAction();
 
     /**
-     * Whether this has an action or not.
-     * @return true if this has action
+     * Whether this has both actions or not.
+     * @return true if this has actions
      */
-    public boolean hasAction();
+    public boolean hasActions();
 
     /**
-     * Returns action url value.
-     * @return action url value
+     * Returns negative action label.
+     * @return negative action label
      */
-    public String getActionUrl();
+    public String getNegativeAction();
 
     /**
      * Returns action label value.

@@ -152,7 +152,7 @@ class PersonImpl implements ShareGroup {
             dwb.setBounds(true, 3, 320, 320);
             dwb.setSize(0, 80);
 
-            return session.getProfileManager().uploadAvatar(dwb);
+            return session.getShareController().requestUrl(dwb);
         }
     }
 
@@ -280,7 +280,7 @@ class PersonImpl implements ShareGroup {
             return true;
         }
 
-        return session.getProfileManager().isSyncing();
+        return session.getShareController().isBusy();
     }
 
     /**
@@ -365,7 +365,7 @@ class PersonImpl implements ShareGroup {
         // If there was a change, dispatch event up our chain
         if (0 != flags && this.session != null) {
             dispatchEvent(this.session, 3, flags, Helpers.wrapThis(this));
-            this.session.getServerPost().invalidate(32768);
+            this.session.getTicketStatus().addFlags(32768);
         }
     }
 
@@ -375,7 +375,7 @@ class PersonImpl implements ShareGroup {
      */
     public boolean matchesEvent(final long when, final String type, final GValue data) {
         if (!active && session != null) {
-            session.postUserEvent(personId, when, type, data);
+            session.getContactStore().logEvent(personId, when, type, data);
             return true;
         }
         return false;

@@ -26,8 +26,8 @@ class PersonList implements TicketSet {
     }
 
     // TicketSet overrides
-    public GArray<PersonEntry> getResults() { return _results; }
-    public int getResultCount() { return _resultCount; }
+    public GArray<PersonEntry> getTickets() { return _results; }
+    public int getCount() { return _resultCount; }
 
     /**
      * Aborting first keeps a slower, older search from replacing the results of a newer one.

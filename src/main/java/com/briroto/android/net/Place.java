@@ -70,7 +70,7 @@ class Place implements PlaceItem
     public String getPhoneNumber() { return phoneNumber; }
     public ImageSource getImage() { return image; }
     public void setName(String newName) { name = newName; }
-    public void setLocation(double latitude, double longitude) { this.latitude = latitude; this.longitude = longitude; }
+    public void setLatLng(double latitude, double longitude) { this.latitude = latitude; this.longitude = longitude; }
     public void setAddressLine1(String addrLine1) { this.addressLine1 = addrLine1; }
     public void setAddressLine2(String addrLine2) { this.addressLine2 = addrLine2; }
     public void setPhoneNumber(String phoneNumber) { this.phoneNumber = phoneNumber; }
@@ -119,8 +119,8 @@ class Place implements PlaceItem
         return lat0 == lat1 && lng0 == lng1;
     }
 
-    // SaveRestore overrides
-    public void save(GValue container, int version)
+    // GDataListener overrides
+    public void writeTo(GValue container, int version)
     {
         // Save all fields
         container.put(Helpers.staticString("lt"), latitude);
@@ -148,7 +148,7 @@ class Place implements PlaceItem
         }
     }
 
-    public void load(GValue container)
+    public void readFrom(GValue container)
     {
         // Load all fields
         latitude = container.getDouble(Helpers.staticString("lt"));

@@ -13,9 +13,9 @@ public interface PlaceItem extends GPlace, GDataListener
     /**
      * Place fields are filled through setters, as when restored through Persistable.
      */
-    public String getPlaceId();
-	public String getStreet();
-	public String getCity();
+    public String getAddressLine1();
+	public String getAddressLine2();
+	public String getPhoneNumber();
 	public ImageSource getImage();
 	
 	public void setName(final String name);
@@ -23,8 +23,8 @@ public interface PlaceItem extends GPlace, GDataListener
 	 * Latitude and longitude are set together.
 	 */
 	public void setLatLng(double latitude, double longitude);
-	public void setStreet(final String street);
-	public void setCity(final String city);
-	public void setState(final String state);
-	public void setDrawable(final GDrawable drawable);	
+	public void setAddressLine1(final String addrLine1);
+	public void setAddressLine2(final String addrLine2);
+	public void setPhoneNumber(final String phoneNumber);
+	public void setImageFromDrawable(final GDrawable drawable);	
 }

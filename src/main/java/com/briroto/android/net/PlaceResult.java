@@ -75,13 +75,13 @@ class PlaceResult implements Place
     }
 
     // Place
-    public GArray<String> getPhoneTypes()
+    public GArray<String> getTags()
     {
         return _phoneTypes;
     }
 
     // Place
-    public GArray<String> getPhoneNumbers()
+    public GArray<String> getPhones()
     {
         return _phoneNumbers;
     }

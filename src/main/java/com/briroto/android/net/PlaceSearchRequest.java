@@ -190,7 +190,7 @@ class PlaceSearchRequest extends HttpJob
 
             // Load icon
             AccountTicket icon = new ImageRequest(iconUrl, null);
-            icon.setCache(_cache);
+            icon.setLoader(_cache);
 
             // Add result to vector
             PlaceResult res = new PlaceResult(latLng, name, address, url, icon, phoneTypes, phoneNumbers);

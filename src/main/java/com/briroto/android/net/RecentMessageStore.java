@@ -44,7 +44,7 @@ class RecentMessageStore implements TicketStorage
     //-------------------------
     // RecentMessageStore
     //-------------------------
-    public GArray<String> getMessages()
+    public GArray<String> getRecentMessages()
     {
         // Already loaded?
         if (null == messages)
@@ -218,7 +218,7 @@ class RecentMessageStore implements TicketStorage
             String value = messages.elementAt(i);
             list.addNull(value);            
         }
-        root.setObject(Helpers.createString("msgs"), list);
+        root.putValue(Helpers.createString("msgs"), list);
         
         // Persist
         store.save(root);

@@ -20,7 +20,7 @@ class RecipientStore implements MessageCollection
     public void start(Session session)
     {
         _session = (AppContext)session;
-        _collection.attach(_session, null, Helpers.staticString(_s_UID));
+        _collection.open(_session, null, Helpers.staticString(_s_UID));
     }
 
     public void stop()
@@ -92,7 +92,7 @@ class RecipientStore implements MessageCollection
     /**
      * Entries of type 0 are ignored, as load also drops them.
      */
-    public void add(Invite2 recipient)
+    public void addRecipient(Invite2 recipient)
     {
         if  (
                     (null == recipient)

@@ -277,7 +277,7 @@ class ReportBuilder
             // tickets
             if (tickets)
             {
-                TicketManager ticketManager = platform.getTicketManager();
+                TicketManager ticketManager = platform.getHistoryManager();
                 if (ticketManager != null)
                 {
                     allTickets = ticketManager.getTickets();

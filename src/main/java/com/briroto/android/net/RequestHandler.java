@@ -11,7 +11,7 @@ public interface RequestHandler
     /**
      * @param uri The item to process.
      */
-    public boolean handle(ParsedUri uri);
+    public boolean matchesScheme(ParsedUri uri);
 
     /**
      * @param argument The item to resolve.

@@ -20,7 +20,7 @@ class SchemeRouter implements ChainedRequestHandler
     /**
      * {@inheritDoc}
      */
-    public boolean accepts(ParsedUri request)
+    public boolean matchesScheme(ParsedUri request)
     {
         // The router itself never accepts a request directly.
         return false;
@@ -29,7 +29,7 @@ class SchemeRouter implements ChainedRequestHandler
     /**
      * {@inheritDoc}
      */
-    public GCommon route(ParsedUri request)
+    public GCommon resolve(ParsedUri request)
     {
         RequestHandler handler;
         int ii = 0;
@@ -43,7 +43,7 @@ class SchemeRouter implements ChainedRequestHandler
                 {
                     // An exception from the handler is logged and turned into null rather than
                     // passed to the caller.
-                    return handler.route(request);
+                    return handler.resolve(request);
                 }
                 catch (Exception ex)
                 {

@@ -335,6 +335,11 @@ import java.util.Enumeration;
         context.dispatchEvent(context, 1, 8, null);
     }
 
+    public String getUserId()
+    {
+        return username;
+    }
+
     public int getState()
     {
         return state;
@@ -408,13 +413,13 @@ import java.util.Enumeration;
     }
 
     /**
-     * Despite the name, this only removes the task from the queue after delayMs and cancels it if
-     * still queued; it never adds it.
+     * Queues the task once delayMs have passed, then schedules a flush.
      */
-    public boolean enqueueDelayed(TransferTask post, int delayMs)
+    public boolean enqueueDelayed(final TransferTask post, int delayMs)
     {
-        // Schedule removal task.
-        context.getHandler().postDelayed(new RemoveRequestTask(asListener(), post), delayMs);
+        // Schedule the queueing task.
+        final TicketStatus queue = asListener();
+        context.getHandler().postDelayed(new Runnable() { public void run() { queue.enqueue(post, true); } }, delayMs);
 
         // Done.
         return true;

@@ -18,7 +18,7 @@ class SessionOpener implements Filter2
      * Returns false when there is no server or a request is already in flight; otherwise the
      * request is queued and true is returned.
      */
-    public boolean start(Switchable failHandler)
+    public boolean accept(Switchable failHandler)
     {
         if (server == null)
         {
@@ -47,10 +47,10 @@ class SessionOpener implements Filter2
     }
 
     /**
-     * Clears the task first so that start() may run again, then shuts down and drops the queue
+     * Clears the task first so that accept() may run again, then shuts down and drops the queue
      * before telling the listener.
      */
-    final void onFinished(boolean fmActive, Switchable switchable)
+    final void onPingResult(boolean fmActive, Switchable switchable)
     {
         // Local cleanup.
         task = null;
@@ -60,7 +60,7 @@ class SessionOpener implements Filter2
         // Pass the result on to the listener.
         if (switchable != null)
         {
-            switchable.setActive(fmActive);
+            switchable.setEnabled(fmActive);
         }
     }
 

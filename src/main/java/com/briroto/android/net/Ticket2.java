@@ -965,7 +965,7 @@ class Ticket2 implements TicketInternal
             }
         }
 
-        // Let setMessageAndDestination do the work of making changes
+        // Let modify do the work of making changes
         return modify(newDuration, null, null);
     }
 
@@ -2171,7 +2171,7 @@ class Ticket2 implements TicketInternal
     // Record that the ticket was truncated
     private void sendTruncated(Ticket ticket)
     {
-        session.getDiagnostics().logEvent(ticket, Helpers.staticString("ticket"), Helpers.staticString("state"), Helpers.staticString("truncated"));
+        session.getDiagnostics().logTicketPair(ticket, Helpers.staticString("ticket"), Helpers.staticString("state"), Helpers.staticString("truncated"));
     }
 
     //-----------------------------------------------------------

@@ -24,7 +24,7 @@ class TicketDispatch implements TaskCallback
         // Hand the ticket to the session and undo the context if it is refused
         _callback.setValue(281474976714753L, _org);
         // If the session refuses the ticket, the context set just above is removed again.
-        if  (!_session.submit(_callback))
+        if  (!_session.addTicket(_callback))
         {
             _callback.removeValue(281474976714753L);
         }

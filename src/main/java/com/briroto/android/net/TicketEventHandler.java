@@ -221,8 +221,8 @@ class TicketEventHandler implements Notifier
 
         //send telemetry
         m_context
-            .getDiagnosticsManager()
-            .logEvent(ticket, Helpers.staticString("ticket"), Helpers.staticString("state"), Helpers.staticString("arrived"));
+            .getDiagnostics()
+            .logTicketPair(ticket, Helpers.staticString("ticket"), Helpers.staticString("state"), Helpers.staticString("arrived"));
 
         // Clear out this geofence.
         m_geofenceManager.removeGeofence(geofence);

@@ -36,7 +36,7 @@ class TicketOrderComparator implements TicketComparator {
         return 0;
     }
 
-    public int compare(Object obj1, Object obj2) {
+    public int compare(Ticket obj1, Ticket obj2) {
         return compareTickets((Ticket)obj1, (Ticket)obj2);
     }
 }

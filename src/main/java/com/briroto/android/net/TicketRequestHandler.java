@@ -81,7 +81,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
             }
             else if (context.isDebug())
             {
-                handle = HalFactory.createHandle(context.getContext().getContext(), context.getHandler(), context.getUserId());
+                handle = HalFactory.createHandle(context.getContext().getContext(), context.getHandler(), context.getAppId());
             }
             else
             {
@@ -91,7 +91,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
             handle.setCallback(createRequestListener());
             // On an immediate send failure the handle is dropped and a failure-notice job is
             // queued instead. Since that job occupies the slot, true is still returned.
-            if (!handle.send(key))
+            if (!handle.setMessageId(key))
             {
                 handle = null;
                 sendFailureNotice();

@@ -30,6 +30,10 @@ public interface TicketStatus extends GCommon
     public String getAgent();
     public String getAccessToken();
 
+    /**
+     * The account id that the queue logs in with.
+     */
+    public String getUserId();
     public int getState();
     public void setTimeout(int newTimeout);
     public int getInterval();
@@ -38,7 +42,7 @@ public interface TicketStatus extends GCommon
      */
     public void enqueue(TransferTask task, boolean doFlush);
     /**
-     * Removes the task from the queue after the delay, cancelling it if still queued.
+     * Queues the task after the delay.
      */
     public boolean enqueueDelayed(TransferTask task, int delayMs);
     public boolean removeRequest(TransferTask task);

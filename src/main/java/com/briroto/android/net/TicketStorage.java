@@ -6,12 +6,12 @@ import com.briroto.android.core.GCommon;
 import com.briroto.android.hal.PlatformContext;
 
 /**
- * TicketStorage interface.
+ * TicketStorage interface: the recently used messages, newest first.
  */
 public interface TicketStorage extends GCommon
 {
     /**
-     * Loads entries for the prefix; keys are ids usable with hasEntry and removeEntry.
+     * Opens the message store for the prefix; messages load on first use.
      */
     public void init(PlatformContext context, String prefix);
     
@@ -21,14 +21,16 @@ public interface TicketStorage extends GCommon
     
     public void save();
     
-    public GArray<String> getKeys();
+    public GArray<String> getRecentMessages();
 
-    public void removeEntry(String id);
-    
-    public boolean hasEntry(String id);
+    public void addMessage(String message);
+
+    public boolean containsMessage(String message);
+
+    public void removeMessage(int index);
     
     /**
-     * Sets how many entries the storage holds.
+     * Returns whether the message was found.
      */
-    public void setCapacity(int capacity);
+    public boolean moveToFront(String message);
 }

@@ -284,7 +284,7 @@ class TicketSync extends InviteRequest
             // Signal that ticket content has been updated
             if(0 != contentFlags)
             {
-                appContext.getManager().notifyChanged(32768);
+                appContext.dispatchEvent(appContext, 1, 32768, null);
             }
 
             // Just ran into an expired ticket, make sure things are cleared up properly

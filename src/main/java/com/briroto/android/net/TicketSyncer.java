@@ -10,6 +10,6 @@ public interface TicketSyncer extends Listenable
     /**
      * Bound to a context and released by stop.
      */
-    public void setContext(AppContext context);
+    public void start(AppContext context);
     public void stop();
 }

@@ -77,7 +77,7 @@ class TicketWrapper implements InviteTicket
     public void expire()
     {
         // Zero with a null message and destination is what this class uses to expire the ticket.
-        this.ticket.setMessageAndDestination(0, (String) null, (GPlace) null);
+        this.ticket.modify(0, (String) null, (GPlace) null);
     }
 
     public boolean addInvite(int type, String name, String value) 
@@ -125,8 +125,8 @@ class TicketWrapper implements InviteTicket
     {
         if (this.invites == null) 
         {
-            // Built lazily over the ticket's invite list; elements are wrapped through wrapInvite.
-            this.invites = new MappedArray<GInviteLite>(this.ticket.getInvites(), Helpers.wrapThis(this));
+            // Built lazily over the ticket's invite list; elements are wrapped through convert.
+            this.invites = new MappedArray<Invite2, GInviteLite>(this.ticket.getInvites(), Helpers.wrapThis(this));
         }
         return this.invites;
     }
@@ -149,9 +149,9 @@ class TicketWrapper implements InviteTicket
         return invite;
     }
 
-    public Object wrapInvite(Object base)
+    public GInviteLite convert(Invite2 base)
     {
-        return getInviteWrapper((Invite2)base);
+        return getInviteWrapper(base);
     }
 
     private Ticket ticket;

@@ -11,5 +11,5 @@ interface Transformer<FROM, TO> extends GCommon
      * @param source The value to convert.
      * @return The converted result.
      */
-    public TO transform(FROM source);
+    public TO convert(FROM source);
 }

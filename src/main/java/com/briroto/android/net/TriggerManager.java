@@ -226,7 +226,7 @@ class TriggerManager implements ShareSession
 			{
 				// A copy is sent so the trigger's own ticket can be sent again on later firings.
 				ticket = ticket.copy();
-				m_context.sendTicket(ticket);
+				m_context.getTicketManager().sendTicket(ticket);
 			}
 		}
 	}
@@ -293,7 +293,7 @@ class TriggerManager implements ShareSession
 			triggers.addObject(item);
 		}
 		root.putValue(Helpers.staticString("triggers"), triggers);
-		m_store.store(root);
+		m_store.save(root);
 	}
 	
     //----------------------------------------------------------------------

@@ -24,7 +24,7 @@ class TriggerSyncRequest extends HttpJob
 	{
 		StringBuilder sb = new StringBuilder(256);
 		sb.append(AppConstants.getHttpsScheme());
-		sb.append(m_request.host);
+		sb.append(m_request.server);
 		sb.append(AppConstants.getApiPathV2());
 		sb.append(AppConstants.getPingPath());
 		// Builds the URL from the HTTPS scheme, the opener's host, the v2 API path and the ping

@@ -125,7 +125,7 @@ public class UrlParserBase implements GCommon
                         if (invite == null) {
                             invite = (TicketInternal)BrirotoFactory.createTicket(0, null, null);
                         }
-                        invite.setDetails(-1, null, destination);
+                        invite.modify(-1, null, destination);
                     } else {
                         // Log
                         DiagLog.log(4, "[UrlParser] Destination has invalid address: " + destAddress);

@@ -53,7 +53,7 @@ class UserFetchRequest extends BaseRequest
             }
 
             // Check if the avatar url changed.
-            ImageInternal image = (ImageInternal)m_person.getAvatar();
+            AccountTicket image = (AccountTicket)m_person.getAvatar();
             if (!Helpers.safeEquals(m_response.avatarUrl, image.getUrl()) && m_person.isReadOnly())
             {
                 // The image is reset to state 0 and its cached tag is cleared, so the new URL is

@@ -64,7 +64,7 @@ public class ContactIndex implements Notifier {
     public void dispatchEvent(Session from, int evt, int extra, Object obj) {
         // Only event 65539 with bit 1 of extra set triggers indexing.
         if ((65539 == evt) && (0 != (extra & 1))) {
-            GArray<PersonEntry> contacts = contactSource.getContacts();
+            GArray<PersonEntry> contacts = contactSource.getTickets();
             // The source is dropped after the first load, so the index is built once and later
             // contact changes are not picked up.
             contactSource = null;

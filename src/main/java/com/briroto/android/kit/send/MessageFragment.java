@@ -185,7 +185,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         this.filterText = Helpers.isEmpty(filterText) ? null : filterText.trim().toLowerCase();
 
         // Request recent used messages
-        TicketStorage storage = getG().getBriroto().getStorage();
+        TicketStorage storage = getG().getBriroto().getRecentMessages();
         // Storage may be absent. A null array then yields no recent entries, and only the canned
         // messages are shown.
         GArray<String> array = (null == storage) ? null : storage.getRecentMessages();

@@ -383,8 +383,8 @@ public class Recipient {
 	public boolean loadPhoto(Photo container, boolean allowInitialsPlaceholder) {
 		boolean displayPicture = false;
 		if (null != contact) {
-			// The contact is refreshed before its owner is checked below.
-			contact.refresh();
+			// The contact's avatar is made from its id before its owner is checked below.
+			contact.createAvatar();
 		}
 
 		switch (getType()) {

@@ -221,7 +221,7 @@ public class SendController implements Notifier
     
     public Context getContext()
     {
-        return getBriroto().getContextProvider().getContext();
+        return getBriroto().getContext().getContext();
     }
     
     

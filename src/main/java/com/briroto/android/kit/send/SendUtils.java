@@ -591,7 +591,7 @@ public abstract class SendUtils
 		String groupName = (null != group) ? group.getName() : null;
 		LinkedList<Ticket> linkedList = null;
 		if (!Helpers.isEmpty(groupName)) {
-			TicketManager tickets = SendController.getInstance(null).getBriroto().getTicketManager();
+			TicketManager tickets = SendController.getInstance(null).getBriroto().getHistoryManager();
 			if (null != tickets) {
 				long time = SendController.getInstance(null).getBriroto().getTime();
 				for (Ticket ticket : Helpers.iterable(tickets.getTickets())) {

@@ -229,7 +229,7 @@ public class Photo extends FrameLayout implements Notifier
           // Assumes the owner of any contact ticket is an AccountTicket. A different owner type
           // fails the cast here.
           final AccountTicket owner = (AccountTicket) contact.getOwner();
-          owner.setImageCache(SendController.getInstance(null).getBriroto().getImageCache());
+          owner.setLoader(SendController.getInstance(null).getBriroto().getImageCache());
           owner.load();
           // The image cache is set and load() is called before the request is attached, so the
           // owner already has a cache when the image view asks it for data.
