@@ -1869,11 +1869,11 @@ class BrirotoSession implements AppContext {
     public void setLocation(GLocation location)
     {
         long now = clock.getTime();
-        // While inactive, stale place data is pruned first. In app state 1 the location source is
+        // While inactive, ticket states are updated first. In app state 1 the location source is
         // woken, and the method returns early if the battery monitor has disabled location.
         if (!this.active)
         {
-            getPlaceStore().prune(now);
+            getPlaceStore().updateStates(now);
 
             if (1 == com.briroto.android.hal.SystemInfo.getAppState())
             {

@@ -891,6 +891,21 @@ class ConfigManager implements TicketSession {
         settings.put(Helpers.text("g.mxNmLen"), value);
     }
 
+    //  Groups flag: absent until the first groups sync, then whether the account has groups.
+    public void markDirty(boolean hasGroups) {
+        settings.put(Helpers.text("g.grps"), hasGroups);
+        saveSettings();
+    }
+
+    //  No groups sync has completed yet for this config.
+    public boolean isSyncing() {
+        return !settings.hasNull(Helpers.text("g.grps"));
+    }
+
+    public boolean hasPendingWork() {
+        return settings.hasKey(Helpers.text("g.grps"));
+    }
+
     //  Event forwarder
     //  ---------------
 

@@ -68,7 +68,7 @@ class CreateInviteRequest extends ShareSendTask
         PlaceStore placeStore = (PlaceStore)this.session.getTicketManager();
         // Records the target's creation time in the recent list without the best-time flag used
         // after ownership is taken.
-        placeStore.addRecent(this.target.getCreatedTime(), false);
+        placeStore.updateLastView(this.target.getCreatedTime(), false);
 
         /*-------------------------------------*/
         /* Notify Application of Share Target */

@@ -44,7 +44,7 @@ class GetTicketRequest extends BaseRequest
 			PlaceStore placeMgr = (PlaceStore)m_context.getPlaceStore();
 			// The store is looked up again when the response arrives, because the ticket may have
 			// been added or removed while the request was in flight.
-			m_ticket = (TicketInternal)placeMgr.findTicket(m_ticketId);
+			m_ticket = (TicketInternal)placeMgr.getTicketById(m_ticketId);
 
 			if (null == m_ticket)
 			{
@@ -69,7 +69,7 @@ class GetTicketRequest extends BaseRequest
 			// request failed, drop any local copy of the ticket
 			PlaceStore placeMgr = (PlaceStore)m_context.getPlaceStore();
 			// Any failure, not only a missing ticket, removes the local copy.
-			TicketInternal ticket = (TicketInternal)placeMgr.findTicket(m_ticketId);
+			TicketInternal ticket = (TicketInternal)placeMgr.getTicketById(m_ticketId);
 			if (null != ticket)
 			{
 				placeMgr.removeTicket(ticket);

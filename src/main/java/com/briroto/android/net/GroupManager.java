@@ -712,8 +712,8 @@ import java.util.Enumeration;
 
     public void sendInvite(TicketInvite group, TicketEntry entry)
     {
-        // Set the various settings.
-        entry.setSettings(m_context.getSettings());
+        // Bind the session, whose settings and invite tracker the entry uses.
+        entry.bindBriroto(m_context);
 
         // Create new invite task and pass along to network.
         GroupInviteRequest invite_task = new GroupInviteRequest(m_context, group, entry);

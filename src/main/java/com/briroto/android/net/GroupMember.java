@@ -168,12 +168,12 @@ import com.briroto.android.api.Ticket;
             if (null != session)
             {
                 // Needed vars.
-                LocationTicket current_ticket = (LocationTicket)m_entry.getLocationTicket();
-                LocationTicket incoming_ticket = (LocationTicket)entry.getLocationTicket();
+                LocationTicket current_ticket = (LocationTicket)m_entry.getRoute();
+                LocationTicket incoming_ticket = (LocationTicket)entry.getRoute();
                 long curr_time = session.getClock().now();
 
                 // Transfer state between entries, use current timestamp.
-                incoming_ticket.mergeFrom(current_ticket, timestamp);
+                incoming_ticket.setRouteWithTime(current_ticket, timestamp);
 
                 // Set update time as last time that invite information was polled.
                 incoming_ticket.setSyncState(timestamp, false, curr_time);

@@ -513,7 +513,7 @@ class HistoryManager implements PlaceStore {
 
         //  Notify the user interface that our state has changed
         TicketListener tickets = (TicketListener) context.getLocationManager();
-        tickets.setSharing(context.isSharing());
+        tickets.setLocationEnabled(context.isSharing());
 
         //  And launch the ticket creation task
         TicketCreateRequest job = new TicketCreateRequest(context, t);
@@ -590,8 +590,8 @@ class HistoryManager implements PlaceStore {
             taskQueue.enqueue(job, false);
         }
 
-        if (null != t.getOwner() && null != t.getOwnerToken()) {
-            SetOwnershipRequest job = new SetOwnershipRequest(context, t, t.getOwner(), t.getOwnerToken());
+        if (null != t.getSessionId() && null != t.getPropertyMap()) {
+            SetOwnershipRequest job = new SetOwnershipRequest(context, t, t.getSessionId(), t.getPropertyMap());
             taskQueue.enqueue(job, true);
         } else if (60000 >= t.getDuration()) {
             //  Short tickets get the current location right away

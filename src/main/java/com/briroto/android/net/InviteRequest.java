@@ -135,7 +135,7 @@ import com.briroto.android.hal.Helpers;
         ContactStore contactStore = (ContactStore) appContext.getContactStore();
         ShareGroup group = response.ticketInvite.member;
         TicketInternal ticket = response.ticketInvite.ticket;
-        LocationTicket ticketLocation = (LocationTicket) ticket.getLocationTicket();
+        LocationTicket ticketLocation = (LocationTicket) ticket.getRoute();
         // The group's location is seeded with the last pending sample, and only when the ticket
         // has one.
         if (ticketLocation.length() > 0) {
@@ -169,10 +169,10 @@ import com.briroto.android.hal.Helpers;
             }
             appContext.dispatchEvent(appContext, 1, 4194304, ref);
         } else {
-            contactStore.addTicketRef(ref);
+            contactStore.getTicketFor(ref);
 
             if (addToGroup) {
-                contactStore.addMyGroup((com.briroto.android.api.Group) addedGroup);
+                contactStore.startTracking(addedGroup);
             }
         }
 

@@ -62,7 +62,7 @@ class LocationHistory implements LocationTicket
 	 *  Enumerator for going through all of the locations taken over from the source route.
 	 *  @return Enumeration of locations.
 	 */
-	public com.briroto.android.core.GList<GLocation> getSourcePoints()
+	public com.briroto.android.core.GList<GLocation> getHistory()
 	{
 		return m_sourcePoints;
 	}
@@ -73,6 +73,14 @@ class LocationHistory implements LocationTicket
 	public int getDistance()
 	{
 		return m_distance;
+	}
+
+	/**
+	 *  Number of points in history.
+	 */
+	public int getPointCount()
+	{
+		return m_points.size();
 	}
 	
     //----------------------------------------------------------------------
@@ -89,7 +97,7 @@ class LocationHistory implements LocationTicket
     //----------------------------------------------------------------------
     // ROUTE METHODS
 
-    public boolean queueLocation(GLocation location, long minDistance)
+    public boolean hasLocationAt(GLocation location, long minDistance)
     {
     	// nothing is queued without a positive limit
     	if (minDistance <= 0)
@@ -126,11 +134,11 @@ class LocationHistory implements LocationTicket
     	{
     		// Because m_lastTime persists, points older than anything queued earlier are skipped
     		// here too.
-    		queueLocation(iter.nextElement(), minDistance);
+    		hasLocationAt(iter.nextElement(), minDistance);
     	}
     }
     
-    public boolean removeExpired(long currentTime, boolean timeExpired, long timeLimit)
+    public boolean setSyncState(long currentTime, boolean timeExpired, long timeLimit)
     {
     	// iterate through and remove points that are older than the limit
     	boolean notify = false;
@@ -189,9 +197,14 @@ class LocationHistory implements LocationTicket
     	return m_source;
     }
 
-    public void setDistance(int distance)
+    public void setSourceType(int distance)
     {
     	m_distance = distance;
+    }
+
+    public void clearPending()
+    {
+    	m_points.clear();
     }
 
     public void computeDistance()

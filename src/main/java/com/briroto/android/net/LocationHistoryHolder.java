@@ -32,7 +32,7 @@ class LocationHistoryHolder implements RouteBuilder
 
 	public void setDistance(int distance)
 	{
-		m_history.setDistance(distance);
+		m_history.setSourceType(distance);
 	}
 
 	public void computeDistance()

@@ -53,7 +53,7 @@ class LocationManager2 implements TicketListener
      * Returns null when nothing is stored and no host is attached, or when the provider's fix
      * fails the usability check.
      */
-    public GLocation getLastLocation()
+    public GLocation getLocation()
     {
         // No stored location but a host is attached?
         if (null == lastLocation &&
@@ -135,7 +135,7 @@ class LocationManager2 implements TicketListener
      * A null provider is ignored. The old provider is stopped without sending a lost-location
      * event, and the new one is stopped before wiring so it starts only through startProvider.
      */
-    public void setProvider(GLocationService provider)
+    public void setLocationService(GLocationService provider)
     {
         // Null?
         if (null == provider)
@@ -267,7 +267,7 @@ class LocationManager2 implements TicketListener
         PlatformContext context = host.getContext();
 
         // Assign default location provider
-        setProvider(HalFactory.createLocationService(context.getContext()));
+        setLocationService(HalFactory.createLocationService(context.getContext()));
 
         // Assign geofence manager, the platform one if supported
         setGeofenceManager((HalFactory.supportsFused(context.getContext())) ?
@@ -306,7 +306,7 @@ class LocationManager2 implements TicketListener
      * Does nothing when stopped; when running, it restarts the provider without sending the
      * lost-location event.
      */
-    public void restart()
+    public void refresh()
     {
         // Already started?
         if (started)
@@ -317,12 +317,12 @@ class LocationManager2 implements TicketListener
         }
     }
 
-    public void addLocationObserver(GGeofence observer)
+    public void addGeofence(GGeofence observer)
     {
         sink.addGeofence(observer);
     }
 
-    public void removeLocationObserver(GGeofence observer)
+    public void removeGeofence(GGeofence observer)
     {
         sink.removeGeofence(observer);
     }
@@ -657,7 +657,7 @@ class LocationManager2 implements TicketListener
      * Setting fromCallback before filtering switches validation from the age check to the accuracy
      * and speed checks.
      */
-    public void onCallbackLocation(GLocation location)
+    public void onLocationChanged(GLocation location)
     {
         // Currently running via callback
         fromCallback = true;
@@ -948,12 +948,12 @@ class LocationManager2 implements TicketListener
     //-------------------------
     // Listenable
     //-------------------------
-    public boolean containsKey(long id)
+    public boolean hasValue(long id)
     {
         return listeners.hasValue(id);
     }
 
-    public void putValue(long id, Object callback)
+    public void setValue(long id, Object callback)
     {
         listeners.setValue(id, callback);
     }
@@ -973,7 +973,7 @@ class LocationManager2 implements TicketListener
         return listeners.getKeys();
     }
 
-    public void addCallback(Listenable callback)
+    public void copyValuesFrom(Listenable callback)
     {
         listeners.copyValuesFrom(callback);
     }

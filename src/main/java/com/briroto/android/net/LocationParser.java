@@ -81,7 +81,7 @@ class LocationParser extends com.briroto.android.json.JsonListenerAdapter
         m_values = new long[8];
         m_prev = new long[8];
         // The cast assumes the parent ticket's track is a LocationTicket.
-        m_points = (LocationTicket)m_parent.m_ticket.getTrack();
+        m_points = (LocationTicket)m_parent.m_ticket.getRoute();
         m_index = 0;
         for(int i = 0; i < 8; ++i)
         {

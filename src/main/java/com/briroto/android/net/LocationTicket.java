@@ -27,4 +27,6 @@ public interface LocationTicket extends Route, GDataListener
     public int getSource();
     public void setSourceType(int type);
     public void clearPending();
+    public int getDistance();
+    public void computeDistance();
 }

@@ -93,12 +93,12 @@ class MessageCenter implements TicketSyncer
     //-------------------------
     // Listenable
     //-------------------------
-    public boolean containsKey(long id)
+    public boolean hasValue(long id)
     {
         return listeners.hasValue(id);
     }
 
-    public void putValue(long id, Object callback)
+    public void setValue(long id, Object callback)
     {
         listeners.setValue(id, callback);
     }
@@ -118,7 +118,7 @@ class MessageCenter implements TicketSyncer
         return listeners.getKeys();
     }
 
-    public void addCallback(Listenable callback)
+    public void copyValuesFrom(Listenable callback)
     {
         listeners.copyValuesFrom(callback);
     }

@@ -821,6 +821,20 @@ class ShareTarget implements TicketEntry
         this.person = person;
     }
 
+    public void refresh(long now)
+    {
+        if ((0 == viewerCount) || (null == session) || (now < lastViewTime + session.getConfig().getUpdateInterval()))
+        {
+            return;
+        }
+        viewerCount = 0;
+        if (null != handler)
+        {
+            ((TicketInternal) handler).isValid();
+            handler.dispatchEvent(session, 4, 16384, handler);
+        }
+    }
+
     public Person getPerson()
     {
         return this.person;

@@ -65,7 +65,7 @@ class TakeOwnershipRequest extends BaseRequest
                 PlaceStore placeStore = (PlaceStore)this.host.getTicketManager();
                 // latestTime is the newest view or create time among invites, worked out by
                 // TicketListParser.
-                placeStore.addRecent(this.response.ticketSet.latestTime, true);
+                placeStore.updateLastView(this.response.ticketSet.latestTime, true);
 
                 this.ticket.onOwnershipTaken();
                 // The ticket list is announced as changed only after the ticket has recorded its

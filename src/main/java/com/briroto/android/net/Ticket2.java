@@ -2649,7 +2649,7 @@ class Ticket2 implements TicketInternal
      * @param    key        key for user value
      * @return    boolean to indicate if key exists
      */
-    public boolean containsKey(long key)
+    public boolean hasValue(long key)
     {
         return listeners.hasValue(key);
     }

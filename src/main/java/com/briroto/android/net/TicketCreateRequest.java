@@ -78,7 +78,7 @@ class TicketCreateRequest extends BaseRequest
         ticket.setAppId(tempTicket.getId());
         ticket.setStartTime(tempTicket.getStartTime());
         ticket.applyTimeOffset(tempTicket.getExpireTime(), true);
-        ticket.addMember(tempTicket.getOwner());
+        ticket.attachDelegate(tempTicket.getIdentity());
 
         // Take over the events from the server's ticket.
         Hashtable ev = ticket.getEvents();

@@ -50,4 +50,8 @@ public interface TicketEntry extends Invite2, GDataListener
      */
     public void resolve(Person person);
     public Person getPerson();
+    /**
+     * Drops the viewing count once the last view is older than the update interval.
+     */
+    public void refresh(long now);
 }

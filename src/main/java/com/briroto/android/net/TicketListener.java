@@ -21,7 +21,7 @@ public interface TicketListener extends CoreSession, GGeofenceListener, GLocatio
     public void addGeofence(GGeofence region);
     public void removeGeofence(GGeofence region);
     /**
-     * Turns geofence monitoring on or off.
+     * Passes on the sharing state; sharing forces location on.
      */
     public void setLocationEnabled(boolean allow);
     public GLocationService getPlaceList();

@@ -248,7 +248,7 @@ class TicketProtocol implements TicketManager
     public GValue createPlaceTicket(long createTime, GPlace destination)
     {
         // Log to recent places
-        this.host.getPlaceStore().remember(destination);
+        this.host.getPlaceCollection().add(destination);
 
         // Create our place node
         GValue place = new DataNode(2);

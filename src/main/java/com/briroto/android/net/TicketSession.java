@@ -129,4 +129,12 @@ public interface TicketSession
     public void setPostRatePeriodValue(int value);
 
     public void setMaxNameLengthValue(int value);
+
+    /**
+     * The groups flag: markDirty stores whether the account has groups, isSyncing holds until the
+     * first groups sync has stored it, hasPendingWork returns it.
+     */
+    public void markDirty(boolean hasGroups);
+    public boolean isSyncing();
+    public boolean hasPendingWork();
 }

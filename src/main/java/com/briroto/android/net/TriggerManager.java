@@ -37,7 +37,7 @@ class TriggerManager implements ShareSession
     //----------------------------------------------------------------------
     // TRIGGER MANAGER METHODS
 
-	public void addTrigger(Entry entry)
+	public void addEntry(Entry entry)
 	{
 		// make sure we are started and have a valid id
 		if (null == entry || !isStarted()) return;
@@ -50,7 +50,7 @@ class TriggerManager implements ShareSession
 		save();
 	}
 
-	public void removeTrigger(Entry entry)
+	public void removeEntry(Entry entry)
 	{
 		// make sure we are started
 		if (null == entry || !isStarted()) return;
@@ -65,7 +65,7 @@ class TriggerManager implements ShareSession
 		save();
 	}
 
-	public GArray<Entry> getTriggers()
+	public GArray<Entry> getEntries()
 	{
 		return m_list;
 	}
@@ -201,7 +201,7 @@ class TriggerManager implements ShareSession
 		// make sure trigger is allowed
 		Permission permission = trigger.getPermission();
 		// A trigger with no permission counts as allowed.
-		if (null != permission && !permission.isAllowed()) return;
+		if (null != permission && !permission.isGranted()) return;
 
 		// make sure our internal type filter is OK
 		switch (trigger.getType())
@@ -219,7 +219,7 @@ class TriggerManager implements ShareSession
 		dispatchEvent(m_context, 15, 4, trigger);
 
 		// send a copy of the trigger's ticket if requested
-		if (trigger.isAutoSend())
+		if (trigger.isPublic())
 		{
 			Ticket ticket = trigger.getTicket();
 			if (null != ticket)
@@ -319,32 +319,32 @@ class TriggerManager implements ShareSession
 		m_listeners.dispatchEvent(Helpers.wrapThis(this), session, eventType, flags, extra);
 	}
 
-	public boolean hasListener(long listenerKey)
+	public boolean hasValue(long listenerKey)
 	{
 		return m_listeners.hasValue(listenerKey);
 	}
 
-	public void setListener(long listenerKey, Object value)
+	public void setValue(long listenerKey, Object value)
 	{
 		m_listeners.setValue(listenerKey, value);
 	}
 
-	public Object getListener(long listenerKey)
+	public Object getValue(long listenerKey)
 	{
 		return m_listeners.getValue(listenerKey);
 	}
 
-	public void removeListenerById(long listenerKey)
+	public void removeValue(long listenerKey)
 	{
 		m_listeners.removeValue(listenerKey);
 	}
 	
-	public Enumeration<Long> getListenerIds()
+	public Enumeration<Long> getKeys()
 	{
 		return m_listeners.getKeys();
 	}
 
-	public void addHandler(Listenable listenable)
+	public void copyValuesFrom(Listenable listenable)
 	{
 		m_listeners.copyValuesFrom(listenable);
 	}

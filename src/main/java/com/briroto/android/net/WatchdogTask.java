@@ -25,7 +25,7 @@ class WatchdogTask implements Runnable {
 
         // Pass on the current sharing state.
         boolean isSharing = _session.isSharing();
-        _ticketListener.onSharingChanged(isSharing);
+        _ticketListener.setLocationEnabled(isSharing);
 
         // Update the location source.
         ((LocationSource)_session.getLocationSource()).update();

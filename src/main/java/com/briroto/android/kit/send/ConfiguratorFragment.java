@@ -275,7 +275,7 @@ public class ConfiguratorFragment extends BaseFragment implements Notifier, Cont
     private boolean isSynced() {
         Session session = getG().getBriroto();
         if (null != session) {
-            TicketManager tickets = session.getTicketManager();
+            TicketManager tickets = session.getHistoryManager();
             if (null != tickets) {
                 return tickets.isSynced();
             }
@@ -375,7 +375,7 @@ public class ConfiguratorFragment extends BaseFragment implements Notifier, Cont
             boolean shouldPrompt = false;
             {
                 // only ask when the own user is known and has no nickname yet
-                GroupSet groups = getG().getBriroto().getGroups();
+                GroupSet groups = getG().getBriroto().getGroupSet();
                 if (null != groups) {
                     Member self = groups.getSelf();
                     if ((null != self) && Helpers.isEmpty(self.getNickname())) {

@@ -267,7 +267,7 @@ public class DestinationFragment extends BaseFragment
         {
             // Contact searches are owned by the tracker, so an outstanding one is cancelled there
             // before the fragment goes away.
-            SendController.getInstance(null).getTracker().cancelSearch(pendingRequest);
+            SendController.getInstance(null).getTracker().removeCollection(pendingRequest);
             pendingRequest = null;
         }
 
@@ -364,7 +364,7 @@ public class DestinationFragment extends BaseFragment
         // A contact request for the old query is cancelled first, so a late answer cannot replace
         // the new matches.
         if (null != pendingRequest) {
-            SendController.getInstance(null).getTracker().cancelSearch(pendingRequest);
+            SendController.getInstance(null).getTracker().removeCollection(pendingRequest);
             pendingRequest = null;
         }
 
@@ -397,7 +397,7 @@ public class DestinationFragment extends BaseFragment
         }
 
         // Start contact search
-        pendingRequest = getG().getTracker().startSearch(query, 4);
+        pendingRequest = getG().getTracker().createCollection(query, 4);
         // Contact results come back through onEventsOccurred, which reads them from
         // pendingRequest.
         pendingRequest.addListener(this);
@@ -581,7 +581,7 @@ public class DestinationFragment extends BaseFragment
     private void computeDistances()
     {
         // If we have a location then compute distances to the places
-        CoreSession session = getG().getBriroto().getSession();
+        CoreSession session = getG().getBriroto().getLocationManager();
         GLocation myLocation = (null == session) ? null : session.getLocation();
         if ((null != myLocation) && myLocation.hasLocation())
         {

@@ -33,7 +33,7 @@ class DownloadImage implements Notifier
         image.addListener(this);
         //  Kickoff icon fetch. Will callback with updated icon when fetch completes.
         AppContext appContext = controller.getBriroto();
-        appContext.getImageCache().fetch(image, url);
+        appContext.getImageCache().fetchImage(image, url);
     }
 
     

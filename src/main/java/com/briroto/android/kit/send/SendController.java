@@ -154,8 +154,8 @@ public class SendController implements Notifier
 
         if(null == tracker) {
             tracker = ObjectFactory.createArrayHolder();
-            tracker.setSource(ObjectFactory.createSource(appContext, getContext()));
-            tracker.attach(appContext);
+            tracker.addProvider(ObjectFactory.attachHalListener(appContext, getContext()));
+            tracker.start(appContext);
             ContactIndex.ensureInstance();
         }
 
@@ -640,8 +640,8 @@ public class SendController implements Notifier
             // the cast fail, and the catch logs it.
             Session session = appContext;
             if(null != session) {
-                PlaceStore placeStore = (PlaceStore)(session.getStore());
-                placeStore.clearLatestExpireTime();
+                PlaceStore placeStore = (PlaceStore)(session.getHistoryManager());
+                placeStore.resetExpireTime();
             }
         } catch(Exception ex) {
             DiagLog.logThrowable(new WrappedException(ex), true);
