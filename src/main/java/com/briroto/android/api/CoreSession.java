@@ -55,11 +55,11 @@ public interface CoreSession extends Listenable
     public int getGeofenceCount();
 
     /**
-     * Overrides the location "active" state.
+     * Overrides the location "active" state: sharing forces location on.
      *
      * @param isActive true if should be active
      */
-    public void setLocationActive(boolean isActive);
+    public void setLocationEnabled(boolean isActive);
 
     /**
      * Returns our current location service active state
@@ -107,10 +107,10 @@ public interface CoreSession extends Listenable
     public boolean isBackgroundEnabled();
 
     /**
-     * Assigns an option via a name/value pair.
+     * Reports that the region with the given id was entered (1) or exited (2).
      *
-     * @param name name of option
-     * @param value value of option
+     * @param regionId id of the geofence
+     * @param transition 1 for enter, 2 for exit
      */
-    public void setOption(String name, int value);
+    public void onRegionTransition(String regionId, int transition);
 }

@@ -86,6 +86,14 @@ public interface Ticket extends Listenable, GComparable
     public boolean isActive();
 
     /**
+     * Indicates whether the server has started this ticket (state 16); a ticket still being
+     * created (state 2) has not.
+     *
+     * @return true if started
+     */
+    public boolean hasStarted();
+
+    /**
      * Whether or not the ticket has completed.
      *
      * @return completion status

@@ -74,7 +74,7 @@ AccountChangeProvider
             }
 
             // Apply the changed flags
-            session2.getAccountManager().applyChanges(flags);
+            session2.getNotificationChannel().requestSync(flags);
         }
         catch (Throwable ignore)
         {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;

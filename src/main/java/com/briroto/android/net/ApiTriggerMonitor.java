@@ -23,7 +23,7 @@ class ApiTriggerMonitor implements TriggerMonitor, Notifier
 
 	public void start(AppContext context, GGeofenceListener listener)
 	{
-		m_locationSource = context.getLocationSource();
+		m_locationSource = context.getTicketListener();
 		m_listener = listener;
 		m_locationSource.addListener(Helpers.wrapThis(this));
 	}

@@ -27,6 +27,10 @@ public interface AppContext extends TicketContext
 	public TaskQueue getTaskQueue();
     public ChainedRequestHandler getRequestHandler();
     public HandoffListener getShareController();
+    /**
+     * Runnables that the session runs once when it stops.
+     */
+    public com.briroto.android.hal.GVector<Runnable> getShutdownTasks();
     public TimeSource getTimeSource();
     public TaskScheduler getTaskScheduler();
     public ArrivalTracker2 getNotificationChannel();
@@ -49,6 +53,7 @@ public interface AppContext extends TicketContext
     public void setLocation(GLocation location);
     public void onLocationStateChanged(GLocation location);
     public boolean isSharing();
+    public boolean isSmsEnabled();
     public boolean isReceiving();
     public boolean isPaused();
 

@@ -15,14 +15,14 @@ class AppendDiagnosticsRequest extends TicketAppendRequest
      * returned.
      */
     @Override
-    public boolean appendTicketIds(StringBuilder sb)
+    public boolean appendPath(StringBuilder sb)
     {
         sb.append("tickets/append_diagnostics");
 
-        boolean append = !Helpers.isEmpty(_ids);
+        boolean append = !Helpers.isEmpty(mTicketIds);
         if (append) {
             sb.append("?ids=");
-            sb.append(_ids);
+            sb.append(mTicketIds);
         }
 
         return append;

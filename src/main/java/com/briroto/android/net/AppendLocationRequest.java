@@ -95,9 +95,9 @@ class AppendLocationRequest extends BaseRequest
             // Speed is sent in hundredths. For example, 3.25 becomes 325.
             current[3] = _sharingSpeed && location.hasSpeed() ? (long) (location.getSpeed() * 100.0F) : OMMITED_VALUE;
             current[4] = location.hasBearing() ? (long) (location.getBearing()) : OMMITED_VALUE;
-            current[5] = location.hasAltitude() ? (long) (location.getAccuracy()) : OMMITED_VALUE;
-            current[6] = location.hasVerticalAccuracy() ? (long) (location.getAltitude()) : OMMITED_VALUE;
-            current[7] = location.hasHorizontalAccuracy() ? (long) (location.getVerticalAccuracy()) : OMMITED_VALUE;
+            current[5] = location.hasAltitude() ? (long) (location.getAltitude()) : OMMITED_VALUE;
+            current[6] = location.hasHorizontalAccuracy() ? (long) (location.getAccuracy()) : OMMITED_VALUE;
+            current[7] = location.hasVerticalAccuracy() ? (long) (location.getVerticalAccuracy()) : OMMITED_VALUE;
 
             // true if we have any difference besides time
             boolean anyDifference = false;
@@ -192,7 +192,7 @@ class AppendLocationRequest extends BaseRequest
         if (_response.label.equals("ok"))
         {
             InvitesRequest.applyResponse(_session, _response);
-            _session.getRequestScheduler().refresh(2048);
+            _session.getTicketStatus().addFlags(2048);
             return true;
         }
 

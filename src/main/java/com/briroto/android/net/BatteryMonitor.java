@@ -177,12 +177,12 @@ class BatteryMonitor implements LocationSource, PowerStateListener {
         data.put(Helpers.str("state"), Helpers.str("low"));
         data.put(Helpers.str("platform"), Helpers.str(_session.isActive() ? "active" : "inactive"));
 
-        _session.getStatusChannel().postGlobal(Helpers.str("memory"), data);
+        _session.getDiagnostics().logValue(Helpers.str("memory"), data);
     }
 
     public void start(AppContext session) {
         _session = session;
-        _batteryManager = HalFactory.createBatteryMonitor(_session.getTicketContext().getContext());
+        _batteryManager = HalFactory.createBatteryMonitor(_session.getContext().getContext());
         _batteryManager.setListener(Helpers.asInterface(this));
         _batteryManager.start();
         onStateChanged(_batteryManager.getLevel(), _batteryManager.isCharging(), _batteryManager.isPresent());
@@ -224,7 +224,7 @@ class BatteryMonitor implements LocationSource, PowerStateListener {
         GValue data = new DataNode(2);
         data.put(Helpers.str("state"), state);
 
-        _session.getStatusChannel().post(ticket, Helpers.str("battery"), data);
+        _session.getDiagnostics().logTicketValue(ticket, Helpers.str("battery"), data);
     }
 
     //

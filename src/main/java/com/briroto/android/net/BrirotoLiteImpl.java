@@ -60,12 +60,12 @@ class BrirotoLiteImpl implements GBrirotoLite
             return;
         }
 
-        m_briroto.getServiceManager().attach(m_briroto);
+        m_briroto.attachToPlatform();
 
         // The listener is added before start so no events fired during start are missed.
         m_brirotoListener = new LiteEventListener(Helpers.wrapThis(this));
         m_briroto.addListener(m_brirotoListener);
-        m_briroto.setClientTag(AppDefaults.getLiteKey());
+        m_briroto.setBuildName(AppDefaults.getLiteKey());
         m_briroto.setFlags(2);
         m_briroto.start();
 

@@ -59,6 +59,7 @@ class BrirotoSession implements AppContext {
     private boolean initialized;
     private boolean pendingWork;
     private CommonSink listeners;
+    private com.briroto.android.hal.GVector<Runnable> shutdownTasks = new com.briroto.android.hal.GVector<Runnable>();
 
     public BrirotoSession(com.briroto.android.hal.PlatformContext platform, String server, String appId, String prefix) {
         DiagLog.log(1, "[Briroto.Briroto]");
@@ -505,6 +506,12 @@ class BrirotoSession implements AppContext {
         if (null != triggerManager)
         {
             triggerManager.stop();
+        }
+
+        // run the tasks registered for shutdown, once each
+        while (!shutdownTasks.isEmpty())
+        {
+            shutdownTasks.remove(0).run();
         }
 
         // clear all listeners
@@ -1339,6 +1346,12 @@ class BrirotoSession implements AppContext {
         return verbose;
     }
 
+    public boolean isSmsEnabled()
+    {
+        // SMS sync reads the inbox, which needs the READ_SMS permission
+        return android.content.pm.PackageManager.PERMISSION_GRANTED == platform.getContext().checkCallingOrSelfPermission("android.permission.READ_SMS");
+    }
+
     public boolean isConnected()
     {
         return (null != session.getIdentity());
@@ -1403,7 +1416,7 @@ class BrirotoSession implements AppContext {
     private boolean hasPendingWork()
     {
         // check if we have data to send
-        return (active && (getGroupSet().hasPendingData() || getGroupManager().hasPendingData()));
+        return (active && (((UserManager) getGroupSet()).hasActiveTracking() || getGroupManager().hasPendingData()));
     }
 
     public boolean refreshSharing()
@@ -1751,6 +1764,11 @@ class BrirotoSession implements AppContext {
         }
 
         return requestHandler;
+    }
+
+    public com.briroto.android.hal.GVector<Runnable> getShutdownTasks()
+    {
+        return shutdownTasks;
     }
 
     public HandoffListener getShareController()

@@ -32,7 +32,7 @@ class CalendarMonitor implements ArrivalTracker, SensorSource {
      */
     public void start(Session session) {
         _session = (AppContext)session;
-        _source = HalFactory.createDataProvider(_session.getTicketContext().getContext());
+        _source = HalFactory.createDataProvider(_session.getContext().getContext());
         _source.start(this.asCalendarListener(), _session.getHandler());
     }
 
@@ -72,7 +72,7 @@ class CalendarMonitor implements ArrivalTracker, SensorSource {
     /**
      * @inheritDoc ArrivalTracker
      */
-    public GArray<ArrivalInfo> getEvents() {
+    public GArray<ArrivalInfo> getArrivals() {
         // Reloads when the last load is more than 10 minutes old (600000 ms). The refresh is
         // asynchronous, so this call still returns the current list.
         if (null != _session && (Clock.getTime() - _lastRefresh) > 600000L) {
@@ -105,7 +105,7 @@ class CalendarMonitor implements ArrivalTracker, SensorSource {
     /**
      * @inheritDoc SensorSource
      */
-    public void onEventsLoaded(DataProvider provider) {
+    public void setListener(DataProvider provider) {
         // Results that arrive after stop, or before the session starts, are dropped.
         if (null == _session || !_session.isStarted()) {
             return;
@@ -131,7 +131,7 @@ class CalendarMonitor implements ArrivalTracker, SensorSource {
         return _listeners.addListener(listener);
     }
 
-    public void setListener(Listenable listener) {
+    public void copyValuesFrom(Listenable listener) {
         _listeners.copyValuesFrom(listener);
     }
 
@@ -159,15 +159,15 @@ class CalendarMonitor implements ArrivalTracker, SensorSource {
     /**
      * @inheritDoc Extensible
      */
-    public boolean hasKey(long key) {
-        return _listeners.hasKey(key);
+    public boolean hasValue(long key) {
+        return _listeners.hasValue(key);
     }
 
     /**
      * @inheritDoc Extensible
      */
-    public void putValue(long key, Object value) {
-        _listeners.putValue(key, value);
+    public void setValue(long key, Object value) {
+        _listeners.setValue(key, value);
     }
 
     /**
@@ -187,7 +187,7 @@ class CalendarMonitor implements ArrivalTracker, SensorSource {
     /**
      * @inheritDoc Extensible
      */
-    public Enumeration<Long> keys() {
+    public Enumeration<Long> getKeys() {
         return _listeners.getKeys();
     }
 

@@ -897,6 +897,15 @@ class ConfigManager implements TicketSession {
         saveSettings();
     }
 
+    //  Whether the account had active tickets when last known; history is fetched only then.
+    public void setHasActiveTickets(boolean hasTickets) {
+        settings.put(Helpers.text("g.hasTkts"), hasTickets);
+    }
+
+    public boolean isFetchAllowed() {
+        return settings.hasKey(Helpers.text("g.hasTkts"));
+    }
+
     //  No groups sync has completed yet for this config.
     public boolean isSyncing() {
         return !settings.hasNull(Helpers.text("g.grps"));

@@ -35,7 +35,7 @@ class ConfigResponse extends RequestState {
             // The invite_urls value is captured by a separate tree builder attached to the target,
             // so its array items are not handled by onValue.
             inviteUrlsReader = new JsonTreeBuilder(target, type);
-            target.attachListener(inviteUrlsReader);
+            target.pushListener(inviteUrlsReader);
         }
 
         return true;
@@ -82,7 +82,7 @@ class ConfigResponse extends RequestState {
         switch( type ) {
         case 1:
             // close out
-            target.popListener();
+            target.pop();
             break;
         // When the inner object closes, each string in the captured array becomes a key with value
         // 0; isUrlAllowed later checks these keys.

@@ -118,7 +118,7 @@ class CreateTicketRequest extends ShareSendTask
         // State is reset and the recipient set before the base handling, so it works on the
         // updated ticket.
         ticket.resetState();
-        ticket.setRecipient(target);
+        ticket.setTicketInfo(target);
 
         return super.handleResponse();
     }

@@ -180,7 +180,7 @@ class DestinationTracker implements LocationTracker
         cancelTimeout();
 
         // Check if location available
-        GLocation location = m_session.getLocationManager().getLastKnownLocation();
+        GLocation location = m_session.getLocationManager().getLocation();
         if (null == location)
         {
             // With no location yet, the route is requested when LocationListener2 reports one.
@@ -213,7 +213,7 @@ class DestinationTracker implements LocationTracker
         m_lastLocation = location;
 
         // Request a new route now
-        m_session.getTaskQueue().addTask(new DirectionsRequest(m_session.getTime(), location, m_destination, m_session.getDirectionsManager().getTravelMode(), Helpers.wrapThis(this)));
+        m_session.getTaskQueue().addTask(new DirectionsRequest(m_session.getTime(), location, m_destination, m_session.getDirectionsController().getMode(), Helpers.wrapThis(this)));
     }
 
     final void onLocationAcquired()

@@ -14,7 +14,7 @@ class DeviceRegistrationRequest extends BaseRequest
         _authId = authId;
         _register = !Helpers.isEmpty(_authId);
 
-        _parser = _response = new ResponseStatusHandler();
+        parser = _response = new ResponseStatusHandler();
     }
 
     public boolean appendPath(StringBuilder urlBuffer)
@@ -63,7 +63,7 @@ class DeviceRegistrationRequest extends BaseRequest
     public void cancel()
     {
         // A new handler replaces the old one so no partial response state is kept.
-        _parser = _response = new ResponseStatusHandler();
+        parser = _response = new ResponseStatusHandler();
     }
 
     private AppContext _session;

@@ -29,7 +29,7 @@ class DirectionsController implements SessionTracker, Notifier, SizeListener
         m_enabled = false;
     }
 
-    public void setMoving(boolean active)
+    public void setVisible(boolean active)
     {
         // Check if invalid or duplicate
         if (!m_enabled ||
@@ -54,15 +54,15 @@ class DirectionsController implements SessionTracker, Notifier, SizeListener
         // Update timer state
         updateTimer();
     }
-    public boolean isMoving()
+    public boolean isVisible()
     {
         return m_moving;
     }
-    public int getPendingMode()
+    public int getLevel()
     {
         return m_pendingMode;
     }
-    public void requestMode(int mode)
+    public void setMode(int mode)
     {
         // Ignore if disabled or already moving
         if (!m_enabled || m_moving)
@@ -103,7 +103,7 @@ class DirectionsController implements SessionTracker, Notifier, SizeListener
         // Reschedule tracking
         refreshTrackers();
     }
-    public int getTravelMode()
+    public int getMode()
     {
         return m_travelMode;
     }
@@ -116,7 +116,7 @@ class DirectionsController implements SessionTracker, Notifier, SizeListener
     {
         // Make sure enabled for this user
         m_session = session;
-        m_tickets = m_session.getTicketManager();
+        m_tickets = m_session.getHistoryManager();
         // Directions only run when the level is 2. Otherwise every other entry point returns
         // early.
         m_enabled = (2 == m_session.getFlags());
@@ -130,7 +130,7 @@ class DirectionsController implements SessionTracker, Notifier, SizeListener
 
             // Use default timer
             m_timer = HalFactory.createScheduler(m_session.getContext().getContext());
-            // Without a scheduler, m_timer stays null, so setMoving and shouldRun do nothing.
+            // Without a scheduler, m_timer stays null, so setVisible and shouldRun do nothing.
             if (!m_timer.isAvailable())
             {
                 m_timer = null;
@@ -319,7 +319,7 @@ class DirectionsController implements SessionTracker, Notifier, SizeListener
             TicketInternal ticket = (TicketInternal)tickets.at(ndx);
             if (ticket.isActive())
             {
-                ticket.setTravelMode(event);
+                ticket.removeMember(event);
             }
             else
             {

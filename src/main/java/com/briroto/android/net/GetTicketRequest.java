@@ -22,7 +22,7 @@ class GetTicketRequest extends BaseRequest
 		// lookup.
 		m_ticketId = ticket.getId();
 		m_response = new GetTicketResponse();
-		handler = m_response;
+		parser = m_response;
 	}
 
 	@Override
@@ -84,7 +84,7 @@ class GetTicketRequest extends BaseRequest
 		// A fresh parser replaces the old one so that partial data from the abandoned response is
 		// not read later.
 		m_response = new GetTicketResponse();
-		handler = m_response;
+		parser = m_response;
 	}
 
     //--------------------------------------------------------------------------

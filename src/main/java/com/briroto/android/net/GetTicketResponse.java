@@ -16,7 +16,7 @@ public class GetTicketResponse extends RequestState
 			// ticketSet stays null unless a level-2 "response" object arrives; processResponse
 			// reads it on "ok".
 			ticketSet = new TicketListParser(target);
-			target.pushHandler(ticketSet, 1);
+			target.pushListenerAt(ticketSet, 1);
 		}
 		return true;
 	}
@@ -27,7 +27,7 @@ public class GetTicketResponse extends RequestState
 		// Closing the root object hands parsing back to the previous handler.
 		if (1 == level)
 		{
-			target.popHandler();
+			target.pop();
 		}
 
 		return true;

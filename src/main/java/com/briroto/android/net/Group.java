@@ -527,7 +527,7 @@ class Group implements TicketInvite {
         if (null != address) {
             // If local, do lookup
             if (((ShareGroup)member.getMember()).isActive()) {
-                ticket = (TicketInternal)m_session.getTicketManager().findTicket(address);
+                ticket = (TicketInternal)m_session.getHistoryManager().getTicketByName(address);
             } else {
                 // Create an internal group specific ticket
                 ticket = createAddress(member, address);
@@ -630,7 +630,7 @@ class Group implements TicketInvite {
        long first = m_session.getTime() - expiry;
 
        // Fetch sorted tickets
-       GArray tickets = m_session.getTicketManager().getTickets();
+       GArray tickets = m_session.getHistoryManager().getTickets();
        int count = tickets.length();
        for (int i = 0; i < count; i++) {
            TicketInternal ticket = (TicketInternal)tickets.at(i);

@@ -170,7 +170,7 @@ import com.briroto.android.api.Ticket;
                 // Needed vars.
                 LocationTicket current_ticket = (LocationTicket)m_entry.getRoute();
                 LocationTicket incoming_ticket = (LocationTicket)entry.getRoute();
-                long curr_time = session.getClock().now();
+                long curr_time = session.getTime();
 
                 // Transfer state between entries, use current timestamp.
                 incoming_ticket.setRouteWithTime(current_ticket, timestamp);
@@ -194,7 +194,7 @@ import com.briroto.android.api.Ticket;
             if (!group.isActive())
             {
                 // Release the passed in ticket.
-                CommonSink.release(entry);
+                CommonSink.removeAllListeners(entry);
 
                 // Remove the current ticket from the group.
                 group.removeTicket((TicketInternal)m_entry);

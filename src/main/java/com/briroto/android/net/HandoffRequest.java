@@ -3,8 +3,8 @@ package com.briroto.android.net;
 import com.briroto.android.core.GCommon;
 
 /**
- * One outgoing message request. The callback, message id and message are set on it, and it is
- * bracketed by start and stop.
+ * One outgoing message request. The listener is set on it, it sends a key or a login, and it is
+ * bracketed by setContext and stop.
  */
 public interface HandoffRequest
     extends GCommon
@@ -14,7 +14,7 @@ public interface HandoffRequest
      *
      * @param session Current application context.
      */
-    public void start(AppContext session);
+    public void setContext(AppContext session);
 
     /**
      * Stop the request.
@@ -26,14 +26,14 @@ public interface HandoffRequest
      *
      * @param callback The callback to notify.
      */
-    public void setCallback(TicketCallback callback);
+    public void setListener(TicketCallback callback);
 
     /**
      * Specify an ID for the message.
      *
      * @param msgId The ID to set.
      */
-    public boolean setMessageId(String msgId);
+    public boolean send(String msgId);
 
     /**
      * Set the data for the message.
@@ -42,7 +42,7 @@ public interface HandoffRequest
      * @param recipientDest The destination address for the recipient.
      * @param body The data to send.
      */
-    public boolean setMessage(String recipientName, String recipientDest, String body);
+    public boolean sendLogin(String recipientName, String recipientDest, String body);
 
     /**
      * Cancel the request.

@@ -123,7 +123,7 @@ class HistoryManager implements PlaceStore {
             return;
         }
         if (canFetch()) {
-            ticketSender.refreshTickets();
+            refreshTickets();
         }
     }
 
@@ -237,7 +237,7 @@ class HistoryManager implements PlaceStore {
         context = appContext;
         taskQueue = context.getTicketStatus();
         ticketSender = context.getTicketManager();
-        settings = (TicketSession) context.getSettings();
+        settings = context.getConfig();
         clock = context.getTimeSource();
 
         //  Get our preferences
@@ -334,7 +334,7 @@ class HistoryManager implements PlaceStore {
     private boolean canFetch() {
         // A forced fetch or first launch may also proceed when connected, even if fetching is not
         // otherwise allowed.
-        if (settings.isFetchForced() || context.isFirstLaunch()) {
+        if (settings.isFetchForced() || context.isFirstStart()) {
             return (context.isConnected() || settings.isFetchAllowed());
         }
         return settings.isFetchAllowed();
@@ -414,7 +414,7 @@ class HistoryManager implements PlaceStore {
             for (Enumeration<String> e = incoming.entries.keys(); e.hasMoreElements();) {
                 String id = e.nextElement();
                 TicketInternal added = incoming.entries.get(id);
-                if (added.isListable()) {
+                if (isTicketActive(added, clock.getTime())) {
                     addToList(added);
                     ticketSender.setTicketActive(added, false);
                 }
@@ -464,7 +464,7 @@ class HistoryManager implements PlaceStore {
             }
 
             //  Finally, get the queue rolling again (now that active tickets have been loaded/synced)
-            context.getTaskQueue().resume(128);
+            context.getTicketStatus().addFlags(128);
         }
     }
 
@@ -490,7 +490,7 @@ class HistoryManager implements PlaceStore {
         }
 
         //  Go through and record each invite with our last address
-        String address = context.getLastAddress();
+        String address = context.getBaseUrl();
         if (!Helpers.isEmpty(address)) {
             GArray invites = ticket.getInvites();
             int count = invites.length();
@@ -506,7 +506,7 @@ class HistoryManager implements PlaceStore {
         // Expiry becomes now plus the requested duration, e.g. now=1000 with duration=600000 gives
         // 601000.
         t.applyTimeOffset(now + ((TicketInternal) ticket).getDuration2(), true);
-        t.setTicketState(2);
+        t.hasFlag(2);
 
         //  We always add the ticket
         addToList(t);
@@ -596,7 +596,7 @@ class HistoryManager implements PlaceStore {
         } else if (60000 >= t.getDuration()) {
             //  Short tickets get the current location right away
             GLocation cur = context.getLocationManager().getLocation();
-            if (null != cur && settings.isLocationEnabled()) {
+            if (null != cur && settings.isSharingLocation()) {
                 LocationFix new_loc = (LocationFix) cur.copy();
                 new_loc.setTime(ticketTimestamp);
                 GList<GLocation> locs = new GList<GLocation>();
@@ -606,14 +606,14 @@ class HistoryManager implements PlaceStore {
 
                 ContactStore cs = (ContactStore) context.getContactStore();
                 // The fix seeds the contact store only when it holds no locations yet.
-                if (0 == cs.getLocations().length()) {
-                    cs.updateLocation(new_loc, true, true);
+                if (0 == cs.getRoute().length()) {
+                    cs.sendTicketUpdate(new_loc, true, true);
                 }
 
             }
         } else {
-            TicketListener listener = (TicketListener) context.getLocationManager();
-            listener.startLocationUpdates();
+            //  Longer tickets re-evaluate sharing, which starts location updates
+            context.resume();
         }
 
         GArray targets2 = t.getInvites();
@@ -642,7 +642,7 @@ class HistoryManager implements PlaceStore {
         indexTicket(t);
         indexInvites(t);
         t.bindTo(context, Helpers.wrapThis(this));
-        listener.ticketAdded(t);
+        listener.onTicketStarted(t);
         //  Trigger updates which change the sort order
         onReset();
         //  Notify listeners that add actually completed
@@ -654,12 +654,19 @@ class HistoryManager implements PlaceStore {
     //  In addition to removing from our internal list, remove these entries from our internal structures
     public void removeTicket(TicketInternal t) {
         // The listener is notified before unbinding so it still sees the bound ticket.
-        listener.ticketRemoved(t);
+        listener.onTicketStopped(t);
         t.bindTo(null, null);
         tickets.removeElement(t);
         unindexTicket(t);
         unindexInvites(t);
         context.dispatchEvent(context, 1, 262144, t);
+    }
+
+    //  Save the history after a listed ticket changed state; the state may change the sort order
+    public void persist(TicketInternal t) {
+        if (null == context || !tickets.contains(t)) return;
+        onReset();
+        historyStore.saveTickets(tickets);
     }
 
     //  Complete a specific ticket
@@ -712,7 +719,7 @@ class HistoryManager implements PlaceStore {
     }
 
     private void indexInvite(Ticket t, Invite2 invite) {
-        String code = invite.getCode();
+        String code = invite.getSubtitle();
         if (null != code) {
             ticketsByInvite.put(code, t);
         }
@@ -726,7 +733,7 @@ class HistoryManager implements PlaceStore {
     }
 
     private void unindexInvite(Invite2 invite) {
-        String code = invite.getCode();
+        String code = invite.getSubtitle();
         if (null != code) {
             ticketsByInvite.remove(code);
         }
@@ -781,11 +788,11 @@ class HistoryManager implements PlaceStore {
     private void registerListeners() {
         listener = new TicketEventHandler(context);
         context.getLocationManager().addListener(listener);
-        ((TicketSession)context.getSettings()).addListener(listener);
+        context.getConfig().addListener(listener);
     }
 
     private void unregisterListeners() {
-        ((TicketSession)context.getSettings()).removeListener(listener);
+        context.getConfig().removeListener(listener);
         context.getLocationManager().removeListener(listener);
         listener = null;
     }

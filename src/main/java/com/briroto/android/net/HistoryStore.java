@@ -68,7 +68,7 @@ class HistoryStore implements GCommon {
                 TicketEntry invite = (TicketEntry) targets2.at(k);
                 if (2 == invite.getState()) {
                     invite.setState(8);
-                    context.getTicketManager().updateInviteState(invite);
+                    context.getInviteTracker().update(invite);
                 }
             }
         }
@@ -77,7 +77,7 @@ class HistoryStore implements GCommon {
         synced = true;
     }
 
-    private void saveTickets(GVector<Ticket> tickets) {
+    void saveTickets(GVector<Ticket> tickets) {
         // Nothing is written before the first sync, so a partial list never overwrites the file.
         if (!synced) return;
 

@@ -30,13 +30,13 @@ public class InviteDecodeResponse extends RequestState {
                     if (type.equals("ticket_invite")) {
                         // The child parser is pushed so it takes the rest of this object's fields.
                         ticketInvite = new TicketParser(target, key);
-                        target.pushParser(ticketInvite);
+                        target.pushListener(ticketInvite);
                     } else if (type.equals("group_invite")) {
                         groupInvite = new GroupParser(target, key);
-                        target.pushParser(groupInvite);
+                        target.pushListener(groupInvite);
                     } else if (type.equals("ticket_request")) {
                         ticketRequest = new InviteParser(target, key);
-                        target.pushParser(ticketRequest);
+                        target.pushListener(ticketRequest);
                     } else {
                         // An unknown type is reported like an unusable invite code, so the request
                         // follows the invite_code failure path.
@@ -59,7 +59,7 @@ public class InviteDecodeResponse extends RequestState {
     public boolean onObjectEnd(int key) {
         // Unwind the stack
         if (1 == key) {
-            target.popParser();
+            target.pop();
         }
         return true;
     }

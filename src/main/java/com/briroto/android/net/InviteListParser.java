@@ -63,11 +63,8 @@ class InviteListParser extends RequestState
                 {
                     String serverId = value.getString(true);
 
-                    // Convert to a local id
-                    long localId = IdUtil.toLongId(serverId);
-
                     // Set value
-                    this.invite.setId(localId);
+                    this.invite.setCode(IdUtil.stripId(serverId));
                 }
                 else if (this.value.equals("url")) 
                 {
@@ -96,7 +93,7 @@ class InviteListParser extends RequestState
                 }           
                 else if (this.value.equals("viewing")) 
                 {
-                    this.invite.setViewing((int)value.getLong());
+                    this.invite.setViewerCount((int)value.getLong());
                 }           
                 else if (this.value.equals("visible")) 
                 {

@@ -123,7 +123,7 @@ import com.briroto.android.hal.Helpers;
      * Valid only after a ticket invite was parsed; otherwise ticketInvite is null.
      */
     public Ticket getTicket() {
-        return response.ticketInvite.ticket;
+        return response.ticketInvite.m_ticket;
     }
 
     /**
@@ -133,8 +133,8 @@ import com.briroto.android.hal.Helpers;
     protected boolean handleTicketInvite() {
         // Do everything that's necessary to handle the ticket invite..
         ContactStore contactStore = (ContactStore) appContext.getContactStore();
-        ShareGroup group = response.ticketInvite.member;
-        TicketInternal ticket = response.ticketInvite.ticket;
+        ShareGroup group = response.ticketInvite.m_member;
+        TicketInternal ticket = response.ticketInvite.m_ticket;
         LocationTicket ticketLocation = (LocationTicket) ticket.getRoute();
         // The group's location is seeded with the last pending sample, and only when the ticket
         // has one.
@@ -142,7 +142,7 @@ import com.briroto.android.hal.Helpers;
             group.addLocationItem((GLocation) ticketLocation.getPendingLocations().getLast());
         }
 
-        ticket.setInviteCode(inviteCode);
+        ticket.setPhoneNumber(inviteCode);
         ticket.setStartTime(appContext.getTime());
 
         ShareGroup addedGroup;
@@ -186,20 +186,20 @@ import com.briroto.android.hal.Helpers;
     protected boolean handleGroupInvite() {
         // An empty group name fails the request through the fail listener.
         GroupParser groupInvite = response.groupInvite;
-        if (Helpers.isEmpty(groupInvite.groupName)) {
+        if (Helpers.isEmpty(groupInvite.m_groupName)) {
             return(completeFailed());
         }
 
         InviteManager inviteManager = (InviteManager) appContext.getInviteManager();
 
         // have we been invited to this group?
-        if (null != inviteManager.findInvite(groupInvite.groupName)) {
+        if (null != inviteManager.findInvite(groupInvite.m_groupName)) {
             // we have already been invited to this group so ignore this request
             return true;
         }
 
         // see if we already belong to this group
-        if (null != inviteManager.findGroup(groupInvite.groupName)) {
+        if (null != inviteManager.findGroup(groupInvite.m_groupName)) {
             // we already belong to this group so ignore this request
             return true;
         }
@@ -212,12 +212,12 @@ import com.briroto.android.hal.Helpers;
         inviteManager.addInvite(groupInvite2);
 
         // set the group name
-        groupInvite2.setName(groupInvite.groupName);
+        groupInvite2.setName(groupInvite.m_groupName);
 
-        String groupId = groupInvite.member.getId();
-        if (Helpers.isEmpty(groupId)) {
-            Member inviterMember = new GroupMember(null, null);
-            inviterMember.setId(groupId);
+        String groupId = groupInvite.m_member.getId();
+        if (!Helpers.isEmpty(groupId)) {
+            MessageSettings inviterMember = new GroupMember();
+            inviterMember.setMemberId(groupId);
             groupInvite2.addMember(inviterMember);
         }
 
@@ -233,8 +233,8 @@ import com.briroto.android.hal.Helpers;
     protected boolean handleTicketRequest() {
         // Do everything that's necessary to handle the ticket request..
         ContactStore contactStore = (ContactStore) appContext.getContactStore();
-        ShareGroup group = response.ticketRequest.member;
-        TicketInternal ticket = response.ticketRequest.ticket;
+        ShareGroup group = response.ticketRequest.m_member;
+        TicketInternal ticket = response.ticketRequest.m_ticket;
         ticket.setAccessCode(inviteCode);
 
         // No null check here, unlike handleTicketInvite, so the ref may hold a null group.

@@ -12,7 +12,7 @@ class InviteUpdateRequest extends BaseRequest
         m_invite = invite;
         // Id and state are read once here, so later changes to the invite do not change the
         // request path.
-        m_inviteId = m_invite.getId();
+        m_inviteId = m_invite.getSubtitle();
         m_status = m_invite.getState();
 
         m_statusHandler = new ResponseStatusHandler();
@@ -49,7 +49,7 @@ class InviteUpdateRequest extends BaseRequest
     public boolean handleResponse()
     {
         // Throws if the handler's result is still null, as after cancel() or before any response.
-        return m_statusHandler.result.equals("ok");
+        return m_statusHandler.label.equals("ok");
     }
 
 

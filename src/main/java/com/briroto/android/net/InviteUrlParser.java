@@ -446,7 +446,7 @@ public class InviteUrlParser extends UrlParserBase
                     ((TicketEntry)invite).setCreateOnly(createOnly);
                 }
                 // The brand is set even when the entry has no brand value.
-                invite.setBrand(brand);
+                ((TicketEntry)invite).setBrand(brand);
                 recipients.addElement(invite);
             }
         }
@@ -665,7 +665,7 @@ public class InviteUrlParser extends UrlParserBase
             }
 
             // Add a duration property to invite
-            invite.setDetails(duration, null, null);
+            invite.modify(duration, null, null);
             // Each consumed value is reset so it cannot be applied twice.
             duration = -1;
         }
@@ -677,7 +677,7 @@ public class InviteUrlParser extends UrlParserBase
             }
 
             // Add a destination property to this invite
-            invite.setDetails(-1, null, destination);
+            invite.modify(-1, null, destination);
             destination = null;
         }
 
@@ -688,7 +688,7 @@ public class InviteUrlParser extends UrlParserBase
             }
 
             // Add a message property to invite
-            invite.setDetails(-1, message, null);
+            invite.modify(-1, message, null);
             message = null;
         }
 

@@ -62,8 +62,8 @@ class InvitesRequest extends BaseRequest
         // Apply the retrieved location profile
         if (null != response.locationProfile) {
             CoreSession core = session.getLocationManager();
-            core.enableRemoteProfile(true);
-            core.applyProfile(response.locationProfile);
+            core.setBackgroundEnabled(true);
+            core.setRequest(response.locationProfile);
         }
 
         // Set our new refresh time
@@ -86,17 +86,17 @@ class InvitesRequest extends BaseRequest
             TicketInternal ticket = (TicketInternal)store.getTicketById(ticketId);
             if (null != ticket) {
                 // Does ticket have that code?
-                TicketEntry oldInvite = (TicketEntry)ticket.findInvite(invite.getCode());
+                TicketEntry oldInvite = (TicketEntry)ticket.getInviteById(invite.getSubtitle());
                 if (null != oldInvite) {
                     // Check for a change
                     long newLastViewTime = invite.getLastViewTime();
                     int newViewers = invite.getViewers();
-                    int newViewerCount = invite.getViewerCount();
+                    int newViewerCount = invite.getViewCount();
                     // Nothing is applied or reported unless at least one of last view time,
                     // viewers or viewer count differs.
                     if ((oldInvite.getLastViewTime() != newLastViewTime) ||
                         (oldInvite.getViewers() != newViewers) ||
-                        (oldInvite.getViewerCount() != newViewerCount)) {
+                        (oldInvite.getViewCount() != newViewerCount)) {
                         // Apply the change and add it to the list of changes if not already present
                         oldInvite.setLastViewTime(newLastViewTime);
                         oldInvite.setViewers(newViewers);
@@ -108,7 +108,7 @@ class InvitesRequest extends BaseRequest
                         }
 
                         // Track the latest view time
-                        if (ticket.isMine()) {
+                        if (ticket.isOn()) {
                             if (newLastViewTime > lastViewed) {
                                 lastViewed = newLastViewTime;
                             }
@@ -120,7 +120,7 @@ class InvitesRequest extends BaseRequest
                 // Unknown ticket, load it
                 ticket = new Ticket2(false);
                 ticket.setAppId(ticketId);
-                session.getTicketLoader().load(ticket, true);
+                session.getTicketManager().setTicketActive(ticket, true);
             }
         }
 

@@ -53,27 +53,27 @@ class ListenerHub implements Listenable
         }
     }
 
-    public boolean hasKey(long id)
+    public boolean hasValue(long id)
     {
         return m_listeners.hasValue(id);
     }
 
-    public void put(long id, Object value)
+    public void setValue(long id, Object value)
     {
         m_listeners.setValue(id, value);
     }
 
-    public Object get(long id)
+    public Object getValue(long id)
     {
         return m_listeners.getValue(id);
     }
 
-    public void remove(long id)
+    public void removeValue(long id)
     {
         m_listeners.removeValue(id);
     }
 
-    public Enumeration<Long> keys()
+    public Enumeration<Long> getKeys()
     {
         return m_listeners.getKeys();
     }
@@ -81,7 +81,7 @@ class ListenerHub implements Listenable
     /**
      * Copies values from another source into this one's store.
      */
-    public void addSource(Listenable src)
+    public void copyValuesFrom(Listenable src)
     {
         m_listeners.copyValuesFrom(src);
     }

@@ -23,7 +23,7 @@ class LiteEventListener
             source.setValue(281474976714753L, briroto);
         }
         else if (0 != (eventSubType & 0x80)) {
-            source.getStorage().getTicketStore().getCache().load();
+            source.getGroupSet().getSelf().getAvatar().load();
             briroto.eventsOccurred(briroto, 2, null, null);
         }
         else if (0 != (eventSubType & 0x200)) {

@@ -71,6 +71,11 @@ class LocationManager2 implements TicketListener
     /**
      * Only the transition from 0 to 1 asks the host to resume; later calls just raise the count.
      */
+    public int enableLocation(boolean enable)
+    {
+        return enable ? startLocation() : stopLocation(false);
+    }
+
     public int startLocation()
     {
         // Increment counter
@@ -205,7 +210,26 @@ class LocationManager2 implements TicketListener
         }
     }
 
-    public int getPermissionState()
+    private GGeofence findGeofence(String id)
+    {
+        GArray<GGeofence> fences = (null != sink) ? sink.getGeofences() : null;
+        for (int i = 0, n = (null != fences) ? fences.length() : 0; i < n; ++i)
+        {
+            if (id.equals(fences.at(i).getId()))
+            {
+                return fences.at(i);
+            }
+        }
+        return null;
+    }
+
+    public int getGeofenceCount()
+    {
+        GArray<GGeofence> fences = (null != sink) ? sink.getGeofences() : null;
+        return (null != fences) ? fences.length() : 0;
+    }
+
+    public int getLocationState()
     {
         // Return cached state
         return permissionState;
@@ -222,10 +246,10 @@ class LocationManager2 implements TicketListener
     }
 
     /**
-     * Only priority 1 or 2 is accepted; 1 maps to event 16 and 2 to event 32, the same codes used
-     * for geofence added and removed.
+     * Only transition 1 (enter) or 2 (exit) is accepted; 1 maps to event 16 and 2 to event 32, the
+     * same codes used for geofence added and removed.
      */
-    public void sendLocationMessage(String message, int priority)
+    public void onRegionTransition(String message, int priority)
     {
         // Have valid parameters?
         if (null == host ||
@@ -238,11 +262,15 @@ class LocationManager2 implements TicketListener
         }
 
         // Ensure private location objects are available
-        host.prepare();
+        host.getTriggerManager();
 
-        // Create geofence
-        GGeofence fence = GFactory.createGeofence(
+        // Find the registered geofence by its id, else create one that carries the id
+        GGeofence fence = findGeofence(message);
+        if (null == fence)
+        {
+            fence = GFactory.createGeofence(
                 Double.NaN, Double.NaN, Double.NaN, message);
+        }
 
         // Dispatch notifications for specified geofence
         int event = (1 == priority) ? 16 : 32;
@@ -451,7 +479,7 @@ class LocationManager2 implements TicketListener
      * Enabling fills four slots, indices 0 to 3, matching the values computeProfileMode returns;
      * repeated calls in the same direction do nothing.
      */
-    public void setProfilesEnabled(boolean enabled)
+    public void setBackgroundEnabled(boolean enabled)
     {
         // Enabling or disabling profiles?
         if (enabled)
@@ -488,17 +516,23 @@ class LocationManager2 implements TicketListener
         }
     }
 
-    public boolean hasProfiles()
+    public boolean isBackgroundEnabled()
     {
         // Total profiles available
         return (0 != profiles.size());
+    }
+
+    public boolean isLocationActive()
+    {
+        // Provider running
+        return started;
     }
 
     /**
      * The slot comes from getInterval, which in LocationProfile returns its index; slots outside
      * the current list, including any slot when profiles are disabled, are rejected.
      */
-    public boolean updateProfileEntry(GLocationRequest profile)
+    public boolean setRequest(GLocationRequest profile)
     {
         // Slot of the profile
         int slot = profile.getInterval();
@@ -532,13 +566,13 @@ class LocationManager2 implements TicketListener
         return true;
     }
 
-    public GLocationRequest getCurrentProfile()
+    public GLocationRequest getRequest()
     {
         // Return active profile
         return currentProfile;
     }
 
-    public GLocationRequest getProfile(int index)
+    public GLocationRequest getRequestFor(int index)
     {
         // Is there an initialized profile set and a valid index?
         if (index < 0 ||
@@ -585,7 +619,7 @@ class LocationManager2 implements TicketListener
                     Helpers.toString(mode));
 
             // Reset location source
-            ((LocationSource) host.getLocationSource()).reset(null);
+            ((LocationSource) host.getLocationSource()).reportState(null);
 
             // Dispatch event.
             dispatchEvent(host, 8, 256, currentProfile);
@@ -600,10 +634,10 @@ class LocationManager2 implements TicketListener
     {
         // Based on Briroto state, attempt to determine an appropriate profile
         PlaceStore store = (PlaceStore) host.getPlaceStore();
-        if (store.isAtPlace(false))
+        if (store.setSyncedFlag(false))
         {
             // At a place, but should we be following or passive at all?
-            if (store.hasActivePlace())
+            if (store.isUpdateWindowOpen())
             {
                 // Has an active place, always follow
                 return 3;
@@ -616,7 +650,7 @@ class LocationManager2 implements TicketListener
                 return 3;
             }
 
-            if (settings.getBattery().isLowPower())
+            if (!settings.isActive())
             {
                 // Battery state selects the following profile too
                 return 3;
@@ -779,7 +813,7 @@ class LocationManager2 implements TicketListener
     private void forwardLocation(GLocation location)
     {
         // Send the location to the session without replacing the last location
-        host.sendLocation(location);
+        host.onLocationStateChanged(location);
     }
 
     private void initAccuracy()

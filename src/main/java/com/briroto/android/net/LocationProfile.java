@@ -10,7 +10,7 @@ import com.briroto.android.core.GLocationRequest;
 class LocationProfile implements GLocationRequest
 {
     /**
-     * An index of -1 means no slot until setIndex is called; updateProfileEntry rejects it.
+     * An index of -1 means no slot until setIndex is called; setRequest rejects it.
      */
     public LocationProfile()
     {

@@ -10,7 +10,7 @@ interface LocationTracker extends RouteListener
     /**
      * The context is supplied after construction and before tracking starts.
      */
-    public void setContext(AppContext context);
+    public void start(AppContext context);
     public void stop();
     
     public GLatLng getLocation();

@@ -159,7 +159,7 @@ class NotificationChannel
             entry.setAddress(sender);
 
             //  request the ticket.
-            _session.sendInvite(code, 1, entry);
+            _session.decodeInvite(code, 1, entry);
         }
 
         return code;
@@ -170,11 +170,11 @@ class NotificationChannel
         if ((null != _session) && (_session.isPaused())) {
             //  check if we need to sync.
             if (!_session.isActive()) {
-                _session.getSyncer().sync();
+                _session.getHistoryManager().refresh();
             }
 
             //  we want to submit any queued requests.
-            _session.getRequests().flush();
+            _session.getTicketStatus().doPost();
         }
     }
 
@@ -182,7 +182,7 @@ class NotificationChannel
      * Without a session, a standalone group carrying only the id is built, and no session event is
      * dispatched.
      */
-    private UserData handleDataValue(GValue gv) {
+    private ServiceAccess handleDataValue(GValue gv) {
         //  get request data from the payload.
         String id = gv.getString(Helpers.text("id"));
         GValue val = gv.getObject(Helpers.text("data"));
@@ -210,7 +210,7 @@ class NotificationChannel
         //  check if we have a group.
         if (null != _session) {
             //  create the group.
-            ContactStore store = (ContactStore) _session.getContacts();
+            ContactStore store = _session.getContactStore();
             ShareGroup group = store.createGroup(id, true);
             if (null == group) {
                 //  failed to create the group.
@@ -279,9 +279,9 @@ class NotificationChannel
 
         //  send it on for processing.
         if ((null != _session) && (_session.isStarted())) {
-            if (_session.isSyncEnabled()) {
+            if (_session.getTicketStatus().isEnabled()) {
                 EchoRequest req = new EchoRequest(_session, data);
-                _session.getRequests().submit(req, true);
+                _session.getTicketStatus().enqueue(req, true);
             }
         }
 
@@ -296,7 +296,7 @@ class NotificationChannel
         if ((null == _session) || (!_session.isStarted())) {
             //  queue for later.
             storeSyncFlags(syncFlags);
-        } else if (_session.isActive() || _session.getTicketSource().hasPending(false)) {
+        } else if (_session.isActive() || _session.getHistoryManager().setSyncedFlag(false)) {
             //  we are already active or have a pending check in
             //  so, start processing now.
             applySyncFlags(syncFlags);
@@ -336,19 +336,19 @@ class NotificationChannel
         //  check if we need to refresh the group store.
         if (0 != (syncFlags & 0x01)) {
             //  refresh the groups.
-            ContactStore store = (ContactStore) _session.getContacts();
+            ContactStore store = _session.getContactStore();
             store.closeGroup((ShareGroup) store.getSelf());
         }
 
         //  check if we need to sync user data.
         if (0 != (syncFlags & 0x02)) {
             //  get the user now.
-            _session.getSyncer().sync();
+            _session.getHistoryManager().refresh();
         }
 
         //  check if we need to refresh the linked accounts.
         if (0 != (syncFlags & 0x04)) {
-            _session.getRefresher().refresh();
+            _session.getAccountStore().refresh();
         }
     }
 

@@ -119,12 +119,12 @@ public class ObjectFactory
 
     public static Invite2 createApiObject(int type, String address, String label)
     {
-        return ShareTarget.createInvite(type, address, label);
+        return ShareTarget.create(type, address, label);
     }
 
     public static Invite2 createApiObjectWithExtra(int type, String address, String label, String extra)
     {
-        return ShareTarget.createInviteWithExtra(type, address, label, extra);
+        return ShareTarget.create(type, address, label, extra);
     }
 
     /**
@@ -154,7 +154,7 @@ public class ObjectFactory
         // returned, so the caller gets the same instance the session now notifies. The session
         // must be an AppContext or the cast throws.
         ImageLoader halLoader = HalFactory.createImageLoader(context);
-        ((AppContext) session).getListenerHost().addListener(new PersonLoader(halLoader));
+        ((AppContext) session).getRequestHandler().addHandler(new PersonLoader(halLoader));
         return halLoader;
     }
 

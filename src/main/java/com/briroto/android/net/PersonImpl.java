@@ -180,7 +180,7 @@ class PersonImpl implements ShareGroup {
             return false;
         }
 
-        return session.getProfileManager().isLocationActive();
+        return session.getLocationManager().isLocationActive();
     }
 
     /**

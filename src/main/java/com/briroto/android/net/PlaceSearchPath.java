@@ -20,4 +20,13 @@ class PlaceSearchPath extends BaseRequest
     public void cancel()
     {
     }
+
+    /**
+     * Only the path is used (by PlaceSearchRequest, which reads the reply itself), so there is no
+     * response of its own to handle.
+     */
+    public boolean handleResponse()
+    {
+        return false;
+    }
 }

@@ -36,6 +36,10 @@ public interface PlaceStore extends TicketObserver, com.briroto.android.api.Tick
     public void removeTicket(TicketInternal ticket);
     public void resetExpireTime();
     /**
+     * Saves the history after the given ticket changed state.
+     */
+    public void persist(TicketInternal ticket);
+    /**
      * completeTicket and removeTicket are separate operations.
      */
     public void completeTicket(TicketInternal ticket);

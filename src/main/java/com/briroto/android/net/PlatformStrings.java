@@ -7,17 +7,17 @@ class PlatformStrings extends ForceableHandoffProvider
     }
 
     /**
-     * The id and the label both return the same provider key.
+     * The id is the mojio lookup key and the label the mojio key, as ProtocolDefaults does for tickets.
      */
     @Override
     public String getProviderId()
     {
-        return ProviderKeys.getProviderKey();
+        return ProviderKeys.getMojioLookupKey();
     }
 
     @Override
     public String getLabel()
     {
-        return ProviderKeys.getProviderKey();
+        return ProviderKeys.getMojioKey();
     }
 }

@@ -66,7 +66,7 @@ class PostMessageRequest extends BaseRequest
         if (result.equals("ok"))
         {
             // schedule a poll
-            m_context.getRequestQueue().schedulePoll(4096);
+            m_context.getTicketStatus().addFlags(4096);
             return true;
         }
 

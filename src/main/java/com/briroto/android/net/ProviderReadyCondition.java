@@ -30,7 +30,7 @@ class ProviderReadyCondition extends SetOwnershipRequest
         }
 
         // Check if we are ready to go
-        Capabilities cap = host.getLocationManager().getCapabilities();
+        Capabilities cap = host.getStorage().getCapabilities();
         // A null value means the location manager has not reported capabilities yet, so the
         // request waits.
         if (null == cap)

@@ -26,7 +26,7 @@ public class ProviderTicketDetector implements ActivityTimer
     {
         // Scans only the tickets that exist at start; later ones arrive through ticket list
         // events.
-        GArray tickets = this.host.getTicketManager().getTickets();
+        GArray tickets = this.host.getHistoryManager().getTickets();
         int count = tickets.length();
 
         for (int ii = 0;ii < count;ii++)
@@ -50,7 +50,7 @@ public class ProviderTicketDetector implements ActivityTimer
         DiagLog.log(1, "[ProviderTicketDetector.handoffCore]");
 
         // A new condition is queued per handoff, so a ticket processed twice is enqueued twice.
-        this.host.getTicketQueue().enqueue(new ProviderReadyCondition(this.host, ticket, this.clientId, this.extras, this.clientName), true);
+        this.host.getTicketStatus().enqueue(new ProviderReadyCondition(this.host, ticket, this.clientId, this.extras, this.clientName), true);
     }
 
     private void processTicket(Ticket ticket)
@@ -105,7 +105,7 @@ public class ProviderTicketDetector implements ActivityTimer
             {
                 // Subscribing to the ticket manager here is what produces the later ticket added
                 // and removed events.
-                session.getTicketManager().addListener(Helpers.wrapThis(this));
+                session.getHistoryManager().addListener(Helpers.wrapThis(this));
             }
             else if (0 != (code & 0x20000))
             {

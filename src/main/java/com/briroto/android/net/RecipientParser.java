@@ -48,7 +48,7 @@ class RecipientParser extends com.briroto.android.json.JsonListenerAdapter
             {
                 // The id comes as a number and is stored as its string form.
                 long id = node.getLong();
-                m_recipient.setId(com.briroto.android.hal.Helpers.toString(id));
+                m_recipient.setCode(com.briroto.android.hal.Helpers.toString(id));
             }
             else if(m_currentKey.equals("type"))
             {

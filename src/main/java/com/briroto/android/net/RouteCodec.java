@@ -34,7 +34,7 @@ class RouteCodec
 
         int index = 0;
         StringBuilder builder = new StringBuilder(length * 20);
-        Enumeration locations = route.getLocations().elements();
+        Enumeration locations = route.getPoints().elements();
         while (locations.hasMoreElements())
         {
             GLocation location = (GLocation)locations.nextElement();

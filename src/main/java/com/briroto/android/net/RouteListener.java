@@ -9,5 +9,5 @@ import com.briroto.android.api.Route;
 interface RouteListener
     extends GCommon
 {
-    public void onRouteChanged(long routeId, long userId, Route destination);
+    public void onRouteResult(long timestamp, long duration, Route route);
 }

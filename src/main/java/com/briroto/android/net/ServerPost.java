@@ -326,7 +326,7 @@ import java.util.Enumeration;
         }
 
         PlaceStore places = (PlaceStore)context.getPlaceStore();
-        places.onLoggedIn();
+        places.ensureSynced();
 
         // Flush.
         doPost();
@@ -783,14 +783,14 @@ import java.util.Enumeration;
                         locations = new LocationHistory();
 
                         PlaceStore places = (PlaceStore) context.getPlaceStore();
-                        places.onLocationsPosted();
+                        places.flushCompletedTickets();
                     }
                 }
                 else
                 {
                     if (context.isReceiving())
                     {
-                        context.getLocationManager().refresh();
+                        context.getTicketListener().refresh();
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.briroto.android.net;
 
 /**
- * Runnable that closes the given session when it is run.
+ * Runnable that stops the given session when it is run.
  */
 class SessionCloseTask implements Runnable {
     public SessionCloseTask(AppContext session) {
@@ -12,7 +12,7 @@ class SessionCloseTask implements Runnable {
      * @inheritDoc Runnable
      */
     public void run() {
-        _session.close();
+        _session.stop();
     }
 
     private AppContext _session;

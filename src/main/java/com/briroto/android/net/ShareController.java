@@ -352,8 +352,9 @@ class ShareController implements HandoffListener
             return true;
         }
 
+        // The session's tracking (event code 4) and account-link (event code 8) flags decide.
         TicketSession session = m_session.getTicketSession();
-        return session.isUploadPending() || session.isDownloadPending();
+        return session.isTrackingEnabled() || session.isAccountLinked();
     }
 
     private static String getAvatarScheme()

@@ -26,7 +26,7 @@ class ShareRequestHandler extends BatchRequest2
     {
         super(context, batch);
         // Needs the ticket status URL available at construction.
-        _baseUrl = context.getTicketStatus().getUrl();
+        _baseUrl = context.getTicketStatus().getPostUrl();
         config.setMultiplier(getDelay());
     }
 }

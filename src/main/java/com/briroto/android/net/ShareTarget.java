@@ -481,7 +481,7 @@ class ShareTarget implements TicketEntry
     /**
      * The brand is kept lower-cased; a null or empty value is stored as given.
      */
-    public void setName2(String name2)
+    public void setBrand(String name2)
     {
         if (Helpers.isEmpty(name2))
         {
@@ -500,7 +500,7 @@ class ShareTarget implements TicketEntry
     {
         if (Helpers.isEmpty(brand))
         {
-            setName2(address2);
+            setBrand(address2);
         }
     }
 
@@ -731,7 +731,7 @@ class ShareTarget implements TicketEntry
         this.subtype = subtype;
     }
 
-    public void setReadOnly(boolean readOnly)
+    public void setCreateOnly(boolean readOnly)
     {
         this.readOnly = readOnly;
     }
@@ -794,6 +794,16 @@ class ShareTarget implements TicketEntry
     public Ticket getTicket()
     {
         return this.handler;
+    }
+
+    public void setTicketId(String ticketId)
+    {
+        this.ticketId = ticketId;
+    }
+
+    public String getTicketId()
+    {
+        return this.ticketId;
     }
 
     public void setImage(ImageSource listener)
@@ -862,6 +872,7 @@ class ShareTarget implements TicketEntry
     private int viewerCount;
     private Contact owner;
     private Ticket handler;
+    private String ticketId;
     private String message;
     private AppContext session;
     private ImageSource listener;

@@ -27,7 +27,7 @@ class SingleLocationProvider implements GLocationService
     public void start()
     {
         if (null != _listener) {
-            _listener.onLocation(_location);
+            _listener.onLocationChanged(_location);
         }
     }
 

@@ -55,11 +55,11 @@ class SmsSyncCallback implements TaskListener
         // Set timestamp
         if (null != entry)
         {
-            entry.setTimestamp(timestamp);
+            entry.setCreatedTime(timestamp);
         }
 
         // Pass the message on to the host
-        host.notifyTicket(message, 1, entry);
+        host.decodeInvite(message, 1, entry);
     }
 
     final MessageCenter owner;

@@ -62,7 +62,7 @@ class TakeOwnershipRequest extends BaseRequest
                 }
 
                 // Make sure we record the best time for this ticket
-                PlaceStore placeStore = (PlaceStore)this.host.getTicketManager();
+                PlaceStore placeStore = this.host.getPlaceStore();
                 // latestTime is the newest view or create time among invites, worked out by
                 // TicketListParser.
                 placeStore.updateLastView(this.response.ticketSet.latestTime, true);

@@ -316,6 +316,14 @@ class Ticket2 implements TicketInternal
     }
 
     /*
+     * Indicates whether the ticket runs on the server (state 16) rather than awaiting creation.
+     */
+    public boolean hasStarted()
+    {
+        return (16 == state);
+    }
+
+    /*
      * Indicates whether the ticket is completed.
      */
     public boolean isCompleted()
@@ -2305,8 +2313,8 @@ class Ticket2 implements TicketInternal
             // is not local and still allows edits.
             if (initiate && !local && on)
             {
-                HistoryStore store = (HistoryStore) session.getHistoryManager();
-                store.initiateCompletion(Helpers.wrapThis(this));
+                PlaceStore store = (PlaceStore) session.getHistoryManager();
+                store.completeTicket(Helpers.wrapThis(this));
                 DiagLog.log(1, "[Ticket.initiateCompletion] Completion initiated");
             }
 

@@ -21,13 +21,13 @@ class TicketAcceptHandler extends TicketAppendRequest
     //==========================================================================
     // NetworkRequest Overloads ------------------------------------------------
     @Override
-    public boolean onResponse()
+    public boolean handleResponse()
     {
         // Perform default processing.
-        super.onResponse();
+        super.handleResponse();
 
         // Clear out all events.
-        if (response.result.equals("ok"))
+        if (mResponse.label.equals("ok"))
         {
             ticket.clearEvents();
         }

@@ -17,8 +17,7 @@ class TicketCreateRequest extends BaseRequest
         this.platform = platform;
         this.ticket = ticket;
 
-        // The ticket manager must be a PlaceStore or this cast throws.
-        ticketStore = (PlaceStore)platform.getTicketManager();
+        ticketStore = platform.getPlaceStore();
         duration = ticket.getDuration2();
         source = ticket.getSource();
         // The creation time marks the start of the window that shouldProcess checks against while
@@ -65,7 +64,7 @@ class TicketCreateRequest extends BaseRequest
     public boolean handleResponse()
     {
         // Check that response is valid. Need both a result and ticket.
-        if (!response.result.equals("ok") || (response.ticketSet == null) || (Helpers.isBlank(response.ticketSet.ticket.getId())))
+        if (!response.label.equals("ok") || (response.ticketSet == null) || (Helpers.isBlank(response.ticketSet.ticket.getId())))
         {
             applyFlags(512);
             return false;
@@ -119,7 +118,7 @@ class TicketCreateRequest extends BaseRequest
             return;
         }
         ticket.hasFlag(flags);
-        ticket.notifyUpdate(platform, 4, 1048576, ticket);
+        ticket.dispatchEvent(platform, 4, 1048576, ticket);
         ticketStore.persist(ticket);
     }
 

@@ -48,9 +48,9 @@ class TicketDeleteRequest extends BaseRequest
         ticket.hasFlag(256);
 
         // Persist the updated ticket if it is still attached.
-        if (ticket.getContainer() != null)
+        if (ticket.getListener() != null)
         {
-            PlaceStore ticketStore = (PlaceStore)platform.getTicketManager();
+            PlaceStore ticketStore = platform.getPlaceStore();
             ticketStore.persist(ticket);
         }
         return true;

@@ -20,9 +20,10 @@ public interface TicketEntry extends Invite2, GDataListener
     public void setType(int type);
     public void setSubtype(String sender);
     public String getBrand();
+    public void setBrand(String brand);
     public void setName(String name);
     public void setAddress(String address);
-    public void setReadOnly(boolean available);
+    public void setCreateOnly(boolean available);
     public void setCode(String phoneNumber);
     public void setUrl(final String url);
     /**
@@ -41,6 +42,11 @@ public interface TicketEntry extends Invite2, GDataListener
      */
     public void setTicket(Ticket target);
     public Ticket getTicket();
+    /**
+     * Id of the ticket the entry belongs to, as the invites list reports it.
+     */
+    public void setTicketId(String ticketId);
+    public String getTicketId();
     public void setImage(ImageSource image);
     public ImageSource getImage();
     public void setNote(String note);

@@ -28,7 +28,7 @@ class TicketEntry2
             }
 
             //  get the ticket syncer.
-            GArray mg = briroto.getTicketSource().getTickets();
+            GArray mg = briroto.getHistoryManager().getTickets();
             return (mg.length() > 0) ? (Ticket) mg.at(0) : null;
         }
 

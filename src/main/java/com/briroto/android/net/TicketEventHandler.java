@@ -18,9 +18,9 @@ class TicketEventHandler implements Notifier
     public TicketEventHandler(AppContext context)
     {
         m_context = context;
-        m_ticketManager = context.getTicketManager();
+        m_ticketManager = context.getHistoryManager();
         m_store = context.getConfig();
-        m_geofenceManager = (TicketListener)context.getGeofenceManager();
+        m_geofenceManager = context.getTicketListener();
     }
 
     //----------------------------------------------------------------------------------------
@@ -35,7 +35,7 @@ class TicketEventHandler implements Notifier
     public void onTicketStarted(TicketInternal ticket)
     {
         // Attach ourselves to the ticket to listen for events.
-        ticket.attachDelegate(Helpers.wrapThis(this));
+        ticket.addListener(Helpers.wrapThis(this));
 
         // Try to activate this ticket.
         tryActivate(ticket);
@@ -52,7 +52,7 @@ class TicketEventHandler implements Notifier
         deactivate(ticket);
 
         // Detach ourselves from this ticket.
-        ticket.detachDelegate(Helpers.wrapThis(this));
+        ticket.removeListener(Helpers.wrapThis(this));
     }
 
     //----------------------------------------------------------------------------------------

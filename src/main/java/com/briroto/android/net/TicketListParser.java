@@ -42,7 +42,7 @@ public class TicketListParser extends RequestState
                         this.latestTime = createTime;
                     }
                 }
-                this.ticket.applyEntry(entry);
+                this.ticket.setTicketInfo(entry);
             }
 
             // Done with the object!

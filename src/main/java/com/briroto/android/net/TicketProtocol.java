@@ -17,8 +17,8 @@ class TicketProtocol implements TicketManager
     public void start(AppContext briroto) 
     {
         this.host  = briroto;
-        this.queue = briroto.getTicketQueue();
-        this.clock = briroto.getClock();
+        this.queue = briroto.getTicketStatus();
+        this.clock = briroto.getTimeSource();
     }
 
     public void stop() 
@@ -45,7 +45,7 @@ class TicketProtocol implements TicketManager
         // Create initial packet
         final GValue packet = new DataNode(1);
         // This reads the clock through the host, while the other methods use the cached clock.
-        final long timeOffset = this.host.getClock().getTime();
+        final long timeOffset = this.host.getTimeSource().getTime();
 
         if (!Helpers.isEmpty(message))
         {
@@ -135,7 +135,7 @@ class TicketProtocol implements TicketManager
 
     public void updateTicketEvent(TicketInternal ticket, long parentId, String key, GValue data) 
     {
-        long createTime = this.host.getClock().getTime();
+        long createTime = this.host.getTimeSource().getTime();
         final GValue packet = new DataNode(1);
         packet.addObject(createTicket(createTime, parentId, key, data));
         this.queue.enqueue(new TicketAppendRequest(this.host, ticket.getId(), packet), true);
@@ -166,7 +166,7 @@ class TicketProtocol implements TicketManager
             // Add this target to the cache
             AppContext host = this.host;
             // The target is cached before the invite is queued.
-            host.getEntryCache().remember(target);
+            host.getRecipientStore().addRecipient(target);
 
             // Request the backend to create invite. Prioritize!
             this.queue.enqueue(new CreateInviteRequest(ticket, target, host), true);
@@ -230,9 +230,9 @@ class TicketProtocol implements TicketManager
 
     public void reloadAll()
     {
-        // Reloads only while the last reload time is below the interval; otherwise the call does
-        // nothing.
-        if (this.clock.getLastReloadTime() < this.clock.getReloadInterval(false)) 
+        // Reloads only while the marked refresh time is older than the last server sync time;
+        // otherwise the call does nothing.
+        if (this.clock.getMarkedTime() < this.clock.getLastSyncTime(false)) 
         {
             this.queue.enqueue(new InvitesRequest(this.host), true);
         }
@@ -241,7 +241,7 @@ class TicketProtocol implements TicketManager
     public GValue lookupTicket(long createTime, String query)
     {
         // Queuing a message also remembers it in the message store.
-        this.host.getMessageStore().remember(query);
+        this.host.getRecentMessages().addMessage(query);
         return createTicket(createTime, 0, Helpers.staticString("message"), new DataNode(query));
     }
 

@@ -386,7 +386,7 @@ class TicketRequestHandler implements ShareCallback, TicketCallback, HandoffRequ
      * {@inheritDoc}
      */
     @Override
-    public void onMessage(final String prefix) 
+    public void onTokenExpired(final String prefix) 
     {
         // Do NOTHING here.
     }

@@ -135,6 +135,12 @@ public interface TicketSession
      * first groups sync has stored it, hasPendingWork returns it.
      */
     public void markDirty(boolean hasGroups);
+
+    /**
+     * Stores whether the account has active tickets; isFetchAllowed reads it back.
+     */
+    public void setHasActiveTickets(boolean hasTickets);
+    public boolean isFetchAllowed();
     public boolean isSyncing();
     public boolean hasPendingWork();
 }

@@ -128,7 +128,7 @@ class TicketsFetchHandler extends RequestState
         result.entries.put(id, ticket);
 
         // for location tickets, keep the latest time
-        if (ticket.isLocationTicket())
+        if (ticket.isOn())
         {
             // Keeps the largest latest time seen across location tickets only.
             result.lastTime = Math.max(result.lastTime, m_pending.latestTime);

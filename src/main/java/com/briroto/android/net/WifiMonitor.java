@@ -34,7 +34,7 @@ class WifiMonitor implements WifiScanner
         // Grab the platform specific WiFi Scanner interface.
         m_context = context;
         m_wifiManager = HalFactory.createWifiManager(
-            m_context.getContextHolder().getContext(),
+            m_context.getContext().getContext(),
             m_context.getHandler());
         // The manager reports connection changes back through onConnected and onDisconnected.
         m_wifiManager.setListener(Helpers.wrapThis(this));
