@@ -15,8 +15,8 @@ class ApiError implements Contact
 
     // Contact
     public int getType() { return type; }
-    public String getCode() { return errorCode; }
-    public String getMessage() { return message; }
+    public String getValue() { return errorCode; }
+    public String getLabel() { return message; }
 
 
 	private int type;

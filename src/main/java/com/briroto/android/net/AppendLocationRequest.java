@@ -13,7 +13,7 @@ class AppendLocationRequest extends BaseRequest
         _session = session;
         _ticketId = (null == ticket) ? null : ticket.getId();
         _locations = locations;
-        _includeSiblings = _session.isSiblingsEnabled();
+        _includeSiblings = _session.isRestoreEnabled();
         _sinceTime = _session.getTimeSource().getLastSyncTime(true);
         _sharingSpeed = _session.getConfig().isSharingSpeed();
         _cachedBody = null;

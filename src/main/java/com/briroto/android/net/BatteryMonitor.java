@@ -72,7 +72,7 @@ class BatteryMonitor implements LocationSource, PowerStateListener {
         _voided = true;
 
         if (_session.isPaused()) {
-            _session.getConfig().clearSharing();
+            _session.getTicketStatus().scheduleFlush();
         }
 
         dispatchEvent(_session, 6, 1, null);
@@ -147,7 +147,7 @@ class BatteryMonitor implements LocationSource, PowerStateListener {
 
             if (_isNormal) {
                 _voided = false;
-                _session.getConfig().clearSharing();
+                _session.getTicketStatus().scheduleFlush();
             }
 
             _session.resume();

@@ -59,13 +59,13 @@ class CreateInviteRequest extends ShareSendTask
         }
     }
     @Override
-    public void onComplete()
+    public void onSent()
     {
         /*------------------------------*/
         /* Record Invite Creation Time */
         /*------------------------------*/
 
-        PlaceStore placeStore = (PlaceStore)this.session.getTicketManager();
+        PlaceStore placeStore = this.session.getPlaceStore();
         // Records the target's creation time in the recent list without the best-time flag used
         // after ownership is taken.
         placeStore.updateLastView(this.target.getCreatedTime(), false);
@@ -74,7 +74,7 @@ class CreateInviteRequest extends ShareSendTask
         /* Notify Application of Share Target */
         /*-------------------------------------*/
 
-        this.ticket.getListener().onInviteCreated(this.ticket, this.target);
+        this.ticket.getListener().onTicketUpdated(this.ticket, this.target);
 
         // Share type 7 is also sent through the share manager, and only when user settings are
         // enabled.

@@ -142,7 +142,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
         }
 
         // Confirm the ticket is trackable before logging to it
-        if (!ticket.isTrackable()) {
+        if (!ticket.isOn()) {
             return;
         }
 
@@ -194,12 +194,12 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
         }
 
         // Don't create a new batch while the listenable is busy
-        if (_session.getLockable().isBusy()) {
+        if (_session.getLockable().isFailing()) {
             return;
         }
 
         // Location source must be ready
-        if (!_session.getLocationSource().isReady()) {
+        if (!_session.getLocationSource().isActive()) {
             return;
         }
 
@@ -233,7 +233,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
             Ticket ticket = _session.getPlaceStore().getTicketById(ticketId);
 
             // Only try to flush onto trackable tickets
-            if ((null == ticket) || !ticket.isTrackable()) {
+            if ((null == ticket) || !ticket.isOn()) {
                 continue;
             }
 
@@ -414,14 +414,14 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
                 ticket.removeListener(Helpers.identify(this));
             }
         } else if (4 == group) {
-            // Change bits 1 and 2 both remove the ticket from the location source; only bit 2 logs
-            // an expired state.
+            // Change bits 1 and 2 both log the battery state to the ticket; only bit 2 logs an
+            // expired state.
             if (0 != (changes & 3)) {
                 Ticket ticket = (Ticket)tag;
 
-                // Remove the ticket from the location source
+                // Log the battery state to the ticket
                 LocationSource location = (LocationSource)_session.getLocationSource();
-                location.removeTicket(ticket);
+                location.reportState(ticket);
 
                 // Log expired state to the ticket
                 if (0 != (changes & 2)) {

@@ -136,7 +136,7 @@ class ExtensionManager
      *
      * @param extension extension which is active
      */
-    public void activate(TicketSession2 extension)
+    public void onSessionAdded(TicketSession2 extension)
     {
         // Activating over another extension only logs the conflict; the newer extension still
         // replaces the old one.
@@ -149,7 +149,7 @@ class ExtensionManager
         _activeExtension = extension;
 
         // update the host with the active extension's description
-        _host.setDescription(_activeExtension.getDescription());
+        ((AppContext)_host).setBuildName(_activeExtension.getDescription());
     }
 
     /**
@@ -157,7 +157,7 @@ class ExtensionManager
      *
      * @param extension extension which has released
      */
-    public void deactivate(TicketSession2 extension)
+    public void onSessionRemoved(TicketSession2 extension)
     {
         // A mismatched deactivate is ignored, so only the current active extension (or a call
         // while none is active) resets the description.
@@ -171,7 +171,7 @@ class ExtensionManager
         _activeExtension =  null;
 
         // fall back to the default description
-        _host.setDescription(_defaultName);
+        ((AppContext)_host).setBuildName(_defaultName);
     }
 
     /**

@@ -68,7 +68,7 @@ class HistoryStore implements GCommon {
                 TicketEntry invite = (TicketEntry) targets2.at(k);
                 if (2 == invite.getState()) {
                     invite.setState(8);
-                    context.getInviteTracker().update(invite);
+                    context.getTicketManager().sendInvite(invite);
                 }
             }
         }

@@ -175,7 +175,7 @@ class InvitesRequest extends BaseRequest
         // Captured at construction, so the since value reflects the refresh state when the request
         // was created.
         this.lastRefreshTime = this.session.getTimeSource().getLastSyncTime(true);
-        this.includeSiblings = this.session.isSiblingsEnabled();
+        this.includeSiblings = this.session.isRestoreEnabled();
 
         this.response = new InvitesResponse();
         this.parser = response;

@@ -103,7 +103,7 @@ class LocationBatchRequest extends HttpJob {
         GVector reqs = batchSource.getRequests();
         for (int i = 0, j = reqs.size(); i < j; ++i) {
             TransferTask t = (TransferTask) reqs.elementAt(i);
-            if (!t.shouldRetry(transient_failure, failCount)) {
+            if (!t.shouldProcess(transient_failure, failCount)) {
                 t.cancel();
                 // Steps the index and bound back after removal so the next element is not skipped.
                 reqs.removeElementAt(i--);

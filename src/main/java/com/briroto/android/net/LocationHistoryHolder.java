@@ -30,7 +30,7 @@ class LocationHistoryHolder implements RouteBuilder
 		m_history.setSource(source);
 	}
 
-	public void setDistance(int distance)
+	public void setMode(int distance)
 	{
 		m_history.setSourceType(distance);
 	}
@@ -41,7 +41,13 @@ class LocationHistoryHolder implements RouteBuilder
 		m_history.computeDistance();
 	}
 	
-	public Route getHistory()
+	public void reset()
+	{
+		// A fresh history, so routes handed out before keep their points.
+		m_history = new LocationHistory();
+	}
+
+	public Route getRoute()
 	{
 		// The live history is returned, so points added afterwards also appear in the returned
 		// route.

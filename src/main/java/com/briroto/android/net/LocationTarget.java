@@ -65,12 +65,12 @@ class LocationTarget implements Transition
         return m_targetType;
     }
 
-    public Permission getTmcInfo()
+    public Permission getPermission()
     {
         return m_tmcInfo;
     }
 
-    public boolean isSendNotification()
+    public boolean isPublic()
     {
         return m_sendNotification;
     }
@@ -80,7 +80,7 @@ class LocationTarget implements Transition
         return m_ticket;
     }
 
-    public GGeofence getRegion()
+    public GGeofence getGeofence()
     {
         return m_region;
     }
@@ -110,7 +110,7 @@ class LocationTarget implements Transition
         {
             GValue tmc = GFactory.createIntValue(2);
             m_tmcInfo.writeTo(tmc, format);
-            map.putChild(Helpers.staticString("tmc"), tmc);
+            map.putValue(Helpers.staticString("tmc"), tmc);
         }
         if (null != m_ticket)
         {
@@ -118,13 +118,13 @@ class LocationTarget implements Transition
             TicketInternal ticket = (TicketInternal) m_ticket;
             GValue tckt = GFactory.createIntValue(2);
             ticket.writeTo(tckt, format);
-            map.putChild(Helpers.staticString("tckt"), tckt);
+            map.putValue(Helpers.staticString("tckt"), tckt);
         }
         if (null != m_region)
         {
             GValue rgn = GFactory.createIntValue(2);
             m_region.writeTo(rgn, format);
-            map.putChild(Helpers.staticString("rgn"), rgn);
+            map.putValue(Helpers.staticString("rgn"), rgn);
         }
         map.put(Helpers.staticString("trns"), m_transition);
     }

@@ -437,7 +437,7 @@ class PersonImpl implements ShareGroup {
                 LocationTicket destinationTicket = (LocationTicket)firstTicket.getRoute();
                 LocationTicket originTicket = (LocationTicket)oldFirst.getRoute();
                 long now = session.getTime();
-                long expires = session.getConfig().getExpires();
+                long expires = session.getConfig().getExpiryPeriod();
                 destinationTicket.setRouteWithTime(originTicket, now);
                 destinationTicket.setSyncState(now, false, expires);
 

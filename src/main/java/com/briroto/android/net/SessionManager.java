@@ -6,23 +6,23 @@ import com.briroto.android.core.GCommon;
 
 public interface SessionManager extends GCommon 
 {
-    public GArray<TicketSession2> getSessions();
+    public GArray<TicketSession2> getExtensions();
     
-    public void addSession(TicketSession2 session);
+    public void addExtension(TicketSession2 session);
     
     /**
-     * Adds a session with an explicit initial active state instead of the default.
+     * Reports an extension's change of active state.
      */
-    public void addSession(TicketSession2 session, boolean active);
+    public void notifyExtension(TicketSession2 session, boolean active);
     
-    public void setSession(Session session);
+    public void start(Session session);
 
     public void stop();
 
     public void setActive(boolean active);
     
     /**
-     * Removes sessions by prefix, not by instance.
+     * Sets the description used when no extension is active.
      */
-    public void removeSession(String prefix);
+    public void setDefaultName(String prefix);
 }

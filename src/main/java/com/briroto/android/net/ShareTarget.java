@@ -587,7 +587,7 @@ class ShareTarget implements TicketEntry
         state = (sent ? 4 : 8);
         if (null != session)
         {
-            session.getInviteTracker().update(Helpers.wrap(this));
+            session.getTicketManager().sendInvite(Helpers.wrap(this));
         }
         return true;
     }

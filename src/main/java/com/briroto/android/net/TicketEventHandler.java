@@ -83,7 +83,7 @@ class TicketEventHandler implements Notifier
                     if (0 != (info & 0x1000000))
                     {
                         TicketInternal ti = (TicketInternal)obj;
-                        if (ti.isTrackable())
+                        if (ti.isOn())
                         {
                             tryActivate(ti);
                         }

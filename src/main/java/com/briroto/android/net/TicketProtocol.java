@@ -148,7 +148,7 @@ class TicketProtocol implements TicketManager
 
     public void sendInvite(Invite2 invite)
     {
-        this.queue.enqueue(new CreateInviteRequest((TicketInternal)((TicketEntry)invite).getTicket(), (TicketEntry)invite, this.host), true);
+        this.queue.enqueue(new InviteUpdateRequest(this.host, invite), true);
     }
 
     public void addTicketTarget(TicketInternal ticket, TicketEntry target)

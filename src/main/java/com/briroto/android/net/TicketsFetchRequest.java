@@ -10,7 +10,7 @@ class TicketsFetchRequest extends BaseRequest
         m_includeInvites = invites;
         // Sibling support is captured when the request is built; later config changes do not
         // affect it.
-        m_includeSiblings = m_context.isSiblingsEnabled();
+        m_includeSiblings = m_context.isRestoreEnabled();
         m_minEndTime = minEndTime;
 
         // create response handler and attach to parser
