@@ -3,7 +3,7 @@ package com.briroto.android.hal;
 import android.content.Context;
 import android.os.Build;
 
-
+import com.briroto.android.net.DiagLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -678,6 +678,28 @@ public final class Helpers
     public static <T> List<T> copyOf(Collection<? extends T> items)
     {
         return (null == items) ? new ArrayList<T>() : new ArrayList<T>(items);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Logging and errors.
+    // ---------------------------------------------------------------------------------------
+
+    public static void log(int level, String msg)
+    {
+        DiagLog.log(level, msg);
+    }
+
+    public static void handleException(Throwable ex, boolean forceDisplay)
+    {
+        DiagLog.logThrowable(ex, forceDisplay);
+    }
+
+    /** Logs a warning naming the unsupported method that called it; does not throw. */
+    public static void notImplemented()
+    {
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        String where = (stack.length > 1) ? (stack[1].getClassName() + "." + stack[1].getMethodName()) : "?";
+        DiagLog.log(DiagLog.WARNING, "Not implemented: " + where);
     }
 
     // ---------------------------------------------------------------------------------------

@@ -56,6 +56,10 @@ public interface AppContext extends TicketContext
     public boolean isSmsEnabled();
     public boolean isReceiving();
     public boolean isPaused();
+    /**
+     * True when there is nothing left to share, send or receive.
+     */
+    public boolean isIdle();
 
     //////
     //

@@ -1466,6 +1466,12 @@ class BrirotoSession implements AppContext {
         return fixed;
     }
 
+    public boolean isIdle()
+    {
+        // no location to share, no data to send and nothing to receive
+        return !refreshSharing() && !hasPendingWork() && !isReceiving();
+    }
+
     public void resume()
     {
         this.getTicketListener().setLocationEnabled(this.refreshSharing());

@@ -906,6 +906,21 @@ class ConfigManager implements TicketSession {
         return settings.hasKey(Helpers.text("g.hasTkts"));
     }
 
+    //  The tickets flag is still unknown, so a fetch must find it out.
+    public boolean isFetchForced() {
+        return !settings.hasNull(Helpers.text("g.hasTkts"));
+    }
+
+    //  The trail kept locally is full when it covers the longest ticket the server allows.
+    public boolean hasFullTrail() {
+        return getExpiryPeriod() >= getMaxTicketLength();
+    }
+
+    //  Only the self user fetch stores the account creation time, so fetch self until it is known.
+    public boolean shouldFetchSelf() {
+        return 0 == getAccountCreated();
+    }
+
     //  No groups sync has completed yet for this config.
     public boolean isSyncing() {
         return !settings.hasNull(Helpers.text("g.grps"));

@@ -76,11 +76,11 @@ class CreateInviteRequest extends ShareSendTask
 
         this.ticket.getListener().onTicketUpdated(this.ticket, this.target);
 
-        // Share type 7 is also sent through the share manager, and only when user settings are
-        // enabled.
-        if ( (7 == this.shareType) && this.session.getConfig().isEnabled())
+        // For share type 7 the group the ticket was sent to is opened, and only when the session
+        // settings are enabled.
+        if ( (7 == this.shareType) && this.session.getSettings().isEnabled())
         {
-            this.session.getShareManager().sendTo(this.address);
+            this.session.getInviteManager().getGroup(this.address);
         }
     }
 

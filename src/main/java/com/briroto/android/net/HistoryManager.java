@@ -358,7 +358,8 @@ class HistoryManager implements PlaceStore {
     }
 
     private void fetchTickets(boolean forceFull) {
-        context.getSyncStatus().setState(2);
+        //  This fetch serves any queued "history" sync (flag 2) of the notification channel
+        context.getNotificationChannel().clearSyncFlags(2);
         long last = 0;
         if (forceFull) {
             long prev = context.getRestoreTime();
@@ -419,7 +420,7 @@ class HistoryManager implements PlaceStore {
                     ticketSender.setTicketActive(added, false);
                 }
             }
-            context.onTicketsSynced();
+            context.resume();
         } else {
             //  This is the first time event
             for (Enumeration<TicketInternal> e = historyStore.expiredTickets.elements(); e.hasMoreElements();) {

@@ -67,10 +67,10 @@ class TakeOwnershipRequest extends BaseRequest
                 // TicketListParser.
                 placeStore.updateLastView(this.response.ticketSet.latestTime, true);
 
-                this.ticket.onOwnershipTaken();
-                // The ticket list is announced as changed only after the ticket has recorded its
-                // new ownership.
-                this.host.onTicketsChanged();
+                placeStore.persist(this.ticket);
+                // The ticket list is announced as changed only after the history has saved the
+                // ticket's new ownership.
+                this.host.getPlaceStore().onReset();
             }
             else
             {

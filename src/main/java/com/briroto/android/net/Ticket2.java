@@ -798,7 +798,7 @@ class Ticket2 implements TicketInternal
             syncer.setTicketData(Helpers.wrapThis(this), visibility);
         }
 
-        session.updateTicketCache();
+        session.getPlaceStore().persist(Helpers.<TicketInternal>wrapThis(this));
 
         // Notify observers
         dispatchEvent(session, 4, 8, Helpers.wrapThis(this));
@@ -1860,12 +1860,12 @@ class Ticket2 implements TicketInternal
         {
             scheduleExpiredNotice();
 
-            // Stop status tracking if it runs while idle
+            // Stop location tracking if it runs while idle
             if (!local)
             {
-                TicketStatus statusTracker = session.getTicketStatus();
-                if (statusTracker.isRunning() && session.isIdle())
-                    statusTracker.stop();
+                TicketListener statusTracker = session.getTicketListener();
+                if (statusTracker.isLocationActive() && session.isIdle())
+                    statusTracker.setLocationEnabled(false);
             }
 
             // Notify observers

@@ -137,10 +137,18 @@ public interface TicketSession
     public void markDirty(boolean hasGroups);
 
     /**
-     * Stores whether the account has active tickets; isFetchAllowed reads it back.
+     * Stores whether the account has active tickets; isFetchAllowed reads it back, isFetchForced
+     * holds while it was never stored.
      */
     public void setHasActiveTickets(boolean hasTickets);
     public boolean isFetchAllowed();
+    public boolean isFetchForced();
+
+    public boolean hasFullTrail();
+    /**
+     * Holds while the account creation time, which the self user fetch stores, is unknown.
+     */
+    public boolean shouldFetchSelf();
     public boolean isSyncing();
     public boolean hasPendingWork();
 }

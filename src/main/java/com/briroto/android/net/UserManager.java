@@ -814,15 +814,15 @@ class UserManager implements ContactStore
     }
 
     /**
-     * Queues a fetch only for users that have an id; active users are also counted as pending in
-     * the sync monitor.
+     * Queues a fetch only for users that have an id; fetching the active (self) user serves any
+     * queued "user" sync (flag 1) of the notification channel.
      */
     public void closeGroup(ShareGroup user)
     {
-        // notify the sync monitor for an active user
+        // a fetch of the active user clears a queued user sync
         if (user.isActive())
         {
-            m_context.getSyncMonitor().addPending(1);
+            m_context.getNotificationChannel().clearSyncFlags(1);
         }
 
         // submit a request to fetch the user if the id is available
