@@ -68,7 +68,7 @@ class DevToolsSerializer
                 pairs.put(Helpers.key("baseUrl"), baseUrl);
             }
         }
-        String apiKey = appContext.getApiKey();
+        String apiKey = appContext.getAppId();
         if (!Helpers.isEmpty(apiKey))
         {
             if (note)

@@ -29,7 +29,7 @@ class DeviceInfo
         info.put(Helpers.key("app_name"), com.briroto.android.hal.DeviceInfo.getAppLabel(platform_context.getContext()));
         info.put(Helpers.key("app_version"), com.briroto.android.hal.DeviceInfo.getVersionName(platform_context.getContext()));
         // Only the sha1String result of the API key is sent, never the key itself.
-        String api_key_hash = com.briroto.android.hal.DeviceInfo.sha1String(appContext.getApiKey());
+        String api_key_hash = com.briroto.android.hal.DeviceInfo.sha1String(appContext.getAppId());
         info.put(Helpers.key("api_key"), api_key_hash);
         Member local_member = appContext.getGroupSet().getSelf();
         info.put(Helpers.key("user_nickname"), local_member.getNickname());

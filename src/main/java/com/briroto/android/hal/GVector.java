@@ -29,7 +29,7 @@ public class GVector<T> extends Vector<T> implements GArray<T>
 	@Override
 	public void sort(Comparator kc) 
 	{
-	    Collections.sort(this, kc);
+	    super.sort(kc);
     }
 	
 	public int length()

@@ -124,7 +124,7 @@ class AccountCreateRequest extends BaseRequest {
      */
     private void init(AppContext session, TicketCallback callback) {
         _callback = callback;
-        _apiKey = session.getApiKey();
+        _apiKey = session.getAppId();
         _response = new LoginResponse();
         parser = _response;
     }

@@ -18,7 +18,7 @@ class LoginRequest extends BaseRequest
         this.session = session;
         this.account = session.getTicketSession();
         this.eventSink = eventSink;
-        this.apiKey = session.getApiKey();
+        this.apiKey = session.getAppId();
         this.userId = id;
         this.password = pwd;
         this.viewerId = account.getViewer();

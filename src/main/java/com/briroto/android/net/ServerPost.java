@@ -251,7 +251,7 @@ import java.util.Enumeration;
 
     public String getApiKey()
     {
-        return context.getApiKey();
+        return context.getAppId();
     }
 
     public void setTimeout(int newTimeout)

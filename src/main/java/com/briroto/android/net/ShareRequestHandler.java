@@ -26,7 +26,7 @@ class ShareRequestHandler extends BatchRequest2
     {
         super(context, batch);
         // Needs the ticket status URL available at construction.
-        _baseUrl = context.getTicketStatus().getPostUrl();
+        _baseUrl = context.getTicketStatus().getBaseUrl();
         config.setMultiplier(getDelay());
     }
 }
