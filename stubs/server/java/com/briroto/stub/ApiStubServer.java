@@ -269,7 +269,7 @@ public final class ApiStubServer
             String newToken = UUID.randomUUID().toString();
             tokenAccounts.put(newToken, id);
             tokenExpiry.put(newToken, System.currentTimeMillis() + tokenLifetime);
-            return envelope("ok", new JSONObject().put("access_token", newToken).put("expires_in", tokenLifetime)
+            return envelope("ok", new JSONObject().put("access_token", newToken).put("expires_in", tokenLifetime / 1000)
                             .put("config", configLabel()));
         }
         case "config/":

@@ -11,6 +11,7 @@ import com.briroto.android.api.Session;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.net.AppContext;
 import com.briroto.android.net.DiagLog;
+import com.briroto.android.net.ObjectFactory;
 import com.briroto.android.net.TicketInternal;
 import com.briroto.android.ui.BrirotoNotifier;
 
@@ -117,6 +118,11 @@ public class BrirotoService extends Service
             notifier.detach();
             notifier = null;
         }
+        if (null != session)
+        {
+            session.stop();
+            session = null;
+        }
         if (this == instance) instance = null;
         super.onDestroy();
     }
@@ -130,6 +136,12 @@ public class BrirotoService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
+        // The host names the API host and its key in the extras of the intent that starts us
+        if ((null == session) && (null != intent) && intent.hasExtra("host"))
+        {
+            session = ObjectFactory.createSessionFromContext(this, intent.getStringExtra("host"), intent.getStringExtra("key"), null);
+            session.start();
+        }
         attachSession();
         if ((null != intent) && (null != intent.getAction()) && intent.getAction().startsWith("{"))
         {

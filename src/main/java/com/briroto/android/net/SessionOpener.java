@@ -54,8 +54,13 @@ class SessionOpener implements Filter2
     {
         // Local cleanup.
         task = null;
-        queue.shutdown(true);
+        // Shutting the queue down cleans up a scheduled retry, which reports here again.
+        TaskQueue stopping = queue;
         queue = null;
+        if (null != stopping)
+        {
+            stopping.shutdown(true);
+        }
 
         // Pass the result on to the listener.
         if (switchable != null)

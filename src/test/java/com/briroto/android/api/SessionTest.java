@@ -4,23 +4,32 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
-import org.robolectric.RuntimeEnvironment;
+import com.briroto.android.hal.BrirotoService;
+import com.briroto.android.net.AppContext;
 import com.briroto.stub.ApiStubServer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+/** A session started the way a host app starts it, against the stub API server. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest
 {
-    private ApiStubServer server;
-    private final List<String> events = new ArrayList<>();
-    private final Notifier recorder = new Notifier() {
+    static final String STARTED = "1:256", FIRST_START = "1:16777472", SIGNED_IN = "1:8", STOPPED = "1:512";
+
+    ApiStubServer server;
+    final List<String> events = new ArrayList<>();
+    final Notifier recorder = new Notifier() {
         public void dispatchEvent(Session sender, int event, int id, Object extra) {
             synchronized (events) { events.add(event + ":" + id); }
         }
@@ -31,7 +40,6 @@ public class SessionTest
     {
         server = new ApiStubServer();
         server.useAsProxy();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -40,34 +48,134 @@ public class SessionTest
         server.stop();
     }
 
-    private Session start()
+    Session start()
     {
         Context context = RuntimeEnvironment.getApplication();
         Session session = BrirotoFactory.createSession(context, "example.com", "test-key");
-        com.briroto.android.net.DiagLog.setLevelsOverride(1, 1);
         session.addListener(recorder);
         session.start();
         return session;
     }
 
-    private boolean waitFor(String event)
+    boolean seen(String event)
     {
-        for (int i = 0; i < 200; i++)
+        synchronized (events) { return events.contains(event); }
+    }
+
+    static boolean waitUntil(BooleanSupplier condition)
+    {
+        for (int i = 0; i < 300; i++)
         {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (events) { if (events.contains(event)) return true; }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return true;
             try { Thread.sleep(50); } catch (InterruptedException e) { return false; }
         }
         return false;
     }
 
+    boolean waitFor(String event)
+    {
+        return waitUntil(() -> seen(event));
+    }
+
     @Test
-    public void firstStartCreatesAccountAndSignsIn()
+    public void firstStartCreatesAccountSignsInAndFetchesConfig()
     {
         Session session = start();
-        assertTrue(events + " " + server.getCalls(), waitFor("1:8"));
+        assertTrue(events.toString(), waitFor(FIRST_START));
+        assertTrue(events + " " + server.getCalls(), waitFor(SIGNED_IN));
         assertEquals(1, server.getAccountCount());
-        System.out.println(events + " " + server.getCalls());
+        assertTrue(server.getCalls().toString(), waitUntil(() -> server.count("config") == 1));
         session.stop();
+    }
+
+    @Test
+    public void nextStartKeepsTheStoredAccount()
+    {
+        Session first = start();
+        assertTrue(waitFor(SIGNED_IN));
+        first.stop();
+        events.clear();
+
+        Session next = start();
+        assertTrue(events.toString(), waitFor(STARTED));
+        assertTrue(waitUntil(() -> server.count("users/") > 1));
+        assertEquals(1, server.count("account/create"));
+        assertFalse(seen(FIRST_START));
+        next.stop();
+    }
+
+    @Test
+    public void refusedSignInStopsTheSession()
+    {
+        Session first = start();
+        assertTrue(waitFor(SIGNED_IN));
+        first.stop();
+        String account = server.getCalls().get(1).path.replaceAll(".*[?&]id=([^&]*).*", "$1");
+        server.refusePassword(account);
+        server.expireTokens();
+        events.clear();
+
+        start();
+        assertTrue(events + " " + server.getCalls(), waitFor("1:32"));
+        assertTrue(waitFor(STOPPED));
+    }
+
+    @Test
+    public void expiredTokenIsDroppedAndSignedInAgain()
+    {
+        Session session = start();
+        assertTrue(waitFor(SIGNED_IN));
+        int logins = server.count("account/login");
+        server.expireTokens();
+        ((AppContext) session).getTicketStatus().doPost();
+        assertTrue(server.getCalls().toString(), waitUntil(() -> server.count("account/login") == logins + 1));
+        assertFalse(seen(STOPPED));
+        session.stop();
+    }
+
+    @Test
+    public void stopTellsListenersAndSendsNothingMore() throws Exception
+    {
+        Session session = start();
+        assertTrue(waitFor(SIGNED_IN));
+        session.stop();
+        assertTrue(waitFor(STOPPED));
+        int calls = server.getCalls().size();
+        long until = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > until);
+        assertEquals(calls, server.getCalls().size());
+    }
+
+    @Test
+    public void credentialPingsTheServer() throws Exception
+    {
+        final Boolean[] result = new Boolean[1];
+        assertTrue(BrirotoFactory.createCredential("example.com").accept(on -> result[0] = on));
+        assertTrue(waitUntil(() -> result[0] != null));
+        assertTrue(result[0]);
+        assertEquals(1, server.count("ping"));
+
+        server.stop();
+        result[0] = null;
+        assertTrue(BrirotoFactory.createCredential("example.com").accept(on -> result[0] = on));
+        assertTrue(waitUntil(() -> result[0] != null));
+        assertFalse(result[0]);
+    }
+
+    @Test
+    public void serviceHostsTheSession()
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrirotoService.class)
+            .putExtra("host", "example.com").putExtra("key", "test-key");
+        ServiceController<BrirotoService> service = Robolectric.buildService(BrirotoService.class, intent).create().startCommand(0, 1);
+        Session session = BrirotoService.session;
+        assertNotNull(session);
+        assertSame(session, BrirotoFactory.createSession(RuntimeEnvironment.getApplication(), "other.com", "other"));
+        session.addListener(recorder);
+        assertTrue(events + " " + server.getCalls(), waitFor(SIGNED_IN));
+        service.destroy();
+        assertTrue(waitFor(STOPPED));
+        assertNull(BrirotoService.session);
     }
 }
