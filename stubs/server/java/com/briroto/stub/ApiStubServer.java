@@ -34,6 +34,12 @@ import org.json.JSONObject;
 
 public final class ApiStubServer
 {
+    /** A part of the API: answers the paths it knows, null for the others. */
+    public interface Module
+    {
+        JSONObject handle(String method, String path, Map<String, String> query, String body, String account) throws JSONException;
+    }
+
     /** One request as the stub saw it: method, path below /v2/ with its query, and the account. */
     public static final class Call
     {
@@ -50,6 +56,7 @@ public final class ApiStubServer
     private final List<String> refused = new ArrayList<>();
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
     private final JSONObject config = new JSONObject();
+    private final List<Module> modules = new ArrayList<>();
     private long tokenLifetime = 3600000L;
     private volatile boolean running = true;
 
@@ -76,6 +83,9 @@ public final class ApiStubServer
     }
 
     public int getPort() { return socket.getLocalPort(); }
+
+    /** Adds a part of the API; its handlers run under the server's lock, one request at a time. */
+    public synchronized <T extends Module> T add(T module) { modules.add(module); return module; }
 
     /** Routes the JVM's http and https traffic through this server, and trusts its certificate. */
     public void useAsProxy()
@@ -280,6 +290,11 @@ public final class ApiStubServer
             {
                 return envelope("failure", new JSONObject().put("error", "oauth_token"));
             }
+            for (Module module : modules)
+            {
+                JSONObject reply = module.handle(method, path, query, body, account);
+                if (reply != null) return reply;
+            }
             return envelope("failure", new JSONObject().put("error", "invalid_argument").put("error_detail", "unknown method " + path));
         }
     }
@@ -296,7 +311,8 @@ public final class ApiStubServer
         return (expiry == null || expiry < System.currentTimeMillis()) ? null : tokenAccounts.get(token);
     }
 
-    private static JSONObject envelope(String result, JSONObject response) throws JSONException
+    /** The reply envelope: {"result":..., "response":{..., "time":now}}. */
+    public static JSONObject envelope(String result, JSONObject response) throws JSONException
     {
         response.put("time", System.currentTimeMillis());
         return new JSONObject().put("result", result).put("response", response);
