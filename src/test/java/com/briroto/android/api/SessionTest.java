@@ -1,19 +1,11 @@
 package com.briroto.android.api;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import com.briroto.android.hal.BrirotoService;
 import com.briroto.android.net.AppContext;
-import com.briroto.stub.ApiStubServer;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.Before;
+import com.briroto.android.StubServerTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,63 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** A session started the way a host app starts it, against the stub API server. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest
+public class SessionTest extends StubServerTest
 {
-    static final String STARTED = "1:256", FIRST_START = "1:16777472", SIGNED_IN = "1:8", STOPPED = "1:512";
-
-    ApiStubServer server;
-    final List<String> events = new ArrayList<>();
-    final Notifier recorder = new Notifier() {
-        public void dispatchEvent(Session sender, int event, int id, Object extra) {
-            synchronized (events) { events.add(event + ":" + id); }
-        }
-    };
-
-    @Before
-    public void startServer() throws Exception
-    {
-        server = new ApiStubServer();
-        server.useAsProxy();
-    }
-
-    @After
-    public void stopServer() throws Exception
-    {
-        server.stop();
-    }
-
-    Session start()
-    {
-        Context context = RuntimeEnvironment.getApplication();
-        Session session = BrirotoFactory.createSession(context, "example.com", "test-key");
-        session.addListener(recorder);
-        session.start();
-        return session;
-    }
-
-    boolean seen(String event)
-    {
-        synchronized (events) { return events.contains(event); }
-    }
-
-    static boolean waitUntil(BooleanSupplier condition)
-    {
-        for (int i = 0; i < 300; i++)
-        {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return true;
-            try { Thread.sleep(50); } catch (InterruptedException e) { return false; }
-        }
-        return false;
-    }
-
-    boolean waitFor(String event)
-    {
-        return waitUntil(() -> seen(event));
-    }
-
     @Test
     public void firstStartCreatesAccountSignsInAndFetchesConfig()
     {
