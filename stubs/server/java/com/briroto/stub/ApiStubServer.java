@@ -225,7 +225,8 @@ public final class ApiStubServer
         {
             reply = handle(method, path, new String(body, StandardCharsets.UTF_8), token);
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+        // Android's org.json writes "/" as "\/"; the server writes it plain, as the SDK reads URLs in place
+        byte[] out = reply.toString().replace("\\/", "/").getBytes(StandardCharsets.UTF_8);
         OutputStream os = conn.getOutputStream();
         os.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + out.length
                   + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
@@ -286,6 +287,12 @@ public final class ApiStubServer
         case "config":
             return envelope("ok", new JSONObject(config.toString()));
         default:
+            // Other services reached through the proxy (a whole http URL, no token): the modules answer them
+            for (Module module : (path.startsWith("http:") ? modules : new ArrayList<Module>()))
+            {
+                JSONObject reply = module.handle(method, path, query, body, null);
+                if (reply != null) return reply;
+            }
             if (account == null)
             {
                 return envelope("failure", new JSONObject().put("error", "oauth_token"));

@@ -77,7 +77,8 @@ class ModifyTicketCommand implements Handler2
             }
         }
         // A key that is present but not a number is rejected; an absent key reads as 0 below.
-        if (body.hasKey(Helpers.staticString("extend_for")) && !body.getObject(Helpers.staticString("extend_for")).isNumber())
+        if (body.hasNull(Helpers.staticString("extend_for")) && !body.getObject(Helpers.staticString("extend_for")).isNumber()
+                && !body.getObject(Helpers.staticString("extend_for")).isLong())
         {
             GValue objReason = GFactory.createStringValue(ErrorMessages.getInvalidExtendForError());
             session.getHandlers().dispatch(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), objReason, null));

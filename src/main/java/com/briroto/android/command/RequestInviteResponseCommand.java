@@ -62,7 +62,7 @@ class RequestInviteResponseCommand implements Handler2
             return;
         }
         // At least one of "action" or "accepted" is required; the value types are not checked.
-        if (!arguments.hasKey(Helpers.staticString("action")) && !arguments.hasKey(Helpers.staticString("accepted")))
+        if (!arguments.hasNull(Helpers.staticString("action")) && !arguments.hasNull(Helpers.staticString("accepted")))
         {
             GValue reason = GFactory.createStringValue(ErrorMessages.getInvalidActionError());
             session.getHandlers().dispatch(dispatcher, session, ErrorResponseCommand.name(), ArgBuilder.triple(getName(), reason, null));

@@ -79,6 +79,6 @@ class SendTicketCommand implements Handler2 {
             parsed.addInvite(invite);
         }
 
-        briroto.getTicketManager().sendTicket(parsed);
+        briroto.addTicket(parsed);
     }
 }

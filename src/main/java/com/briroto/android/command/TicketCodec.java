@@ -236,7 +236,8 @@ class TicketCodec {
     public static String validateTicket(TicketInternal ticket, GValue value, AppContext session) {
         if (value.hasNull(Helpers.staticString("duration"))) {
             // Check that the duration has the expected type.
-            if (!value.getObject(Helpers.staticString("duration")).isBoolean()) {
+            GValue duration = value.getObject(Helpers.staticString("duration"));
+            if (!duration.isNumber() && !duration.isLong()) {
                 return ErrorMessages.getInvalidDurationError();
             }
 
@@ -261,14 +262,14 @@ class TicketCodec {
 
         // If a source is supplied, it must be supplied as a string.
         if (value.hasNull(Helpers.staticString("source"))) {
-            if (!value.getObject(Helpers.staticString("source")).isNull()) {
+            if (!value.getObject(Helpers.staticString("source")).isString()) {
                 return ErrorMessages.getInvalidSourceError();
             }
         }
 
         // If a message is supplied, it must be supplied as a string.
         if (value.hasNull(Helpers.staticString("message"))) {
-            if (!value.getObject(Helpers.staticString("message")).isNull()) {
+            if (!value.getObject(Helpers.staticString("message")).isString()) {
                 return ErrorMessages.getInvalidMessageError();
             }
         }

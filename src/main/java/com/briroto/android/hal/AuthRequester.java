@@ -32,7 +32,7 @@ class AuthRequester implements HandoffRequestHandle
       try {
         // Create the server token to use with the response
         this.token = ApiMessages.generateNonce();
-        final String xml = ApiMessages.buildRequest(context, appId, info, this.token);
+        final String xml = ApiMessages.buildRequest(context, info, appId, this.token);
 
         // Create the receiver filter
         final IntentFilter filter = new IntentFilter(RESPONSE_ACTION);

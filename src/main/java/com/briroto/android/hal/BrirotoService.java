@@ -13,6 +13,7 @@ import com.briroto.android.net.AppContext;
 import com.briroto.android.net.DiagLog;
 import com.briroto.android.net.ObjectFactory;
 import com.briroto.android.net.TicketInternal;
+import com.briroto.android.net.TicketSession;
 import com.briroto.android.ui.BrirotoNotifier;
 
 import org.json.JSONObject;
@@ -96,9 +97,10 @@ public class BrirotoService extends Service
         return platformContext;
     }
 
-    public Session getSession()
+    /** The session's ticket session (its stored account and push id), as GcmReceiver reads it. */
+    public TicketSession getSession()
     {
-        return session;
+        return (session instanceof AppContext) ? ((AppContext) session).getTicketSession() : null;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.CallLog.Calls;
-import android.text.format.Time;
 
 import com.briroto.android.api.Invite2;
 import com.briroto.android.net.ObjectFactory;
@@ -43,11 +42,9 @@ public class CallLogProvider implements PlaceSource
         GVector<Invite2> places = null;
 
         final ContentResolver cr = this.context.getContentResolver();
-        final Time threshold = new Time(); 
-        threshold.setToNow();
         // The cutoff is computed in epoch millis and compared against Calls.DATE, which is stored
         // in the same unit.
-        final long ms = threshold.toMillis(false) - window;
+        final long ms = System.currentTimeMillis() - window;
 
         final Cursor call_cursor = cr.query(Calls.CONTENT_URI, CALL_LOG_COLUMNS, Calls.DATE + ">=" + ms, null, null);
 

@@ -14,14 +14,15 @@ import java.util.ArrayList;
 
 /**
  * Sends text messages (SMS) for the session: request(address, text, listener) sends the text in
- * as many parts as needed and tells the listener once every part has been reported.
+ * as many parts as needed and tells the listener once every part has been reported. Its status
+ * (getPendingCount, as the session and the invite sender read it) is 1 when texts can be sent
+ * here, 3 when the device has no way to send them.
  */
 class PlatformServiceRequester implements ServiceRequester
 {
     private static final String ACTION_SENT = "com.briroto.android.hal.sms.SENT";
 
     private final Context context;
-    private int pending = 0;
     private int nextId = 0;
 
     public PlatformServiceRequester(Context context)
@@ -29,9 +30,9 @@ class PlatformServiceRequester implements ServiceRequester
         this.context = context.getApplicationContext();
     }
 
-    public synchronized int getPendingCount()
+    public int getPendingCount()
     {
-        return pending;
+        return SmsSenderHelper.isSmsSupported() ? 1 : 3;
     }
 
     public boolean request(String dataType, String contentData, final CompletionListener multiListener)
@@ -63,7 +64,6 @@ class PlatformServiceRequester implements ServiceRequester
                     if (Activity.RESULT_OK != getResultCode()) failure = getResultCode();
                     if (++reported < count) return;
                     try { context.unregisterReceiver(this); } catch (Throwable ignore) { }
-                    finished();
                     boolean ok = (Activity.RESULT_OK == failure);
                     if (null != multiListener)
                     {
@@ -74,10 +74,6 @@ class PlatformServiceRequester implements ServiceRequester
             };
             if (Build.VERSION.SDK_INT >= 26) context.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
             else context.registerReceiver(receiver, new IntentFilter(action));
-            synchronized (this)
-            {
-                ++pending;
-            }
             SmsSenderHelper.sendMultipartTextMessage(manager, dataType, null, parts, sentIntents, null);
             return true;
         }
@@ -91,10 +87,5 @@ class PlatformServiceRequester implements ServiceRequester
     private synchronized int nextRequestId()
     {
         return ++nextId;
-    }
-
-    private synchronized void finished()
-    {
-        if (pending > 0) --pending;
     }
 }

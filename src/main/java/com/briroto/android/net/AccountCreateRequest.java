@@ -28,9 +28,7 @@ class AccountCreateRequest extends BaseRequest {
     }
 
     /**
-     * Builds the query string. api_key and key_id are URL-encoded, but data and secret are
-     * appended exactly as given, so callers must pass them already encoded. Returns true in every
-     * case.
+     * Builds the query string with its values URL-encoded. Returns true in every case.
      */
     public boolean appendPath(StringBuilder sb) {
         sb.append("account/create?api_key=");
@@ -44,13 +42,13 @@ class AccountCreateRequest extends BaseRequest {
         if (_data != null)
         {
             sb.append("&data=");
-            sb.append(_data);
+            sb.append(Helpers.urlEncode(_data));
         }
 
         if (_secret != null)
         {
             sb.append("&secret=");
-            sb.append(_secret);
+            sb.append(Helpers.urlEncode(_secret));
         }
 
         // Of the params object only the "type" string reaches the query string; the whole object

@@ -554,7 +554,7 @@ class HistoryManager implements PlaceStore {
             long expire = t.getUpdatedTime();
             params.addObject(ticketSender.createTimedTicket(ticketTimestamp, expire, duration2));
         }
-        Route route = t.getRoute();
+        Route route = t.getActiveRoute();
         if (null != route) {
             params.addObject(ticketSender.createRouteTicket(ticketTimestamp, route));
         }

@@ -5,7 +5,7 @@ import com.briroto.android.json.JsonTarget;
 import com.briroto.android.json.JsonValue;
 
 /**
- * Fills a list of invites; hint 3 is an invite object and hint 4 an object nested inside it.
+ * Fills a list of invites; hint 2 is an invite object and hint 3 an object nested inside it.
  */
 class InviteListParser extends RequestState 
 {
@@ -18,7 +18,7 @@ class InviteListParser extends RequestState
     @Override
     public boolean onObjectStart(int hint) 
     {
-        if (3 == hint) 
+        if (2 == hint) 
         {
             // Every invite object gets a fresh target; fields seen outside one would dereference
             // null.
@@ -29,17 +29,22 @@ class InviteListParser extends RequestState
     }
 
     @Override
+    public boolean onArrayEnd(int hint) 
+    {
+        if (1 == hint) 
+        {
+            this.target.pop();
+        }
+
+        return true;
+    }
+
+    @Override
     public boolean onObjectEnd(int hint) 
     {
         switch (hint)
         {
-            case 1:
-            {
-                this.target.pop();
-                break;
-            }
-
-            case 3:
+            case 2:
             {
                 // An invite joins the list only when its object closes, after all its fields are
                 // set.
@@ -57,7 +62,7 @@ class InviteListParser extends RequestState
     {
         switch (hint) 
         {
-            case 3: 
+            case 2: 
             {
                 if (this.value.equals("id")) 
                 {
@@ -108,7 +113,7 @@ class InviteListParser extends RequestState
                 break;
             }
 
-            case 4: 
+            case 3: 
             {
                 if (this.value.equals("type")) 
                 {

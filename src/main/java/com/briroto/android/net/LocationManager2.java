@@ -896,13 +896,13 @@ class LocationManager2 implements TicketListener
             if (null != lastLocation)
             {
                 // Accuracy of the incoming location
-                final double cacc = (int)location.getAltitude();
+                final double cacc = (int)location.getAccuracy();
 
                 // Distance from the last location
                 final double estimate = location.distanceTo(lastLocation);
 
                 // Is the distance within the combined accuracy of both locations?
-                boolean withinAccuracy = estimate < (int)lastLocation.getAltitude() + cacc;
+                boolean withinAccuracy = estimate < (int)lastLocation.getAccuracy() + cacc;
 
                 // A poor-accuracy fix is rejected only when it also lies within the combined
                 // accuracy of both fixes.

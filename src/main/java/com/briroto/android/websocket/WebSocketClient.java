@@ -64,6 +64,9 @@ class WebSocketClient implements WebSocketConnection, ConnectionListener {
 
     public WebSocketClient() {
         lock = HalFactory.createLock();
+        // Initialize handlers here, so ones set before connect() are kept
+        messageHandler = HalFactory.createScheduler();
+        eventHandler = HalFactory.createScheduler();
     }
 
     public void connect(String url, WebSocketListener listener) {
@@ -82,10 +85,6 @@ class WebSocketClient implements WebSocketConnection, ConnectionListener {
             if (null == port) {
                 port = ssl ? Helpers.staticString("443") : Helpers.staticString("80");
             }
-
-            // Initialize handlers
-            messageHandler = HalFactory.createScheduler();
-            eventHandler = HalFactory.createScheduler();
 
             // Reset the parse state
             parseState = STATE_IDLE;
@@ -130,6 +129,7 @@ class WebSocketClient implements WebSocketConnection, ConnectionListener {
         lock.block();
         try {
             // The lock is released on this early return too, so every path unblocks exactly once.
+System.out.println("DBG sendFrame connected=" + connected + " " + this + " state=" + parseState);
             if (!connected) {
                 // Close socket if it's already open:
                 if (socket != null) {
@@ -198,6 +198,7 @@ class WebSocketClient implements WebSocketConnection, ConnectionListener {
 
     // ConnectionListener Implementation
     public void onOpen(Connection connection) {
+System.out.println("DBG tcp open " + this);
         lock.block();
         try {
             connected = true;
@@ -209,6 +210,7 @@ class WebSocketClient implements WebSocketConnection, ConnectionListener {
     }
 
     public void onClose(Connection connection) {
+System.out.println("DBG tcp onClose " + this);
         lock.block();
         try {
             connected = false;
@@ -421,6 +423,8 @@ class WebSocketClient implements WebSocketConnection, ConnectionListener {
                                 byte[] frame = WebSocketFrames.encodeCloseCode(CLOSE_PROTOCOL_ERROR);
                                 sendFrame(frame);
                             }
+
+                            eventHandler.post(new CloseTask(Helpers.wrapThis(this), listener, closeCode));
 
                             // Respond with an echo:
                             byte[] data = controlBuffer.getBytes();

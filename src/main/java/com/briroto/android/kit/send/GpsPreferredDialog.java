@@ -104,11 +104,13 @@ public class GpsPreferredDialog extends BaseDialog
                 @Override
                 public void onClick(View v)
                 {
+                    // Dismissed before the listener runs, so a dialog that it shows next does not
+                    // remove this one before its dismissal is handled.
+                    dismiss();
                     // The listener may already be null if the dialog was dismissed first.
                     if (null != listener) {
                         listener.onSend();
                     }
-                    dismiss();
                 }
             });
     }

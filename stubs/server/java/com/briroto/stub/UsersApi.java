@@ -1,0 +1,226 @@
+// Users, avatars, linked accounts and groups of the stub API server, kept in memory: a user's name and
+// avatar are what was posted to users/self/update and users/self/upload_avatar; linked accounts are
+// what was linked (a token already linked to another account is refused); groups hold the members
+// that created or joined them and the events these made.
+package com.briroto.stub;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class UsersApi implements ApiStubServer.Module
+{
+    /** A user as the server holds it. */
+    public static final class User
+    {
+        public String name, avatar;
+        public int avatarBytes;
+        public final long created = System.currentTimeMillis();
+        /** Messages posted to the user, each as the push {"type":"n_data_value","id":sender,"data":body} it gets. */
+        public final List<JSONObject> messages = new ArrayList<>();
+        public final Map<String, JSONObject> linked = new LinkedHashMap<>();
+    }
+
+    /** A group: its name, members (id → invite url) and the events that changed it. */
+    public static final class Group
+    {
+        public String name;
+        public boolean open;
+        public final Map<String, String> members = new LinkedHashMap<>();
+        public final List<JSONObject> events = new ArrayList<>();
+    }
+
+    private final Map<String, User> users = new HashMap<>();
+    private final Map<String, Group> groups = new LinkedHashMap<>();
+
+    public synchronized User user(String id)
+    {
+        return users.computeIfAbsent(id, k -> new User());
+    }
+
+    public synchronized Group group(String id) { return groups.get(id); }
+
+    /** Another account joins the group with its invite, as a second device would. */
+    public synchronized void join(String groupId, String member) throws JSONException
+    {
+        Group g = groups.get(groupId);
+        g.members.put(member, inviteUrl(groupId, member));
+        g.events.add(new JSONObject().put("type", "join").put("member", member).put("invite", inviteUrl(groupId, member)));
+    }
+
+    private static String inviteUrl(String group, String member)
+    {
+        return "http://share.example.com/g" + group + "m" + member;
+    }
+
+    @Override
+    public synchronized JSONObject handle(String method, String path, Map<String, String> query, String body, String account) throws JSONException
+    {
+        JSONObject reply = answer(path, query, body, account);
+        return (reply == null || reply.has("result")) ? reply : ApiStubServer.envelope("ok", reply);
+    }
+
+    private JSONObject answer(String path, Map<String, String> query, String body, String account) throws JSONException
+    {
+        String[] p = path.split("/");
+        if (p.length < 2) return null;
+        if ("users".equals(p[0]))
+        {
+            String id = "self".equals(p[1]) ? account : p[1];
+            if (p.length == 2)
+            {
+                if (!users.containsKey(id)) return failure("invalid_argument");
+                User u = users.get(id);
+                return ok().put("id", id).put("name", u.name).put("avatar", u.avatar).put("account_created", u.created);
+            }
+            User u = user(id);
+            switch (p[2])
+            {
+            case "update":
+                u.name = query.get("name");
+                return ok();
+            case "upload_avatar":
+                u.avatarBytes = body.length();
+                u.avatar = "http://avatars.example.com/" + id + "/" + Integer.toHexString(body.hashCode()) + ".jpg";
+                return ok().put("type", "user").put("avatar", u.avatar);
+            case "post_message":
+                u.messages.add(new JSONObject().put("type", "n_data_value").put("id", account).put("data", new JSONObject(body)));
+                return ok();
+            case "linked_accounts":
+                return linkedAccounts(p, query, body, account);
+            case "create_group":
+            {
+                String gid = Integer.toString(500 + groups.size() + 1);
+                Group g = new Group();
+                g.name = query.get("name");
+                g.open = "true".equals(query.get("public"));
+                g.members.put(account, inviteUrl(gid, account));
+                groups.put(gid, g);
+                return ok().put("id", gid);
+            }
+            case "groups":
+            {
+                JSONArray ids = new JSONArray();
+                for (Map.Entry<String, Group> e : groups.entrySet())
+                {
+                    if (e.getValue().members.containsKey(account)) ids.put(e.getKey());
+                }
+                return ok().put("ids", ids);
+            }
+            default:
+                return null;
+            }
+        }
+        if ("groups".equals(p[0]))
+        {
+            return groups(p, query, account);
+        }
+        return null;
+    }
+
+    private JSONObject linkedAccounts(String[] p, Map<String, String> query, String body, String account) throws JSONException
+    {
+        Map<String, JSONObject> linked = user(account).linked;
+        if (p.length == 3)
+        {
+            JSONArray items = new JSONArray();
+            for (JSONObject a : linked.values()) items.put(a);
+            return ok().put("items", items);
+        }
+        String type = p[3];
+        switch (p[4])
+        {
+        case "link":
+        {
+            JSONObject params = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+            String token = params.optString("token", params.optString("oauth_token", ""));
+            if (token.isEmpty()) return failure("link_failed");
+            String accountId = type + "-" + Integer.toHexString(token.hashCode());
+            for (Map.Entry<String, User> e : users.entrySet())
+            {
+                JSONObject other = e.getValue().linked.get(type);
+                if (!e.getKey().equals(account) && other != null && other.getString("id").equals(accountId)
+                    && !"true".equals(query.get("force")))
+                {
+                    return failure("existing_link");
+                }
+            }
+            JSONObject existing = linked.get(type);
+            if (existing != null && !existing.getString("id").equals(accountId)) return failure("link_mismatch");
+            JSONObject a = new JSONObject().put("type", type).put("id", accountId)
+                .put("username", params.optString("username", accountId)).put("displayname", params.optString("displayname", accountId))
+                .put("auth_enabled", true).put("status", "ok");
+            linked.put(type, a);
+            return ok().put("account", a);
+        }
+        case "refresh":
+            if (!linked.containsKey(type)) return failure("not_linked");
+            return ok().put("account", linked.get(type));
+        case "unlink":
+            if (linked.remove(type) == null) return failure("not_linked");
+            return ok();
+        default:
+            return null;
+        }
+    }
+
+    private JSONObject groups(String[] p, Map<String, String> query, String account) throws JSONException
+    {
+        Group g = groups.get(p[1]);
+        if (g == null) return failure("invalid_argument");
+        String action = (p.length > 2) ? p[2] : "";
+        switch (action)
+        {
+        case "join":
+            if (!g.open && !g.members.containsValue(query.get("invite"))) return failure("access_denied");
+            g.members.put(account, inviteUrl(p[1], account));
+            g.events.add(new JSONObject().put("type", "join").put("member", account).put("invite", inviteUrl(p[1], account)));
+            return group(g);
+        case "":
+            if (!g.members.containsKey(account)) return failure("access_denied");
+            return group(g);
+        case "leave":
+            g.members.remove(account);
+            g.events.add(new JSONObject().put("type", "leave").put("member", account));
+            return ok();
+        case "events":
+        {
+            int next = Integer.parseInt(query.getOrDefault("next", "0"));
+            JSONArray list = new JSONArray();
+            for (int i = next; i < g.events.size(); i++) list.put(g.events.get(i));
+            return ok().put("type", "events").put("next", g.events.size()).put("events", list);
+        }
+        case "member":
+        {
+            String m = p[3];
+            if (!g.members.containsKey(m)) return failure("invalid_argument");
+            return ok().put("invite", g.members.get(m));
+        }
+        default:
+            return null;
+        }
+    }
+
+    private JSONObject group(Group g) throws JSONException
+    {
+        JSONArray members = new JSONArray();
+        for (Map.Entry<String, String> m : g.members.entrySet())
+        {
+            members.put(new JSONObject().put("id", m.getKey()).put("invite", m.getValue()));
+        }
+        return ok().put("type", "group").put("name", g.name).put("public", g.open).put("members", members)
+            .put("next", g.events.size());
+    }
+
+    private static JSONObject ok() { return new JSONObject(); }
+
+    private static JSONObject failure(String error) throws JSONException
+    {
+        return ApiStubServer.envelope("failure", new JSONObject().put("error", error));
+    }
+}
