@@ -70,12 +70,9 @@ public final class InspectorStub extends WebSocketServer
         pongs.add(new String(f.getPayloadData().array(), f.getPayloadData().position(), f.getPayloadData().remaining()));
     }
 
-    @Override public synchronized void onClose(WebSocket conn, int code, String reason, boolean remote) { System.out.println("DBG stub close " + code + " " + remote + " " + reason); closes.add(code); }
+    @Override public synchronized void onClose(WebSocket conn, int code, String reason, boolean remote) { closes.add(code); }
 
-    @Override public void onError(WebSocket conn, Exception ex) { System.out.println("DBG stub error " + ex); ex.printStackTrace(System.out); }
-
-    /** Whether a device is connected now. */
-    public boolean isOpen() { WebSocket d = device; return null != d && d.isOpen(); }
+    @Override public void onError(WebSocket conn, Exception ex) { }
 
     /** Sends a request {"id":N,"method":..,"params":..} to the device; returns its id. */
     public synchronized int request(String method, JSONObject params) throws JSONException
@@ -92,8 +89,6 @@ public final class InspectorStub extends WebSocketServer
     {
         return request("Runtime.evaluate", new JSONObject().put("objectGroup", "console").put("expression", expression));
     }
-
-    public void send(String text) { device.send(text); }
 
     public void send(byte[] data) { device.send(data); }
 

@@ -236,7 +236,12 @@ public final class TicketsApi implements ApiStubServer.Module
         }
         Ticket t = i.ticket;
         JSONArray trail = new JSONArray();
-        for (long[] l : t.locations) trail.put(new JSONArray().put(l[0]).put(l[1]).put(l[2]));
+        long[] last = new long[3];
+        for (long[] l : t.locations)
+        {
+            trail.put(new JSONArray().put(l[0] - last[0]).put(l[1] - last[1]).put(l[2] - last[2]));
+            last = l;
+        }
         return o.put("id", t.id).put("start_time", t.startTime).put("end_time", t.endTime)
             .put("properties", new JSONArray(t.properties.toString())).put("location", trail);
     }

@@ -45,17 +45,10 @@ public final class UsersApi implements ApiStubServer.Module
 
     public synchronized Group group(String id) { return groups.get(id); }
 
-    /** Another account joins the group with its invite, as a second device would. */
-    public synchronized void join(String groupId, String member) throws JSONException
+    /** The invite code a group member hands out: the group and member numbers in one base-32 code. */
+    public static String inviteCode(String group, String member)
     {
-        Group g = groups.get(groupId);
-        g.members.put(member, inviteUrl(groupId, member));
-        g.events.add(new JSONObject().put("type", "join").put("member", member).put("invite", inviteUrl(groupId, member)));
-    }
-
-    private static String inviteUrl(String group, String member)
-    {
-        return "http://share.example.com/g" + group + "m" + member;
+        return TicketsApi.code((1L << 45) | (Long.parseLong(group) << 24) | Long.parseLong(member));
     }
 
     @Override
@@ -99,7 +92,7 @@ public final class UsersApi implements ApiStubServer.Module
                 Group g = new Group();
                 g.name = query.get("name");
                 g.open = "true".equals(query.get("public"));
-                g.members.put(account, inviteUrl(gid, account));
+                g.members.put(account, inviteCode(gid, account));
                 groups.put(gid, g);
                 return ok().put("id", gid);
             }
@@ -119,6 +112,21 @@ public final class UsersApi implements ApiStubServer.Module
         if ("groups".equals(p[0]))
         {
             return groups(p, query, account);
+        }
+        if ("invites".equals(p[0]) && p.length == 2)
+        {
+            // a group member's invite; other codes are the tickets' part
+            for (Map.Entry<String, Group> g : groups.entrySet())
+            {
+                for (Map.Entry<String, String> m : g.getValue().members.entrySet())
+                {
+                    if (m.getValue().equals(p[1]))
+                    {
+                        return ok().put("type", "group_invite").put("group", g.getKey())
+                            .put("inviter", new JSONObject().put("id", m.getKey()).put("name", user(m.getKey()).name));
+                    }
+                }
+            }
         }
         return null;
     }
@@ -178,8 +186,8 @@ public final class UsersApi implements ApiStubServer.Module
         {
         case "join":
             if (!g.open && !g.members.containsValue(query.get("invite"))) return failure("access_denied");
-            g.members.put(account, inviteUrl(p[1], account));
-            g.events.add(new JSONObject().put("type", "join").put("member", account).put("invite", inviteUrl(p[1], account)));
+            g.members.put(account, inviteCode(p[1], account));
+            g.events.add(new JSONObject().put("type", "join").put("member", account).put("invite", inviteCode(p[1], account)));
             return group(g);
         case "":
             if (!g.members.containsKey(account)) return failure("access_denied");
@@ -213,8 +221,7 @@ public final class UsersApi implements ApiStubServer.Module
         {
             members.put(new JSONObject().put("id", m.getKey()).put("invite", m.getValue()));
         }
-        return ok().put("type", "group").put("name", g.name).put("public", g.open).put("members", members)
-            .put("next", g.events.size());
+        return ok().put("name", g.name).put("public", g.open).put("events", g.events.size()).put("members", members);
     }
 
     private static JSONObject ok() { return new JSONObject(); }

@@ -107,7 +107,7 @@ class LocationUpdatesCommand implements Handler2 {
             if (null != member && member.isActive()) {
                 session.addListener(callback);
                 listeners.put(id, callback);
-                session.getLocationSource().start(session);
+                session.getLocationManager().enableLocation(true);
                 return true;
             }
             // Other members need a ticket to attach to; a member without one cannot be registered.
@@ -139,7 +139,7 @@ class LocationUpdatesCommand implements Handler2 {
                 session.removeListener(callback);
                 listeners.remove(id);
                 // Stops the location source started for the self member in registerListener.
-                session.getLocationSource().stop();
+                session.getLocationManager().enableLocation(false);
                 return true;
             }
             if (null != callback) {

@@ -112,8 +112,8 @@ public abstract class GFactory
      */
     public static GValue createObjectValue()
     {
-        // With no argument the node starts empty, ready to take named children.
-        return new DataNode();
+        // Kind 2 is the map kind, so the node starts empty, ready to take named children.
+        return new DataNode(2);
     }
 
 

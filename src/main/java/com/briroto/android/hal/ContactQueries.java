@@ -40,7 +40,8 @@ class ContactQueries
         PHONE_SORT_ORDER = Phone.CONTACT_ID + " ASC";
 
         EMAIL_URI = Email.CONTENT_URI;
-        EMAIL_PROJECTION = new String[] { Email.CONTACT_ID, Email.DISPLAY_NAME, Email.DISPLAY_NAME_PRIMARY,
+        // Email.DISPLAY_NAME is the address's own name (data4), so the contact's name stands in column 1
+        EMAIL_PROJECTION = new String[] { Email.CONTACT_ID, Email.DISPLAY_NAME_PRIMARY, Email.DISPLAY_NAME_PRIMARY,
             Email.DISPLAY_NAME_ALTERNATIVE, Email.TYPE, Email.LABEL, Email.ADDRESS };
         EMAIL_SELECTION = Email.ADDRESS + " IS NOT NULL";
         EMAIL_SORT_ORDER = Email.CONTACT_ID + " ASC";

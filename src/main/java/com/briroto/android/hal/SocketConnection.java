@@ -98,7 +98,7 @@ class SocketConnection implements Connection
             if (m_connected)
             {
                 // Perform the write asynchronously
-                m_lastWrite = m_executor.submit(new SocketWriter(this, data));
+                m_executor.submit(new SocketWriter(this, data));
             }
         }
         catch (Throwable t)
@@ -209,7 +209,6 @@ class SocketConnection implements Connection
     /*package*/ Socket m_socket;
     /*package*/ WorkerPool m_executor;
     /*package*/ boolean m_connected = false;
-    /*package*/ java.util.concurrent.Future<?> m_lastWrite;
 
     public static final int MAX_PORT = 65535;
 

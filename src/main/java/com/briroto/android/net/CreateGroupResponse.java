@@ -16,19 +16,19 @@ class CreateGroupResponse extends RequestState {
             // Type 1 is taken as a top-level key and type 2 as a nested one, based on which keys
             // each branch reads.
             case 1:
-                if (value.equals("result")) {
+                if (this.value.equals("result")) {
                     label = value.getString(true);
                 }
                 break;
 
             case 2:
-                if (value.equals("id")) {
+                if (this.value.equals("id")) {
                     groupId = value.getString(true);
-                } else if (value.equals("time")) {
+                } else if (this.value.equals("time")) {
                     timestamp = value.getLong();
-                } else if (value.equals("error")) {
+                } else if (this.value.equals("error")) {
                     code = value.getString(true);
-                } else if (value.equals("error_detail")) {
+                } else if (this.value.equals("error_detail")) {
                     token = value.getString(true);
                 }
                 break;

@@ -216,7 +216,7 @@ class GogoFlightStatusJob extends HttpJob
         //  Latitude and longitude are expected
         String latKey = Helpers.staticString("latitude");
         String lngKey = Helpers.staticString("longitude");
-        if (flightInfo.hasKey(latKey) && flightInfo.hasKey(lngKey))
+        if (flightInfo.hasNull(latKey) && flightInfo.hasNull(lngKey))
         {
             // The coordinates come in as strings; if either fails to parse to a number, no
             // location is returned.
@@ -230,8 +230,8 @@ class GogoFlightStatusJob extends HttpJob
             //  Pull out the optional remaining information
             String speedKey = Helpers.staticString("hSpeed");
             String altKey = Helpers.staticString("altitude");
-            float speed = (flightInfo.hasKey(speedKey)) ? (float) Helpers.toDouble(flightInfo.getString(speedKey)) : Float.NaN;
-            float altitude = (flightInfo.hasKey(altKey)) ? (float) Helpers.toDouble(flightInfo.getString(altKey)) : Float.NaN;
+            float speed = (flightInfo.hasNull(speedKey)) ? (float) Helpers.toDouble(flightInfo.getString(speedKey)) : Float.NaN;
+            float altitude = (flightInfo.hasNull(altKey)) ? (float) Helpers.toDouble(flightInfo.getString(altKey)) : Float.NaN;
             // The location is stamped with the local clock, not a time from the response.
             return GFactory.createLocation(Clock.getTime(), lat, lng, speed, Float.NaN, altitude, Float.NaN, Float.NaN);
         }

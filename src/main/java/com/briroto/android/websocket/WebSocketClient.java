@@ -123,13 +123,13 @@ class WebSocketClient implements WebSocketConnection, ConnectionListener {
 
     /**
      * Despite its name this always sends a close frame: the given bytes become the close payload,
-     * then the socket is closed and parsing returns to IDLE.
+     * then parsing returns to IDLE; the server closes the socket (RFC 6455 7.1.1), or a later call
+     * does.
      */
     private void sendFrame(byte[] frame) {
         lock.block();
         try {
             // The lock is released on this early return too, so every path unblocks exactly once.
-System.out.println("DBG sendFrame connected=" + connected + " " + this + " state=" + parseState);
             if (!connected) {
                 // Close socket if it's already open:
                 if (socket != null) {
@@ -141,7 +141,6 @@ System.out.println("DBG sendFrame connected=" + connected + " " + this + " state
 
             byte[] data = WebSocketFrames.buildFrame(frame, WebSocketFrames.OPCODE_CLOSE);
             socket.write(data);
-            socket.close();
             parseState = STATE_IDLE;
             connected = false;
         }
@@ -198,7 +197,6 @@ System.out.println("DBG sendFrame connected=" + connected + " " + this + " state
 
     // ConnectionListener Implementation
     public void onOpen(Connection connection) {
-System.out.println("DBG tcp open " + this);
         lock.block();
         try {
             connected = true;
@@ -210,7 +208,6 @@ System.out.println("DBG tcp open " + this);
     }
 
     public void onClose(Connection connection) {
-System.out.println("DBG tcp onClose " + this);
         lock.block();
         try {
             connected = false;

@@ -72,7 +72,9 @@ public abstract class ActivityBase extends TracedActivity
     @Override
     protected void onDestroy()
     {
-        // Only a finished flow ends the controller; a recreated activity picks it up again.
+        // The fragments are destroyed first, while they can still reach the controller. Only a
+        // finished flow ends the controller; a recreated activity picks it up again.
+        super.onDestroy();
         if (isFinishing() && (null != controller)) {
             final String key = getIntent().getStringExtra("key");
             controller.destroy();
@@ -81,6 +83,5 @@ public abstract class ActivityBase extends TracedActivity
             KeyedRegistry.getInstance().removeTicket(key);
             KeyedRegistry.getInstance().removeHandle(key);
         }
-        super.onDestroy();
     }
 }

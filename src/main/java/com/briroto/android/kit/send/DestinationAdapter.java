@@ -170,7 +170,7 @@ class DestinationAdapter extends ArrayAdapter<Destination>
             owner.selectPlace(destination);
 
             // If the destination closes on select then go back
-            if (destination.closeOnSelect) {
+            if ((null != destination) && destination.closeOnSelect) {
                 owner.getActivity().onBackPressed();
             }
         }

@@ -74,7 +74,6 @@ public class SendWizardTest extends StubServerTest
         tickets = server.add(new TicketsApi());
         users = server.add(new UsersApi());
         lite = LiteFactory.createBriroto(RuntimeEnvironment.getApplication(), "test-key", "example.com");
-        com.briroto.android.net.DiagLog.setLevelsOverride(1, 1); org.robolectric.shadows.ShadowLog.stream = System.out;
         lite.addListener(liteRecorder);
         lite.start();
         boolean synced = waitFor("lite:2");
@@ -89,7 +88,7 @@ public class SendWizardTest extends StubServerTest
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started);
         ActivityController<BrirotoSendWizard> wizard = Robolectric.buildActivity(BrirotoSendWizard.class, started).setup();
-        waitUntil(() -> true);
+        idle();
         return wizard;
     }
 
@@ -138,11 +137,14 @@ public class SendWizardTest extends StubServerTest
     public void wizardOpensFromTheLiteApiOnTheHub()
     {
         startLite();
-        ActivityController<BrirotoSendWizard> wizard = openWizard(LiteFactory.createTicket(3600000, "hi", null), 0);
+        wizard = openWizard(LiteFactory.createTicket(3600000, "hi", null), 0);
         BrirotoSendWizard activity = wizard.get();
         assertNotNull(activity.getG());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.briroto_layout_fragment) instanceof ConfiguratorFragment);
-        assertNotNull(activity.findViewById(R.id.briroto_contact_picker_inline));
+        assertEquals("hi", ((TextView) activity.findViewById(R.id.briroto_text_message)).getText().toString());
+        click(activity, R.id.briroto_button_info);
+        TextView version = dialog(activity, "dialog").getView().findViewById(R.id.text_api_version_number);
+        assertEquals("Briroto Lite SDK v" + activity.getG().getBriroto().getApiVersion(), version.getText().toString());
     }
 
     @Test
@@ -249,6 +251,9 @@ public class SendWizardTest extends StubServerTest
         name.setText("Robin");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Robin", activity.getG().getUser().getNickname());
+        boolean named = waitUntil(() -> server.getCalls().stream().anyMatch(c -> c.path.startsWith("users/self/update")
+                                                                        && "Robin".equals(users.user(c.account).name)));
+        assertTrue(server.getCalls().toString(), named);
 
         android.widget.ToggleButton speed = settings.getView().findViewById(R.id.briroto_toggle_settings_broadcast_speed);
         speed.setChecked(!speed.isChecked());
@@ -268,9 +273,10 @@ public class SendWizardTest extends StubServerTest
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
         shadowOf(activity).receiveResult(capture, android.app.Activity.RESULT_OK, photo);
-        boolean uploaded = waitUntil(() -> server.count("users/self/upload_avatar") > 0);
+        boolean uploaded = waitUntil(() -> server.getCalls().stream().anyMatch(c -> c.path.startsWith("users/self/upload_avatar")
+                                                                           && users.user(c.account).avatarBytes > 0)
+                                            && lite.isAvatarSet() == LC.PROFILE_AVATAR_SET);
         assertTrue(server.getCalls().toString(), uploaded);
-        assertEquals(LC.PROFILE_AVATAR_SET, lite.isAvatarSet());
     }
 
     private static void canOpen(android.app.Activity activity, Intent intent)
@@ -478,5 +484,40 @@ public class SendWizardTest extends StubServerTest
         assertTrue(flow.toString(), flow.contains("TracedFragment.onCreate(null)"));
         assertTrue(flow.toString(), flow.contains("TracedDialog.onCreateDialog(null)"));
         assertTrue(flow.toString(), flow.stream().anyMatch(m -> m.startsWith("ConfiguratorFragment.onCreateView(") && m.endsWith(", null)")));
+    }
+
+    @Test
+    public void destinationIsPickedFromRecentPlacesOrSearched()
+    {
+        startLite();
+        lite.setNickname("Robin");
+        wizard = openWizard(LiteFactory.createTicket(3600000, null, LiteFactory.createPlace(47.62, -122.35, "Office")), 0);
+        typeRecipient(wizard.get(), "friend@example.com");
+        click(wizard.get(), R.id.briroto_text_menuitem_send);
+        wizard.pause().stop().destroy();
+        assertTrue(waitUntil(() -> tickets.tickets.size() == 1));
+
+        wizard = openWizard(LiteFactory.createTicket(3600000, null, null), 0);
+        BrirotoSendWizard activity = wizard.get();
+        click(activity, R.id.briroto_layout_destination);
+        DestinationFragment destination = (DestinationFragment) screen(activity);
+        ListView list = destination.getView().findViewById(R.id.briroto_list_destinations);
+        int office = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof PlaceDestination && "Office".equals(((Destination) list.getAdapter().getItem(i)).getName())) office = i;
+        assertTrue(list.getAdapter().getCount() + " rows", office >= 0);
+        list.performItemClick(list.getAdapter().getView(office, null, list), office, office);
+        idle();
+        assertTrue(screen(activity) instanceof ConfiguratorFragment);
+        assertEquals("Office", activity.getG().getTicketBuilder().destination.getName());
+        assertEquals("Office", ((TextView) activity.findViewById(R.id.briroto_text_destination)).getText().toString());
+
+        click(activity, R.id.briroto_layout_destination);
+        destination = (DestinationFragment) screen(activity);
+        ClearableEditText cet = destination.getView().findViewById(R.id.briroto_cet);
+        cet.setText("pike place");
+        cet.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        boolean searched = waitUntil(() -> server.getCalls().stream().anyMatch(c -> c.path.contains("places/search")));
+        assertTrue(server.getCalls().toString(), searched);
     }
 }

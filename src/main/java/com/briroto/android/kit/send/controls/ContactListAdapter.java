@@ -308,7 +308,7 @@ class ContactListAdapter extends ArrayAdapter<ListItem> implements AdapterView.O
         picker.ticketBuilder.removeInvite(invite);
         if (null != picker.selectionListener)
         {
-          picker.selectionListener.onSelected(picker.ticketBuilder, invite);
+          picker.selectionListener.onDeselected(picker.ticketBuilder, invite);
         }
         // if group note selected different phone/email in group as that will not actually select same group
         if ((8 == type) && !invite.matchesRecipient(contact))
@@ -326,7 +326,7 @@ class ContactListAdapter extends ArrayAdapter<ListItem> implements AdapterView.O
       picker.ticketBuilder.addInvite(contact);
       if (null != picker.selectionListener)
       {
-        picker.selectionListener.onDeselected(picker.ticketBuilder, contact);
+        picker.selectionListener.onSelected(picker.ticketBuilder, contact);
       }
     }
   }
