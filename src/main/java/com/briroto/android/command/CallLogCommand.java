@@ -71,7 +71,7 @@ class CallLogCommand implements Handler2 {
             // Extract the invitation details and store the corresponding object.
             GValue invValue = value.getObjectAt(i);
             TicketEntry invite = (TicketEntry)BrirotoFactory.createInvite(6, null, null);
-            // The error result is ignored, so an invite missing type, name or address is still
+            // The error result is ignored, so an invite missing its type is still
             // added with its default fields.
             TicketCodec.readInvite(invite, invValue);
             calls.addElement(invite);

@@ -70,7 +70,7 @@ class DestinationsCommand implements Handler2 {
             // Extract the destination details and store the corresponding object.
             GValue placeValue = value.getObjectAt(i);
             PlaceItem place = (PlaceItem)BrirotoFactory.createPlace(0.0, 0.0, null);
-            // A place missing lat, lon or name is still added, left at 0.0, 0.0 with no name,
+            // A place missing lat or lon is still added, left at 0.0, 0.0 with no name,
             // because the error result is ignored.
             TicketCodec.readPlace(place, placeValue);
             places.addElement(place);

@@ -192,9 +192,8 @@ class TicketCodec {
     }
 
     public static String readInvite(TicketEntry invite, GValue value) {
-        // All three keys must be present. Any one missing rejects the whole invite before any
-        // field is set.
-        if ((!value.hasNull(Helpers.staticString("type"))) || (!value.hasNull(Helpers.staticString("name"))) || (!value.hasNull(Helpers.staticString("address")))) {
+        // The type must be present; name and address are left out by the writer when empty.
+        if (!value.hasNull(Helpers.staticString("type"))) {
             return ErrorMessages.getInvalidInviteError();
         }
 
@@ -222,8 +221,8 @@ class TicketCodec {
     }
 
     public static String readPlace(PlaceItem place, GValue value) {
-        // A place needs lat, lon and name together, otherwise no field is set.
-        if ((!value.hasNull(Helpers.staticString("lat"))) || (!value.hasNull(Helpers.staticString("lon"))) || (!value.hasNull(Helpers.staticString("name")))) {
+        // A place needs lat and lon, otherwise no field is set; the writer leaves out an empty name.
+        if ((!value.hasNull(Helpers.staticString("lat"))) || (!value.hasNull(Helpers.staticString("lon")))) {
             return ErrorMessages.getInvalidDestinationError();
         }
 
@@ -309,8 +308,8 @@ class TicketCodec {
                 ticket.addInvite(inviteObject);
             }
 
-            // This reads the state key as a number, while putTicketFields writes it as a string.
-            ticket.hasFlag((int)(value.getLong(Helpers.staticString("state"))));
+            // putTicketFields writes the state as a string: "active" is state 16.
+            ticket.hasFlag(Helpers.safeEquals(value.getString(Helpers.staticString("state")), Helpers.staticString("active")) ? 16 : (int)(value.getLong(Helpers.staticString("state"))));
             ticket.setAppId(value.getString(Helpers.staticString("id")));
             ticket.setStartTime(value.getLong(Helpers.staticString("start_time")));
             ticket.applyTimeOffset(value.getLong(Helpers.staticString("end_time")), true);

@@ -69,6 +69,10 @@ class DebugSession implements DevToolsClient, WebSocketListener
 
         channel.close();
         channel = null;
+
+        // The channel drops its listener when it closes, so the session tells its own listener
+        onClose(null, 1000);
+        onClosed(null);
     }
 
     public void setListener(DevToolsListener listener)

@@ -211,7 +211,8 @@ import com.briroto.android.hal.Helpers;
         // store the invite in the inviteManagers tree
         inviteManager.addInvite(groupInvite2);
 
-        // set the group name
+        // set the group id and name (the name until the group's info arrives)
+        groupInvite2.setId(groupInvite.m_groupName);
         groupInvite2.setName(groupInvite.m_groupName);
 
         String groupId = groupInvite.m_member.getId();

@@ -119,6 +119,7 @@ public class DevToolsTest extends StubServerTest
         client.stop();
         assertTrue(inspector.closes().toString(), waitUntil(() -> inspector.closes().equals(Arrays.asList(1006, 1000))));
         assertFalse(client.isConnected());
+        assertEquals(Arrays.asList("connected", "disconnected", "connected", "closing", "disconnected"), heard);
         session.stop();
     }
 
