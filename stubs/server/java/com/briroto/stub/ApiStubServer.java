@@ -76,7 +76,7 @@ public final class ApiStubServer
         tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         config.put("max_ticket_duration", 14400000L).put("post_rate_period", 60000L)
               .put("max_name_length", 64).put("logging_url", "http://upload.example.com/")
-              .put("invite_urls", new JSONArray().put("http://share.example.com/"));
+              .put("invite_urls", new JSONArray().put("share.example.com"));
         Thread accept = new Thread(this::acceptLoop, "api-stub");
         accept.setDaemon(true);
         accept.start();

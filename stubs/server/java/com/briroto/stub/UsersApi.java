@@ -45,10 +45,16 @@ public final class UsersApi implements ApiStubServer.Module
 
     public synchronized Group group(String id) { return groups.get(id); }
 
-    /** The invite code a group member hands out: the group and member numbers in one base-32 code. */
+    /** The invite link a group member hands out: the group and member numbers in one base-32 code. */
     public static String inviteCode(String group, String member)
     {
         return TicketsApi.code((1L << 45) | (Long.parseLong(group) << 24) | Long.parseLong(member));
+    }
+
+    /** A member's own invite in the group (where the member's location would be seen). */
+    private static String memberInvite(String group, String member)
+    {
+        return TicketsApi.code((1L << 44) | (Long.parseLong(group) << 24) | Long.parseLong(member));
     }
 
     @Override
@@ -92,7 +98,7 @@ public final class UsersApi implements ApiStubServer.Module
                 Group g = new Group();
                 g.name = query.get("name");
                 g.open = "true".equals(query.get("public"));
-                g.members.put(account, inviteCode(gid, account));
+                g.members.put(account, memberInvite(gid, account));
                 groups.put(gid, g);
                 return ok().put("id", gid);
             }
@@ -118,12 +124,12 @@ public final class UsersApi implements ApiStubServer.Module
             // a group member's invite; other codes are the tickets' part
             for (Map.Entry<String, Group> g : groups.entrySet())
             {
-                for (Map.Entry<String, String> m : g.getValue().members.entrySet())
+                for (String m : g.getValue().members.keySet())
                 {
-                    if (m.getValue().equals(p[1]))
+                    if (inviteCode(g.getKey(), m).equals(p[1]))
                     {
                         return ok().put("type", "group_invite").put("group", g.getKey())
-                            .put("inviter", new JSONObject().put("id", m.getKey()).put("name", user(m.getKey()).name));
+                            .put("inviter", new JSONObject().put("id", m).put("name", user(m).name));
                     }
                 }
             }
@@ -185,9 +191,9 @@ public final class UsersApi implements ApiStubServer.Module
         switch (action)
         {
         case "join":
-            if (!g.open && !g.members.containsValue(query.get("invite"))) return failure("access_denied");
-            g.members.put(account, inviteCode(p[1], account));
-            g.events.add(new JSONObject().put("type", "join").put("member", account).put("invite", inviteCode(p[1], account)));
+            if (!g.open && !isLink(p[1], g, query.get("invite"))) return failure("access_denied");
+            g.members.put(account, memberInvite(p[1], account));
+            g.events.add(new JSONObject().put("type", "join").put("member", account).put("invite", memberInvite(p[1], account)));
             return group(g);
         case "":
             if (!g.members.containsKey(account)) return failure("access_denied");
@@ -212,6 +218,15 @@ public final class UsersApi implements ApiStubServer.Module
         default:
             return null;
         }
+    }
+
+    private static boolean isLink(String id, Group g, String code)
+    {
+        for (String m : g.members.keySet())
+        {
+            if (inviteCode(id, m).equals(code)) return true;
+        }
+        return false;
     }
 
     private JSONObject group(Group g) throws JSONException

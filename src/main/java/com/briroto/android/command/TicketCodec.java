@@ -293,8 +293,8 @@ class TicketCodec {
 
         // Extract the list of individual invites, if any.
         GValue inviteListValue = value.getObject(Helpers.staticString("invites"));
-        // A missing invites list is an error, and the state, id, time, source and code fields are
-        // read only when the list is present.
+        // A missing invites list is an error, reported after the state, id, time, source and code
+        // fields are read.
         if (inviteListValue != null) {
             int inviteCount = inviteListValue.size();
             for (int j = 0; j < inviteCount; j++) {
@@ -307,16 +307,16 @@ class TicketCodec {
 
                 ticket.addInvite(inviteObject);
             }
-
-            // putTicketFields writes the state as a string: "active" is state 16.
-            ticket.hasFlag(Helpers.safeEquals(value.getString(Helpers.staticString("state")), Helpers.staticString("active")) ? 16 : (int)(value.getLong(Helpers.staticString("state"))));
-            ticket.setAppId(value.getString(Helpers.staticString("id")));
-            ticket.setStartTime(value.getLong(Helpers.staticString("start_time")));
-            ticket.applyTimeOffset(value.getLong(Helpers.staticString("end_time")), true);
-            ticket.setNote(value.getString(Helpers.staticString("source")));
-            ticket.setAccessCode(value.getString(Helpers.staticString("code")));
         }
-        else {
+
+        // putTicketFields writes the state as a string: "active" is state 16.
+        ticket.hasFlag(Helpers.safeEquals(value.getString(Helpers.staticString("state")), Helpers.staticString("active")) ? 16 : (int)(value.getLong(Helpers.staticString("state"))));
+        ticket.setAppId(value.getString(Helpers.staticString("id")));
+        ticket.setStartTime(value.getLong(Helpers.staticString("start_time")));
+        ticket.applyTimeOffset(value.getLong(Helpers.staticString("end_time")), true);
+        ticket.setNote(value.getString(Helpers.staticString("source")));
+        ticket.setAccessCode(value.getString(Helpers.staticString("code")));
+        if (inviteListValue == null) {
             return ErrorMessages.getInvalidInvitesError();
         }
 

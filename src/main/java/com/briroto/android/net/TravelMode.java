@@ -74,7 +74,7 @@ class TravelMode implements Schedule
     public void readFrom(GValue node)
     {
     	// scalar properties
-    	m_mode = (int)node.getLong(Helpers.staticString("mode"));
+    	m_mode = (int)node.getLong(Helpers.staticString("type"));
     	m_settings = node.getObject(Helpers.staticString("settings"));
     }
 

@@ -58,6 +58,7 @@ public class DiagnosticsTest extends StubServerTest
         Session session = signIn();
         session.setLoggingLevels(DiagLog.NOTICE, DiagLog.NOTICE);
         assertTrue(waitUntil(() -> read(session.getLogFile()).contains("users/self/tickets") && read(session.getLogFile()).contains("succeeded")));
+        session.setLoggingLevels(DiagLog.NONE, DiagLog.NONE);
         session.stop();
     }
 
