@@ -33,11 +33,11 @@ public final class TicketsApi implements ApiStubServer.Module
     /** An invite of a ticket, or a location request (type ticket_request). */
     public static final class Invite
     {
-        public String code, kind, type, send, address, name, text, status;
+        public String code, kind, type, send, address, name, text, status, request;
         public Ticket ticket;
         public JSONObject body;
         public long created;
-        public int viewers;
+        public int viewers, viewing;
         public boolean deleted;
     }
 
@@ -190,6 +190,7 @@ public final class TicketsApi implements ApiStubServer.Module
         i.address = query.get("address");
         i.name = query.get("name");
         i.text = query.get("text");
+        i.request = query.get("request_id");
         i.body = body.isEmpty() ? new JSONObject() : new JSONObject(body);
         i.status = "server".equals(i.send) ? "sent" : "client";
         i.created = System.currentTimeMillis();
@@ -259,7 +260,8 @@ public final class TicketsApi implements ApiStubServer.Module
         {
             if (i.ticket != null && account.equals(i.ticket.owner) && !i.deleted)
             {
-                list.put(new JSONObject().put("id", i.code).put("ticket_id", i.ticket.id).put("viewers", i.viewers));
+                list.put(new JSONObject().put("id", i.code).put("ticket_id", i.ticket.id).put("viewers", i.viewers)
+                         .put("viewing", i.viewing));
             }
         }
         return new JSONObject().put("invites", list).put("last_refresh", System.currentTimeMillis());

@@ -1,7 +1,9 @@
 // Users, avatars, linked accounts and groups of the stub API server, kept in memory: a user's name and
-// avatar are what was posted to users/self/update and users/self/upload_avatar; linked accounts are
-// what was linked (a token already linked to another account is refused); groups hold the members
-// that created or joined them and the events these made.
+// avatar are what was posted to users/self/update and users/self/upload_avatar; a message posted to a
+// user is kept as the push it would get; linked accounts are what was linked (a token linked to
+// another account is refused unless forced, another token of a linked type mismatches); groups hold
+// the members that created or joined them and the events these made. A member's invite link to a
+// group (inviteCode) decodes at invites/{code} as a group invite and lets others join.
 package com.briroto.stub;
 
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ public final class UsersApi implements ApiStubServer.Module
         public final Map<String, JSONObject> linked = new LinkedHashMap<>();
     }
 
-    /** A group: its name, members (id → invite url) and the events that changed it. */
+    /** A group: its name, members (id → the member's invite) and the events that changed it. */
     public static final class Group
     {
         public String name;
@@ -48,13 +50,21 @@ public final class UsersApi implements ApiStubServer.Module
     /** The invite link a group member hands out: the group and member numbers in one base-32 code. */
     public static String inviteCode(String group, String member)
     {
-        return TicketsApi.code((1L << 45) | (Long.parseLong(group) << 24) | Long.parseLong(member));
+        return code((1L << 45) | (Long.parseLong(group) << 24) | Long.parseLong(member));
     }
 
     /** A member's own invite in the group (where the member's location would be seen). */
     private static String memberInvite(String group, String member)
     {
-        return TicketsApi.code((1L << 44) | (Long.parseLong(group) << 24) | Long.parseLong(member));
+        return code((1L << 44) | (Long.parseLong(group) << 24) | Long.parseLong(member));
+    }
+
+    /** A number as a base-32 code, in the alphabet the SDK reads codes with. */
+    private static String code(long number)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (; number != 0; number >>>= 5) sb.insert(0, "0123456789ABCDEFGHJKMNPQRSTVWXYZ".charAt((int) (number & 31)));
+        return sb.toString();
     }
 
     @Override

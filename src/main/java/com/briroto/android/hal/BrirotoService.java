@@ -1,12 +1,12 @@
 package com.briroto.android.hal;
 
 import android.app.ActivityManager;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.Session;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.net.AppContext;
@@ -72,7 +72,19 @@ public class BrirotoService extends Service
 
     public static Intent createReplyIntent(Context context, TicketInternal ticket)
     {
-        return createActionIntent(context, "reply", (null == ticket) ? null : ticket.getId());
+        Intent intent = createActionIntent(context, "reply", (null == ticket) ? null : ticket.getId());
+        try
+        {
+            // The reply answers the request by its code, for as long as it asks
+            JSONObject json = new JSONObject(intent.getAction());
+            json.put("code", ticket.getAccessCode()).put("duration", ticket.getDuration());
+            intent.setAction(json.toString());
+        }
+        catch (Throwable t)
+        {
+            DiagLog.logThrowable(t, false);
+        }
+        return intent;
     }
 
     private static Intent createActionIntent(Context context, String action, String tid)
@@ -180,9 +192,10 @@ public class BrirotoService extends Service
                 }
             }
             String tid = json.optString("tid", null);
-            if (json.has("nid"))
+            if (json.has("nid") && (null != session))
             {
-                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(json.optInt("nid"));
+                // The notifier dismisses the notification the action came from
+                session.dispatchEvent(session, 131074, 0x20, json.optLong("nid"));
             }
             if ("expire".equals(action))
             {
@@ -193,8 +206,20 @@ public class BrirotoService extends Service
                     ticket.modify(0, null, null);
                 }
             }
-            else if ("launch".equals(action) || "reply".equals(action))
+            else if ("reply".equals(action) && (null != session))
             {
+                // Answers the request with a ticket of the asked duration, whose invite the server ties to
+                // the request by its code; the request's notification goes
+                TicketInternal reply = (TicketInternal) BrirotoFactory.createTicket(json.optInt("duration"), null, null);
+                reply.setAccessCode(json.optString("code", null));
+                reply.addInvite(BrirotoFactory.createInvite(6, null, null));
+                session.addTicket(reply);
+                session.dispatchEvent(session, 131074, 4, 0L);
+            }
+            else if ("launch".equals(action))
+            {
+                // The user is taken to the app, where the received ticket is shown
+                if (null != session) session.dispatchEvent(session, 131074, 1, 0L);
                 Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 if (null != launch)
                 {
@@ -203,7 +228,7 @@ public class BrirotoService extends Service
                     startActivity(launch);
                 }
             }
-            // "clear": the notification was dismissed; cancelling it above is all there is to do
+            // "clear": the notification was dismissed; dismissing it above is all there is to do
         }
         catch (Throwable t)
         {

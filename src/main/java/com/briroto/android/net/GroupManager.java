@@ -249,6 +249,9 @@ import java.util.Enumeration;
         // The pending entry is removed before adding so the group is never in both lists.
         addGroup(internal);
 
+        // Tell the user how many group invitations wait.
+        m_context.dispatchEvent(m_context, 131074, 2, (long) m_pending.size());
+
         // Queue up a join request.
         queueJoin(internal);
 
@@ -534,6 +537,9 @@ import java.util.Enumeration;
 
         // Set session for the specific group.
         group.setSession(m_context);
+
+        // Tell the user how many group invitations wait.
+        m_context.dispatchEvent(m_context, 131074, 2, (long) m_pending.size());
     }
 
     /**
@@ -630,6 +636,9 @@ import java.util.Enumeration;
     {
         // Remove from pending list.
         m_pending.removeElement(group);
+
+        // Tell the user how many group invitations wait.
+        m_context.dispatchEvent(m_context, 131074, 2, (long) m_pending.size());
 
         // Remove the entry from the list.
         boolean removed = m_groups.removeElement(group);

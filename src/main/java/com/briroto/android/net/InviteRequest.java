@@ -176,6 +176,8 @@ import com.briroto.android.hal.Helpers;
             }
         }
 
+        // tell the user a ticket was received
+        appContext.dispatchEvent(appContext, 131074, 0x80, ref);
         return true;
     }
 
@@ -243,6 +245,8 @@ import com.briroto.android.hal.Helpers;
         TicketRef ref = new TicketRef(addedGroup, ticket, inviteInfo);
 
         appContext.dispatchEvent(appContext, 1, 8388608, ref);
+        // tell the user a location request was received
+        appContext.dispatchEvent(appContext, 131074, 0x40, ref);
         return true;
     }
 

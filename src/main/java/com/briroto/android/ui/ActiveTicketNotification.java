@@ -210,8 +210,8 @@ class ActiveTicketNotification extends BrirotoNotification
     private boolean isBatteryOk()
     {
         Settings settings = notifier.briroto.getSettings();
-        // Returns true when settings are null or the warning is disabled, so the warning shows
-        // only when it is enabled.
+        // Returns true when settings are null or the battery monitor is active (normal mode, or low
+        // mode voided by its timeout), so the warning shows only on a low battery.
         boolean warningEnabled = (null == settings) ? false : !settings.isActive();
         return (warningEnabled != true);
     }

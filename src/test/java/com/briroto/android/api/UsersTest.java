@@ -74,8 +74,6 @@ public class UsersTest extends StubServerTest
     public void userMetThroughAMessageAndAnInviteIsFetchedTrackedAndAnswered() throws Exception
     {
         Session session = signIn();
-        com.briroto.android.net.DiagLog.setLevelsOverride(1, 1);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         String me = account();
         String[] bob = otherDevice();
         call(bob[1], "users/self/update?name=Bob", "");
@@ -153,8 +151,6 @@ public class UsersTest extends StubServerTest
     {
         Session session = signIn();
         String me = account();
-        com.briroto.android.net.DiagLog.setLevelsOverride(1, 1);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         GroupManager groups = session.getGroupManager();
         assertTrue(waitUntil(groups::isSynced));
         List<String> changes = new ArrayList<>();
@@ -170,13 +166,11 @@ public class UsersTest extends StubServerTest
         session.setActive(true);
         assertEquals(1, groups.retainGroup(hikers));
         TicketStatus poster = ((AppContext) session).getTicketStatus();
-        poster.doPost();
-        assertTrue(waitUntil(() -> hikers.findMember(bob[0]) != null));
+        assertTrue(waitUntil(() -> { poster.doPost(); return hikers.findMember(bob[0]) != null; }));
         // once the member's ticket is synced, its invite is asked for
         assertTrue(waitUntil(() -> { poster.doPost(); return server.count("groups/" + hikers.getId() + "/member/" + bob[0]) > 0; }));
         call(bob[1], "groups/" + hikers.getId() + "/leave", "");
-        poster.doPost();
-        assertTrue(waitUntil(() -> hikers.findMember(bob[0]) == null));
+        assertTrue(waitUntil(() -> { poster.doPost(); return hikers.findMember(bob[0]) == null; }));
         assertFalse(groupChanges.isEmpty());
 
         String runners = call(bob[1], "users/self/create_group?public=false&name=Runners", "").getString("id");
@@ -202,8 +196,6 @@ public class UsersTest extends StubServerTest
     public void profileNameAndAvatarAreSetAndKeptOverARestart()
     {
         Session session = signIn();
-        com.briroto.android.net.DiagLog.setLevelsOverride(1, 1);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         assertTrue(server.getCalls().toString(), waitUntil(() -> session.getHistoryManager().isSynced()));
         Member self = session.getGroupSet().getSelf();
         assertTrue(self.setNickname("Ann"));

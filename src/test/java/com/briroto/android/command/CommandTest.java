@@ -24,6 +24,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import com.briroto.android.StubServerTest;
 import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.api.GPlace;
 import com.briroto.android.api.ImageSource;
 import com.briroto.android.api.Invite;
 import com.briroto.android.api.Invite2;
@@ -262,8 +263,13 @@ public class CommandTest extends StubServerTest
     public void destinationsListTheSessionsPlaces()
     {
         joinPeers();
+        app.getPlaceCollection().add(BrirotoFactory.createPlace(47.6, -122.3, "Home"));
         RequestSender.getDestinations(consumer);
-        assertNotNull(wire.toString(), consumerGot("2:64"));
+        GArray<GPlace> places = (GArray<GPlace>) consumerGot("2:64");
+        assertNotNull(wire.toString(), places);
+        assertEquals(1, places.length());
+        assertEquals("Home", places.at(0).getName());
+        assertEquals(47.6, places.at(0).getLatitude(), 0);
     }
 
     @Test
@@ -427,11 +433,18 @@ public class CommandTest extends StubServerTest
     public void favoritesAreAskedOfTheHostAppAndListed()
     {
         joinPeers();
+        Ticket favorite = BrirotoFactory.createTicket(1800000, "Home soon", BrirotoFactory.createPlace(47.6, -122.3, "Home"));
+        favorite.addInvite(BrirotoFactory.createInvite(2, "Bob", "bob@example.com"));
+        app.getTicketStore().addFavorite(favorite);
         RequestSender.getFavorites(consumer);
         Session asking = (Session) providerGot("3:32");
         assertSame(providerSide, asking);
         RequestSender.requestFavorites(provider, app, asking);
-        assertNotNull(wire.toString(), consumerGot("2:8"));
+        GArray<Ticket> favorites = (GArray<Ticket>) consumerGot("2:8");
+        assertNotNull(wire.toString(), favorites);
+        assertEquals(1, favorites.length());
+        assertEquals("Home soon", favorites.at(0).getMessage());
+        assertEquals("bob@example.com", favorites.at(0).getInvites().at(0).getAddress());
     }
 
     @Test
@@ -515,8 +528,8 @@ public class CommandTest extends StubServerTest
     @Test
     public void userSnapshotOfAnUnknownCodeAnswersAnError()
     {
-        // The snapshot itself needs a watched user's ticket code and a stub snapshot image (see the
-        // report); what reaches the provider now is the lookup and its error reply.
+        // The snapshot itself comes from the snapshot host, which the stub can't serve yet (see the
+        // report); what reaches the provider here is the lookup and its error reply.
         joinPeers();
         provider.sendTo(providerSide, "{\"method\":\"get_user_snapshot\",\"arguments\":{\"code\":\"ZZZZ\"}}");
         GValue error = (GValue) consumerGot("2:2097152");
