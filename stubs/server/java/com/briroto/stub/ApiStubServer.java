@@ -3,7 +3,7 @@
 // (reply envelope {"result":...,"response":{...,"time":...}}; POST batch answers its parts in order
 // through the same handlers). The SDK builds http(s)://api.<host>/v2/ URLs: useAsProxy() points the
 // JVM's http and https proxies here, so it answers for any host name; https requests arrive as a
-// CONNECT tunnel and are served with the certificate in stub-keystore.p12 (*.example.com), which
+// CONNECT tunnel and are served with the certificate in stub-keystore.p12 (*.example.com, *.mapshare.example, *.example), which
 // useAsProxy() makes the JVM trust. Used by the tests and the README's example.
 package com.briroto.stub;
 
@@ -287,8 +287,8 @@ public final class ApiStubServer
         case "config":
             return envelope("ok", new JSONObject(config.toString()));
         default:
-            // Other services reached through the proxy (a whole http URL, no token): the modules answer them
-            for (Module module : (path.startsWith("http:") ? modules : new ArrayList<Module>()))
+            // Other services reached through the proxy (a whole http URL, or the path of an https tunnel): the modules answer them
+            for (Module module : (path.startsWith("http:") || path.startsWith("/") ? modules : new ArrayList<Module>()))
             {
                 JSONObject reply = module.handle(method, path, query, body, null);
                 if (reply != null) return reply;

@@ -29,7 +29,8 @@ public final class DiagnosticsApi implements ApiStubServer.Module
     @Override
     public synchronized JSONObject handle(String method, String path, Map<String, String> query, String body, String account) throws JSONException
     {
-        if (path.equals(loggingUrl))
+        // Through the proxy an http upload arrives as its whole URL, an https one (a tunnel) as its path
+        if (path.equals(loggingUrl) || path.equals(java.net.URI.create(loggingUrl).getPath()))
         {
             String name = query.get("name"), type = query.get("type");
             if (!"POST".equals(method) || null == name || null == type)

@@ -33,7 +33,7 @@ public final class TicketsApi implements ApiStubServer.Module
     /** An invite of a ticket, or a location request (type ticket_request). */
     public static final class Invite
     {
-        public String code, kind, type, send, address, name, text, status, request;
+        public String code, kind, type, send, address, name, text, status, request, from;
         public Ticket ticket;
         public JSONObject body;
         public long created;
@@ -44,6 +44,8 @@ public final class TicketsApi implements ApiStubServer.Module
     public final Map<String, Ticket> tickets = new LinkedHashMap<>();
     public final Map<String, Invite> invites = new LinkedHashMap<>();
     public long maxDuration = 14400000L;
+    /** Users' names as the users part of the server knows them, for an invite's inviter (none by default). */
+    public java.util.function.Function<String, String> userNames = id -> null;
     private long nextNumber = 1000;
 
     public synchronized Ticket getTicket(String id) { return tickets.get(id); }
@@ -191,6 +193,7 @@ public final class TicketsApi implements ApiStubServer.Module
         i.name = query.get("name");
         i.text = query.get("text");
         i.request = query.get("request_id");
+        i.from = account;
         i.body = body.isEmpty() ? new JSONObject() : new JSONObject(body);
         i.status = "server".equals(i.send) ? "sent" : "client";
         i.created = System.currentTimeMillis();
@@ -230,10 +233,11 @@ public final class TicketsApi implements ApiStubServer.Module
     /** What invites/{code} answers: the invite's ticket with its events and trail, or the request. */
     private JSONObject decodeJson(Invite i) throws JSONException
     {
-        JSONObject o = new JSONObject().put("type", i.kind).put("inviter", new JSONObject().put("id", owner(i)));
+        JSONObject o = new JSONObject().put("type", i.kind)
+            .put("inviter", new JSONObject().put("id", owner(i)).putOpt("name", userNames.apply(owner(i))));
         if (i.ticket == null)
         {
-            return o.put("duration", i.body.optLong("duration")).put("message", i.body.optString("message"));
+            return o.put("request", new JSONObject().put("duration", i.body.optLong("duration")).put("message", i.body.optString("message")));
         }
         Ticket t = i.ticket;
         JSONArray trail = new JSONArray();
@@ -249,7 +253,7 @@ public final class TicketsApi implements ApiStubServer.Module
 
     private String owner(Invite i)
     {
-        return (i.ticket != null) ? i.ticket.owner : null;
+        return (i.ticket != null) ? i.ticket.owner : i.from;
     }
 
     /** Views of the account's invites, as users/self/invites and append_location answer them. */

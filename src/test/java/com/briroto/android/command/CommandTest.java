@@ -1,7 +1,6 @@
 package com.briroto.android.command;
 
 import static org.junit.Assert.*;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,14 +9,14 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
-import android.net.Uri;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.provider.CallLog;
@@ -190,9 +189,9 @@ public class CommandTest extends StubServerTest
     @Test
     public void badVersionGetsTheReasonAndClosesTheSession()
     {
-        startPeers();
-        consumer.addSession(consumerSide);
+        joinPeers();
         wire.clear();
+        // A peer of another version opens the session anew.
         provider.addSession(providerSide);
         provider.sendTo(providerSide, "{\"method\":\"session_request\",\"arguments\":{\"version\":\"2.0\"}}");
         String reply = sent("provider", "session_response");
@@ -518,13 +517,6 @@ public class CommandTest extends StubServerTest
         assertNotNull(got.getAvatar().getDrawable());
     }
 
-    private boolean batcherListens()
-    {
-        GArray<Notifier> listeners = app.getListeners();
-        for (int i = 0; i < listeners.length(); i++) if (listeners.at(i) instanceof EventBatcher) return true;
-        return false;
-    }
-
     @Test
     public void userSnapshotOfAnUnknownCodeAnswersAnError()
     {
@@ -537,6 +529,13 @@ public class CommandTest extends StubServerTest
         assertEquals("get_user_snapshot", error.getString("response_to"));
         assertEquals("INVALID_CODE", error.getString("error_code"));
         assertEquals("ZZZZ", error.getString("invalid_input"));
+    }
+
+    private boolean batcherListens()
+    {
+        GArray<Notifier> listeners = app.getListeners();
+        for (int i = 0; i < listeners.length(); i++) if (listeners.at(i) instanceof EventBatcher) return true;
+        return false;
     }
 
     @Test
@@ -682,16 +681,22 @@ public class CommandTest extends StubServerTest
     public void inviteResponsesReachTheHostApp()
     {
         joinPeers();
-        consumer.broadcast("ticket_invite_response", ArgBuilder.pair("ABCD", GFactory.createBooleanValue(true)));
+        TicketInternal shared = ObjectFactory.createFlag(false);
+        shared.setPhoneNumber("20000Z8");
+        app.dispatchEvent(app, 1, 0x400000, invite("100002", shared));
+        RequestSender.sendTicketInviteResponse(consumer, (Invite) consumerGot("2:8192"), true);
         GValue answer = (GValue) providerGot("3:2");
         assertNotNull(wire.toString(), answer);
-        assertEquals("ABCD", answer.getString("code"));
+        assertEquals("20000Z8", answer.getString("code"));
         assertTrue(answer.getBoolean("accepted"));
 
-        consumer.broadcast("request_invite_response", ArgBuilder.pair("EFGH", GFactory.createBooleanValue(false)));
+        TicketInternal request = ObjectFactory.createFlag(false);
+        request.setAccessCode("40000Z9");
+        app.dispatchEvent(app, 1, 0x800000, invite("100003", request));
+        RequestSender.sendRequestInviteResponse(consumer, (Invite) consumerGot("2:16384"), false);
         answer = (GValue) providerGot("3:1");
         assertNotNull(wire.toString(), answer);
-        assertEquals("EFGH", answer.getString("code"));
+        assertEquals("40000Z9", answer.getString("code"));
         assertFalse(answer.getBoolean("accepted"));
     }
 

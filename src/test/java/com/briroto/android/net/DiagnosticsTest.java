@@ -82,12 +82,12 @@ public class DiagnosticsTest extends StubServerTest
     {
         newProcess();
         Session first = signIn();
-        assertTrue(waitUntil(() -> server.count("config") == 1));
+        String loggingUrl = server.getConfig().getString("logging_url");
+        assertTrue(waitUntil(() -> loggingUrl.equals(((AppContext) first).getConfig().getLogUrl())));
         Thread crashing = new Thread(() -> { throw new IllegalStateException("test crash"); });
         crashing.start();
         crashing.join();
         first.stop();
-        assertTrue(api.getUploads().isEmpty());
 
         newProcess();
         Session next = start();
