@@ -40,6 +40,23 @@ public final class ApiStubServer
         JSONObject handle(String method, String path, Map<String, String> query, String body, String account) throws JSONException;
     }
 
+    /** Bytes of another type than JSON (an image), as a Binary module answers them. */
+    public static final class Media
+    {
+        public final String type;
+        public final byte[] bytes;
+        public Media(String type, byte[] bytes) { this.type = type; this.bytes = bytes; }
+    }
+
+    /** A part of the API that answers its paths with Media instead of JSON, null for the others. */
+    public interface Binary extends Module
+    {
+        Media media(String method, String path, Map<String, String> query, String account) throws Exception;
+
+        @Override
+        default JSONObject handle(String method, String path, Map<String, String> query, String body, String account) { return null; }
+    }
+
     /** One request as the stub saw it: method, path below /v2/ with its query, and the account. */
     public static final class Call
     {
@@ -216,8 +233,13 @@ public final class ApiStubServer
         String token = (auth != null && auth.startsWith("Bearer ")) ? auth.substring(7).trim() : null;
         int v2 = target.indexOf("/v2/");
         String path = (v2 < 0) ? target : target.substring(v2 + 4);
+        Media media = media(method, path, token);
         JSONObject reply;
-        if ("batch".equals(path))
+        if (media != null)
+        {
+            reply = null;
+        }
+        else if ("batch".equals(path))
         {
             reply = batch(new JSONArray(new String(body, StandardCharsets.UTF_8)), token);
         }
@@ -226,9 +248,9 @@ public final class ApiStubServer
             reply = handle(method, path, new String(body, StandardCharsets.UTF_8), token);
         }
         // Android's org.json writes "/" as "\/"; the server writes it plain, as the SDK reads URLs in place
-        byte[] out = reply.toString().replace("\\/", "/").getBytes(StandardCharsets.UTF_8);
+        byte[] out = (media != null) ? media.bytes : reply.toString().replace("\\/", "/").getBytes(StandardCharsets.UTF_8);
         OutputStream os = conn.getOutputStream();
-        os.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + out.length
+        os.write(("HTTP/1.1 200 OK\r\nContent-Type: " + ((media != null) ? media.type : "application/json") + "\r\nContent-Length: " + out.length
                   + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         os.write(out);
         os.flush();
@@ -304,6 +326,25 @@ public final class ApiStubServer
             }
             return envelope("failure", new JSONObject().put("error", "invalid_argument").put("error_detail", "unknown method " + path));
         }
+    }
+
+    /** What a Binary module answers for the path, for a signed-in account; null when none serves it. */
+    private synchronized Media media(String method, String pathAndQuery, String token) throws Exception
+    {
+        int q = pathAndQuery.indexOf('?');
+        String path = (q < 0) ? pathAndQuery : pathAndQuery.substring(0, q);
+        String account = accountOf(token);
+        for (Module module : modules)
+        {
+            Media media = (module instanceof Binary && account != null)
+                ? ((Binary) module).media(method, path, parseQuery((q < 0) ? "" : pathAndQuery.substring(q + 1)), account) : null;
+            if (media != null)
+            {
+                calls.add(new Call(method, pathAndQuery, account));
+                return media;
+            }
+        }
+        return null;
     }
 
     private String configLabel()

@@ -25,7 +25,7 @@ import java.util.List;
  * The SDK's Android service: hosts the app's session (static session) while it runs, shows its
  * notifications, takes push messages and the registration id, and carries out the notification
  * actions. Their intents carry a JSON action {ACTION_KEY: "expire"|"clear"|"launch"|"reply",
- * "tid": ticket id, "nid": notification id}.
+ * "tid": ticket id, "nid": notification id}; a reply also carries the request's "code" and "duration".
  */
 public class BrirotoService extends Service
 {

@@ -637,8 +637,11 @@ import java.util.Enumeration;
         // Remove from pending list.
         m_pending.removeElement(group);
 
-        // Tell the user how many group invitations wait.
-        m_context.dispatchEvent(m_context, 131074, 2, (long) m_pending.size());
+        // Tell the user how many group invitations wait (none to tell once stopped).
+        if (null != m_context)
+        {
+            m_context.dispatchEvent(m_context, 131074, 2, (long) m_pending.size());
+        }
 
         // Remove the entry from the list.
         boolean removed = m_groups.removeElement(group);

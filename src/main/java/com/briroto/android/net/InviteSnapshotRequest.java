@@ -87,9 +87,6 @@ class InviteSnapshotRequest extends PostRequest
         }
         body = sb.toString();
 
-        // Add session token.
-        setAuthToken(mSessionToken);
-
         // Attach the JSON body if one was given.
         if (null != mCallback)
         {
@@ -98,6 +95,9 @@ class InviteSnapshotRequest extends PostRequest
 
         // Call up.
         super.onBeforeConnect();
+
+        // Add session token, once the call above has opened the connection.
+        setAuthToken(mSessionToken);
     }
 
     // Core objects.

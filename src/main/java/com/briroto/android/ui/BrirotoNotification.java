@@ -30,7 +30,8 @@ class BrirotoNotification extends Notification
         }    
         // Passing null for a field keeps its old value, which lets the title and text be updated
         // on their own.
-        Notification.Builder.recoverBuilder(notifier.service, this).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
+        Notification.Builder.recoverBuilder(notifier.service, this).setContentTitle(contentTitle)
+            .setContentText(contentText).setContentIntent(contentIntent).build();
     }
     
     final BrirotoNotifier notifier;

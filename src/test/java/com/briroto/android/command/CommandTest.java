@@ -40,6 +40,8 @@ import com.briroto.android.net.ObjectFactory;
 import com.briroto.android.net.ShareGroup;
 import com.briroto.android.net.TicketEntry;
 import com.briroto.android.net.TicketInternal;
+import com.briroto.android.ui.BitmapSource;
+import com.briroto.stub.SnapshotApi;
 import com.briroto.stub.TicketsApi;
 import com.briroto.stub.UsersApi;
 import java.util.ArrayList;
@@ -518,10 +520,32 @@ public class CommandTest extends StubServerTest
     }
 
     @Test
+    public void userSnapshotOfAWatchedUserComesBackAsAnImage()
+    {
+        server.add(new TicketsApi());
+        SnapshotApi snapshots = server.add(new SnapshotApi());
+        joinPeers();
+        Member alice = watchAlice();
+        RequestSender.getUserSnapshot(consumer, alice, 64, 48, "none");
+        assertTrue(wire + " " + server.getCalls(), waitUntil(() -> consumerSaw("2:131072")));
+        ShareGroup got = (ShareGroup) consumerGot("2:131072");
+        assertEquals("100002", got.getId());
+        assertEquals("Alice", got.getNickname());
+        SnapshotApi.Snapshot asked = snapshots.getSnapshots().get(0);
+        assertEquals("20000Z8", asked.code);
+        Bitmap image = ((BitmapSource) got.getValue(983041L)).getBitmapDrawable().getBitmap();
+        assertEquals(64, image.getWidth());
+        assertEquals(48, image.getHeight());
+        // The colour the stub rendered for the code (JPEG keeps a solid colour within a few steps).
+        int pixel = image.getPixel(32, 24);
+        assertEquals(Color.red(asked.rgb), Color.red(pixel), 8);
+        assertEquals(Color.green(asked.rgb), Color.green(pixel), 8);
+        assertEquals(Color.blue(asked.rgb), Color.blue(pixel), 8);
+    }
+
+    @Test
     public void userSnapshotOfAnUnknownCodeAnswersAnError()
     {
-        // The snapshot itself comes from the snapshot host, which the stub can't serve yet (see the
-        // report); what reaches the provider here is the lookup and its error reply.
         joinPeers();
         provider.sendTo(providerSide, "{\"method\":\"get_user_snapshot\",\"arguments\":{\"code\":\"ZZZZ\"}}");
         GValue error = (GValue) consumerGot("2:2097152");
