@@ -35,14 +35,12 @@ import com.briroto.android.hal.play.services.PlayPermissions;
 import com.briroto.stub.TicketsApi;
 import java.time.Duration;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -54,7 +52,6 @@ public class DeviceTest extends StubServerTest
 {
     private final Application app = RuntimeEnvironment.getApplication();
     private DeviceApi device;
-    private ServiceController<BrirotoService> service;
 
     @Before
     public void addModule()
@@ -62,21 +59,7 @@ public class DeviceTest extends StubServerTest
         device = server.add(new DeviceApi());
     }
 
-    @After
-    public void stopService()
-    {
-        if (null != service) service.destroy();
-    }
 
-    /** Starts BrirotoService as a host app does and waits for its session to sign in. */
-    private Session startService()
-    {
-        Intent intent = new Intent(app, BrirotoService.class).putExtra("host", "example.com").putExtra("key", "test-key");
-        service = Robolectric.buildService(BrirotoService.class, intent).create().startCommand(0, 1);
-        BrirotoService.session.addListener(recorder);
-        assertTrue(events + " " + server.getCalls(), waitFor(SIGNED_IN));
-        return BrirotoService.session;
-    }
 
     private String account()
     {

@@ -42,14 +42,11 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /** The notifications that BrirotoService's notifier shows for its session, each from its cause. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +56,6 @@ public class NotificationsTest extends StubServerTest
     private final Application app = RuntimeEnvironment.getApplication();
     private UsersApi users;
     private TicketsApi api;
-    private ServiceController<BrirotoService> service;
 
     @Before
     public void addModules()
@@ -68,21 +64,7 @@ public class NotificationsTest extends StubServerTest
         api = server.add(new TicketsApi());
     }
 
-    @After
-    public void stopService()
-    {
-        if (null != service) service.destroy();
-    }
 
-    /** Starts BrirotoService as a host app does and waits for its session to sign in. */
-    private Session startService()
-    {
-        Intent intent = new Intent(app, BrirotoService.class).putExtra("host", "example.com").putExtra("key", "test-key");
-        service = Robolectric.buildService(BrirotoService.class, intent).create().startCommand(0, 1);
-        BrirotoService.session.addListener(recorder);
-        assertTrue(events + " " + server.getCalls(), waitFor(SIGNED_IN));
-        return BrirotoService.session;
-    }
 
     /** Hands a notification's PendingIntent to the service, as Android does when the user taps it. */
     private void send(PendingIntent pending)
