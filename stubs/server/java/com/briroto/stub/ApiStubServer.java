@@ -54,7 +54,7 @@ public final class ApiStubServer
         Media media(String method, String path, Map<String, String> query, String account) throws Exception;
 
         @Override
-        default JSONObject handle(String method, String path, Map<String, String> query, String body, String account) { return null; }
+        default JSONObject handle(String method, String path, Map<String, String> query, String body, String account) throws JSONException { return null; }
     }
 
     /** One request as the stub saw it: method, path below /v2/ with its query, and the account. */
@@ -245,7 +245,9 @@ public final class ApiStubServer
         }
         else
         {
-            reply = handle(method, path, new String(body, StandardCharsets.UTF_8), token);
+            // an image (an uploaded avatar) keeps its bytes, one char each
+            reply = handle(method, path, new String(body, head.getOrDefault("content-type", "").startsWith("image/")
+                                                     ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8), token);
         }
         // Android's org.json writes "/" as "\/"; the server writes it plain, as the SDK reads URLs in place
         byte[] out = (media != null) ? media.bytes : reply.toString().replace("\\/", "/").getBytes(StandardCharsets.UTF_8);
@@ -328,7 +330,7 @@ public final class ApiStubServer
         }
     }
 
-    /** What a Binary module answers for the path, for a signed-in account; null when none serves it. */
+    /** What a Binary module answers for the path, for a signed-in account or another service's whole http URL; null when none serves it. */
     private synchronized Media media(String method, String pathAndQuery, String token) throws Exception
     {
         int q = pathAndQuery.indexOf('?');
@@ -336,7 +338,7 @@ public final class ApiStubServer
         String account = accountOf(token);
         for (Module module : modules)
         {
-            Media media = (module instanceof Binary && account != null)
+            Media media = (module instanceof Binary && (account != null || path.startsWith("http:")))
                 ? ((Binary) module).media(method, path, parseQuery((q < 0) ? "" : pathAndQuery.substring(q + 1)), account) : null;
             if (media != null)
             {

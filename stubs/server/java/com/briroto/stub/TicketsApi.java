@@ -3,6 +3,7 @@
 // from them. Ticket ids and invite codes are base-32 codes as the SDK reads them (IdUtil): a
 // ticket's number is its code; an invite's code holds the ticket number in its low 31 bits and
 // the invite's index above them. A ticket creation longer than the server's maximum is refused.
+// The server tells a ticket's owner and end time as events of its own (pid 0) among the properties.
 package com.briroto.stub;
 
 import java.util.ArrayList;
@@ -71,6 +72,8 @@ public final class TicketsApi implements ApiStubServer.Module
             t.account = t.owner = account;
             t.startTime = now;
             t.endTime = now + duration;
+            serverEvent(t, "owner", account);
+            serverEvent(t, "end_time", t.endTime);
             tickets.put(t.id, t);
             return ok(ticketJson(t, true));
         }
@@ -123,7 +126,7 @@ public final class TicketsApi implements ApiStubServer.Module
             return ok(views(account, Long.parseLong(query.getOrDefault("since", "0")))
                       .put("loc_profile", new JSONObject().put("mode", "high").put("freq", 5000)));
         }
-        if (p.length >= 2 && "tickets".equals(p[0]))
+        if (p.length >= 2 && "tickets".equals(p[0]) && p[1].chars().allMatch(c -> DIGITS.indexOf(c) >= 0))
         {
             Ticket t = tickets.get(p[1]);
             if (t == null || t.deleted) return failure("invalid_argument", "ticket");
@@ -138,10 +141,12 @@ public final class TicketsApi implements ApiStubServer.Module
                 long duration = Long.parseLong(query.getOrDefault("duration", "0"));
                 if (duration <= 0 || duration > maxDuration) return failure("invalid_argument", "duration");
                 t.endTime = t.startTime + duration;
+                serverEvent(t, "end_time", t.endTime);
                 return ok(new JSONObject().put("start_time", t.startTime).put("end_time", t.endTime));
             case "expire":
                 if (t.endTime <= now) return failure("incorrect_state", "expired");
                 t.endTime = now;
+                serverEvent(t, "end_time", t.endTime);
                 return ok(new JSONObject().put("end_time", t.endTime));
             case "delete":
                 t.deleted = true;
@@ -154,6 +159,7 @@ public final class TicketsApi implements ApiStubServer.Module
                 return ok(ticketJson(t, true));
             case "take_ownership":
                 t.owner = account;
+                serverEvent(t, "owner", account);
                 return ok(ticketJson(t, true));
             default:
                 return null;
@@ -180,6 +186,12 @@ public final class TicketsApi implements ApiStubServer.Module
             }
         }
         return null;
+    }
+
+    /** Adds an event of the server's own (pid 0) to the ticket's properties, as the owner and end time are told. */
+    private static void serverEvent(Ticket t, String name, Object value) throws JSONException
+    {
+        t.properties.put(new JSONObject().put("t", System.currentTimeMillis()).put("pid", 0).put("n", name).put("v", value));
     }
 
     private Invite newInvite(Ticket t, String kind, Map<String, String> query, String body, String account) throws JSONException

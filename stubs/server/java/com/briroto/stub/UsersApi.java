@@ -3,7 +3,8 @@
 // user is kept as the push it would get; linked accounts are what was linked (a token linked to
 // another account is refused unless forced, another token of a linked type mismatches); groups hold
 // the members that created or joined them and the events these made. A member's invite link to a
-// group (inviteCode) decodes at invites/{code} as a group invite and lets others join.
+// group (inviteCode) decodes at invites/{code} as a group invite and lets others join. The avatar URL
+// that upload_avatar gives answers the image posted.
 package com.briroto.stub;
 
 import java.util.ArrayList;
@@ -15,13 +16,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class UsersApi implements ApiStubServer.Module
+public final class UsersApi implements ApiStubServer.Binary
 {
     /** A user as the server holds it. */
     public static final class User
     {
         public String name, avatar;
         public int avatarBytes;
+        public byte[] image;
         public final long created = System.currentTimeMillis();
         /** Messages posted to the user, each as the push {"type":"n_data_value","id":sender,"data":body} it gets. */
         public final List<JSONObject> messages = new ArrayList<>();
@@ -67,6 +69,17 @@ public final class UsersApi implements ApiStubServer.Module
         return sb.toString();
     }
 
+    /** A user's avatar image at the URL upload_avatar gave it. */
+    @Override
+    public synchronized ApiStubServer.Media media(String method, String path, Map<String, String> query, String account)
+    {
+        for (User u : users.values())
+        {
+            if (path.equals(u.avatar)) return new ApiStubServer.Media("image/jpeg", u.image);
+        }
+        return null;
+    }
+
     @Override
     public synchronized JSONObject handle(String method, String path, Map<String, String> query, String body, String account) throws JSONException
     {
@@ -95,6 +108,7 @@ public final class UsersApi implements ApiStubServer.Module
                 return ok();
             case "upload_avatar":
                 u.avatarBytes = body.length();
+                u.image = body.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
                 u.avatar = "http://avatars.example.com/" + id + "/" + Integer.toHexString(body.hashCode()) + ".jpg";
                 return ok().put("type", "user").put("avatar", u.avatar);
             case "post_message":

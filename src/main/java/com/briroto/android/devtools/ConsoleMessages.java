@@ -50,13 +50,13 @@ class ConsoleMessages
 
 
     /**
-     * Text is the invite ticket written in full, note form, then turned into one JSON string.
+     * Text is the invite ticket written in full, keyed form, then turned into one JSON string.
      */
     public static GValue sessionLogMessage(Invite invite, boolean force_dump, AppContext context)
     {
         GValue console_message = GFactory.createIntValue(2);
         GValue invite_ticket_obj = GFactory.createIntValue(2);
-        DevToolsSerializer.writeInviteTicket(invite, invite_ticket_obj, true, true);
+        DevToolsSerializer.writeInviteTicket(invite, invite_ticket_obj, true, false);
         String json = JsonUtils.toJsonString(invite_ticket_obj);
         console_message.put(Helpers.key("text"), json);
         console_message.put(Helpers.key("source"), Helpers.key("console-api"));
@@ -72,7 +72,7 @@ class ConsoleMessages
     {
         GValue console_message = GFactory.createIntValue(2);
         GValue invite_request_obj = GFactory.createIntValue(2);
-        DevToolsSerializer.writeInviteRequest(invite, invite_request_obj, true, true);
+        DevToolsSerializer.writeInviteRequest(invite, invite_request_obj, true, false);
         String json = JsonUtils.toJsonString(invite_request_obj);
         console_message.put(Helpers.key("text"), json);
         console_message.put(Helpers.key("source"), Helpers.key("console-api"));

@@ -77,6 +77,14 @@ public class UsersTest extends StubServerTest
         String me = account();
         String[] bob = otherDevice();
         call(bob[1], "users/self/update?name=Bob", "");
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(12, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpeg", jpeg);
+        HttpURLConnection upload = (HttpURLConnection) new URL("http://api.example.com/v2/users/self/upload_avatar").openConnection();
+        upload.setRequestProperty("Authorization", "Bearer " + bob[1]);
+        upload.setRequestProperty("Content-Type", "image/jpeg");
+        upload.setDoOutput(true);
+        upload.getOutputStream().write(jpeg.toByteArray());
+        upload.getInputStream().close();
         call(bob[1], "users/" + me + "/post_message", "{\"t\":1000,\"pid\":42,\"n\":\"note\",\"v\":{\"text\":\"hi\"}}");
         JSONObject created = call(bob[1], "users/self/create_ticket?properties=true&duration=3600000", "");
         String ticket = created.getString("id");
@@ -92,6 +100,12 @@ public class UsersTest extends StubServerTest
         Member member = ((com.briroto.android.net.ServiceAccess) extras.get(0)).getTicketSource();
         assertTrue(server.getCalls().toString(), waitUntil(() -> "Bob".equals(member.getNickname())));
         assertEquals(1, server.count("users/" + bob[0]));
+        ImageSource avatar = member.getAvatar();
+        assertEquals(users.user(bob[0]).avatar, avatar.getUrl());
+        assertTrue(avatar.load());
+        assertTrue(server.getCalls().toString(), waitUntil(() -> avatar.getState() == 2));
+        assertEquals(12, ((com.briroto.android.ui.BitmapSource) avatar.getDrawable()).getBitmapDrawable().getBitmap().getWidth());
+        assertEquals(1, server.count(avatar.getUrl()));
 
         assertNotNull(session.decodeInvite(code, 0));
         GroupSet set = session.getGroupSet();

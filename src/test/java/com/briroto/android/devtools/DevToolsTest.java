@@ -13,15 +13,20 @@ import com.briroto.android.api.Session;
 import com.briroto.android.api.Ticket;
 import com.briroto.android.core.GScheduler;
 import com.briroto.android.hal.HalFactory;
+import com.briroto.android.net.AppContext;
 import com.briroto.android.websocket.WebSocketConnection;
 import com.briroto.android.websocket.WebSocketFactory;
 import com.briroto.android.websocket.WebSocketListener;
 import com.briroto.stub.InspectorStub;
 import com.briroto.stub.TicketsApi;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -152,6 +157,63 @@ public class DevToolsTest extends StubServerTest
         assertTrue(inspector.texts().toString(), waitUntil(() -> received("PLATFORM_STOPPED")));
         assertEquals("debug", inspector.find("PLATFORM_STOPPED").getJSONObject("params").getJSONObject("message").getString("level"));
         client.stop();
+    }
+
+    /** Another device's account, which calls the API as the SDK does (through the proxy). */
+    private static JSONObject call(String token, String path, String body) throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example.com/v2/" + path).openConnection();
+        c.setRequestMethod("POST");
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8"))
+        {
+            return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("response");
+        }
+    }
+
+    /** The text of the first console message that is a JSON object with the key. */
+    private JSONObject consoleText(String key)
+    {
+        try
+        {
+            for (String text : inspector.texts())
+            {
+                JSONObject params = new JSONObject(text).optJSONObject("params");
+                String logged = (params == null || !params.has("message")) ? "" : params.getJSONObject("message").optString("text");
+                if (logged.startsWith("{") && new JSONObject(logged).has(key)) return new JSONObject(logged);
+            }
+            return null;
+        }
+        catch (Exception e) { throw new AssertionError(e); }
+    }
+
+    @Test
+    public void invitesOfATicketAndRequestsReachTheConsoleAsTheyArrive() throws Exception
+    {
+        server.add(new TicketsApi());
+        Session session = signIn();
+        DevToolsClient client = connect(session);
+        JSONObject created = call(null, "account/create?api_key=test-key", "");
+        String bob = created.getString("id");
+        String token = call(null, "account/login?api_key=test-key&id=" + bob + "&password=" + created.getString("password")
+                            + "&device=other", "").getString("access_token");
+        String ticket = call(token, "users/self/create_ticket?duration=600000", "").getString("id");
+        String shared = call(token, "tickets/" + ticket + "/create_invite?type=link&send=client", "{}").getString("id");
+        String asked = call(token, "users/self/create_request?type=link&send=client", "{\"duration\":600000,\"message\":\"Where are you?\"}").getString("id");
+
+        // Each invite arrives as a push, which the host app's service hands to the session, and
+        // reaches the console as it arrives: who sent it and how it came.
+        ((AppContext) session).handleRemoteNotification("{\"type\":\"n_invite\",\"code\":\"" + shared + "\"}");
+        assertTrue(inspector.texts().toString(), waitUntil(() -> null != consoleText("ticket")));
+        assertEquals(bob, consoleText("ticket").getJSONObject("from").getString("id"));
+        assertEquals("link", consoleText("ticket").getJSONObject("ticket").getString("type"));
+        ((AppContext) session).handleRemoteNotification("{\"type\":\"n_invite\",\"code\":\"" + asked + "\"}");
+        assertTrue(inspector.texts().toString(), waitUntil(() -> null != consoleText("request")));
+        assertEquals(bob, consoleText("request").getJSONObject("from").getString("id"));
+        client.stop();
+        session.stop();
     }
 
     @Test

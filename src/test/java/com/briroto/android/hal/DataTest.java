@@ -181,22 +181,21 @@ public class DataTest extends StubServerTest
         resolver.insert(CalendarContract.Attendees.CONTENT_URI, row("event_id", 7, "attendeeName", "Me", "attendeeEmail", "me@example.com"));
         resolver.insert(CalendarContract.Calendars.CONTENT_URI, row("account_name", "me@example.com"));
 
-        final DataProvider provider = HalFactory.createDataProvider(context);
-        final boolean[] delivered = new boolean[1];
-        provider.start(new SensorSource() {
-            public long getLastTime() { return 57600000L; }
-            public long getInterval() { return 3600000L; }
-            public void setListener(DataProvider sensor) { delivered[0] = true; }
-        }, HalFactory.createScheduler());
-        assertTrue(waitUntil(() -> delivered[0]));
-        GVector<ArrivalInfo> events = provider.getResults();
-        assertEquals(1, events.size());
-        assertEquals("Lunch", events.elementAt(0).getTitle());
-        assertEquals("Cafe", events.elementAt(0).getLocation());
-        assertEquals(now + 3600000L, events.elementAt(0).getStartTime());
-        assertEquals("ann@example.com", events.elementAt(0).getOwner().getAddress());
-        assertEquals(1, events.elementAt(0).getInvites().length());
-        assertEquals("bob@example.com", events.elementAt(0).getInvites().at(0).getAddress());
+        Session session = signIn();
+        com.briroto.android.net.ArrivalTracker calendar = ObjectFactory.createCounter();
+        calendar.addListener(recorder);
+        calendar.start(session);
+        assertTrue(waitFor("65540:1"));
+        GArray<ArrivalInfo> events = calendar.getArrivals();
+        assertEquals(1, events.length());
+        assertEquals("Lunch", events.at(0).getTitle());
+        assertEquals("Cafe", events.at(0).getLocation());
+        assertEquals(now + 3600000L, events.at(0).getStartTime());
+        assertEquals("ann@example.com", events.at(0).getOwner().getAddress());
+        assertEquals(1, events.at(0).getInvites().length());
+        assertEquals("bob@example.com", events.at(0).getInvites().at(0).getAddress());
+        calendar.stop();
+        session.stop();
     }
 
     @Test

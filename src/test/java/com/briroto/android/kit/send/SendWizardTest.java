@@ -487,8 +487,9 @@ public class SendWizardTest extends StubServerTest
     }
 
     @Test
-    public void destinationIsPickedFromRecentPlacesOrSearched()
+    public void destinationIsPickedFromRecentPlacesOrSearched() throws Exception
     {
+        server.add(new com.briroto.stub.PlacesApi()).add("Pike Place Market", "85 Pike St", 47.6097, -122.3422);
         startLite();
         lite.setNickname("Robin");
         wizard = openWizard(LiteFactory.createTicket(3600000, null, LiteFactory.createPlace(47.62, -122.35, "Office")), 0);
@@ -515,9 +516,22 @@ public class SendWizardTest extends StubServerTest
         click(activity, R.id.briroto_layout_destination);
         destination = (DestinationFragment) screen(activity);
         ClearableEditText cet = destination.getView().findViewById(R.id.briroto_cet);
+        android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(47.61);
+        here.setLongitude(-122.34);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         cet.setText("pike place");
         cet.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        boolean searched = waitUntil(() -> server.getCalls().stream().anyMatch(c -> c.path.contains("places/search")));
+        ListView rows = destination.getView().findViewById(R.id.briroto_list_destinations);
+        boolean searched = waitUntil(() -> rows.getAdapter().getCount() > 0 && rows.getAdapter().getItem(rows.getAdapter().getCount() - 1) instanceof SearchPlaceDestination);
         assertTrue(server.getCalls().toString(), searched);
+        int found = rows.getAdapter().getCount() - 1;
+        rows.performItemClick(rows.getAdapter().getView(found, null, rows), found, found);
+        idle();
+        PlaceInfo chosen = activity.getG().getTicketBuilder().destination;
+        assertEquals("Pike Place Market", chosen.getName());
+        assertEquals(47.6097, chosen.latitude, 1e-6);
+        assertEquals("85 Pike St", chosen.address);
     }
 }
