@@ -53,7 +53,7 @@ public class DestinationFragment extends BaseFragment
      * Used as the view tag key so each row remembers which destination it last drew; the adapter
      * compares against it to skip rebinding text.
      */
-    int                  tagKey = hashCode();
+    int                  tagKey = R.id.briroto_list_destinations;
     String               query = "";
 
     /**

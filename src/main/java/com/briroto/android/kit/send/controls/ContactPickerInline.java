@@ -43,9 +43,9 @@ public class ContactPickerInline extends MultiAutoCompleteTextView implements No
 	ShareRequest ticketBuilder = null;
 	Set<String> tokens = new HashSet<String>();
 	/**
-	 * Captured once at construction.
+	 * View tag key of the rows; an application resource id, as View.setTag(int, Object) requires.
 	 */
-	int hash = this.hashCode();
+	int hash = R.id.briroto_contact_picker_inline;
 	ContactsChangedListener recipientListener = null;
 
 
