@@ -2,6 +2,9 @@ package com.briroto.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.Notifier;
@@ -9,6 +12,12 @@ import android.content.Intent;
 import com.briroto.android.api.Session;
 import com.briroto.android.hal.BrirotoService;
 import com.briroto.stub.ApiStubServer;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import org.json.JSONObject;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,5 +103,48 @@ public abstract class StubServerTest
     protected boolean waitFor(String event)
     {
         return waitUntil(() -> seen(event));
+    }
+
+    /**
+     * Runs the looper clock on a second at a time, with a pause after each step for the requests in flight: a jump of
+     * the SDK's 30 s request watchdog at once would cut them off and send them again.
+     */
+    public static boolean stepUntil(BooleanSupplier condition)
+    {
+        for (int i = 0; i < 120; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (condition.getAsBoolean()) return true;
+            try { Thread.sleep(50); } catch (InterruptedException e) { return false; }
+        }
+        return false;
+    }
+
+    /** Another device's account, which calls the API as the SDK does (through the proxy). */
+    public static JSONObject call(String token, String path, String body) throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example.com/v2/" + path).openConnection();
+        c.setRequestMethod("POST");
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8"))
+        {
+            return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("response");
+        }
+    }
+
+    /** Installs the Play services app (the stand-in reports itself present) on a device with location. */
+    protected static void playServicesInstalled()
+    {
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE;
+        gms.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+        gms.applicationInfo = new ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        gms.applicationInfo.enabled = true;
+        shadowOf(packages).installPackage(gms);
+        shadowOf(packages).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
     }
 }

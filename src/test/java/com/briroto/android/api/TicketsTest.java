@@ -173,20 +173,6 @@ public class TicketsTest extends StubServerTest
         return l;
     }
 
-    /**
-     * Runs the looper clock on a second at a time, with a pause after each step for the requests in flight: a jump of
-     * the SDK's 30 s request watchdog at once would cut them off and send them again.
-     */
-    private static boolean stepUntil(java.util.function.BooleanSupplier condition)
-    {
-        for (int i = 0; i < 120; i++)
-        {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            if (condition.getAsBoolean()) return true;
-            try { Thread.sleep(50); } catch (InterruptedException e) { return false; }
-        }
-        return false;
-    }
 
     @Test
     public void platformFixesAreUploadedForTheActiveTicket()

@@ -47,19 +47,6 @@ public class UsersTest extends StubServerTest
         return id;
     }
 
-    /** Another device's account, which calls the API as the SDK does (through the proxy). */
-    static JSONObject call(String token, String path, String body) throws Exception
-    {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example.com/v2/" + path).openConnection();
-        c.setRequestMethod("POST");
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8"))
-        {
-            return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("response");
-        }
-    }
 
     /** Signs in another account; returns {id, token}. */
     static String[] otherDevice() throws Exception

@@ -159,19 +159,6 @@ public class DevToolsTest extends StubServerTest
         client.stop();
     }
 
-    /** Another device's account, which calls the API as the SDK does (through the proxy). */
-    private static JSONObject call(String token, String path, String body) throws Exception
-    {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example.com/v2/" + path).openConnection();
-        c.setRequestMethod("POST");
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8"))
-        {
-            return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("response");
-        }
-    }
 
     /** The text of the first console message that is a JSON object with the key. */
     private JSONObject consoleText(String key)

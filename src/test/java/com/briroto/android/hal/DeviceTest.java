@@ -351,15 +351,4 @@ public class DeviceTest extends StubServerTest
         session.stop();
     }
 
-    private void playServicesInstalled()
-    {
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE;
-        gms.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
-        gms.applicationInfo = new ApplicationInfo();
-        gms.applicationInfo.packageName = gms.packageName;
-        gms.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(gms);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
-    }
 }

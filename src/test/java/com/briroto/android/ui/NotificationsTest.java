@@ -99,30 +99,7 @@ public class NotificationsTest extends StubServerTest
         return new String[] { created.getString("id"), token };
     }
 
-    private static JSONObject call(String token, String path, String body) throws Exception
-    {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example.com/v2/" + path).openConnection();
-        c.setRequestMethod("POST");
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8"))
-        {
-            return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("response");
-        }
-    }
 
-    /** Runs the looper clock on a second at a time, so that the post period passes without cutting requests off. */
-    private static boolean stepUntil(BooleanSupplier condition)
-    {
-        for (int i = 0; i < 120; i++)
-        {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            if (condition.getAsBoolean()) return true;
-            try { Thread.sleep(50); } catch (InterruptedException e) { return false; }
-        }
-        return false;
-    }
 
     @Test
     public void activeTicketCountsDownWithItsViewersAndGoesWhenItEnds()
@@ -228,17 +205,6 @@ public class NotificationsTest extends StubServerTest
         assertTrue(waitUntil(() -> api.getTicket(ticket.getId()).endTime <= System.currentTimeMillis() && null == find("Arrived")));
     }
 
-    private void playServicesInstalled()
-    {
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE;
-        gms.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
-        gms.applicationInfo = new ApplicationInfo();
-        gms.applicationInfo.packageName = gms.packageName;
-        gms.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(gms);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
-    }
 
     @Test
     public void pushedInviteShowsTheReceivedTicketWhoseTapLaunchesTheApp() throws Exception
