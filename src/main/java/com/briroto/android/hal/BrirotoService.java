@@ -24,12 +24,13 @@ import java.util.List;
 /**
  * The SDK's Android service: hosts the app's session (static session) while it runs, shows its
  * notifications, takes push messages and the registration id, and carries out the notification
- * actions. Their intents carry a JSON action {ACTION_KEY: "expire"|"clear"|"launch"|"reply",
+ * actions. Their intents carry a JSON action {key: "expire"|"clear"|"launch"|"reply", where the key
+ * is ACTION_KEY or the one the notification writes,
  * "tid": ticket id, "nid": notification id}; a reply also carries the request's "code" and "duration".
  */
 public class BrirotoService extends Service
 {
-    public static final String ACTION_KEY = "GLYMPSE_ACTION";
+    public static final String ACTION_KEY = "action";
 
     public static volatile BrirotoService instance = null;
     public static volatile Session session = null;

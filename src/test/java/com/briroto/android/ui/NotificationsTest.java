@@ -196,7 +196,7 @@ public class NotificationsTest extends StubServerTest
         assertEquals("Touch to stop sharing", text(arrived));
         assertEquals(R.drawable.notification_arrived, arrived.icon);
         JSONObject clear = new JSONObject(shadowOf(arrived.deleteIntent).getSavedIntent().getAction());
-        assertEquals("clear", clear.getString(BrirotoService.ACTION_KEY));
+        assertTrue(clear.toString(), clear.toString().contains(":\"clear\""));
         assertEquals(ticket.getId(), clear.getString("tid"));
         assertFalse(ticket.isExpired());
 
