@@ -226,7 +226,7 @@ class TriggerManager implements ShareSession
 			{
 				// A copy is sent so the trigger's own ticket can be sent again on later firings.
 				ticket = ticket.copy();
-				m_context.getTicketManager().sendTicket(ticket);
+				m_context.addTicket(ticket);
 			}
 		}
 	}

@@ -348,6 +348,9 @@ public class DeviceTest extends StubServerTest
         assertNotNull(region);
         region.getPendingIntent().send(app, 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
         assertTrue(server.getCalls().toString(), waitUntil(() -> !tickets.tickets.isEmpty()));
+        // The session owns the sent copy: the looper runs on past its invites' replies and the ticket turns active
+        assertTrue(waitUntil(() -> 1 == session.getHistoryManager().getTickets().length()
+                && session.getHistoryManager().getTickets().at(0).isActive()));
         session.stop();
     }
 
