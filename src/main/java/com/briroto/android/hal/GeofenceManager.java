@@ -134,11 +134,7 @@ class GeofenceManager implements GGeofenceManager, ConnectionCallbacks, OnFailed
 
     public GArray<GGeofence> getGeofences()
     {
-        final GVector<GGeofence> values = new GVector<GGeofence>(this.regions.size());
-        for(final GGeofence region : this.regions.values())
-        {
-            values.addElement(region);
-        }
+        final GArray<GGeofence> values = listGeofences();
 
         // Clean up
         for(final GGeofence region : values)
@@ -146,6 +142,16 @@ class GeofenceManager implements GGeofenceManager, ConnectionCallbacks, OnFailed
             removeGeofence(region);
         }
 
+        return values;
+    }
+
+    public GArray<GGeofence> listGeofences()
+    {
+        final GVector<GGeofence> values = new GVector<GGeofence>(this.regions.size());
+        for(final GGeofence region : this.regions.values())
+        {
+            values.addElement(region);
+        }
         return values;
     }
 

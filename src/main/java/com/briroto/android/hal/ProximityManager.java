@@ -128,18 +128,26 @@ class ProximityManager implements GGeofenceManager
 	@Override
 	public GArray<GGeofence> getGeofences()
 	{
+		GArray<GGeofence> values = listGeofences();
+		
+		// clean up
+		for (GGeofence region : values)
+		{
+			removeGeofence(region);
+		}
+		
+		return values;
+	}
+	
+	@Override
+	public GArray<GGeofence> listGeofences()
+	{
 		GVector<GGeofence> values = new GVector<GGeofence>(this.regions.size());
 		Enumeration<GGeofence> e = this.regions.keys();
 		
 		while (e.hasMoreElements())
 		{
 			values.addElement(e.nextElement());
-		}
-		
-		// clean up
-		for (GGeofence region : values)
-		{
-			removeGeofence(region);
 		}
 		
 		return values;

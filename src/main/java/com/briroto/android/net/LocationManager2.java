@@ -212,7 +212,7 @@ class LocationManager2 implements TicketListener
 
     private GGeofence findGeofence(String id)
     {
-        GArray<GGeofence> fences = (null != sink) ? sink.getGeofences() : null;
+        GArray<GGeofence> fences = (null != sink) ? sink.listGeofences() : null;
         for (int i = 0, n = (null != fences) ? fences.length() : 0; i < n; ++i)
         {
             if (id.equals(fences.at(i).getId()))
@@ -225,7 +225,7 @@ class LocationManager2 implements TicketListener
 
     public int getGeofenceCount()
     {
-        GArray<GGeofence> fences = (null != sink) ? sink.getGeofences() : null;
+        GArray<GGeofence> fences = (null != sink) ? sink.listGeofences() : null;
         return (null != fences) ? fences.length() : 0;
     }
 

@@ -119,6 +119,13 @@ class ThrottledDispatcher implements GGeofenceManager
         return older;
     }
 
+    @Override
+    public GArray<GGeofence> listGeofences()
+    {
+        // A copy, so the caller's reading leaves the dispatcher's list as it is.
+        return new GVector<GGeofence>(m_geofences);
+    }
+
     private boolean refreshEstimates(GLocation location)
     {
         // Calculate the current time once so it's not dynamically

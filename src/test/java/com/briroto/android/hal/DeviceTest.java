@@ -274,7 +274,14 @@ public class DeviceTest extends StubServerTest
         Ticket ticket = BrirotoFactory.createTicket(3600000, "On my way", BrirotoFactory.createPlace(47.6000, -122.3000, "Home"));
         ticket.addInvite(BrirotoFactory.createInvite(2, "Bob", "bob@example.com"));
         assertTrue(session.addTicket(ticket));
-        assertTrue(server.getCalls().toString(), waitUntil(() -> ticket.isActive() && null != tickets.getTicket(ticket.getId())));
+        Ticket office = BrirotoFactory.createTicket(3600000, "To the office", BrirotoFactory.createPlace(47.6200, -122.3500, "Office"));
+        office.addInvite(BrirotoFactory.createInvite(2, "Ann", "ann@example.com"));
+        assertTrue(session.addTicket(office));
+        assertTrue(server.getCalls().toString(), waitUntil(() -> ticket.isActive() && null != tickets.getTicket(ticket.getId())
+                && office.isActive() && null != tickets.getTicket(office.getId())));
+        // Reading the destinations' geofences leaves them registered
+        assertTrue(waitUntil(() -> 2 == session.getLocationManager().getGeofenceCount()));
+        assertEquals(2, session.getLocationManager().getGeofenceCount());
 
         // Play services sends the geofence's PendingIntent with the transition filled in
         PendingIntent region = PendingIntent.getBroadcast(app, 0, new Intent(ProximityBroadcastReceiver.ACTION_REGION).setPackage(app.getPackageName()),
@@ -287,6 +294,11 @@ public class DeviceTest extends StubServerTest
         // With no service running, the manifest receiver hands the transition on to the app
         assertTrue(waitUntil(() -> null != sent(ProximityBroadcastReceiver.ACTION_REGION_APP)));
         assertEquals(ticket.getId(), sent(ProximityBroadcastReceiver.ACTION_REGION_APP).getStringExtra(ProximityBroadcastReceiver.EXTRA_REGION_ID));
+        // Arrival at the other destination is still tracked after the first transition, and fires
+        assertTrue(waitUntil(() -> 1 == session.getLocationManager().getGeofenceCount()));
+        region.send(app, 0, new Intent().putExtra(LocationClient.EXTRA_TRANSITION, 1)
+                .putExtra(LocationClient.EXTRA_GEOFENCE_IDS, new String[] { office.getId() }));
+        assertTrue(server.getCalls().toString(), waitUntil(() -> tickets.getTicket(office.getId()).endTime <= System.currentTimeMillis()));
         session.stop();
     }
 
