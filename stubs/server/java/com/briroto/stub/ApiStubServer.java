@@ -2,7 +2,8 @@
 // keeps accounts, passwords and tokens in memory and answers the v2 API as the SDK reads it
 // (reply envelope {"result":...,"response":{...,"time":...}}; POST batch answers its parts in order
 // through the same handlers). The SDK builds http(s)://api.<host>/v2/ URLs: useAsProxy() points the
-// JVM's http and https proxies here, so it answers for any host name; https requests arrive as a
+// JVM's http and https proxies here, so it answers for any host name (an http URL that no module
+// serves gets 404, as a missing service would); https requests arrive as a
 // CONNECT tunnel and are served with the certificate in stub-keystore.p12 (*.example.com, *.mapshare.example, *.example), which
 // useAsProxy() makes the JVM trust. Used by the tests and the README's example.
 package com.briroto.stub;
@@ -249,6 +250,11 @@ public final class ApiStubServer
             reply = handle(method, path, new String(body, head.getOrDefault("content-type", "").startsWith("image/")
                                                      ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8), token);
         }
+        if (media == null && reply == null)
+        {
+            conn.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            return;
+        }
         // Android's org.json writes "/" as "\/"; the server writes it plain, as the SDK reads URLs in place
         byte[] out = (media != null) ? media.bytes : reply.toString().replace("\\/", "/").getBytes(StandardCharsets.UTF_8);
         OutputStream os = conn.getOutputStream();
@@ -317,6 +323,8 @@ public final class ApiStubServer
                 JSONObject reply = module.handle(method, path, query, body, null);
                 if (reply != null) return reply;
             }
+            // An http URL that no module serves has no service here: null, which answer() sends as 404
+            if (path.startsWith("http:")) return null;
             if (account == null)
             {
                 return envelope("failure", new JSONObject().put("error", "oauth_token"));

@@ -226,14 +226,16 @@ public class DeviceTest extends StubServerTest
     @Test
     public void inFlightWifiHandsLocationToTheFlightStatus() throws Exception
     {
-        device.setFlightStatus(new JSONObject("{'flightInfo':{'latitude':'47.45','longitude':'-122.31','altitude':'10000','hSpeed':'220',"
-                + "'flightNumberInfo':'AA100','tailNumber':'N100AA','destinationAirportCode':'SEA'},'serviceInfo':{'service':'Active'}}"));
         Session session = signIn();
         CoreSession locations = session.getLocationManager();
         session.setActive(true);
         locations.enableLocation(true);
 
+        // Joined before the status service answers (404): it is asked again until the flight status is set
         wifi(NetworkInfo.State.CONNECTED, "\"gogoinflight\"");
+        assertTrue(stepUntil(() -> server.count("http://airborne.gogoinflight.com/") > 1));
+        device.setFlightStatus(new JSONObject("{'flightInfo':{'latitude':'47.45','longitude':'-122.31','altitude':'10000','hSpeed':'220',"
+                + "'flightNumberInfo':'AA100','tailNumber':'N100AA','destinationAirportCode':'SEA'},'serviceInfo':{'service':'Active'}}"));
         assertTrue(server.getCalls().toString(), waitUntil(() -> null != locations.getLocation() && 47.45 == locations.getLocation().getLatitude()));
         assertEquals(10000f, locations.getLocation().getAltitude(), 0);
         device.setFlightStatus(new JSONObject("{'flightInfo':{'latitude':'47.46','longitude':'-122.31','altitude':'10000'},'serviceInfo':{'service':'Active'}}"));
