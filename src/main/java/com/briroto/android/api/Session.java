@@ -197,14 +197,14 @@ public interface Session extends Listenable
     public boolean isConnected();
 
     /**
-     * Sets the user name (stored in lowercase).
+     * Sets the base URL.
      *
      * @param url base URL
      */
     public void setBaseUrl(String url);
 
     /**
-     * Gets the user name.
+     * Gets the base URL.
      *
      * @return base URL
      */

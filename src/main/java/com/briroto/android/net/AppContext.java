@@ -16,6 +16,11 @@ public interface AppContext extends TicketContext
     
     public void setBuildName(String prefix);
     /**
+     * The user's own address, kept in lowercase; the session stamps it on the invites it sends.
+     */
+    public void setUserName(String userName);
+    public String getUserName();
+    /**
      * Returns null when there is no account; TicketRequestHandler.send then picks another handle.
      */
     public GValue getAccount();

@@ -1357,7 +1357,7 @@ class BrirotoSession implements AppContext {
         return (null != session.getIdentity());
     }
 
-    public void setBaseUrl(String userName)
+    public void setUserName(String userName)
     {
         // Non-empty names are stored in lowercase so that comparisons ignore case. Null or empty
         // input is stored unchanged.
@@ -1371,9 +1371,19 @@ class BrirotoSession implements AppContext {
         }
     }
 
-    public String getBaseUrl()
+    public String getUserName()
     {
         return userName;
+    }
+
+    public void setBaseUrl(String url)
+    {
+        eventQueue.setBaseUrl(url);
+    }
+
+    public String getBaseUrl()
+    {
+        return eventQueue.getBaseUrl();
     }
 
     public void setSharing(boolean sharing)

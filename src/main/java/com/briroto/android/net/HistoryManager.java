@@ -491,7 +491,7 @@ class HistoryManager implements PlaceStore {
         }
 
         //  Go through and record each invite with our last address
-        String address = context.getBaseUrl();
+        String address = context.getUserName();
         if (!Helpers.isEmpty(address)) {
             GArray invites = ticket.getInvites();
             int count = invites.length();

@@ -28,7 +28,7 @@ class PlaceSearchRequest extends HttpJob
         _cache = host.getShareChecker();
 
         // Save stuff from app context
-        _baseUrl = host.getTicketStatus().getBaseUrl();
+        _baseUrl = host.getBaseUrl();
         // Security flag and access token are read once here, so later changes to the ticket status
         // do not affect this request.
         TicketStatus tStatus = host.getTicketStatus();

@@ -85,7 +85,11 @@ import java.util.Enumeration;
         store = (TicketSession)context.getTicketSession();
 
         postUrl = InviteUrlParser.appendSlash(context.getApiKey());
-        postKey = InviteUrlParser.appendSuffix(context.getApiKey());
+        // A base URL the host set before start is kept.
+        if (null == postKey)
+        {
+            postKey = InviteUrlParser.appendSuffix(context.getApiKey());
+        }
         postToken = ReportBuilder.buildRequestParams(context.getContext());
 
         flushTask = new FlushTask(asListener());
@@ -237,6 +241,11 @@ import java.util.Enumeration;
     public String getBaseUrl()
     {
         return postKey;
+    }
+
+    public void setBaseUrl(String url)
+    {
+        postKey = url;
     }
 
     public String getAgent()

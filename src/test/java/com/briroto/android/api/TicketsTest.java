@@ -87,6 +87,8 @@ public class TicketsTest extends StubServerTest
     public void sentTicketBecomesActiveWithItsInvites() throws Exception
     {
         Session session = signIn();
+        assertEquals("api.example.com/v2/", session.getBaseUrl());
+        ((com.briroto.android.net.AppContext) session).setUserName("Ann@Example.com");
         Invite2 email = BrirotoFactory.createInvite(2, "Bob", "bob@example.com");
         Invite2 sms = BrirotoFactory.createInvite(3, "Ann", "+15551234567");
         Ticket ticket = send(session, 3600000, email, sms);
@@ -97,6 +99,7 @@ public class TicketsTest extends StubServerTest
         assertEquals(stored.invites.get(0).code, email.getSubtitle());
         assertEquals(4, email.getState());
         assertEquals("client", stored.invites.get(1).send);
+        assertEquals(2, server.getCalls().stream().filter(c -> c.path.contains("create_invite?") && c.path.contains("&brand=ann%40example.com")).count());
         ShadowSmsManager.TextMultipartParams text = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("+15551234567", text.getDestinationAddress());
         assertEquals(sms.getText(), String.join("", text.getParts()));
