@@ -102,7 +102,15 @@ public final class ApiStubServer
     public int getPort() { return socket.getLocalPort(); }
 
     /** Adds a part of the API; its handlers run under the server's lock, one request at a time. */
-    public synchronized <T extends Module> T add(T module) { modules.add(module); return module; }
+    public synchronized <T extends Module> T add(T module)
+    {
+        modules.add(module);
+        // the tickets part names an invite's inviter from the users part
+        UsersApi users = null;
+        for (Module m : modules) if (m instanceof UsersApi) users = (UsersApi) m;
+        for (Module m : modules) if (m instanceof TicketsApi) ((TicketsApi) m).users = users;
+        return module;
+    }
 
     /** Routes the JVM's http and https traffic through this server, and trusts its certificate. */
     public void useAsProxy()

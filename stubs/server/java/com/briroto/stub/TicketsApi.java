@@ -45,8 +45,8 @@ public final class TicketsApi implements ApiStubServer.Module
     public final Map<String, Ticket> tickets = new LinkedHashMap<>();
     public final Map<String, Invite> invites = new LinkedHashMap<>();
     public long maxDuration = 14400000L;
-    /** Users' names as the users part of the server knows them, for an invite's inviter (none by default). */
-    public java.util.function.Function<String, String> userNames = id -> null;
+    /** The users part of the server, when it has one (ApiStubServer.add sets it): it names an invite's inviter. */
+    UsersApi users;
     private long nextNumber = 1000;
 
     public synchronized Ticket getTicket(String id) { return tickets.get(id); }
@@ -246,7 +246,7 @@ public final class TicketsApi implements ApiStubServer.Module
     private JSONObject decodeJson(Invite i) throws JSONException
     {
         JSONObject o = new JSONObject().put("type", i.kind)
-            .put("inviter", new JSONObject().put("id", owner(i)).putOpt("name", userNames.apply(owner(i))));
+            .put("inviter", (users != null) ? users.inviter(owner(i)) : new JSONObject().put("id", owner(i)));
         if (i.ticket == null)
         {
             return o.put("request", new JSONObject().put("duration", i.body.optLong("duration")).put("message", i.body.optString("message")));

@@ -3,8 +3,9 @@
 // user is kept as the push it would get; linked accounts are what was linked (a token linked to
 // another account is refused unless forced, another token of a linked type mismatches); groups hold
 // the members that created or joined them and the events these made. A member's invite link to a
-// group (inviteCode) decodes at invites/{code} as a group invite and lets others join. The avatar URL
-// that upload_avatar gives answers the image posted.
+// group (inviteCode) decodes at invites/{code} as a group invite and lets others join; create_invite
+// records the address it was sent to and answers with that link. A public group is also found by its
+// name and anyone can read it. The avatar URL that upload_avatar gives answers the image posted.
 package com.briroto.stub;
 
 import java.util.ArrayList;
@@ -37,6 +38,8 @@ public final class UsersApi implements ApiStubServer.Binary
         public boolean open;
         public final Map<String, String> members = new LinkedHashMap<>();
         public final List<JSONObject> events = new ArrayList<>();
+        /** Invites made with create_invite: address → code. */
+        public final Map<String, String> invites = new LinkedHashMap<>();
     }
 
     private final Map<String, User> users = new HashMap<>();
@@ -48,6 +51,13 @@ public final class UsersApi implements ApiStubServer.Binary
     }
 
     public synchronized Group group(String id) { return groups.get(id); }
+
+    /** A user as an invite names its inviter: the id, and the name and avatar the user set. */
+    public synchronized JSONObject inviter(String id) throws JSONException
+    {
+        User u = users.containsKey(id) ? users.get(id) : new User();
+        return new JSONObject().put("id", id).putOpt("name", u.name).putOpt("avatar", u.avatar);
+    }
 
     /** The invite link a group member hands out: the group and member numbers in one base-32 code. */
     public static String inviteCode(String group, String member)
@@ -209,19 +219,33 @@ public final class UsersApi implements ApiStubServer.Binary
 
     private JSONObject groups(String[] p, Map<String, String> query, String account) throws JSONException
     {
-        Group g = groups.get(p[1]);
+        String id = p[1];
+        for (Map.Entry<String, Group> e : groups.entrySet())
+        {
+            // a public group is also found by its name
+            if (e.getValue().open && id.equals(e.getValue().name)) id = e.getKey();
+        }
+        Group g = groups.get(id);
         if (g == null) return failure("invalid_argument");
         String action = (p.length > 2) ? p[2] : "";
         switch (action)
         {
         case "join":
-            if (!g.open && !isLink(p[1], g, query.get("invite"))) return failure("access_denied");
-            g.members.put(account, memberInvite(p[1], account));
-            g.events.add(new JSONObject().put("type", "join").put("member", account).put("invite", memberInvite(p[1], account)));
+            if (!g.open && !isLink(id, g, query.get("invite"))) return failure("access_denied");
+            g.members.put(account, memberInvite(id, account));
+            g.events.add(new JSONObject().put("type", "join").put("member", account).put("invite", memberInvite(id, account)));
             return group(g);
         case "":
-            if (!g.members.containsKey(account)) return failure("access_denied");
+            if (!g.open && !g.members.containsKey(account)) return failure("access_denied");
             return group(g);
+        case "create_invite":
+        {
+            // the inviter's link to the group, sent to the address
+            String code = inviteCode(id, account);
+            g.invites.put(query.get("address"), code);
+            return ok().put("id", code).put("url", "http://share.example.com/" + code).put("created", System.currentTimeMillis())
+                .put("text", "http://share.example.com/" + code).put("status", "server".equals(query.get("send")) ? "sent" : "client");
+        }
         case "leave":
             g.members.remove(account);
             g.events.add(new JSONObject().put("type", "leave").put("member", account));

@@ -173,6 +173,14 @@ public class UsersTest extends StubServerTest
         call(bob[1], "groups/" + hikers.getId() + "/leave", "");
         assertTrue(waitUntil(() -> { poster.doPost(); return hikers.findMember(bob[0]) == null; }));
         assertFalse(groupChanges.isEmpty());
+        Invite2 invite = BrirotoFactory.createInvite(2, "Carol", "carol@example.com");
+        assertTrue(hikers.addInvite(invite, "Join us"));
+        assertTrue(waitUntil(() -> invite.getState() == 4));
+        assertEquals("http://share.example.com/" + users.group(hikers.getId()).invites.get("carol@example.com"), invite.getUrl());
+
+        call(bob[1], "users/self/create_group?public=true&name=open_mic", "");
+        Group open = groups.getGroup("#open_mic");
+        assertTrue(server.getCalls().toString(), waitUntil(() -> open.getState() == 4 && open.findMember(bob[0]) != null));
 
         String runners = call(bob[1], "users/self/create_group?public=false&name=Runners", "").getString("id");
         assertNotNull(session.decodeInvite("http://share.example.com/" + UsersApi.inviteCode(runners, bob[0]), 0));

@@ -238,17 +238,20 @@ public class NotificationsTest extends StubServerTest
     @Test
     public void locationRequestIsAnsweredFromTheWearableReply() throws Exception
     {
-        api.userNames = id -> users.user(id).name;
         String[] bob = otherDevice("Bob");
+        users.user(bob[0]).avatar = "http://avatars.example.com/bob.jpg";
         String code = call(bob[1], "users/self/create_request", "{\"duration\":900000,\"message\":\"Where are you?\","
                            + "\"recipient\":{\"type\":\"email\",\"address\":\"ann@example.com\"}}").getString("id");
-        startService();
+        com.briroto.android.api.Invite[] got = new com.briroto.android.api.Invite[1];
+        startService().addListener((sender, event, id, extra) -> { if (id == 8388608) got[0] = (com.briroto.android.api.Invite) extra; });
         assertTrue(waitFor(SYNCED));
 
         BrirotoService.instance.handlePushPayload("{\"type\":\"n_invite\",\"code\":\"" + code + "\"}");
         assertTrue(events + " " + server.getCalls(), waitUntil(() -> null != find("Bob")));
         Notification request = find("Bob");
         assertEquals("A location request was received", text(request));
+        // the inviter's name (the title) and avatar come with the invite
+        assertEquals(users.user(bob[0]).avatar, got[0].getMember().getAvatar().getUrl());
         NotificationCompat.Action reply = new NotificationCompat.WearableExtender(request).getActions().get(0);
         assertEquals("Reply with a Briroto", reply.getTitle().toString());
 
