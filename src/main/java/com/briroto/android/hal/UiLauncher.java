@@ -2,9 +2,6 @@ package com.briroto.android.hal;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.Toast;
 
 import com.briroto.android.api.Ticket;
 import com.briroto.android.kit.send.BrirotoSendWizard;
@@ -16,7 +13,7 @@ import com.briroto.android.net.AppContext;
 /**
  * Opens the SDK's own screens: the send wizard (session, ticket and callback handed over through
  * KeyedRegistry under a fresh key; the wizard reports the outcome to the callback) and the about
- * text.
+ * screen.
  */
 public class UiLauncher
 {
@@ -27,13 +24,19 @@ public class UiLauncher
 
     static boolean openWizard(AppContext app, Ticket ticket, int mode, int flags, boolean intro, TaskCallback listener)
     {
+        return openWizard(app, ticket, mode, flags, intro, listener, false);
+    }
+
+    /** With about set, the wizard shows only its info dialog (InfoDialog) and closes with it. */
+    private static boolean openWizard(AppContext app, Ticket ticket, int mode, int flags, boolean intro, TaskCallback listener, boolean about)
+    {
         try
         {
             Context context = app.getContext().getContext();
             String key = Helpers.createId();
             KeyedRegistry registry = KeyedRegistry.getInstance();
             registry.putValue(key, app);
-            registry.putTicket(key, ticket);
+            if (null != ticket) registry.putTicket(key, ticket);
             if (null != listener) registry.putHandle(key, listener);
 
             Intent intent = new Intent(context, BrirotoSendWizard.class);
@@ -41,6 +44,7 @@ public class UiLauncher
             intent.putExtra("mode", mode);
             intent.putExtra("flags", flags);
             intent.putExtra("intro", intro);
+            intent.putExtra("about", about);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
@@ -54,14 +58,6 @@ public class UiLauncher
 
     public static void showAbout(final GBrirotoLite lite, AppContext app)
     {
-        final Context context = app.getContext().getContext();
-        final String text = "Briroto Lite SDK " + lite.getApiVersion();
-        new Handler(Looper.getMainLooper()).post(new Runnable()
-        {
-            public void run()
-            {
-                Toast.makeText(context, text, Toast.LENGTH_LONG).show();
-            }
-        });
+        openWizard(app, null, SendController.MODE_NEW, 0, false, null, true);
     }
 }

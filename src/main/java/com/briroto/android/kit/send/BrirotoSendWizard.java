@@ -10,7 +10,7 @@ import com.briroto.android.api.R;
 /**
  * The activity that hosts the send flow. It opens on ConfiguratorFragment; each sub-screen is
  * pushed with setFragment and leaves through the back stack. Its own bar holds the cancel and
- * send items that ConfiguratorFragment wires up.
+ * send items that ConfiguratorFragment wires up. With the "about" extra it shows InfoDialog alone.
  */
 public class BrirotoSendWizard extends ActivityBase
 {
@@ -24,11 +24,16 @@ public class BrirotoSendWizard extends ActivityBase
         if (null == getG()) {
             return;
         }
-        setContentView(R.layout.briroto_send_wizard);
-        if (null == getSupportFragmentManager().findFragmentById(R.id.briroto_layout_fragment)) {
-            getSupportFragmentManager().beginTransaction()
-                .add(R.id.briroto_layout_fragment, new ConfiguratorFragment())
-                .commit();
+        if (getIntent().getBooleanExtra("about", false)) {
+            // The about screen (UiLauncher.showAbout): the info dialog alone, which closes the activity
+            if (null == savedInstanceState) getG().pushDialog(new InfoDialog());
+        } else {
+            setContentView(R.layout.briroto_send_wizard);
+            if (null == getSupportFragmentManager().findFragmentById(R.id.briroto_layout_fragment)) {
+                getSupportFragmentManager().beginTransaction()
+                    .add(R.id.briroto_layout_fragment, new ConfiguratorFragment())
+                    .commit();
+            }
         }
         connectivityReceiver = new ConnectivityReceiver();
         phoneStateMonitor = new PhoneStateMonitor();

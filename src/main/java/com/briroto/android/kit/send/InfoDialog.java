@@ -1,6 +1,8 @@
 package com.briroto.android.kit.send;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -49,5 +51,18 @@ public class InfoDialog extends BaseDialog
         // passed-in view.
         final TextView apiVersion = (TextView)view.findViewById(R.id.text_api_version_number);
         apiVersion.setText(ver);
+    }
+
+    /**
+     * Opened as the about screen (the wizard's "about" extra), the dialog takes the activity along.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog)
+    {
+        final FragmentActivity activity = getActivity();
+        super.onDismiss(dialog);
+        if ((null != activity) && activity.getIntent().getBooleanExtra("about", false)) {
+            activity.finish();
+        }
     }
 }
