@@ -25,7 +25,10 @@ class RequestNotification extends BrirotoNotification
 
         TicketInternal ticket = (TicketInternal) invite.getTicket();
 
-        Intent launchIntent = BrirotoService.createLaunchIntent(parent.service);
+        Intent launchIntent = BrirotoService.getServiceIntent(parent.service);
+        // The tap launches the app and clears this notification by its own id, as the arrived
+        // notification's actions do
+        launchIntent.setAction("{\"" + BrirotoService.ACTION_KEY + "\":\"launch\",\"nid\":" + notificationId + "}");
         // Request code 3 keeps the launch intent apart from the one built with code 1 for received
         // invites.
         PendingIntent pendingIntent =

@@ -235,8 +235,8 @@ public class NotificationsTest extends StubServerTest
         assertNull(find("Bob"));
     }
 
-    @Test
-    public void locationRequestIsAnsweredFromTheWearableReply() throws Exception
+    /** Bob's location request, pushed to the service, whose notification shows: its code. */
+    private String pushedRequest() throws Exception
     {
         api.userNames = id -> users.user(id).name;
         String[] bob = otherDevice("Bob");
@@ -247,6 +247,13 @@ public class NotificationsTest extends StubServerTest
 
         BrirotoService.instance.handlePushPayload("{\"type\":\"n_invite\",\"code\":\"" + code + "\"}");
         assertTrue(events + " " + server.getCalls(), waitUntil(() -> null != find("Bob")));
+        return code;
+    }
+
+    @Test
+    public void locationRequestIsAnsweredFromTheWearableReply() throws Exception
+    {
+        String code = pushedRequest();
         Notification request = find("Bob");
         assertEquals("A location request was received", text(request));
         NotificationCompat.Action reply = new NotificationCompat.WearableExtender(request).getActions().get(0);
@@ -255,6 +262,14 @@ public class NotificationsTest extends StubServerTest
         send(reply.getActionIntent());
         assertTrue(server.getCalls().toString(), waitUntil(() -> null != answerTo(code)));
         assertEquals(900000, answerTo(code).ticket.endTime - answerTo(code).ticket.startTime);
+        assertNull(find("Bob"));
+    }
+
+    @Test
+    public void locationRequestGoesWithItsTap() throws Exception
+    {
+        pushedRequest();
+        send(find("Bob").contentIntent);
         assertNull(find("Bob"));
     }
 
