@@ -148,6 +148,23 @@ public class SendWizardTest extends StubServerTest
     }
 
     @Test
+    public void aboutShowsTheInfoDialogAloneAndClosesWithIt()
+    {
+        startLite();
+        lite.showAbout();
+        wizard = Robolectric.buildActivity(BrirotoSendWizard.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        idle();
+        BrirotoSendWizard activity = wizard.get();
+        assertNull(screen(activity));
+        View about = dialog(activity, "dialog").getView();
+        TextView version = about.findViewById(R.id.text_api_version_number);
+        assertEquals("Briroto Lite SDK v" + activity.getG().getBriroto().getApiVersion(), version.getText().toString());
+        assertTrue(about.findViewById(R.id.briroto_button_1).performClick());
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void recipientsAreTypedRemovedAndShownAsChipsOnTheHub()
     {
         BrirotoSendWizard activity = hub(0);
@@ -200,13 +217,15 @@ public class SendWizardTest extends StubServerTest
     public void durationFollowsTapsOnTheHubTimerAndStopsAtFourHours()
     {
         BrirotoSendWizard activity = hub(0);
+        int height = ((View) activity.findViewById(R.id.briroto_configurator_time_picker)).getHeight();
+        for (String to : new String[] { "ann@example.com", "bob@example.com", "cy@example.com" }) typeRecipient(activity, to);
         GTimerView timer = activity.findViewById(R.id.briroto_configurator_time_picker);
         assertTrue(timer.getWidth() > 0);
+        assertEquals(height, timer.getHeight());    // the recipients take no room from the dial
         float cx = timer.getWidth() / 2f, cy = timer.getHeight() / 2f, r = Math.min(cx, cy) * 0.8f;
-        tap(timer, cx - r, cy);            // half way round the dial
-        int half = activity.getG().getTicketBuilder().duration;
-        assertTrue(half + "", half > 0 && half < ShareRequest.MAX_DURATION_MS);
-        assertEquals(half, timer.getDuration());
+        tap(timer, cx - r, cy);            // half way round the dial: an hour
+        assertEquals(3600000, activity.getG().getTicketBuilder().duration);
+        assertEquals(3600000, timer.getDuration());
         tap(timer, cx + r * 0.84f, cy - r * 0.55f); // past the last tick, short of a full turn
         assertEquals(ShareRequest.MAX_DURATION_MS, activity.getG().getTicketBuilder().duration);
         String shareUntil = ((TextView) activity.findViewById(R.id.briroto_configurator_share_until)).getText().toString();
