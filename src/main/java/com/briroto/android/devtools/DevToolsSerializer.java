@@ -412,8 +412,9 @@ class DevToolsSerializer
             pairs.putValue(Helpers.key("from"), from);
         }
 
-        // Only a null code is skipped; an empty code still produces an invite entry.
-        String invitee = invite.getInvite().getSubtitle();
+        // The invite code is the ticket's (TicketInviteCommand reads it so). Only a null code is
+        // skipped; an empty code still produces an invite entry.
+        String invitee = invite.getTicket().getSubtitle();
         if (null != invitee)
         {
             // This nested object is always keyed, even in note form, unlike in writeInviteRequest.
@@ -430,10 +431,10 @@ class DevToolsSerializer
             }
         }
 
-        // The ticket entry holds the invite itself, written by writeInvite with the same full and
-        // note flags.
+        // The ticket entry holds the invite the message arrived by, written by writeInvite with the
+        // same full and note flags; an invite opened by its code (decodeInvite) has none: it stays empty.
         GValue ticket = GFactory.createIntValue(2);
-        writeInvite(invite.getInvite(), ticket, full, note);
+        if (null != invite.getInvite()) writeInvite(invite.getInvite(), ticket, full, note);
         if (note)
         {
             pairs.addNull(Helpers.key("ticket"));
@@ -462,7 +463,8 @@ class DevToolsSerializer
             pairs.putValue(Helpers.key("from"), from);
         }
 
-        String invitee = invite.getInvite().getSubtitle();
+        // The request's code is the ticket's access code, as RequestInviteCommand reads it.
+        String invitee = ((TicketInternal) invite.getTicket()).getAccessCode();
         if (null != invitee)
         {
             GValue invite_obj = GFactory.createIntValue(2);
@@ -483,7 +485,7 @@ class DevToolsSerializer
         }
 
         GValue ticket = GFactory.createIntValue(2);
-        writeInvite(invite.getInvite(), ticket, full, note);
+        if (null != invite.getInvite()) writeInvite(invite.getInvite(), ticket, full, note);
         if (note)
         {
             pairs.addNull(Helpers.key("request"));

@@ -196,9 +196,18 @@ public class DevToolsTest extends StubServerTest
         assertTrue(inspector.texts().toString(), waitUntil(() -> null != consoleText("ticket")));
         assertEquals(bob, consoleText("ticket").getJSONObject("from").getString("id"));
         assertEquals("link", consoleText("ticket").getJSONObject("ticket").getString("type"));
+        assertEquals(shared, consoleText("ticket").getJSONObject("invite").getString("code"));
         ((AppContext) session).handleRemoteNotification("{\"type\":\"n_invite\",\"code\":\"" + asked + "\"}");
         assertTrue(inspector.texts().toString(), waitUntil(() -> null != consoleText("request")));
         assertEquals(bob, consoleText("request").getJSONObject("from").getString("id"));
+        assertEquals(asked, consoleText("request").getJSONObject("invite").getString("code"));
+
+        // Invites that the host opens by their codes came by no invite: they show too, with their codes
+        String opened = call(token, "tickets/" + ticket + "/create_invite?type=link&send=client", "{}").getString("id");
+        String askedAgain = call(token, "users/self/create_request?type=link&send=client", "{\"duration\":600000}").getString("id");
+        session.decodeInvite(opened, 1);
+        session.decodeInvite(askedAgain, 0);
+        assertTrue(inspector.texts().toString(), waitUntil(() -> received("\\\"code\\\":\\\"" + opened) && received("\\\"code\\\":\\\"" + askedAgain)));
         client.stop();
         session.stop();
     }
