@@ -39,8 +39,7 @@ class ShareTarget2 implements ShareTargetInfo
 
     public boolean isEqual(GCommon object)
     {
-        // Always false, so two targets never compare equal, not even a target with itself.
-        return false;
+        return this == object;
     }
 
     //--------------------------------------------------------------------------------------------

@@ -28,6 +28,16 @@ public class SessionTest extends StubServerTest
     }
 
     @Test
+    public void shareTargetsEqualThemselvesOnly()
+    {
+        Session session = signIn();
+        com.briroto.android.core.GArray<Tagged> targets = session.getTicketRepository().getTagged();
+        assertTrue(targets.at(0).isEqual(targets.at(0)));
+        assertFalse(targets.at(0).isEqual(targets.at(1)));
+        session.stop();
+    }
+
+    @Test
     public void nextStartKeepsTheStoredAccount()
     {
         Session first = start();
