@@ -23,7 +23,6 @@ import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.Invite2;
 import com.briroto.android.api.Session;
 import com.briroto.android.core.GArray;
-import com.briroto.android.core.GFactory;
 import com.briroto.android.core.GValue;
 import com.briroto.android.json.JsonUtils;
 import com.briroto.android.net.AppContext;
@@ -323,44 +322,32 @@ public class DataTest extends StubServerTest
     }
 
     @Test
-    public void crossAppSignInAsksAnotherAppForItsAccount() throws Exception
+    public void crossAppSignInIsAnsweredWithAnotherAppsSignedInAccount() throws Exception
     {
-        // The other app answers the request with its account, as the responder side does
-        context.registerReceiver(new BroadcastReceiver() {
-            public void onReceive(Context c, Intent intent)
-            {
-                try
-                {
-                    GValue request = JsonUtils.fromJsonString(intent.getStringExtra(AuthRequester.BODY_EXTRA));
-                    GValue account = GFactory.createIntValue(2);
-                    account.put("id", "777");
-                    String pkg = request.getString("requester_package");
-                    org.robolectric.Shadows.shadowOf(c.getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
-                        new android.content.pm.Signature[] { new android.content.pm.Signature("0a1b2c3d") };
-                    String[] signatures = ApiMessages.getSignatureHashes(
-                        c.getPackageManager().getPackageInfo(pkg, android.content.pm.PackageManager.GET_SIGNATURES).signatures);
-                    AuthRequester.sendResponse(c, pkg, ApiMessages.buildResponse(c, request, signatures, "other-key", account));
-                }
-                catch (Exception e)
-                {
-                    throw new AssertionError(e);
-                }
-            }
-        }, new IntentFilter(AuthRequester.REQUEST_ACTION), Context.RECEIVER_EXPORTED);
+        // The answering app: its service's session is signed in, and AuthRequestReceiver answers for it
+        Session answering = startService();
+        String account = ((AppContext) answering).getTicketSession().getIdentity().getString("un");
+        org.robolectric.Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+            new android.content.pm.Signature[] { new android.content.pm.Signature("0a1b2c3d") };
+        answering.removeListener(recorder);
+        events.clear();
 
-        Session session = BrirotoFactory.createSession(context, "example.com", "test-key");
+        // The asking app, under its own API key and storage, has no account yet
+        Session session = ObjectFactory.createSessionFromContext(context, "example.com", "other-key", "other");
         ((AppContext) session).setDebug(true);
         session.addListener(recorder);
         session.start();
         assertTrue(events + " " + server.getCalls(), waitFor(SIGNED_IN));
-        String create = server.getCalls().get(0).path;
-        assertTrue(create, create.startsWith("account/create?api_key=test-key&key_id="));
+        String create = server.getCalls().stream().map(c -> c.path).filter(p -> p.startsWith("account/create?api_key=other-key")).findFirst().orElse("");
+        assertTrue(server.getCalls().toString(), create.startsWith("account/create?api_key=other-key&key_id="));
         GValue response = JsonUtils.fromJsonString(decrypt(query(create, "data")));
         assertEquals("ipc", response.getString("type"));
-        assertEquals("777", response.getObject("responder_account").getString("id"));
-        assertEquals("other-key", response.getString("responder_api_key"));
+        assertEquals(account, response.getObject("responder_account").getString("un"));
+        assertEquals("test-key", response.getString("responder_api_key"));
+        assertEquals(ApiMessages.sha1Hex(new android.content.pm.Signature("0a1b2c3d").toByteArray()),
+                     response.getObject("requester_signatures").getString(0));
         GValue request = JsonUtils.fromJsonString(decrypt(response.getObject("request").getString("data")));
-        assertEquals("test-key", request.getString("requester_api_key"));
+        assertEquals("other-key", request.getString("requester_api_key"));
         assertEquals("api.example.com", response.getObject("request").getString("requester_server"));
         assertEquals(query(create, "secret"), request.getString("secret"));
         assertEquals(KeyStore.getKeyId(), query(create, "key_id"));
