@@ -235,8 +235,8 @@ public class NotificationsTest extends StubServerTest
         assertNull(find("Bob"));
     }
 
-    @Test
-    public void locationRequestIsAnsweredFromTheWearableReply() throws Exception
+    /** Bob's location request, pushed to the service, whose notification shows: its code. */
+    private String pushedRequest() throws Exception
     {
         String[] bob = otherDevice("Bob");
         users.user(bob[0]).avatar = "http://avatars.example.com/bob.jpg";
@@ -248,6 +248,13 @@ public class NotificationsTest extends StubServerTest
 
         BrirotoService.instance.handlePushPayload("{\"type\":\"n_invite\",\"code\":\"" + code + "\"}");
         assertTrue(events + " " + server.getCalls(), waitUntil(() -> null != find("Bob")));
+        return code;
+    }
+
+    @Test
+    public void locationRequestIsAnsweredFromTheWearableReply() throws Exception
+    {
+        String code = pushedRequest();
         Notification request = find("Bob");
         assertEquals("A location request was received", text(request));
         // the inviter's name (the title) and avatar come with the invite
@@ -258,6 +265,14 @@ public class NotificationsTest extends StubServerTest
         send(reply.getActionIntent());
         assertTrue(server.getCalls().toString(), waitUntil(() -> null != answerTo(code)));
         assertEquals(900000, answerTo(code).ticket.endTime - answerTo(code).ticket.startTime);
+        assertNull(find("Bob"));
+    }
+
+    @Test
+    public void locationRequestGoesWithItsTap() throws Exception
+    {
+        pushedRequest();
+        send(find("Bob").contentIntent);
         assertNull(find("Bob"));
     }
 
