@@ -219,8 +219,9 @@ public class BrirotoService extends Service
             }
             else if ("launch".equals(action))
             {
-                // The user is taken to the app, where the received ticket is shown
-                if (null != session) session.dispatchEvent(session, 131074, 1, 0L);
+                // The user is taken to the app, where the received ticket is shown; a tap that names its
+                // notification (a request's) has dismissed that one above
+                if ((null != session) && !json.has("nid")) session.dispatchEvent(session, 131074, 1, 0L);
                 Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 if (null != launch)
                 {

@@ -248,6 +248,8 @@ public class NotificationsTest extends StubServerTest
 
         BrirotoService.instance.handlePushPayload("{\"type\":\"n_invite\",\"code\":\"" + code + "\"}");
         assertTrue(events + " " + server.getCalls(), waitUntil(() -> null != find("Bob")));
+        // the inviter's name (the title) and avatar come with the invite
+        assertEquals(users.user(bob[0]).avatar, got[0].getMember().getAvatar().getUrl());
         return code;
     }
 
@@ -257,8 +259,6 @@ public class NotificationsTest extends StubServerTest
         String code = pushedRequest();
         Notification request = find("Bob");
         assertEquals("A location request was received", text(request));
-        // the inviter's name (the title) and avatar come with the invite
-        assertEquals(users.user(bob[0]).avatar, got[0].getMember().getAvatar().getUrl());
         NotificationCompat.Action reply = new NotificationCompat.WearableExtender(request).getActions().get(0);
         assertEquals("Reply with a Briroto", reply.getTitle().toString());
 
