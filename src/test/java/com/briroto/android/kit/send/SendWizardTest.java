@@ -409,7 +409,8 @@ public class SendWizardTest extends StubServerTest
         assertTrue(server.getCalls().toString(), created);
         TicketsApi.Ticket sent = tickets.tickets.values().iterator().next();
 
-        assertTrue(ticket.modify(LC.SEND_WIZARD_INVITES_READONLY));
+        // modify refuses until the sent ticket is active (state 16)
+        assertTrue(waitUntil(() -> ticket.modify(LC.SEND_WIZARD_INVITES_READONLY)));
         wizard = Robolectric.buildActivity(BrirotoSendWizard.class,
                                            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         BrirotoSendWizard activity = wizard.get();
