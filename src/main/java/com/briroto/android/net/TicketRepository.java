@@ -265,7 +265,7 @@ class TicketRepository implements HandoffProvider
                         break;
 
                     case 1:
-                        value = substituteTokens(value, ticket, entry);
+                        value = substituteTokens(value, ticket, entry, false);
                         request.putString(name, value);
                         break;
 
@@ -317,7 +317,7 @@ class TicketRepository implements HandoffProvider
         }
 
         // Allow completion of the route URI via token substitution.
-        route = substituteTokens(route, ticket, entry);
+        route = substituteTokens(route, ticket, entry, true);
 
         // Populate the base intent.
         IntentWrapper request = createIntent();
@@ -359,13 +359,13 @@ class TicketRepository implements HandoffProvider
         return format.replace(staticString("%PERSON_ID%"), Helpers.toString(ticket.getId()));
     }
 
-    private String substituteTokens(String format, com.briroto.android.api.Ticket ticket, com.briroto.android.api.Invite2 invite)
+    private String substituteTokens(String format, com.briroto.android.api.Ticket ticket, com.briroto.android.api.Invite2 invite, boolean encode)
     {
-        // Replace each of the tokens if needed.  All values except the
+        // Replace each of the tokens if needed.  For a URI, all values except the
         // briroto arguments and the type are encoded before insertion.
         if (null != ticket)
         {
-            format = replaceToken(format, staticString("%MESSAGE%"), ticket.getMessage());
+            format = replaceToken(format, staticString("%MESSAGE%"), ticket.getMessage(), encode);
             // The parameter string is only built when the token is present, which avoids the cost
             // otherwise.
             if (-1 != format.indexOf("%GLY_ARGS%", 0))
@@ -375,22 +375,22 @@ class TicketRepository implements HandoffProvider
             }
         }
         // The type name is inserted raw. The values below go through replaceToken(), which encodes
-        // them.
+        // them for a URI.
         format = format.replace(staticString("%TYPE%"), ShareTarget.getTypeName(invite.getType()));
-        format = replaceToken(format, staticString("%SUBTYPE%"), invite.getTitle());
-        format = replaceToken(format, staticString("%NAME%"), invite.getName());
-        format = replaceToken(format, staticString("%ADDRESS%"), invite.getAddress());
-        format = replaceToken(format, staticString("%CODE%"), invite.getSubtitle());
-        format = replaceToken(format, staticString("%URL%"), invite.getUrl());
-        format = replaceToken(format, staticString("%TEXT%"), invite.getText());
+        format = replaceToken(format, staticString("%SUBTYPE%"), invite.getTitle(), encode);
+        format = replaceToken(format, staticString("%NAME%"), invite.getName(), encode);
+        format = replaceToken(format, staticString("%ADDRESS%"), invite.getAddress(), encode);
+        format = replaceToken(format, staticString("%CODE%"), invite.getSubtitle(), encode);
+        format = replaceToken(format, staticString("%URL%"), invite.getUrl(), encode);
+        format = replaceToken(format, staticString("%TEXT%"), invite.getText(), encode);
         return format;
     }
 
-    private static String replaceToken(String format, String key, String value)
+    private static String replaceToken(String format, String key, String value, boolean encode)
     {
         // A null value becomes a safe string before encoding, so a missing field replaces its
         // token instead of throwing.
-        value = encode(toSafeString(value));
+        value = encode ? encode(toSafeString(value)) : toSafeString(value);
         return format.replace(key, value);
     }
 

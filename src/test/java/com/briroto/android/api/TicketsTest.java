@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -89,10 +90,13 @@ public class TicketsTest extends StubServerTest
         Session session = signIn();
         Invite2 email = BrirotoFactory.createInvite(2, "Bob", "bob@example.com");
         Invite2 sms = BrirotoFactory.createInvite(3, "Ann", "+15551234567");
-        Ticket ticket = send(session, 3600000, email, sms);
-        assertTrue(waitUntil(() -> email.getUrl() != null && sms.getState() == 2));
+        Invite2 chat = BrirotoFactory.createInvite(11, "kik", "Carl", "carl");
+        Ticket ticket = send(session, 3600000, email, sms, chat);
+        assertTrue(waitUntil(() -> email.getUrl() != null && sms.getState() == 2 && chat.getState() == 4));
+        // The chat app gets the plain message and link.
+        assertEquals(chat.getText(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         TicketsApi.Ticket stored = api.getTicket(ticket.getId());
-        assertEquals(2, stored.invites.size());
+        assertEquals(3, stored.invites.size());
         assertEquals("bob@example.com", stored.invites.get(0).address);
         assertEquals(stored.invites.get(0).code, email.getSubtitle());
         assertEquals(4, email.getState());
