@@ -1750,16 +1750,14 @@ class Ticket2 implements TicketInternal
         }
         else
         {
+            // Unless the state already has bit 2, the expiration state is re-evaluated against the
+            // new session's clock, for a received ticket too.
+            if (0 == (2 & state))
+            {
+                isExpiredAt(this.session.getTime());
+            }
             if (!local)
             {
-                // Unless the state already has bit 2, the expiration state is re-evaluated against
-                // the new session's clock.
-                if (0 == (2 & state))
-                {
-                    long timeNow = this.session.getTime();
-                    isExpiredAt(timeNow);
-                }
-
                 // Get view timeout, clock and syncer from the session
                 staleTimeout = (int)this.session.getConfig().getUpdateInterval();
                 clock = this.session.getTimeSource();

@@ -250,6 +250,7 @@ public class TicketsTest extends StubServerTest
         Ticket received = inviter.getTicket(code);
         assertEquals("On my way", received.getMessage());
         assertEquals(api.getTicket(id).endTime, received.getExpireTime());
+        assertTrue(received.isActive());
         // The watched user's ticket is synced (TicketSync) with its trail.
         assertTrue(server.getCalls().toString(), waitUntil(() -> received.getRoute().length() == 2));
         GLocation last = received.getRoute().getPoints().getLast();

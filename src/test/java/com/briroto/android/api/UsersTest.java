@@ -49,7 +49,7 @@ public class UsersTest extends StubServerTest
 
 
     /** Signs in another account; returns {id, token}. */
-    static String[] otherDevice() throws Exception
+    public static String[] otherDevice() throws Exception
     {
         JSONObject created = call(null, "account/create?api_key=test-key", "");
         JSONObject login = call(null, "account/login?api_key=test-key&id=" + created.getString("id") + "&password="
