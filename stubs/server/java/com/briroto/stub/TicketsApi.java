@@ -140,7 +140,7 @@ public final class TicketsApi implements ApiStubServer.Module
             case "update":
                 long duration = Long.parseLong(query.getOrDefault("duration", "0"));
                 if (duration <= 0 || duration > maxDuration) return failure("invalid_argument", "duration");
-                t.endTime = t.startTime + duration;
+                t.endTime = now + duration;
                 serverEvent(t, "end_time", t.endTime);
                 return ok(new JSONObject().put("start_time", t.startTime).put("end_time", t.endTime));
             case "expire":

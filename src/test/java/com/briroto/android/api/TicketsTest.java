@@ -133,18 +133,20 @@ public class TicketsTest extends StubServerTest
         assertTrue(waitUntil(() -> email.getUrl() != null));
         TicketsApi.Ticket stored = api.getTicket(ticket.getId());
 
+        long before = System.currentTimeMillis();
         assertTrue(ticket.modify(1200000, "Late", BrirotoFactory.createPlace(47.7, -122.4, "Work")));
         ticket.setStartEta(900000);
         assertTrue(ticket.setVisibility("none", "map"));
         Invite2 link = BrirotoFactory.createInvite(6, "Carl", "carl@example.com");
         assertTrue(ticket.addInvite(link));
-        assertTrue(waitUntil(() -> stored.endTime - stored.startTime == 1200000 && property(stored, "eta").size() == 1
+        // The new duration runs from now, on the server as on the device.
+        assertTrue(waitUntil(() -> stored.endTime >= before + 1200000 && property(stored, "eta").size() == 1
                              && "none".equals(stored.visibility) && link.getUrl() != null));
         // The app tells that it delivered the link itself.
         assertTrue(link.setSent(true));
         assertEquals("Late", property(stored, "message").get(1));
         assertEquals("Work", ((JSONObject) property(stored, "destination").get(1)).optString("name"));
-        assertEquals(1200000, ticket.getExpireTime() - ticket.getStartTime());
+        assertEquals(stored.endTime, ticket.getExpireTime());
 
         assertTrue(ticket.removeInvite(email));
         ticket.setGroup("other-session", com.briroto.android.core.GFactory.createIntValue(2));
