@@ -55,14 +55,15 @@ public abstract class GFactory
     }
 
     /**
-     * Return an integer value wrapper around the passed in data.
-     * @param   nData   Data to create value from.
+     * Return an empty value of the kind passed in: 1 an array, 2 an object. A number comes from
+     * createLongValue or createDoubleValue; any other kind is written to JSON as nothing at all.
+     * @param   nData   Kind of the value to create.
      * @return  Created value.
      */
     public static GValue createIntValue(final int nData)
     {
         // The value factories below all build a DataNode, chosen by overload from the argument
-        // type.
+        // type; an int picks DataNode's kind constructor.
         return new DataNode(nData);
     }
 

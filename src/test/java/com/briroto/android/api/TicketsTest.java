@@ -136,12 +136,11 @@ public class TicketsTest extends StubServerTest
         long before = System.currentTimeMillis();
         assertTrue(ticket.modify(1200000, "Late", BrirotoFactory.createPlace(47.7, -122.4, "Work")));
         ticket.setStartEta(900000);
-        assertTrue(ticket.setVisibility("none", "map"));
         Invite2 link = BrirotoFactory.createInvite(6, "Carl", "carl@example.com");
         assertTrue(ticket.addInvite(link));
         // The new duration runs from now, on the server as on the device.
         assertTrue(waitUntil(() -> stored.endTime >= before + 1200000 && property(stored, "eta").size() == 1
-                             && "none".equals(stored.visibility) && link.getUrl() != null));
+                             && link.getUrl() != null));
         // The app tells that it delivered the link itself.
         assertTrue(link.setSent(true));
         assertEquals("Late", property(stored, "message").get(1));
@@ -149,9 +148,11 @@ public class TicketsTest extends StubServerTest
         assertEquals(stored.endTime, ticket.getExpireTime());
 
         assertTrue(ticket.removeInvite(email));
-        ticket.setGroup("other-session", com.briroto.android.core.GFactory.createIntValue(2));
+        assertTrue(ticket.setVisibility("none", "map"));
+        // set_ownership, with its JSON body, goes in the same batch as set_visibility.
+        ticket.setGroup("other-session", com.briroto.android.core.GFactory.createLongValue(3));
         assertTrue(ticket.clearDetails());
-        assertTrue(waitUntil(() -> stored.invites.get(0).deleted && "other-session".equals(stored.provider)
+        assertTrue(waitUntil(() -> stored.invites.get(0).deleted && "none".equals(stored.visibility) && "other-session".equals(stored.provider)
                              && stored.endTime <= System.currentTimeMillis() && ticket.isCompleted()));
         assertEquals("sent", stored.invites.get(1).status);
         assertTrue(events.toString(), seen("1:524288"));
