@@ -1,5 +1,5 @@
 // Stand-in for the SDK's API server, which can't be had here: a small HTTP server on 127.0.0.1 that
-// keeps accounts, passwords and tokens in memory and answers the v2 API as the SDK reads it
+// keeps accounts, passwords and tokens (with the device that signed in) in memory and answers the v2 API as the SDK reads it
 // (reply envelope {"result":...,"response":{...,"time":...}}; POST batch answers its parts in order
 // through the same handlers). The SDK builds http(s)://api.<host>/v2/ URLs: useAsProxy() points the
 // JVM's http and https proxies here, so it answers for any host name; https requests arrive as a
@@ -70,6 +70,8 @@ public final class ApiStubServer
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, String> tokenAccounts = new HashMap<>();
     private final Map<String, Long> tokenExpiry = new HashMap<>();
+    private final Map<String, String> tokenDevices = new HashMap<>();
+    private static final ThreadLocal<String> callDevice = new ThreadLocal<>();
     private final List<String> refused = new ArrayList<>();
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
     private final JSONObject config = new JSONObject();
@@ -100,6 +102,9 @@ public final class ApiStubServer
     }
 
     public int getPort() { return socket.getLocalPort(); }
+
+    /** The device (the login's device=) whose token made the call being handled, for the modules; null for none. */
+    public static String device() { return callDevice.get(); }
 
     /** Adds a part of the API; its handlers run under the server's lock, one request at a time. */
     public synchronized <T extends Module> T add(T module) { modules.add(module); return module; }
@@ -282,6 +287,7 @@ public final class ApiStubServer
         String path = (q < 0) ? pathAndQuery : pathAndQuery.substring(0, q);
         Map<String, String> query = parseQuery((q < 0) ? "" : pathAndQuery.substring(q + 1));
         String account = accountOf(token);
+        callDevice.set(tokenDevices.get(token));
         calls.add(new Call(method, pathAndQuery, account));
         switch (path)
         {
@@ -303,6 +309,7 @@ public final class ApiStubServer
             }
             String newToken = UUID.randomUUID().toString();
             tokenAccounts.put(newToken, id);
+            tokenDevices.put(newToken, query.get("device"));
             tokenExpiry.put(newToken, System.currentTimeMillis() + tokenLifetime);
             return envelope("ok", new JSONObject().put("access_token", newToken).put("expires_in", tokenLifetime / 1000)
                             .put("config", configLabel()));

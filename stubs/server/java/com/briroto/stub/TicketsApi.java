@@ -4,6 +4,7 @@
 // ticket's number is its code; an invite's code holds the ticket number in its low 31 bits and
 // the invite's index above them. A ticket creation longer than the server's maximum is refused.
 // The server tells a ticket's owner and end time as events of its own (pid 0) among the properties.
+// The account's tickets made on another device (the login's device=) are listed as its siblings.
 package com.briroto.stub;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public final class TicketsApi implements ApiStubServer.Module
     /** A ticket as posted: its events (properties), invites and the locations uploaded for it. */
     public static final class Ticket
     {
-        public String id, account, owner, provider;
+        public String id, account, owner, provider, device;
         public long number, startTime, endTime;
         public boolean deleted;
         public String visibility;
@@ -70,6 +71,7 @@ public final class TicketsApi implements ApiStubServer.Module
             t.number = nextNumber++;
             t.id = code(t.number);
             t.account = t.owner = account;
+            t.device = ApiStubServer.device();
             t.startTime = now;
             t.endTime = now + duration;
             serverEvent(t, "owner", account);
@@ -86,7 +88,9 @@ public final class TicketsApi implements ApiStubServer.Module
                 if (!t.deleted && account.equals(t.owner) && t.endTime >= minEnd
                     && (!"active".equals(query.get("state")) || t.endTime > now))
                 {
-                    list.put(ticketJson(t, "true".equals(query.get("invites"))));
+                    // a ticket the account made on another device is its sibling
+                    list.put(ticketJson(t, "true".equals(query.get("invites")))
+                             .put("sibling", account.equals(t.account) && !java.util.Objects.equals(t.device, ApiStubServer.device())));
                 }
             }
             return ok(new JSONObject().put("tickets", list));

@@ -237,6 +237,21 @@ public class TicketsTest extends StubServerTest
     }
 
     @Test
+    public void siblingTicketIsRemovedFromTheServer() throws Exception
+    {
+        signIn().stop();
+        // The same account signs in on another device and makes a ticket there.
+        String login = server.getCalls().get(1).path.replaceAll("device=[^&]*", "device=tablet");
+        String id = call(call(null, login, "").getString("access_token"), "users/self/create_ticket?duration=3600000", "").getString("id");
+
+        Session next = signIn();
+        assertTrue(waitUntil(() -> next.getHistoryManager().getTicketById(id) != null));
+        assertTrue(next.getHistoryManager().getTicketById(id).requestRemoval());
+        assertTrue(server.getCalls().toString(), waitUntil(() -> api.getTicket(id).deleted));
+        next.stop();
+    }
+
+    @Test
     public void openedInviteGivesTheReceivedTicketAndItsInviter() throws Exception
     {
         String[] bob = UsersTest.otherDevice();
