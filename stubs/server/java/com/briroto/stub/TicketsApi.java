@@ -45,6 +45,8 @@ public final class TicketsApi implements ApiStubServer.Module
 
     public final Map<String, Ticket> tickets = new LinkedHashMap<>();
     public final Map<String, Invite> invites = new LinkedHashMap<>();
+    /** The location profile that append_location hands the device as loc_profile (none by default), as LocationProfile reads it. */
+    public JSONObject locationProfile;
     public long maxDuration = 14400000L;
     /** Users' names as the users part of the server knows them, for an invite's inviter (none by default). */
     public java.util.function.Function<String, String> userNames = id -> null;
@@ -127,8 +129,7 @@ public final class TicketsApi implements ApiStubServer.Module
             }
             List<long[]> points = decode(new JSONArray(body));
             for (Ticket t : to) t.locations.addAll(points);
-            return ok(views(account, Long.parseLong(query.getOrDefault("since", "0")))
-                      .put("loc_profile", new JSONObject().put("mode", "high").put("freq", 5000)));
+            return ok(views(account, Long.parseLong(query.getOrDefault("since", "0"))).putOpt("loc_profile", locationProfile));
         }
         if (p.length >= 2 && "tickets".equals(p[0]) && p[1].chars().allMatch(c -> DIGITS.indexOf(c) >= 0))
         {

@@ -182,13 +182,14 @@ public class TicketsTest extends StubServerTest
 
 
     @Test
-    public void platformFixesAreUploadedForTheActiveTicket()
+    public void platformFixesAreUploadedForTheActiveTicket() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager platform = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(platform).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(platform).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        api.locationProfile = new JSONObject().put("mode", "viewing").put("freq", 5);
         Session session = signIn();
         Ticket ticket = send(session, 600000, BrirotoFactory.createInvite(2, "Bob", "bob@example.com"));
         assertTrue(waitUntil(() -> ticket.getId() != null));
@@ -214,6 +215,8 @@ public class TicketsTest extends StubServerTest
             assertEquals((long) (fed[i].getLatitude() * 1E6), point[1]);
             assertEquals((long) (fed[i].getLongitude() * 1E6), point[2]);
         }
+        // The server's location profile, told with the upload's answer, takes the viewing slot.
+        assertEquals(5, session.getLocationManager().getRequestFor(3).getTimeout());
         session.stop();
     }
 
