@@ -333,6 +333,11 @@ public final class ApiStubServer
                 JSONObject reply = module.handle(method, path, query, body, account);
                 if (reply != null) return reply;
             }
+            if (path.startsWith("invites/"))
+            {
+                // no module holds the invite code
+                return envelope("failure", new JSONObject().put("error", "invite_code").put("error_detail", path.split("/")[1]));
+            }
             return envelope("failure", new JSONObject().put("error", "invalid_argument").put("error_detail", "unknown method " + path));
         }
     }

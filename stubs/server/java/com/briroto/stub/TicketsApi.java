@@ -173,7 +173,7 @@ public final class TicketsApi implements ApiStubServer.Module
         if (p.length >= 2 && "invites".equals(p[0]))
         {
             Invite i = invites.get(p[1]);
-            if (i == null || i.deleted) return failure("invite_code", p[1]);
+            if (i == null || i.deleted) return null;
             String op = (p.length > 2) ? p[2] : "";
             switch (op)
             {

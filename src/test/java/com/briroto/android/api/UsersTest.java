@@ -33,8 +33,9 @@ public class UsersTest extends StubServerTest
     @Before
     public void addModule()
     {
-        users = server.add(new UsersApi());
+        // TicketsApi first: a code it doesn't hold goes on to UsersApi
         server.add(new TicketsApi());
+        users = server.add(new UsersApi());
     }
 
     private String account()
