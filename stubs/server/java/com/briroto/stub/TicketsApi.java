@@ -4,6 +4,7 @@
 // ticket's number is its code; an invite's code holds the ticket number in its low 31 bits and
 // the invite's index above them. A ticket creation longer than the server's maximum is refused.
 // The server tells a ticket's owner and end time as events of its own (pid 0) among the properties.
+// The account's tickets made on another device (the login's device=) are listed as its siblings.
 package com.briroto.stub;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public final class TicketsApi implements ApiStubServer.Module
     /** A ticket as posted: its events (properties), invites and the locations uploaded for it. */
     public static final class Ticket
     {
-        public String id, account, owner, provider;
+        public String id, account, owner, provider, device;
         public long number, startTime, endTime;
         public boolean deleted;
         public String visibility;
@@ -44,6 +45,8 @@ public final class TicketsApi implements ApiStubServer.Module
 
     public final Map<String, Ticket> tickets = new LinkedHashMap<>();
     public final Map<String, Invite> invites = new LinkedHashMap<>();
+    /** The location profile that append_location hands the device as loc_profile (none by default), as LocationProfile reads it. */
+    public JSONObject locationProfile;
     public long maxDuration = 14400000L;
     /** The users part of the server, when it has one (ApiStubServer.add sets it): it names an invite's inviter. */
     UsersApi users;
@@ -70,6 +73,7 @@ public final class TicketsApi implements ApiStubServer.Module
             t.number = nextNumber++;
             t.id = code(t.number);
             t.account = t.owner = account;
+            t.device = ApiStubServer.device();
             t.startTime = now;
             t.endTime = now + duration;
             serverEvent(t, "owner", account);
@@ -86,7 +90,9 @@ public final class TicketsApi implements ApiStubServer.Module
                 if (!t.deleted && account.equals(t.owner) && t.endTime >= minEnd
                     && (!"active".equals(query.get("state")) || t.endTime > now))
                 {
-                    list.put(ticketJson(t, "true".equals(query.get("invites"))));
+                    // a ticket the account made on another device is its sibling
+                    list.put(ticketJson(t, "true".equals(query.get("invites")))
+                             .put("sibling", account.equals(t.account) && !java.util.Objects.equals(t.device, ApiStubServer.device())));
                 }
             }
             return ok(new JSONObject().put("tickets", list));
@@ -123,8 +129,7 @@ public final class TicketsApi implements ApiStubServer.Module
             }
             List<long[]> points = decode(new JSONArray(body));
             for (Ticket t : to) t.locations.addAll(points);
-            return ok(views(account, Long.parseLong(query.getOrDefault("since", "0")))
-                      .put("loc_profile", new JSONObject().put("mode", "high").put("freq", 5000)));
+            return ok(views(account, Long.parseLong(query.getOrDefault("since", "0"))).putOpt("loc_profile", locationProfile));
         }
         if (p.length >= 2 && "tickets".equals(p[0]) && p[1].chars().allMatch(c -> DIGITS.indexOf(c) >= 0))
         {
@@ -140,7 +145,7 @@ public final class TicketsApi implements ApiStubServer.Module
             case "update":
                 long duration = Long.parseLong(query.getOrDefault("duration", "0"));
                 if (duration <= 0 || duration > maxDuration) return failure("invalid_argument", "duration");
-                t.endTime = t.startTime + duration;
+                t.endTime = now + duration;
                 serverEvent(t, "end_time", t.endTime);
                 return ok(new JSONObject().put("start_time", t.startTime).put("end_time", t.endTime));
             case "expire":
@@ -168,7 +173,7 @@ public final class TicketsApi implements ApiStubServer.Module
         if (p.length >= 2 && "invites".equals(p[0]))
         {
             Invite i = invites.get(p[1]);
-            if (i == null || i.deleted) return failure("invite_code", p[1]);
+            if (i == null || i.deleted) return null;
             String op = (p.length > 2) ? p[2] : "";
             switch (op)
             {

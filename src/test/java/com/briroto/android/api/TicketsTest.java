@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -91,10 +92,13 @@ public class TicketsTest extends StubServerTest
         ((com.briroto.android.net.AppContext) session).setUserName("Ann@Example.com");
         Invite2 email = BrirotoFactory.createInvite(2, "Bob", "bob@example.com");
         Invite2 sms = BrirotoFactory.createInvite(3, "Ann", "+15551234567");
-        Ticket ticket = send(session, 3600000, email, sms);
-        assertTrue(waitUntil(() -> email.getUrl() != null && sms.getState() == 2));
+        Invite2 chat = BrirotoFactory.createInvite(11, "kik", "Carl", "carl");
+        Ticket ticket = send(session, 3600000, email, sms, chat);
+        assertTrue(waitUntil(() -> email.getUrl() != null && sms.getState() == 2 && chat.getState() == 4));
+        // The chat app gets the plain message and link.
+        assertEquals(chat.getText(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         TicketsApi.Ticket stored = api.getTicket(ticket.getId());
-        assertEquals(2, stored.invites.size());
+        assertEquals(3, stored.invites.size());
         assertEquals("bob@example.com", stored.invites.get(0).address);
         assertEquals(stored.invites.get(0).code, email.getSubtitle());
         assertEquals(4, email.getState());
@@ -132,23 +136,26 @@ public class TicketsTest extends StubServerTest
         assertTrue(waitUntil(() -> email.getUrl() != null));
         TicketsApi.Ticket stored = api.getTicket(ticket.getId());
 
+        long before = System.currentTimeMillis();
         assertTrue(ticket.modify(1200000, "Late", BrirotoFactory.createPlace(47.7, -122.4, "Work")));
         ticket.setStartEta(900000);
-        assertTrue(ticket.setVisibility("none", "map"));
         Invite2 link = BrirotoFactory.createInvite(6, "Carl", "carl@example.com");
         assertTrue(ticket.addInvite(link));
-        assertTrue(waitUntil(() -> stored.endTime - stored.startTime == 1200000 && property(stored, "eta").size() == 1
-                             && "none".equals(stored.visibility) && link.getUrl() != null));
+        // The new duration runs from now, on the server as on the device.
+        assertTrue(waitUntil(() -> stored.endTime >= before + 1200000 && property(stored, "eta").size() == 1
+                             && link.getUrl() != null));
         // The app tells that it delivered the link itself.
         assertTrue(link.setSent(true));
         assertEquals("Late", property(stored, "message").get(1));
         assertEquals("Work", ((JSONObject) property(stored, "destination").get(1)).optString("name"));
-        assertEquals(1200000, ticket.getExpireTime() - ticket.getStartTime());
+        assertEquals(stored.endTime, ticket.getExpireTime());
 
         assertTrue(ticket.removeInvite(email));
-        ticket.setGroup("other-session", com.briroto.android.core.GFactory.createIntValue(2));
+        assertTrue(ticket.setVisibility("none", "map"));
+        // set_ownership, with its JSON body, goes in the same batch as set_visibility.
+        ticket.setGroup("other-session", com.briroto.android.core.GFactory.createLongValue(3));
         assertTrue(ticket.clearDetails());
-        assertTrue(waitUntil(() -> stored.invites.get(0).deleted && "other-session".equals(stored.provider)
+        assertTrue(waitUntil(() -> stored.invites.get(0).deleted && "none".equals(stored.visibility) && "other-session".equals(stored.provider)
                              && stored.endTime <= System.currentTimeMillis() && ticket.isCompleted()));
         assertEquals("sent", stored.invites.get(1).status);
         assertTrue(events.toString(), seen("1:524288"));
@@ -178,13 +185,14 @@ public class TicketsTest extends StubServerTest
 
 
     @Test
-    public void platformFixesAreUploadedForTheActiveTicket()
+    public void platformFixesAreUploadedForTheActiveTicket() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager platform = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(platform).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(platform).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        api.locationProfile = new JSONObject().put("mode", "viewing").put("freq", 5);
         Session session = signIn();
         Ticket ticket = send(session, 600000, BrirotoFactory.createInvite(2, "Bob", "bob@example.com"));
         assertTrue(waitUntil(() -> ticket.getId() != null));
@@ -210,6 +218,8 @@ public class TicketsTest extends StubServerTest
             assertEquals((long) (fed[i].getLatitude() * 1E6), point[1]);
             assertEquals((long) (fed[i].getLongitude() * 1E6), point[2]);
         }
+        // The server's location profile, told with the upload's answer, takes the viewing slot.
+        assertEquals(5, session.getLocationManager().getRequestFor(3).getTimeout());
         session.stop();
     }
 
@@ -233,6 +243,21 @@ public class TicketsTest extends StubServerTest
     }
 
     @Test
+    public void siblingTicketIsRemovedFromTheServer() throws Exception
+    {
+        signIn().stop();
+        // The same account signs in on another device and makes a ticket there.
+        String login = server.getCalls().get(1).path.replaceAll("device=[^&]*", "device=tablet");
+        String id = call(call(null, login, "").getString("access_token"), "users/self/create_ticket?duration=3600000", "").getString("id");
+
+        Session next = signIn();
+        assertTrue(waitUntil(() -> next.getHistoryManager().getTicketById(id) != null));
+        assertTrue(next.getHistoryManager().getTicketById(id).requestRemoval());
+        assertTrue(server.getCalls().toString(), waitUntil(() -> api.getTicket(id).deleted));
+        next.stop();
+    }
+
+    @Test
     public void openedInviteGivesTheReceivedTicketAndItsInviter() throws Exception
     {
         String[] bob = UsersTest.otherDevice();
@@ -249,6 +274,7 @@ public class TicketsTest extends StubServerTest
         Ticket received = inviter.getTicket(code);
         assertEquals("On my way", received.getMessage());
         assertEquals(api.getTicket(id).endTime, received.getExpireTime());
+        assertTrue(received.isActive());
         // The watched user's ticket is synced (TicketSync) with its trail.
         assertTrue(server.getCalls().toString(), waitUntil(() -> received.getRoute().length() == 2));
         GLocation last = received.getRoute().getPoints().getLast();

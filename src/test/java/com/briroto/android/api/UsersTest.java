@@ -33,8 +33,9 @@ public class UsersTest extends StubServerTest
     @Before
     public void addModule()
     {
-        users = server.add(new UsersApi());
+        // TicketsApi first: a code it doesn't hold goes on to UsersApi
         server.add(new TicketsApi());
+        users = server.add(new UsersApi());
     }
 
     private String account()
@@ -49,7 +50,7 @@ public class UsersTest extends StubServerTest
 
 
     /** Signs in another account; returns {id, token}. */
-    static String[] otherDevice() throws Exception
+    public static String[] otherDevice() throws Exception
     {
         JSONObject created = call(null, "account/create?api_key=test-key", "");
         JSONObject login = call(null, "account/login?api_key=test-key&id=" + created.getString("id") + "&password="
