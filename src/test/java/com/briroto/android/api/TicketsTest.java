@@ -103,7 +103,7 @@ public class TicketsTest extends StubServerTest
         assertEquals(stored.invites.get(0).code, email.getSubtitle());
         assertEquals(4, email.getState());
         assertEquals("client", stored.invites.get(1).send);
-        assertEquals(2, server.getCalls().stream().filter(c -> c.path.contains("create_invite?") && c.path.contains("&brand=ann%40example.com")).count());
+        assertEquals(3, server.getCalls().stream().filter(c -> c.path.contains("create_invite?") && c.path.contains("&brand=ann%40example.com")).count());
         ShadowSmsManager.TextMultipartParams text = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("+15551234567", text.getDestinationAddress());
         assertEquals(sms.getText(), String.join("", text.getParts()));

@@ -643,7 +643,8 @@ public class CommandTest extends StubServerTest
         RequestSender.modifyTicket(consumer, copy, 600000);
         assertNull(wire.toString(), consumerGot("2:2097152"));
         assertTrue(server.getCalls().toString(), waitUntil(() -> api.getTicket(sent.getId()).invites.size() == 2));
-        assertTrue(sent.getExpireTime() > end);
+        // a sync answered before the update may show the old end for a moment
+        assertTrue(server.getCalls().toString(), waitUntil(() -> sent.getExpireTime() > end && api.getTicket(sent.getId()).endTime > end));
 
         provider.sendTo(providerSide, "{\"method\":\"modify_ticket\",\"body\":{\"id\":\"" + sent.getId() + "\",\"invites\":[],\"extend_for\":\"soon\"}}");
         GValue error = (GValue) consumerGot("2:2097152");
