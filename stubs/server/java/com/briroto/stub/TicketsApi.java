@@ -3,7 +3,8 @@
 // from them. Ticket ids and invite codes are base-32 codes as the SDK reads them (IdUtil): a
 // ticket's number is its code; an invite's code holds the ticket number in its low 31 bits and
 // the invite's index above them. A ticket creation longer than the server's maximum is refused.
-// The server tells a ticket's owner and end time as events of its own (pid 0) among the properties.
+// The server tells a ticket's owner, end time and visibility as events of its own (pid 0) among the
+// properties, and, when it has the users part, the owner's name and avatar as that part holds them.
 // The account's tickets made on another device (the login's device=) are listed as its siblings.
 package com.briroto.stub;
 
@@ -76,8 +77,8 @@ public final class TicketsApi implements ApiStubServer.Module
             t.device = ApiStubServer.device();
             t.startTime = now;
             t.endTime = now + duration;
-            serverEvent(t, "owner", account);
-            serverEvent(t, "end_time", t.endTime);
+            serverEvent(t.properties, "owner", account);
+            serverEvent(t.properties, "end_time", t.endTime);
             tickets.put(t.id, t);
             return ok(ticketJson(t, true));
         }
@@ -146,25 +147,26 @@ public final class TicketsApi implements ApiStubServer.Module
                 long duration = Long.parseLong(query.getOrDefault("duration", "0"));
                 if (duration <= 0 || duration > maxDuration) return failure("invalid_argument", "duration");
                 t.endTime = now + duration;
-                serverEvent(t, "end_time", t.endTime);
+                serverEvent(t.properties, "end_time", t.endTime);
                 return ok(new JSONObject().put("start_time", t.startTime).put("end_time", t.endTime));
             case "expire":
                 if (t.endTime <= now) return failure("incorrect_state", "expired");
                 t.endTime = now;
-                serverEvent(t, "end_time", t.endTime);
+                serverEvent(t.properties, "end_time", t.endTime);
                 return ok(new JSONObject().put("end_time", t.endTime));
             case "delete":
                 t.deleted = true;
                 return ok(new JSONObject());
             case "set_visibility":
                 t.visibility = query.get("location");
+                serverEvent(t.properties, "visibility", new JSONObject().put("location", t.visibility).put("context", query.get("context")));
                 return ok(new JSONObject());
             case "set_ownership":
                 t.provider = new JSONObject(body).optString("provider");
                 return ok(ticketJson(t, true));
             case "take_ownership":
                 t.owner = account;
-                serverEvent(t, "owner", account);
+                serverEvent(t.properties, "owner", account);
                 return ok(ticketJson(t, true));
             default:
                 return null;
@@ -193,10 +195,10 @@ public final class TicketsApi implements ApiStubServer.Module
         return null;
     }
 
-    /** Adds an event of the server's own (pid 0) to the ticket's properties, as the owner and end time are told. */
-    private static void serverEvent(Ticket t, String name, Object value) throws JSONException
+    /** Adds an event of the server's own (pid 0) to a ticket's properties, as the owner and end time are told. */
+    private static void serverEvent(JSONArray properties, String name, Object value) throws JSONException
     {
-        t.properties.put(new JSONObject().put("t", System.currentTimeMillis()).put("pid", 0).put("n", name).put("v", value));
+        properties.put(new JSONObject().put("t", System.currentTimeMillis()).put("pid", 0).put("n", name).put("v", value));
     }
 
     private Invite newInvite(Ticket t, String kind, Map<String, String> query, String body, String account) throws JSONException
@@ -237,7 +239,7 @@ public final class TicketsApi implements ApiStubServer.Module
     private JSONObject ticketJson(Ticket t, boolean withInvites) throws JSONException
     {
         JSONObject o = new JSONObject().put("id", t.id).put("start_time", t.startTime).put("end_time", t.endTime)
-            .put("properties", new JSONArray(t.properties.toString()));
+            .put("properties", properties(t));
         if (withInvites)
         {
             JSONArray list = new JSONArray();
@@ -265,7 +267,19 @@ public final class TicketsApi implements ApiStubServer.Module
             last = l;
         }
         return o.put("id", t.id).put("start_time", t.startTime).put("end_time", t.endTime)
-            .put("properties", new JSONArray(t.properties.toString())).put("location", trail);
+            .put("properties", properties(t)).put("location", trail);
+    }
+
+    /** A copy of the ticket's events, with its owner's name and avatar from the users part. */
+    private JSONArray properties(Ticket t) throws JSONException
+    {
+        JSONArray properties = new JSONArray(t.properties.toString());
+        JSONObject owner = (users != null) ? users.inviter(t.owner) : new JSONObject();
+        for (String name : new String[] { "name", "avatar" })
+        {
+            if (owner.has(name)) serverEvent(properties, name, owner.get(name));
+        }
+        return properties;
     }
 
     private String owner(Invite i)

@@ -154,9 +154,14 @@ public class TicketsTest extends StubServerTest
         assertTrue(ticket.setVisibility("none", "map"));
         // set_ownership, with its JSON body, goes in the same batch as set_visibility.
         ticket.setGroup("other-session", com.briroto.android.core.GFactory.createLongValue(3));
+        assertTrue(waitUntil(() -> stored.invites.get(0).deleted && "none".equals(stored.visibility) && "other-session".equals(stored.provider)));
+        // The hidden ticket stays hidden after a full sync (the session tells the change with 1:524288).
+        int changes = java.util.Collections.frequency(events, "1:524288");
+        assertTrue(ticket.requestRefresh());
+        assertTrue(waitUntil(() -> java.util.Collections.frequency(events, "1:524288") > changes));
+        assertFalse(ticket.isVisible());
         assertTrue(ticket.clearDetails());
-        assertTrue(waitUntil(() -> stored.invites.get(0).deleted && "none".equals(stored.visibility) && "other-session".equals(stored.provider)
-                             && stored.endTime <= System.currentTimeMillis() && ticket.isCompleted()));
+        assertTrue(waitUntil(() -> stored.endTime <= System.currentTimeMillis() && ticket.isCompleted()));
         assertEquals("sent", stored.invites.get(1).status);
         assertTrue(events.toString(), seen("1:524288"));
         session.stop();

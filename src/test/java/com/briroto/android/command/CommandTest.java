@@ -316,15 +316,18 @@ public class CommandTest extends StubServerTest
     @Test
     public void usersListTheWatchedUsersWithTheirTickets() throws Exception
     {
+        server.add(new UsersApi());
         server.add(new TicketsApi());
         joinPeers();
-        // Alice, on another device, shares an active ticket with her name event; this session opens its invite.
+        // Alice, on another device, with her name and avatar, shares an active ticket; this session opens its invite.
         String[] other = com.briroto.android.api.UsersTest.otherDevice();
+        call(other[1], "users/self/update?name=Alice", "");
+        String avatar = call(other[1], "users/self/upload_avatar", "jpeg").getString("avatar");
         String id = call(other[1], "users/self/create_ticket?duration=3600000", "").getString("id");
-        call(other[1], "tickets/append_data?ids=" + id, "[{\"t\":1000,\"pid\":0,\"n\":\"name\",\"v\":\"Alice\"}]");
         app.decodeInvite(call(other[1], "tickets/" + id + "/create_invite?type=link&send=client", "{}").getString("url"), 0);
         assertTrue(waitFor("131074:128"));
         Member alice = app.getGroupSet().getMemberById(other[0]);
+        assertEquals(avatar, alice.getAvatar().getUrl());
         app.getGroupSet().startTracking(alice);
         RequestSender.getUsers(consumer);
         GArray<Member> users = (GArray<Member>) consumerGot("2:65536");

@@ -217,9 +217,6 @@ public class NotificationsTest extends StubServerTest
         String[] bob = otherDevice("Bob");
         String ticket = call(bob[1], "users/self/create_ticket?duration=3600000", "").getString("id");
         String code = call(bob[1], "tickets/" + ticket + "/create_invite?type=link&send=client", "{}").getString("id");
-        // the ticket's owner and name events, which Bob's device adds
-        call(bob[1], "tickets/append_data?ids=" + ticket, "[{\"t\":1000,\"pid\":0,\"n\":\"owner\",\"v\":\"" + bob[0]
-             + "\"},{\"t\":1000,\"pid\":0,\"n\":\"name\",\"v\":\"Bob\"}]");
         startService();
         assertTrue(waitFor(SYNCED));
 
