@@ -88,6 +88,12 @@ public abstract class StubServerTest
         synchronized (events) { return events.contains(event); }
     }
 
+    /** How many times the event was seen. */
+    protected int count(String event)
+    {
+        synchronized (events) { return java.util.Collections.frequency(events, event); }
+    }
+
     /** Runs the main looper (and its clock) while waiting up to 30 s for the condition. */
     public static boolean waitUntil(BooleanSupplier condition)
     {

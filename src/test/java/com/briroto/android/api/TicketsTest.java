@@ -156,9 +156,9 @@ public class TicketsTest extends StubServerTest
         ticket.setGroup("other-session", com.briroto.android.core.GFactory.createLongValue(3));
         assertTrue(waitUntil(() -> stored.invites.get(0).deleted && "none".equals(stored.visibility) && "other-session".equals(stored.provider)));
         // The hidden ticket stays hidden after a full sync (the session tells the change with 1:524288).
-        int changes = java.util.Collections.frequency(events, "1:524288");
+        int changes = count("1:524288");
         assertTrue(ticket.requestRefresh());
-        assertTrue(waitUntil(() -> java.util.Collections.frequency(events, "1:524288") > changes));
+        assertTrue(waitUntil(() -> count("1:524288") > changes));
         assertFalse(ticket.isVisible());
         assertTrue(ticket.clearDetails());
         assertTrue(waitUntil(() -> stored.endTime <= System.currentTimeMillis() && ticket.isCompleted()));
