@@ -305,9 +305,9 @@ class TicketSync extends InviteRequest
 
     protected boolean onSuccess()
     {
-        // Success and failure end the same way: the ticket is either removed or flagged according
-        // to its state.
-        return complete();
+        // A sync that the server answered only merges; the ticket ends when the server no longer
+        // knows its code (completeFailed).
+        return true;
     }
 
     @Override

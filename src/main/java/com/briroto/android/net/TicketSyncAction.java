@@ -19,6 +19,12 @@ class TicketSyncAction extends TicketSync
     // TicketSync overrides
 
     @Override
+    protected boolean onSuccess()
+    {
+        return complete();
+    }
+
+    @Override
     protected boolean complete()
     {
         // Hands the saved settings back to the invite once the sync is done, whether it succeeded

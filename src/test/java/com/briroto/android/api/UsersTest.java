@@ -113,7 +113,22 @@ public class UsersTest extends StubServerTest
         int polls = server.count("invites/" + code);
         assertEquals(1, next.getGroupSet().startTracking(kept));
         assertTrue(waitUntil(() -> server.count("invites/" + code) > polls));
+        // a sync that the server answers keeps the member and its ticket
+        assertTrue(stepUntil(() -> server.count("invites/" + code) > polls + 1));
+        assertSame(kept, next.getGroupSet().getMemberById(bob[0]));
+        assertFalse(kept.getTicket(code).isCompleted());
         next.stop();
+
+        Session third = start();
+        assertTrue(waitFor(STARTED));
+        Member still = third.getGroupSet().getMemberById(bob[0]);
+        assertEquals("Bob", still.getNickname());
+        // once the sharer deletes the invite, the next sync round takes the member out
+        call(bob[1], "invites/" + code + "/delete", "");
+        third.setActive(true);
+        third.getGroupSet().startTracking(still);
+        assertTrue(stepUntil(() -> third.getGroupSet().getMemberById(bob[0]) == null));
+        third.stop();
     }
 
     @Test
