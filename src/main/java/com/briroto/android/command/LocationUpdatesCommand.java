@@ -129,20 +129,19 @@ class LocationUpdatesCommand implements Handler2 {
         Member member;
         Ticket ticket;
         Notifier callback;
-        // Unregister a member or ticket? Member IDs take precedence over invite codes!
-        if (null != id) {
+        // Unregister a member or ticket? Invite codes take precedence over member IDs!
+        if (null != id && null == code) {
             member = groupSet.getMemberById(id);
             callback = listeners.get(id);
-            // findMember must succeed here; a null member is dereferenced before the listener
-            // check.
-            if (member.isActive() && null != callback) {
+            // An unknown member leaves the listener in place and returns false.
+            if (null != member && member.isActive() && null != callback) {
                 session.removeListener(callback);
                 listeners.remove(id);
                 // Stops the location source started for the self member in registerListener.
                 session.getLocationManager().enableLocation(false);
                 return true;
             }
-            if (null != callback) {
+            if (null != member && null != callback) {
                 member.getLatestTicket().removeListener(callback);
                 listeners.remove(id);
                 groupSet.stopTracking(member);
@@ -150,12 +149,11 @@ class LocationUpdatesCommand implements Handler2 {
             }
         }
         else if (null != code) {
-            // findTicket must succeed here; a null ticket is dereferenced before the listener
-            // check.
+            // An unknown ticket leaves the listener in place and returns false.
             ticket = groupSet.getTicket(code);
-            member = ticket.getMember();
             callback = listeners.get(code);
-            if (null != callback) {
+            if (null != ticket && null != callback) {
+                member = ticket.getMember();
                 ticket.removeListener(callback);
                 listeners.remove(code);
                 groupSet.stopTracking(member);

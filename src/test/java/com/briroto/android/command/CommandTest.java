@@ -602,6 +602,9 @@ public class CommandTest extends StubServerTest
         assertTrue(track.size() > 0);
         assertTrue(track.getString(track.size() - 1), track.getString(track.size() - 1).startsWith("47.6213,-122.3492,"));
 
+        // An id that names no member leaves the listener in place
+        RequestSender.getLocationUpdates(consumer, "unregister", null, "999999");
+        assertTrue(batcherListens());
         RequestSender.getLocationUpdates(consumer, "unregister", null, self);
         assertFalse(batcherListens());
     }
