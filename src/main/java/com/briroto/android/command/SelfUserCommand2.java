@@ -45,8 +45,11 @@ class SelfUserCommand2 implements Handler2
         Listenable handler = ArgBuilder.getNotifier(context);
         ShareGroup contact = ObjectFactory.createStateTracker();
         GValue body = request.getObject(Helpers.staticString("body"));
-        // The body is dereferenced without a null check, and a missing id or name leaves null on
-        // the contact.
+        if (null == body)
+        {
+            return;
+        }
+        // A missing id or name leaves null on the contact.
         String id = body.getString(Helpers.staticString("id"));
         String name = body.getString(Helpers.staticString("name"));
         contact.setSelf(true);
