@@ -30,10 +30,10 @@ class SharingStateCommand2 implements Handler2 {
         GArray<Ticket> tickets = briroto.getHistoryManager().getTickets();
         for (int ii = 0, length = tickets.length(); ii < length; ii++) {
             Ticket ticket = tickets.at(ii);
-            // The scan stops at the first inactive ticket, so active tickets listed after it are
-            // never considered.
+            // Inactive tickets are skipped, so active tickets listed after them are still
+            // considered.
             if (!ticket.isActive()) {
-                break;
+                continue;
             }
             long timestamp = ticket.getExpireTime();
             // The strict comparison keeps the first ticket with the greatest expiry. When no
