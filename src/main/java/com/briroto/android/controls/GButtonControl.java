@@ -21,6 +21,10 @@ public class GButtonControl
     
     protected ImageButton innerButton = null;
 
+    // Set while the base constructor runs, before the inner button exists; no initializer,
+    // so the value survives field initialization.
+    private View.OnClickListener pendingClickListener;
+
     public
     GButtonControl(Context context) {
         super(context);
@@ -49,6 +53,11 @@ public class GButtonControl
         inflater.inflate(R.layout.briroto_button, parent, true);
         
         innerButton = (ImageButton)findViewById(R.id.inner_briroto_button);
+
+        if (pendingClickListener != null) {
+            innerButton.setOnClickListener(pendingClickListener);
+            pendingClickListener = null;
+        }
     }
     
     @Override
@@ -56,6 +65,10 @@ public class GButtonControl
     setOnClickListener(View.OnClickListener listener)
     {
         // Listeners go to the inner button, since it receives the touches.
+        if (innerButton == null) {
+            pendingClickListener = listener;
+            return;
+        }
         innerButton.setOnClickListener(listener);
     }
     
