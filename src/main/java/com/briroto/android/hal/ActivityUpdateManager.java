@@ -106,6 +106,7 @@ ActivityUpdateManager
         // Add the listener and setup the state
         ListenerState state   = new ListenerState(this);
         state.intervalMsecs   = intervalMsecs;
+        state.requestCode     = nextRequestCode++;
         listeners.put(listener, state);
 
         // First item?  Connect to activity recognition and set up receiver
@@ -120,7 +121,7 @@ ActivityUpdateManager
         // If we're already connected, then create intent
         if (connected)
         {
-            state.pendingIntent = createPendingIntent(intervalMsecs);
+            state.pendingIntent = createPendingIntent(state.requestCode, intervalMsecs);
         }
     }
 
@@ -188,6 +189,7 @@ ActivityUpdateManager
     private Intent          intent;
     /*package*/ Hashtable<SizeListener, ListenerState> listeners;
     private ActivityReceiver    receiver;
+    private int             nextRequestCode;
 
     private static final String ACTIVITY_ACTION   = "com.briroto.android.hal.activity.CHANGED";
 
@@ -198,11 +200,12 @@ ActivityUpdateManager
 
     private PendingIntent
     createPendingIntent(
+        int  requestCode,
         long intervalMsecs
     )
     {
         // Create a pending intent (mutable: Play services adds the activity result)
-        PendingIntent intent = PendingIntent.getBroadcast(context, 0, this.intent, PendingIntent.FLAG_MUTABLE);
+        PendingIntent intent = PendingIntent.getBroadcast(context, requestCode, this.intent, PendingIntent.FLAG_MUTABLE);
         client.requestUpdates(intervalMsecs, intent);
         return intent;
     }
@@ -242,7 +245,7 @@ ActivityUpdateManager
             ListenerState state = iterator.next().getValue();
             if (null == state.pendingIntent)
             {
-                state.pendingIntent = createPendingIntent(state.intervalMsecs);
+                state.pendingIntent = createPendingIntent(state.requestCode, state.intervalMsecs);
             }
         }
     }

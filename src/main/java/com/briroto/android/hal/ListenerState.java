@@ -22,6 +22,7 @@ ListenerState
     }
 
     public long             intervalMsecs;
+    public int              requestCode;
     public PendingIntent    pendingIntent;
     final ActivityUpdateManager owner;
 }
