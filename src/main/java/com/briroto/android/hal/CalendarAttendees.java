@@ -93,6 +93,10 @@ public class CalendarAttendees
         }
 
         // The fallback filters on event_id. If no URI was resolved, contentUri is null here.
+        if (null == contentUri)
+        {
+            return null;
+        }
         return resolver.query(contentUri, projection, "event_id=" +  eventId, null, null);
     }
 }

@@ -89,7 +89,7 @@ public class CalendarInstances
             }
         }
 
-        // Null when no URI could be resolved, unlike CalendarAttendees, which queries anyway.
+        // Null when no URI could be resolved.
         if (null != contentUri)
         {
             return resolver.query(Uri.withAppendedPath(contentUri, startMillis + "/" + endMillis), projection, null, null, null);
