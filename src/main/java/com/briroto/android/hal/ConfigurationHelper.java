@@ -1,7 +1,6 @@
 package com.briroto.android.hal;
 
 import android.content.res.Configuration;
-import android.view.View;
 
 import com.briroto.android.net.DiagLog;
 
@@ -34,9 +33,9 @@ public class ConfigurationHelper
             
             try
             {
-                // The lookup is made on View, not Configuration, so the method found doesn't
-                // belong to the class of the object it is invoked on below.
-                setLocaleMethod = View.class.getMethod("setLocale", new Class<?>[] { Locale.class });
+                // The lookup is made on Configuration, the class of the object it is
+                // invoked on below.
+                setLocaleMethod = Configuration.class.getMethod("setLocale", new Class<?>[] { Locale.class });
             }
             catch (Throwable tr)
             {
