@@ -1,6 +1,7 @@
 package com.briroto.android.hal;
 
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -41,7 +42,9 @@ private static final long serialVersionUID = 1L;
 	
 	public com.briroto.android.core.GList<T> reverse()
 	{
-		return new GList<T>(this);
+		GList<T> result = new GList<T>(this);
+		Collections.reverse(result);
+		return result;
 	}
 	
 	/**
@@ -50,6 +53,6 @@ private static final long serialVersionUID = 1L;
 	 */
 	public Object clone()
 	{
-	    return reverse();
+	    return new GList<T>(this);
 	}
 }
