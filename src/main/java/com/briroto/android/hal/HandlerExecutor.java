@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.briroto.android.core.GScheduler;
 
 /**
- * Runs tasks on a Handler. Remembers the thread that built it so it can tell whether code is
+ * Runs tasks on a Handler. Remembers the thread its Handler runs on so it can tell whether code is
  * running on that thread.
  */
 class HandlerExecutor implements GScheduler
@@ -26,7 +26,7 @@ class HandlerExecutor implements GScheduler
     public HandlerExecutor(Handler h)
     {
         handler = h;
-        thread = Thread.currentThread();
+        thread = h.getLooper().getThread();
     }
 
     @Override
@@ -50,7 +50,7 @@ class HandlerExecutor implements GScheduler
     @Override
     public boolean isRunning()
     {
-        // True only when called on the thread that constructed this executor.
+        // True only when called on the thread this executor's handler runs on.
         return Thread.currentThread().equals(thread);
     }
 }
