@@ -84,8 +84,8 @@ public class IntentWrapper2 implements IntentWrapper
     public String getClassName()
     {
         ComponentName name = m_intent.getComponent();
-        // Throws NullPointerException if no component has been set.
-        return name.getClassName();
+        // Returns null if no component has been set.
+        return name != null ? name.getClassName() : null;
     }
 
     @Override
