@@ -15,6 +15,7 @@ class KeyStore
 {
     private static final String PREFS = "com.briroto.android.v2.keystore";
     private static final java.util.Hashtable<String, String> memory = new java.util.Hashtable<String, String>();
+    private static final java.util.Set<String> unsaved = new java.util.HashSet<String>();
 
     public static String getInstallId()
     {
@@ -40,15 +41,14 @@ class KeyStore
     private static synchronized String get(String name)
     {
         String value = memory.get(name);
-        if (null != value) return value;
+        if (null != value && !unsaved.contains(name)) return value;
         Context context = PermissionChecker.getContext(null);
         SharedPreferences prefs = (null == context) ? null : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        if (null != prefs) value = prefs.getString(name, null);
-        if (null == value)
-        {
-            value = "install_id".equals(name) ? DeviceInfo.randomUuid() : randomKey();
-            if (null != prefs) prefs.edit().putString(name, value).commit();
-        }
+        String stored = (null == prefs) ? null : prefs.getString(name, null);
+        if (null != stored) value = stored;
+        if (null == value) value = "install_id".equals(name) ? DeviceInfo.randomUuid() : randomKey();
+        if (null != prefs && null == stored) prefs.edit().putString(name, value).commit();
+        if (null == prefs) unsaved.add(name); else unsaved.remove(name);
         memory.put(name, value);
         return value;
     }
