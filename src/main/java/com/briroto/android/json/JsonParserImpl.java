@@ -206,8 +206,8 @@ public class JsonParserImpl implements JsonParser {
         enterObject();
         
         // Each pass reads one member; a comma just continues the loop toward the next key.
-        while ( lexer.readToken() ) {
-            boolean nestedResult = true;
+        while ( true ) {
+            boolean nestedResult = lexer.readToken();
 
             while ( currentToken.type == JsonToken.TOKEN_WHITESPACE && nestedResult ) {
                 nestedResult = lexer.readToken();
