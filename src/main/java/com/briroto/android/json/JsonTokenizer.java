@@ -167,9 +167,9 @@ public class JsonTokenizer implements GCommon
             }
             ch = nextChar();
             if (ch == '*') {
-                // Looks one char ahead without an end check, so a block ending in "*" right at end
-                // reads past the range.
-                if (_chars[_pos] == '/') {
+                // Looks one char ahead only while inside the range, so a block ending in "*" right
+                // at end stays unterminated.
+                if (_pos != _end && _chars[_pos] == '/') {
                     break;
                 }
             }
