@@ -659,7 +659,7 @@ public class DestinationFragment extends BaseFragment
                     public void onSearchComplete(SearchEngineInstance searchEngine, int searchId, PlaceResult placeResult) {
                         if (null != selectedPlace) {
                             // Passes a zero delay so the geocode starts at once.
-                            GArray<Place> places = placeResult.getPlaces();
+                            GArray<Place> places = (null == placeResult) ? null : placeResult.getPlaces();
                             if ((null != places) && (places.length() > 0)) {
                                 // Let the user choose if there are several results, otherwise use the only one
                                 if (places.length() > 1) {
