@@ -66,6 +66,15 @@ public class GpsPreferredDialog extends BaseDialog
     }
 
     /**
+     * Initializes a new instance of the GpsPreferredDialog class without a listener,
+     * as required when the system recreates the dialog.
+     */
+    public GpsPreferredDialog()
+    {
+        this(null);
+    }
+
+    /**
      * Initialize the dialog's views.
      */
     @Override

@@ -34,6 +34,15 @@ public class MessageDialog extends BaseDialog
     }
 
     /**
+     * Initializes a new instance of the MessageDialog class without a message or listener,
+     * as required when the system recreates the dialog.
+     */
+    public MessageDialog()
+    {
+        this(null, null, null, false, null);
+    }
+
+    /**
      * Initialize the dialog's views.
      */
     @Override

@@ -27,6 +27,15 @@ public class NicknameDialog extends BaseDialog
     }
 
     /**
+     * Initializes a new instance of the NicknameDialog class without a listener,
+     * as required when the system recreates the dialog.
+     */
+    public NicknameDialog()
+    {
+        this(null);
+    }
+
+    /**
      * Initialize the dialog's views.
      */
     @Override

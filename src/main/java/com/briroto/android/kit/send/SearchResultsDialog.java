@@ -41,6 +41,15 @@ public class SearchResultsDialog extends BaseDialog implements Notifier
     }
 
     /**
+     * Initializes a new instance of the SearchResultsDialog class without results or a listener,
+     * as required when the system recreates the dialog.
+     */
+    public SearchResultsDialog()
+    {
+        this(null, null);
+    }
+
+    /**
      * Initializes the dialog contents and fields.
      */
     @Override
