@@ -64,8 +64,10 @@ public class SearchResultsDialog extends BaseDialog implements Notifier
         // Set up and populate the results list view.
         final int size = ((null != searchResults) ? searchResults.getPlaces().length() : 0);
         items = new ArrayList<SearchResultItem>(size);
-        for (Place p : Helpers.toList(searchResults.getPlaces())) {
-            items.add(new SearchResultItem(p));
+        if (null != searchResults) {
+            for (Place p : Helpers.toList(searchResults.getPlaces())) {
+                items.add(new SearchResultItem(p));
+            }
         }
         // Distances are filled in when a location exists. Otherwise they stay NaN and the rows
         // leave them blank.
