@@ -447,21 +447,20 @@ public class SendController implements Notifier
     
     public static String normalizeAddress(Invite2 invite)
     {
-        // Case 3 has no break and runs into case 2. Both results are thrown away and the method
-        // always returns an empty string.
+        // Case 3 returns the cleaned address and case 2 the lowercased one; other types give an
+        // empty string.
         switch(invite.getType())
         {
             case 3:
             {
                 String address = Helpers.safeString(invite.getAddress());
-                Helpers.cleanAddress(address);
+                return Helpers.cleanAddress(address);
             }
 
             case 2:
             {
                 String address = Helpers.safeString(invite.getAddress());
-                address.toLowerCase();
-                break;
+                return address.toLowerCase();
             }
         }
         
@@ -487,13 +486,12 @@ public class SendController implements Notifier
     //  Notifier
     @Override
     public void dispatchEvent(Session session, int type1, int type2, Object object) {
-        if(1 == type1 && (0 != (0x400 & type2))) {
-            // Both conditions test type1 against different values, so this inner branch cannot
-            // run; events matching the outer test are not logged.
-            if((65538 == type1) && (0 != (type2 & 0x800))) {
-                tracker.setActive(getBriroto().isActive());
-            }
-        } else {
+        if((65538 == type1) && (0 != (type2 & 0x800))) {
+            // The tracker follows the app context's active state when it changes.
+            tracker.setActive(getBriroto().isActive());
+        }
+        // Location events (type 1, bit 0x400) are not logged.
+        if(1 != type1 || (0 == (0x400 & type2))) {
             DiagLog.log(1, "G.eventsOccurred - " + EventDescriber.describe(session, type1, type2, object));
         }
     }
