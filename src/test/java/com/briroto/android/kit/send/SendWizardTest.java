@@ -188,6 +188,12 @@ public class SendWizardTest extends StubServerTest
         assertTrue(screen(activity) instanceof ConfiguratorFragment);
         ContactPickerInline inline = activity.findViewById(R.id.briroto_contact_picker_inline);
         assertTrue(inline.getText().toString(), inline.getText().toString().contains(request.invites.get(0).getLabel(true)));
+
+        // A letter typed inside plain text stays where it was typed
+        inline.setText("bob");
+        inline.setSelection(1);
+        inline.getText().insert(1, "o");
+        assertEquals("boob", inline.getText().toString());
     }
 
     @Test

@@ -53,7 +53,9 @@ class ChipTextWatcher implements TextWatcher {
       }
       else if(count - before == 1) {
         // If typed character sits directly next to a chip, move that character to the end of the text box
-        if (picker.getSelectionStart() > 0 && picker.getSelectionStart() != picker.length()) {
+        if (picker.getSelectionStart() > 0 && picker.getSelectionStart() != picker.length()
+            && (picker.getText().getSpans(start, start, ContactChipSpan.class).length > 0
+                || picker.getText().getSpans(start + 1, start + 1, ContactChipSpan.class).length > 0)) {
           Editable spannable = picker.getText();
           char c = spannable.charAt(picker.getSelectionStart() - 1);
           spannable.replace(start, start + 1, "\u200B");
