@@ -84,6 +84,25 @@ public class ContactPickerInline extends MultiAutoCompleteTextView implements No
 	}
 
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (null == contactSource) {
+			bindContactSource();
+		}
+	}
+
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (null != contactSource) {
+			SendController.getInstance(null).getTracker().removeCollection(contactSource);
+			contactSource = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
+
 	/**
 	 * Rebuilds the whole suggestion list each time. Recipients whose type is 0 are left out.
 	 */
