@@ -65,6 +65,7 @@ public class Photo extends FrameLayout implements Notifier
    */
   private PersonEntry contact = null;
   private Member invite = null;
+  private boolean listening = false;
 
   /**
    * Constructor
@@ -124,6 +125,7 @@ public class Photo extends FrameLayout implements Notifier
   @Override
   protected void onDetachedFromWindow()
   {
+    super.onDetachedFromWindow();
     // Releases the listener registration and the bitmap when the view leaves the window, so a
     // detached view is not held by the loader.
     clear();
@@ -148,15 +150,15 @@ public class Photo extends FrameLayout implements Notifier
     {
       if (null != invite)
       {
-        // Only pending invites were registered with the loader in setInvite, so only they are
-        // unregistered here.
-        if (invite.isPending())
+        // Only a registration made with the loader in setInvite is undone here.
+        if (listening)
         {
           AvatarProgressApi imageLoader = SendController.getInstance(null).getImageLoader();
           if (null != imageLoader)
           {
             imageLoader.removeListener(this);
           }
+          listening = false;
         }
         invite = null;
       }
@@ -283,6 +285,7 @@ public class Photo extends FrameLayout implements Notifier
           if (null != imageLoader)
           {
             imageLoader.addListener(this);
+            listening = true;
           }
         }
       }
