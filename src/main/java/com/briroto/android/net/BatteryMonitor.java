@@ -104,6 +104,8 @@ class BatteryMonitor implements LocationSource, PowerStateListener {
         if (canRun) {
             if (enabled)
                 _batteryManager.enableMonitoring();
+            else
+                _batteryManager.disableMonitoring();
             startWatchdog();
         }
 

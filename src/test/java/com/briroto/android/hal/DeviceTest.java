@@ -201,6 +201,9 @@ public class DeviceTest extends StubServerTest
                                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
         assertTrue(waitUntil(battery::isNormal));
         assertTrue(waitUntil(() -> ShadowPowerManager.getLatestWakeLock().isHeld()));
+        // Switched off, the monitor lets the wake lock go
+        battery.setEnabled(false);
+        assertTrue(waitUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld()));
         session.stop();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
