@@ -218,7 +218,7 @@ public class DataNode implements GValue
             break;
         case 4:
             {
-                // Only the double is set, so a long read from a merged double keeps its old value.
+                // Both numeric fields are set, so a long read from a merged double is truncated.
                 setDouble(other.getDouble());
             }
             break;
@@ -464,8 +464,9 @@ public class DataNode implements GValue
         // Reset everything else
         kind = 4;
         dVal = val;
+        lVal = (long)val;
         sVal = null;
-        // lVal is left unchanged, so getLong after setDouble returns the stale value.
+        // lVal is filled too, so getLong after setDouble returns the truncated value.
         arrayItems = null;
         mapItems = null;
     }
@@ -475,6 +476,7 @@ public class DataNode implements GValue
         // Reset everything else
         kind = 8;
         lVal = val;
+        dVal = (double)val;
         sVal = null;
         arrayItems = null;
         mapItems = null;
