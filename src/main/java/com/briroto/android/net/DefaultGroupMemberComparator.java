@@ -20,12 +20,12 @@ public class DefaultGroupMemberComparator implements GroupMemberComparator
         int res = 0;
 
         // If either member's session is closed, sort it first.
-        if (item1.getMember().isActive())
+        if (item1.getMember().isActive() && !item2.getMember().isActive())
         {
             // First member is closed, so place it first.
             res = -1;
         }
-        else if (item2.getMember().isActive())
+        else if (item2.getMember().isActive() && !item1.getMember().isActive())
         {
             // Second member is closed, so place it first.
             res = 1;
