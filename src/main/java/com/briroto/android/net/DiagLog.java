@@ -424,15 +424,16 @@ public class DiagLog
      */
     private static void write(int levelFlags, boolean fileEnabled, boolean displayEnabled, String msg, boolean force)
     {
+        // Obtain lock
+        lock.block();
+
         // Re-entry guard: a write triggered from inside a write, such as the upload logging, is
         // dropped rather than recursing or deadlocking.
         if (writing) {
+            lock.unblock();
             return;
         }
         writing = true;
-
-        // Obtain lock
-        lock.block();
 
         try {
             long timestamp = Clock.getTime();
@@ -455,23 +456,23 @@ public class DiagLog
                 String finalLine = line.toString();
 
                 // Append line to the log file
-                if (displayEnabled && (null != context)) {
+                if (fileEnabled && (null != context)) {
                     appendLine(timestamp, finalLine);
                 }
 
                 // Print line
-                if (fileEnabled) {
+                if (displayEnabled) {
                     LogFiles.print(force, finalLine);
                 }
             }
         } catch (Exception ex) {
         }
 
-        // Release lock
-        lock.unblock();
-
         // Free sentinel
         writing = false;
+
+        // Release lock
+        lock.unblock();
     }
 
     public static void appendLine(long timestamp, String msgSegment)

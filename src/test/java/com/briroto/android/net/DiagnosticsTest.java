@@ -63,6 +63,16 @@ public class DiagnosticsTest extends StubServerTest
     }
 
     @Test
+    public void fileLevelAloneDecidesWhatTheLogFileGets() throws Exception
+    {
+        Session session = signIn();
+        session.setLoggingLevels(DiagLog.NONE, DiagLog.NOTICE);
+        assertTrue(waitUntil(() -> read(session.getLogFile()).contains("succeeded")));
+        session.setLoggingLevels(DiagLog.NONE, DiagLog.NONE);
+        session.stop();
+    }
+
+    @Test
     public void diagnosticsAreAppendedToActiveTickets() throws Exception
     {
         server.add(new com.briroto.stub.TicketsApi());
