@@ -42,18 +42,18 @@ class DirectionsParser extends JsonListenerAdapter
         // Depth 3 is overview_polyline. Depth 5 is the duration and distance objects.
         if (3 == path_depth)
         {
-            if (m_key.equals("overview_polyline"))
+            if (m_key.equals("overview_polyline") && null == m_points)
             {
                 m_readingOverview = true;
             }
         }
         else if (5 == path_depth)
         {
-            if (m_key.equals("duration"))
+            if (m_key.equals("duration") && !m_durationRead)
             {
                 m_readingDuration = true;
             }
-            else if (m_key.equals("distance"))
+            else if (m_key.equals("distance") && !m_distanceRead)
             {
                 m_readingDistance = true;
             }
@@ -81,16 +81,19 @@ class DirectionsParser extends JsonListenerAdapter
             // Convert duration in seconds to milliseconds
             m_duration = value.getLong() * 1000;
             m_readingDuration = false;
+            m_durationRead = true;
         }
         else if (m_readingDistance && m_key.equals("value"))
         {
             // Calculate route distance
             m_distance = (int)value.getLong();
             m_readingDistance = false;
+            m_distanceRead = true;
         }
-        else if (m_readingOverview && m_key.equals("points"))
+        else if (m_readingOverview && "points".equals(m_key))
         {
             m_points = PolylineDecoder.decode(value.parseString(true));
+            m_readingOverview = false;
         }
 
         return true;
@@ -99,6 +102,8 @@ class DirectionsParser extends JsonListenerAdapter
     private boolean m_readingDuration;
     private boolean m_readingDistance;
     private boolean m_readingOverview;
+    private boolean m_durationRead;
+    private boolean m_distanceRead;
 
     private String m_key;
     private long m_duration;
