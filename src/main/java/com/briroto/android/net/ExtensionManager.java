@@ -187,7 +187,7 @@ class ExtensionManager
     /**
      * Whether the manager is active.
      */
-    private boolean             _active = false;
+    private boolean             _active = true;
     private TicketSession2      _activeExtension;
     private String              _defaultName;
 
