@@ -8,7 +8,7 @@ class FlushCacheJob extends AsyncTask {
 
 	public FlushCacheJob(ImageCache cache, ImageCache cache2) {
 		// Init
-		this.cache = cache2;
+		this.cache = cache;
 	}
 
 	///////////////////////////////////////////////////////////////////////////

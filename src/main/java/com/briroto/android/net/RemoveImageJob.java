@@ -9,7 +9,7 @@ class RemoveImageJob extends AsyncTask {
 
 	public RemoveImageJob(ImageCache cache, ImageCache cache2, String url) {
 		// Init
-		this.cache = cache2;
+		this.cache = cache;
 		this.url = url;
 	}
 
