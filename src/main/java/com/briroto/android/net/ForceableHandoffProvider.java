@@ -115,7 +115,7 @@ class ForceableHandoffProvider
     /**
      * @return The last known location, or null.
      */
-    public GValue getLastLocation() { return _fallbackLocation; }
+    public GValue getLastLocation() { return _location; }
 
     private void startSessionIfPossible()
     {
@@ -165,7 +165,6 @@ class ForceableHandoffProvider
     private ActivityTimer   _handoffSession;
     private AppContext          _session;
     private boolean             _sessionStarted = false;
-    private GValue              _fallbackLocation;
     protected GValue            _location;
     private TaskQueue           _pendingTrigger;
 }
