@@ -679,9 +679,9 @@ class Group implements TicketInvite {
     public void readFrom(
         GValue  inSource)
     {
-        // "pub" is written on every serialize, even as false, so its presence alone sets
-        // m_isPublic true here.
-        m_isPublic = inSource.hasKey(Helpers.key("pub"));
+        // "pub" is written on every serialize, even as false, so its stored value sets
+        // m_isPublic here.
+        m_isPublic = inSource.getBoolean(Helpers.key("pub"));
         m_id = inSource.getString(Helpers.key("id"));
         m_name = inSource.getString(Helpers.key("nm"));
     }
