@@ -23,7 +23,7 @@ import com.briroto.android.hal.Helpers;
 
         // Cache id and invite.
         m_id = group.getId();
-        // The share URL is sent as the invite query value and is appended unencoded.
+        // The share URL is sent as the invite query value and is percent-encoded when appended.
         m_invite = group.getShareUrl();
 
         // Set parser.
@@ -40,7 +40,7 @@ import com.briroto.android.hal.Helpers;
         sb.append("groups/");
         sb.append(m_id);
         sb.append("/join?invite=");
-        sb.append(m_invite);
+        sb.append(Helpers.urlEncode(m_invite));
 
         // Success.
         return true;
