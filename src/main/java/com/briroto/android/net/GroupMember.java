@@ -193,8 +193,8 @@ import com.briroto.android.api.Ticket;
             // below.
             if (!group.isActive())
             {
-                // Release the passed in ticket.
-                CommonSink.removeAllListeners(entry);
+                // Release the current ticket.
+                CommonSink.removeAllListeners(m_entry);
 
                 // Remove the current ticket from the group.
                 group.removeTicket((TicketInternal)m_entry);
