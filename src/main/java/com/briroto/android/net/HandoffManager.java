@@ -161,7 +161,7 @@ class HandoffManager implements StatusChannel
 
     public boolean hasListeners()
     {
-        return listeners.clearListeners();
+        return (0 != listeners.getListeners().length());
     }
 
     public GArray<Notifier> getListeners()
