@@ -93,14 +93,13 @@ class HistoryStore implements GCommon {
             GValue ticketList = new DataNode(1);
             while (i < j) {
                 TicketInternal t = (TicketInternal) tickets.elementAt(i++);
+                if (t.isActive()) {
+                    locExp = Math.max(locExp, t.getExpireTime());
+                    continue;
+                }
                 GValue tv = new DataNode(2);
                 t.writeTo(tv, 0);
                 ticketList.addObject(tv);
-
-                if (!t.isActive()) {
-                    break;
-                }
-                locExp = Math.max(locExp, t.getExpireTime());
             }
             values.putValue(Helpers.staticString("expired"), ticketList);
         }

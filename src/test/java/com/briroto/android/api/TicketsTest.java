@@ -248,6 +248,34 @@ public class TicketsTest extends StubServerTest
     }
 
     @Test
+    public void endedTicketsStayInTheHistoryOverARestart() throws Exception
+    {
+        signIn().stop();
+        String token = call(null, server.getCalls().get(1).path, "").getString("access_token");
+        long now = System.currentTimeMillis();
+        String[] ended = new String[2];
+        for (int i = 0; i < 2; i++)
+        {
+            ended[i] = call(token, "users/self/create_ticket?duration=3600000", "").getString("id");
+            TicketsApi.Ticket t = api.getTicket(ended[i]);
+            t.endTime = now - (5 + i) * 3600000L;
+            t.properties.put(new JSONObject().put("t", now).put("pid", 0).put("n", "end_time").put("v", t.endTime));
+        }
+        Session first = BrirotoFactory.createSession(RuntimeEnvironment.getApplication(), "example.com", "test-key");
+        first.setRestoreHistory(true);
+        first.start();
+        assertTrue(server.getCalls().toString(), waitUntil(() -> first.getHistoryManager().getTicketById(ended[1]) != null));
+        first.stop();
+
+        // The server no longer lists them: the next start has them from the stored history alone
+        for (String id : ended) api.getTicket(id).deleted = true;
+        Session next = signIn();
+        assertTrue(waitUntil(() -> next.getHistoryManager().getTicketById(ended[0]) != null));
+        assertNotNull(next.getHistoryManager().getTicketById(ended[1]));
+        next.stop();
+    }
+
+    @Test
     public void siblingTicketIsRemovedFromTheServer() throws Exception
     {
         signIn().stop();
