@@ -147,6 +147,7 @@ public class HttpJob extends AsyncTask {
 		onBeforeConnect();
 
         if (aborted || isAborted()) {
+            connection.close();
             return;
         }
 
@@ -178,6 +179,7 @@ public class HttpJob extends AsyncTask {
 		}
 
         if (aborted || isAborted()) {
+            connection.close();
             return;
         }
 
@@ -186,13 +188,15 @@ public class HttpJob extends AsyncTask {
 		int dataLength = connection.read();
 
 		if (aborted || isAborted()) {
+            connection.close();
             return;
         }
 
 		// Validate the result and report back the results.
 		succeeded = isValidResponse(responseCode, dataLength);
-		// A failed response is left open and onResponse is skipped unless retryOnFail is set.
+		// A failed response is closed and onResponse is skipped unless retryOnFail is set.
 		if (!succeeded && !retryOnFail) {
+			connection.close();
 			return;
 		}
         
