@@ -8,7 +8,7 @@ class InitCacheJob extends AsyncTask {
 
 	public InitCacheJob(ImageCache cache, ImageCache cache2) {
 		// Init
-		this.cache = cache2;
+		this.cache = cache;
 	}
 
 	///////////////////////////////////////////////////////////////////////////
