@@ -96,11 +96,9 @@ class ExpireTicketCommand implements Handler2 {
         int count = tickets.length();
         for (int ii=0; ii<count; ++ii) {
             Ticket ticket = tickets.at(ii);
-            // Stops at the first inactive ticket, so this relies on the manager listing active
-            // tickets ahead of inactive ones; an active ticket after an inactive one is left
-            // alone.
+            // Inactive tickets are skipped; an active ticket after an inactive one is expired too.
             if (!ticket.isActive()) {
-                break;
+                continue;
             }
             ticket.modify(0, null, null);
         }

@@ -119,10 +119,6 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
                 Ticket iticket = (Ticket)tickets.at(i);
                 if (iticket.isActive()) {
                     storeDiagnostics(iticket, value);
-                } else {
-                    // Stops at the first inactive ticket; the ticket list is expected to put
-                    // active tickets first.
-                    break;
                 }
             }
         }

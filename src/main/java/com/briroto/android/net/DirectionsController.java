@@ -321,12 +321,6 @@ class DirectionsController implements SessionTracker, Notifier, SizeListener
             {
                 ticket.removeMember(event);
             }
-            else
-            {
-                // Stops at the first inactive ticket, so this relies on active tickets coming
-                // first in the list.
-                break;
-            }
         }
     }
 

@@ -58,10 +58,9 @@ class HistoryStore implements GCommon {
 
     public void markInvitesSent(GVector<Ticket> tickets) {
         //  Last step of the first sync: pending invites of active tickets are marked as sent.
-        //  Assumes the ticket list is sorted with active tickets first.
         for (int i = 0, j = tickets.size(); i < j; ++i) {
             TicketInternal t = (TicketInternal) tickets.elementAt(i);
-            if (!t.isActive()) break;
+            if (!t.isActive()) continue;
 
             GArray targets2 = t.getInvites();
             for (int k = 0, l = targets2.length(); k < l; k++) {

@@ -147,7 +147,7 @@ class InvitesRequest extends BaseRequest
         for (int pos = 0; pos < count; ++pos) {
             TicketInternal ticket = (TicketInternal)tickets.at(pos);
             if (!ticket.isActive()) {
-                break;
+                continue;
             }
             // Entries already notified above are dropped from the list rather than notified a
             // second time.
