@@ -43,12 +43,11 @@ class LatLngPoint implements GLatLng {
 
     @Override
     public boolean equals(Object object) {
-        // Points are equal when they agree to six decimal places; comparing with any other type
-        // throws ClassCastException.
-        LatLngPoint p2 = (LatLngPoint)object;
-        if (null == p2) {
+        // Points are equal when they agree to six decimal places; any other type is not equal.
+        if (!(object instanceof LatLngPoint)) {
             return false;
         }
+        LatLngPoint p2 = (LatLngPoint)object;
 
         // trivial de-dupe
         if (p2.getLatitudeE6() == this.getLatitudeE6() &&

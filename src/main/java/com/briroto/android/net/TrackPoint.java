@@ -338,11 +338,11 @@ public class TrackPoint implements LocationFix
     @Override
     public boolean equals(Object object)
     {
-        TrackPoint point = (TrackPoint) object;
-        if (point == null)
+        if (!(object instanceof TrackPoint))
         {
             return false;
         }
+        TrackPoint point = (TrackPoint) object;
 
         return ((point.getTime() == this.getTime()) && (point.getLatitudeE6() == this.getLatitudeE6()) && (point.getLongitudeE6() == this.getLongitudeE6()) && (floatsEqual(point.getAccuracy(), this.getAccuracy())));
     }
