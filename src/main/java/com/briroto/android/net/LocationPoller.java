@@ -166,7 +166,9 @@ class LocationPoller implements GLocationService {
     }
 
     protected void scheduleNext() {
-        // Schedule the next location poll
+        // Schedule the next location poll; a reply from before a restart replaces the poll
+        // already scheduled instead of adding a second one.
+        m_scheduler.cancel(m_pollTask);
         m_scheduler.postDelayed(m_pollTask, FLIGHT_POLL_RATE);
     }
 
