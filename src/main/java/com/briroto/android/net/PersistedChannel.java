@@ -133,6 +133,11 @@ public class PersistedChannel
         //  send an event.
         _listener.onClosed( Helpers.wrap( this ) );
 
+        //  stop if the listener closed the channel.
+        if (!_open) {
+            return;
+        }
+
         //  start timer to attempt a reconnection.
         _retryTimer = new RetryTimer( Helpers.wrap( this ) );
         // Each failure takes the next delay from the same backoff, which is never reset here.
