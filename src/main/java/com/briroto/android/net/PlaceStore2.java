@@ -181,6 +181,13 @@ class PlaceStore2 implements PlaceCollection
             return false;
         }
 
+        // Check if any places loaded yet
+        if (null == _places)
+        {
+            // Preload the places now
+            loadPlaces();
+        }
+
         // Loop through all our places
         int len = _places.length();
         for (int ii=0; ii<len; ++ii)

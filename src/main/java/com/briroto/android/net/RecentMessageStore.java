@@ -139,10 +139,17 @@ class RecentMessageStore implements TicketStorage
     }
 
     /**
-     * Assumes messages are already loaded. It saves only when the entry was not already first.
+     * Loads the messages if needed. It saves only when the entry was not already first.
      */
     public boolean moveToFront(String message)
     {
+        // Already loaded?
+        if (null == messages)
+        {
+            // Load messages
+            loadMessages();
+        }
+
         // Find current index of the message
         boolean found = false;
         int count = messages.length();
