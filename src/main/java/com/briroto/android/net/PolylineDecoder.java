@@ -39,7 +39,7 @@ class PolylineDecoder
                 fch = (int)data[offset++];
 
                 // Watch for escaped
-                if (('\\' == (char)fch) && ('\\' == data[offset]))
+                if (('\\' == (char)fch) && (offset < maxIndex) && ('\\' == data[offset]))
                 {
                     fch = (int)data[offset++];
                 }
@@ -48,7 +48,7 @@ class PolylineDecoder
                 resultLat |= (fch & 0x1F) << shift;
                 shift += 5;
             }
-            while (fch >= 32);
+            while ((fch >= 32) && (offset < maxIndex));
             
             // Zigzag sign decoding: odd values are negative. For example, 3 gives ~1, which is -2.
             result_lat += (0 != (resultLat & 1)) ? ~(resultLat >> 1) : (resultLat >> 1);
@@ -68,7 +68,7 @@ class PolylineDecoder
                 fch = (int)data[offset++];
 
                 // Watch for escaped
-                if (('\\' == (char)fch) && ('\\' == data[offset]))
+                if (('\\' == (char)fch) && (offset < maxIndex) && ('\\' == data[offset]))
                 {
                     fch = (int)data[offset++];
                 }
@@ -78,7 +78,13 @@ class PolylineDecoder
                 resultLng |= (fch & 0x1F) << shift;
                 shift += 5;
             }
-            while (fch >= 32);
+            while ((fch >= 32) && (offset < maxIndex));
+
+            // Stop on a value cut off by the end of string
+            if (fch >= 32)
+            {
+                break;
+            }
 
             result_lng += (0 != (resultLng & 1)) ? ~(resultLng >> 1) : (resultLng >> 1);
 
