@@ -62,8 +62,8 @@ class PostMessageRequest extends BaseRequest
     {
         // check for success
         String result = m_response.label;
-        // label is null until a "result" value is parsed, and equals would then throw.
-        if (result.equals("ok"))
+        // label stays empty without a "result" value, and is null if "result" is not a string.
+        if ("ok".equals(result))
         {
             // schedule a poll
             m_context.getTicketStatus().addFlags(4096);
