@@ -26,8 +26,8 @@ class SendListener implements CompletionListener
     @Override
     public void onSuccess()
     {
-        // onSuccess reports false; only onFinish passes the real outcome.
-        sendTask.onSendResult(false);
+        // onSuccess reports a successful send.
+        sendTask.onSendResult(true);
     }
 
     ////////////////////////////////////////////////////////////////////////
