@@ -63,8 +63,8 @@ class ServerClock implements TimeSource
      */
     public long toLocalTime(long epoch)
     {
-        // Adds the same offset as getTime.
-        return (epoch + mOffset);
+        // Subtracts the same offset that getTime adds.
+        return (epoch - mOffset);
     }
 
     /**
