@@ -55,8 +55,8 @@ class ShareController implements HandoffListener
 
     public void resolveTicket()
     {
-        // Only proceed if no refresh is needed and the network has to be consulted.
-        if (needsRefresh() || !needsNetwork())
+        // Only proceed if idle, no refresh is needed and the network has to be consulted.
+        if (isBusy() || needsRefresh() || !needsNetwork())
         {
             return;
         }
@@ -280,15 +280,18 @@ class ShareController implements HandoffListener
             // Any event with bit 8 clears the pending state, even when nothing was pending.
             if (0 != (8 & code))
             {
-                if (null != m_pendingRequest && null != m_pendingUrl)
-                {
-                    // Got a state change on the session, submit the pending request
-                    // with the cached bitmap and URL.
-                    submitRequest(m_pendingRequest, m_pendingUrl);
-                }
+                BitmapDrawable2 request = m_pendingRequest;
+                String url = m_pendingUrl;
 
                 // Stop waiting in any case.
                 clearPending();
+
+                if (null != request && null != url)
+                {
+                    // Got a state change on the session, submit the pending request
+                    // with the cached bitmap and URL.
+                    submitRequest(request, url);
+                }
             }
         }
         else if (7 == type)
