@@ -14,7 +14,7 @@ class StoreImageJob extends AsyncTask {
 
 	public StoreImageJob(ImageCache cache, ImageCache cache2, ImageSource request, String url, boolean expires) {
 		// Init
-		this.cache = cache2;
+		this.cache = cache;
 		this.request = request;
 		this.url = url;
 		this.expires = expires;
