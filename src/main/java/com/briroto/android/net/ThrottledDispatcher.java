@@ -139,13 +139,9 @@ class ThrottledDispatcher implements GGeofenceManager
         for (int ii=0; ii<length; ii++)
         {
             Geofence item = (Geofence)m_geofences.elementAt(ii);
-            // The distance is overwritten on every location, and the vertical component is added
-            // when available. bestAccuracy keeps the minimum seen so far.
+            // The distance is overwritten on every location. bestAccuracy keeps the minimum seen
+            // so far.
             item.bestDistance = location.distanceTo(item);
-            if (location.hasVerticalAccuracy())
-            {
-                item.bestDistance += location.getAltitude();
-            }
             if (item.bestDistance < item.bestAccuracy)
             {
                 // The new information is indeed a better location.
@@ -217,7 +213,7 @@ class ThrottledDispatcher implements GGeofenceManager
 
             // If we passed the timestamp or if we're out of the accuracy
             // estimate by 500m, mark the geofence and collect it.
-            if (item.stale && (item.timestamp <= now || item.bestDistance >= (item.bestAccuracy + 500.0f)))
+            if (item.stale && !item.dirty && (item.timestamp <= now || item.bestDistance >= (item.bestAccuracy + 500.0f)))
             {
                 location = true;
                 item.dirty = true;
