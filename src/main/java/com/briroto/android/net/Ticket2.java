@@ -1693,9 +1693,9 @@ class Ticket2 implements TicketInternal
             Ticket ticket = Helpers.wrapThis(this);
 
             // Notify observers
-            dispatchEvent(this.session, 4, flags, ticket);
+            dispatchEvent(session, 4, flags, ticket);
 
-            this.session.dispatchEvent(this.session, 1, 524288, ticket);
+            session.dispatchEvent(session, 1, 524288, ticket);
         }
     }
 
