@@ -24,7 +24,7 @@ class TicketAcceptHandler extends TicketAppendRequest
     public boolean handleResponse()
     {
         // Perform default processing.
-        super.handleResponse();
+        boolean handled = super.handleResponse();
 
         // Clear out all events.
         if (mResponse.label.equals("ok"))
@@ -32,8 +32,8 @@ class TicketAcceptHandler extends TicketAppendRequest
             ticket.clearEvents();
         }
 
-        // We handled response successfully.
-        return true;
+        // Report the result of the default processing.
+        return handled;
     }
 
     //==========================================================================
