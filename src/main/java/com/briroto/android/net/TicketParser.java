@@ -35,11 +35,11 @@ class TicketParser extends com.briroto.android.json.JsonListenerAdapter
             if(isProperties || m_currentKey.equals("data"))
             {
                 // Both "properties" and "data" use the same event parser; m_hasProperties records
-                // which one came, and a later "data" array resets it to false.
+                // whether a "properties" array came, and a later "data" array leaves it set.
                 TicketEventParser ticketEventParser = new TicketEventParser(m_listener, com.briroto.android.hal.Helpers.wrapThis(this));
                 // Inserted at stack position 1 rather than on top, unlike the other child parsers.
                 m_listener.pushListenerAt(ticketEventParser, 1);
-                m_hasProperties = isProperties;
+                m_hasProperties = m_hasProperties || isProperties;
             }
             else if(m_currentKey.equals("recipients"))
             {
