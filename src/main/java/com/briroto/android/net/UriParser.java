@@ -103,13 +103,9 @@ import com.briroto.android.hal.Helpers;
         uri._authority = Helpers.substring(restOfUri, 0, i);
         if (null != uri._authority)
         {
-            // Without an '@' the whole authority is kept. With one, the substring starts at the
-            // '@' itself, so the '@' stays in front of the host.
-            int at = uri._authority.indexOf('@');
-            if (-1 == at)
-            {
-                at = 0;
-            }
+            // Without an '@' the whole authority is kept. With one, the substring starts just
+            // after the '@', so the host does not include it.
+            int at = uri._authority.indexOf('@') + 1;
             String userHostPort = Helpers.substringFrom(uri._authority, at);
 
             int port = userHostPort.indexOf(':');
