@@ -7,17 +7,16 @@ class UserStartTimeComparator implements UserComparator
 {
     /**
      * Orders active users first, then users with a first ticket, then state-16 tickets, then
-     * newest start time. Two active users return -1 both ways, so the order between them is
-     * unstable.
+     * newest start time. Two active users are ordered by their tickets like any other pair.
      */
     public int compareUsers(Member user1, Member user2)
     {
         // put active users first
-        if (user1.isActive())
+        if (user1.isActive() && !user2.isActive())
         {
             return -1;
         }
-        if (user2.isActive())
+        if (user2.isActive() && !user1.isActive())
         {
             return 1;
         }
