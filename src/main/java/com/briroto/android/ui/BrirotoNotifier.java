@@ -93,9 +93,15 @@ public class BrirotoNotifier implements Notifier, NotificationHost
             activeNotification.cancelCountdown();
         }
 
-        // Ticket listeners are not removed here; only lockable, settings and the session listener
-        // are.
+        // Ticket, lockable and settings listeners and the session listener are removed here.
         if (null != briroto) {
+            TicketManager ticketManager = briroto.getHistoryManager();
+            if (null != ticketManager) {
+                for (Ticket ticket : ticketManager.getTickets()) {
+                    ticket.removeListener(this);
+                }
+            }
+
             Lockable lockable = briroto.getLockable();
             if (null != lockable) {
                 lockable.removeListener(this);

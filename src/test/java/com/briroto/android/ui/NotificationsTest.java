@@ -171,6 +171,11 @@ public class NotificationsTest extends StubServerTest
             return "No network connection".equals(text(find("remaining")));
         }));
         assertEquals(R.drawable.notification_warning, find("remaining").icon);
+
+        // Stopping the service takes its notifier off the ticket
+        service.destroy();
+        service = null;
+        for (int i = 0; i < ticket.getListeners().length(); i++) assertFalse(ticket.getListeners().at(i) instanceof BrirotoNotifier);
     }
 
     @Test
