@@ -146,6 +146,7 @@ public class GLYImageView extends ImageView implements Notifier
     @Override
     protected void onDetachedFromWindow()
     {
+        super.onDetachedFromWindow();
         // Drops the listener so the request does not keep notifying, or holding, a detached view.
         if (null != imageRequest) {
             imageRequest.removeListener(this);
