@@ -260,8 +260,7 @@ class WebSocketClient implements WebSocketConnection, ConnectionListener {
 
             // See if it is valid:
             boolean valid = WebSocketFrames.isValidHandshake(header, key);
-            // An invalid reply leaves the state IDLE, so the loop below is skipped and later data
-            // is again treated as handshake.
+            // An invalid reply reports an error and closes the connection.
             if (valid) {
                 // Ready to go!  Parse the rest of it.
                 parseState = STATE_HEADER;
@@ -269,6 +268,11 @@ class WebSocketClient implements WebSocketConnection, ConnectionListener {
                 eventHandler.post(openTask);
             }
             lock.unblock();
+            if (!valid) {
+                onError(socket);
+                close();
+                return;
+            }
         }
 
         while (STATE_IDLE != parseState) {

@@ -292,13 +292,14 @@ public class DevToolsTest extends StubServerTest
         WebSocketConnection socket = WebSocketFactory.create();
         socket.setEventHandler(new Tagging("event", calls));
         socket.setMessageHandler(new Tagging("message", calls));
-        socket.connect(inspector.url(), new WebSocketListener() {
+        WebSocketListener listener = new WebSocketListener() {
             public void onOpen(WebSocketConnection c) { calls.add("onOpen"); }
             public void onClosed(WebSocketConnection c) { calls.add("onClosed"); }
             public void onClose(WebSocketConnection c, int code) { calls.add("onClose " + code); }
             public void onText(WebSocketConnection c, String text) { calls.add("onText " + text); }
             public void onBinary(WebSocketConnection c, byte[] data) { calls.add("onBinary " + Arrays.toString(data)); }
-        });
+        };
+        socket.connect(inspector.url(), listener);
         assertTrue(calls.toString(), waitUntil(() -> calls.contains("event onOpen")));
         assertEquals(24, inspector.keys().get(0).length());
 
@@ -315,6 +316,14 @@ public class DevToolsTest extends StubServerTest
         assertTrue(calls.toString(), waitUntil(() -> calls.contains("event onClosed")));
         assertTrue(calls.toString(), calls.indexOf("event onClose 4000") >= 0 && calls.indexOf("event onClose 4000") < calls.indexOf("event onClosed"));
         assertTrue(inspector.closes().toString(), waitUntil(() -> inspector.closes().equals(Arrays.asList(4000))));
+
+        // A server that answers without the upgrade gets the connection closed
+        calls.clear();
+        WebSocketConnection refused = WebSocketFactory.create();
+        refused.setEventHandler(new Tagging("event", calls));
+        refused.connect("ws://127.0.0.1:" + server.getPort() + "/devtools/page", listener);
+        assertTrue(calls.toString(), waitUntil(() -> calls.contains("event onClose 0")));
+        assertFalse(calls.toString(), calls.contains("event onOpen"));
     }
 
     /** Runs each task at once, tagging what the listener records meanwhile with its name. */
