@@ -231,7 +231,12 @@ public class WebSocketFrames
 
         // Find the ACCEPT_KEY line:
         String acceptKeyStr = Helpers.staticString("Sec-WebSocket-Accept");
-        int keyIndex = headerText.indexOf(acceptKeyStr);
+        int keyIndex = -1;
+        for (int ii = 0; keyIndex < 0 && ii + acceptKeyStr.length() <= headerText.length(); ++ii) {
+            if (headerText.regionMatches(true, ii, acceptKeyStr, 0, acceptKeyStr.length())) {
+                keyIndex = ii;
+            }
+        }
         if (keyIndex < 0) {
             return false;
         }
