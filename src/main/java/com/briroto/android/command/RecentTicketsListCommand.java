@@ -35,7 +35,7 @@ class RecentTicketsListCommand implements Handler2
         // older tickets after a gap would be skipped.
         for (int inviteLoop = 0; inviteLoop < count; ++inviteLoop)
         {
-            Ticket ticket = (Ticket)tickets.at(inviteLoop);
+            Ticket ticket = tickets.at(inviteLoop);
             // Only tickets started within the last 48 hours.
             if (ticket.getStartTime() > briroto.getTime() - 172800000L)
             {

@@ -31,7 +31,7 @@ class StopWatchingUserCommand implements Handler2 {
 
     @Override
     public void handleWithParams(SessionCallback callback, Session context, GValue request, GArray<Object> args) {
-        ContactStore contacts = (ContactStore) ArgBuilder.getBriroto(args).getContactStore();
+        ContactStore contacts = ArgBuilder.getBriroto(args).getContactStore();
         GValue body = request.getObject(Helpers.key("arguments"));
         if (null == body) { return; }
         Member user;

@@ -19,7 +19,7 @@ class DeviceInfo
     {
         // The ticket session must be a TicketSession, and the share group and its local member
         // must exist, since none is null-checked.
-        TicketSession ticket_session = (TicketSession)appContext.getTicketSession();
+        TicketSession ticket_session = appContext.getTicketSession();
         PlatformContext platform_context = appContext.getContext();
         GValue info = GFactory.createIntValue(2);
         info.put(Helpers.key("device_id"), ticket_session.getDeviceId());

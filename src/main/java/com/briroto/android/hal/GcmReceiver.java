@@ -37,7 +37,7 @@ public class GcmReceiver extends BroadcastReceiver
                 return;
             }
             
-            TicketSession session = (TicketSession)BrirotoService.instance.getSession();
+            TicketSession session = BrirotoService.instance.getSession();
             if (null != session.getPushId())
             {
                 // Already registered for push messages

@@ -301,7 +301,7 @@ class HttpConnection2 implements HttpConnection
                 String header = m_connection.getHeaderField("status");
                 if (!Helpers.isEmpty(header))
                 {
-                    int possible = Helpers.parseInt((String)Helpers.split(header, ' ').elementAt(0));
+                    int possible = Helpers.parseInt(Helpers.split(header, ' ').elementAt(0));
                     if (possible > 0)
                         return possible;
                 }

@@ -15,7 +15,7 @@ class AvatarUploadTask extends HttpJob
     {
         retryOnFail = true;
         _appContext    = appContext;
-        _userProfile  = (ShareChecker)_appContext.getShareChecker();
+        _userProfile  = _appContext.getShareChecker();
         _avatarTicket = avatarTicket;
         _image        = image;
         _oid          = oid;

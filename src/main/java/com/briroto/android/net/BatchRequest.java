@@ -143,7 +143,7 @@ class BatchRequest implements GCommon {
                 }
             }
 
-            TicketSession ts = (TicketSession)_session.getTicketSession();
+            TicketSession ts = _session.getTicketSession();
 
             if (null != file)
                 ts.setFileLogLevel(file);

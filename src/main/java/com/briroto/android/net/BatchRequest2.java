@@ -19,7 +19,7 @@ class BatchRequest2 extends HttpJob
         // Keep batch request
         _batch = batch;
 
-        _connection2 = (ProfileListener)_session.getProfileListener();
+        _connection2 = _session.getProfileListener();
 
         // Save out API server information
         TicketStatus details = _session.getTicketStatus();
@@ -76,7 +76,7 @@ class BatchRequest2 extends HttpJob
         DiagLog.logPacket(response);
 
         // Get first request
-        TransferTask task = (TransferTask)_batch.getRequests().elementAt(0);
+        TransferTask task = _batch.getRequests().elementAt(0);
 
         // Attach parser and parse
         JsonParser parser = new JsonParserImpl();
@@ -151,7 +151,7 @@ class BatchRequest2 extends HttpJob
     private void completeHead(boolean complete)
     {
         // Make sure we should actually process this
-        TransferTask task = (TransferTask)_batch.getRequests().elementAt(0);
+        TransferTask task = _batch.getRequests().elementAt(0);
         if  (!task.shouldProcess(complete, failCount))
         {
             task.cancel();

@@ -36,11 +36,11 @@ class BrirotoLiteImpl implements GBrirotoLite
     public boolean hasShownIntro()
     {
         // The intro counts as shown once the stored value is 1 or more.
-        return (((TicketSession)m_briroto.getConfig()).getStore().getLong(AppDefaults.getIntroVersionKey()) >= 1);
+        return (m_briroto.getConfig().getStore().getLong(AppDefaults.getIntroVersionKey()) >= 1);
     }
     public void markIntroShown()
     {
-        TicketSession ticketSession = (TicketSession)m_briroto.getConfig();
+        TicketSession ticketSession = m_briroto.getConfig();
         ticketSession.getStore().put(AppDefaults.getIntroVersionKey(), 1L);
         // Saved right away so the flag survives a restart.
         ticketSession.save();

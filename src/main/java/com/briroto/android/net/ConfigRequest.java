@@ -14,7 +14,7 @@ class ConfigRequest extends BaseRequest {
 
     public ConfigRequest(AppContext session, String newLabel) {
         this.session = session;
-        this.config = (TicketSession)session.getTicketSession();
+        this.config = session.getTicketSession();
         this.label = newLabel;
         // set parser etc
         this.response = new ConfigResponse();

@@ -69,7 +69,7 @@ class CreateGroupRequest extends BaseRequest {
         // On failure the group goes to state 7, event 262144 is sent, and the manager deletes the
         // group.
         m_group.dispatchEvent(m_session, 10, 262144, m_group);
-        ((InviteManager)m_session.getInviteManager()).removeGroup(m_group);
+        m_session.getInviteManager().removeGroup(m_group);
         return false;
     }
 

@@ -103,7 +103,7 @@ public class DataNode implements GValue
                 for (int ii=0; ii<size; ++ii)
                 {
                     // Copy this object
-                    GValue item = (GValue)arrayItems.elementAt(ii);
+                    GValue item = arrayItems.elementAt(ii);
                     copy.arrayItems.addElement(item.copy());
                 }
             }
@@ -116,7 +116,7 @@ public class DataNode implements GValue
                 {
                     // Copy this object
                     String key = en.nextElement();
-                    GValue item = (GValue)mapItems.get(key);
+                    GValue item = mapItems.get(key);
                     copy.mapItems.put(key, item.copy());
                 }
             }
@@ -858,8 +858,8 @@ public class DataNode implements GValue
                 {
                     // Grab the items
                     String key = en.nextElement();
-                    GValue item1 = (GValue)mapItems.get(key);
-                    GValue item2 = (GValue)other.mapItems.get(key);
+                    GValue item1 = mapItems.get(key);
+                    GValue item2 = other.mapItems.get(key);
 
                     // Check for valid items
                     if ((null == item2) ||

@@ -44,7 +44,7 @@ class DeviceRegistrationRequest extends BaseRequest
         {
             if  (_register)
             {
-                TicketSession tickets = (TicketSession)_session.getTicketSession();
+                TicketSession tickets = _session.getTicketSession();
                 tickets.setPushId(_authId);
             }
 

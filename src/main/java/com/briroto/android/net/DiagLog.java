@@ -111,7 +111,7 @@ public class DiagLog
             // list.
             if (initial) {
                 // Pickup saved diagnostic settings and apply them
-                TicketSession ts = (TicketSession)session.getTicketSession();
+                TicketSession ts = session.getTicketSession();
                 // An explicit override set through setLevelsOverride or the other override setters
                 // wins over saved ticket settings.
                 if (!levelLocked) {
@@ -719,8 +719,8 @@ public class DiagLog
                     // Only sessions that are both started and active are saved.
                     if (session.isStarted() && session.isActive()) {
                         // Store updated ticket and contact state
-                        ((TicketSession)session.getTicketSession()).save();
-                        ((ContactStore)session.getContactStore()).save();
+                        session.getTicketSession().save();
+                        session.getContactStore().save();
                     }
                 }
             }

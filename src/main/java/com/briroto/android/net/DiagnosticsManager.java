@@ -416,7 +416,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
                 Ticket ticket = (Ticket)tag;
 
                 // Log the battery state to the ticket
-                LocationSource location = (LocationSource)_session.getLocationSource();
+                LocationSource location = _session.getLocationSource();
                 location.reportState(ticket);
 
                 // Log expired state to the ticket

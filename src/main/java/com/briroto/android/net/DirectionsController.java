@@ -126,7 +126,7 @@ class DirectionsController implements SessionTracker, Notifier, SizeListener
             m_trackers = new Hashtable<TicketInternal,LocationTracker>();
 
             // Add as listener for ticket updates / expirations
-            m_session.addListener((Notifier)asListener());
+            m_session.addListener(asListener());
 
             // Use default timer
             m_timer = HalFactory.createScheduler(m_session.getContext().getContext());
@@ -143,7 +143,7 @@ class DirectionsController implements SessionTracker, Notifier, SizeListener
         // Remove as listener
         if (null != m_timer)
         {
-            m_session.removeListener((Notifier)asListener());
+            m_session.removeListener(asListener());
             m_timer = null;
         }
 

@@ -41,7 +41,7 @@ class GetTicketRequest extends BaseRequest
 		if (m_response.label.equals("ok"))
 		{
 			// attempt to get existing ticket from place store
-			PlaceStore placeMgr = (PlaceStore)m_context.getPlaceStore();
+			PlaceStore placeMgr = m_context.getPlaceStore();
 			// The store is looked up again when the response arrives, because the ticket may have
 			// been added or removed while the request was in flight.
 			m_ticket = (TicketInternal)placeMgr.getTicketById(m_ticketId);
@@ -67,7 +67,7 @@ class GetTicketRequest extends BaseRequest
 		else
 		{
 			// request failed, drop any local copy of the ticket
-			PlaceStore placeMgr = (PlaceStore)m_context.getPlaceStore();
+			PlaceStore placeMgr = m_context.getPlaceStore();
 			// Any failure, not only a missing ticket, removes the local copy.
 			TicketInternal ticket = (TicketInternal)placeMgr.getTicketById(m_ticketId);
 			if (null != ticket)

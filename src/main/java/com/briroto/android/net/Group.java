@@ -159,7 +159,7 @@ class Group implements TicketInvite {
                     // In state 2 the invite is sent at once only when a matching pending invite
                     // exists for this group's name.
                     if (hasInviteForAddress()) {
-                        ((InviteManager)m_session.getInviteManager()).sendInvite(Helpers.wrap(this), entry);
+                        m_session.getInviteManager().sendInvite(Helpers.wrap(this), entry);
                     }
                     return true;
                 }
@@ -168,7 +168,7 @@ class Group implements TicketInvite {
             case 4:
                 if (null != m_session) {
                     m_invites.addElement(invite);
-                    ((InviteManager)m_session.getInviteManager()).sendInvite(Helpers.wrap(this), entry);
+                    m_session.getInviteManager().sendInvite(Helpers.wrap(this), entry);
                     return true;
                 }
                 break;
@@ -187,7 +187,7 @@ class Group implements TicketInvite {
         // If we're allowed to close, close now
         if ((null != m_session) && (5 != m_state)) {
             // If we're public, go ahead and force close
-            InviteManager manager = (InviteManager)m_session.getInviteManager();
+            InviteManager manager = m_session.getInviteManager();
             if (m_isPublic) {
                 m_state = 6;
                 manager.removeGroup(Helpers.wrap(this));
@@ -291,7 +291,7 @@ class Group implements TicketInvite {
 
         // If we're attached, notify manager of change
         if (null != m_session) {
-            ((InviteManager)m_session.getInviteManager()).checkSynced();
+            m_session.getInviteManager().checkSynced();
         }
 
         // If we're active, send the waiting invites
@@ -302,7 +302,7 @@ class Group implements TicketInvite {
             }
 
             // Send all invites that have not been sent
-            InviteManager manager = (InviteManager)m_session.getInviteManager();
+            InviteManager manager = m_session.getInviteManager();
             TicketInvite group = Helpers.wrap(this);
             int len = m_invites.length();
             for (int i = 0; i < len; ++i) {

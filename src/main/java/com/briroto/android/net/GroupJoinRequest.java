@@ -120,7 +120,7 @@ import com.briroto.android.hal.Helpers;
             m_group.dispatchEvent(m_context, 10, 262144, m_group);
 
             // Remove from the manager.
-            ((InviteManager)m_context.getInviteManager()).removeGroup(m_group);
+            m_context.getInviteManager().removeGroup(m_group);
 
             // Done.
             return false;

@@ -61,7 +61,7 @@ package com.briroto.android.net;
             m_group.setState(6);
 
             // Remove from the manager.
-            ((InviteManager)m_context.getInviteManager()).removeGroup(m_group);
+            m_context.getInviteManager().removeGroup(m_group);
         }
         else
         {
@@ -69,7 +69,7 @@ package com.briroto.android.net;
             m_group.setState(9);
 
             // Remove from the manager.
-            ((InviteManager)m_context.getInviteManager()).removeGroup(m_group);
+            m_context.getInviteManager().removeGroup(m_group);
         }
 
         // Handled.

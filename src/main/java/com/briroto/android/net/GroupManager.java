@@ -778,7 +778,7 @@ import java.util.Enumeration;
         for (int i = 1; i < size; ++i)
         {
             // Grab the group.
-            group = (Group)m_groups.elementAt(i);
+            group = m_groups.elementAt(i);
 
             // Is this group not ready?
             if (4 != group.getState())

@@ -27,7 +27,7 @@ class GroupRequest extends BaseRequest {
             applyGroup(session, group, response);
         } else {
             group.setState(1);
-            InviteManager inviteManager = (InviteManager)session.getInviteManager();
+            InviteManager inviteManager = session.getInviteManager();
             inviteManager.removeGroup(group);
             group.dispatchEvent(session, 10, 1, group);
             return false;

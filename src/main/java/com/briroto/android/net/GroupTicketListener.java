@@ -30,7 +30,7 @@ class GroupTicketListener
         _session = session;
 
         //  add the groups.
-        ContactStore store = (ContactStore) _session.getContactStore();
+        ContactStore store = _session.getContactStore();
         // Existing groups are added before listening, so entries for these members come only from
         // this loop.
         GArray members = store.getMembers();

@@ -20,7 +20,7 @@ class GroupsRequest extends BaseRequest
     {
         if (response.label.equals("ok")) {
             // Save off the groups IDs
-            InviteManager manager = (InviteManager)session.getInviteManager();
+            InviteManager manager = session.getInviteManager();
             int size = response.groupIds.size();
             for (int i = 0; i < size; ++i) {
                 String id = response.groupIds.elementAt(i);

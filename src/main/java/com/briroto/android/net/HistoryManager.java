@@ -605,7 +605,7 @@ class HistoryManager implements PlaceStore {
                 AppendLocationRequest job = new AppendLocationRequest(context, t, locs);
                 taskQueue.enqueue(job, false);
 
-                ContactStore cs = (ContactStore) context.getContactStore();
+                ContactStore cs = context.getContactStore();
                 // The fix seeds the contact store only when it holds no locations yet.
                 if (0 == cs.getRoute().length()) {
                     cs.sendTicketUpdate(new_loc, true, true);

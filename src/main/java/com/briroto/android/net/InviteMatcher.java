@@ -142,7 +142,7 @@ import com.briroto.android.hal.Platform;
                 HandoffProvider handoffProvider = (HandoffProvider) appContext.getTicketRepository();
                 entry.resolve(handoffProvider.resolve(entry));
             } else if (1 == type) {
-                ContactStore contactStore = (ContactStore) appContext.getContactStore();
+                ContactStore contactStore = appContext.getContactStore();
                 ShareGroup group = contactStore.createGroup(entry.getAddress(), true);
                 entry.resolve(new ContactPerson(group));
             }

@@ -132,14 +132,14 @@ import com.briroto.android.hal.Helpers;
      */
     protected boolean handleTicketInvite() {
         // Do everything that's necessary to handle the ticket invite..
-        ContactStore contactStore = (ContactStore) appContext.getContactStore();
+        ContactStore contactStore = appContext.getContactStore();
         ShareGroup group = response.ticketInvite.m_member;
         TicketInternal ticket = response.ticketInvite.m_ticket;
         LocationTicket ticketLocation = (LocationTicket) ticket.getRoute();
         // The group's location is seeded with the last pending sample, and only when the ticket
         // has one.
         if (ticketLocation.length() > 0) {
-            group.addLocationItem((GLocation) ticketLocation.getPendingLocations().getLast());
+            group.addLocationItem(ticketLocation.getPendingLocations().getLast());
         }
 
         ticket.setPhoneNumber(inviteCode);
@@ -192,7 +192,7 @@ import com.briroto.android.hal.Helpers;
             return(completeFailed());
         }
 
-        InviteManager inviteManager = (InviteManager) appContext.getInviteManager();
+        InviteManager inviteManager = appContext.getInviteManager();
 
         // have we been invited to this group?
         if (null != inviteManager.findInvite(groupInvite.m_groupName)) {
@@ -235,7 +235,7 @@ import com.briroto.android.hal.Helpers;
 
     protected boolean handleTicketRequest() {
         // Do everything that's necessary to handle the ticket request..
-        ContactStore contactStore = (ContactStore) appContext.getContactStore();
+        ContactStore contactStore = appContext.getContactStore();
         ShareGroup group = response.ticketRequest.m_member;
         TicketInternal ticket = response.ticketRequest.m_ticket;
         ticket.setAccessCode(inviteCode);

@@ -87,7 +87,7 @@ public class InviteUrlParser extends UrlParserBase
         char ch;
         // chars has the same length as url, because mod is either url itself or a lowercased copy
         // of the same length.
-        char[] chars = (char [])mod.toCharArray();
+        char[] chars = mod.toCharArray();
         while (start < len) {
             int index = -1;
             String segKey = null;
@@ -274,7 +274,7 @@ public class InviteUrlParser extends UrlParserBase
         // Scan back over trailing digits. For example, "rec_addr2" gives name "rec_addr" and index
         // 2.
         int i, off = name.length() - 1;
-        char[] chars = (char [])name.toCharArray();
+        char[] chars = name.toCharArray();
         for (i = off; i >= 0; i--) {
             ch = chars[i];
             if ((ch >= '0') && (ch <= '9')) {
@@ -763,7 +763,7 @@ public class InviteUrlParser extends UrlParserBase
             check = Helpers.left(check, 0, p);
         }
         int canLen = check.length();
-        char[] can = (char[])check.toCharArray();
+        char[] can = check.toCharArray();
         char ch;
 
         // Look for the last couple characters to see if we have some sort of domain

@@ -77,7 +77,7 @@ class InvitesRequest extends BaseRequest
         // changed.
         long lastViewed = 0;
 
-        PlaceStore store = (PlaceStore)session.getPlaceStore();
+        PlaceStore store = session.getPlaceStore();
         int inviteCount = response.invites.size();
         for (int inviteIdx = 0; inviteIdx < inviteCount; ++inviteIdx) {
             // Get the new state of this invite
@@ -135,7 +135,7 @@ class InvitesRequest extends BaseRequest
         int updatedCount = updated.size();
         for (int updatedCtr = 0; updatedCtr < updatedCount; ++updatedCtr) {
             // Another ticket was updated
-            TicketInternal ticket = (TicketInternal)updated.elementAt(updatedCtr);
+            TicketInternal ticket = updated.elementAt(updatedCtr);
             ticket.isValid();
             ticket.dispatchEvent(session, 4, 16384, ticket);
             session.dispatchEvent(session, 1, 524288, ticket);

@@ -80,7 +80,7 @@ class LinkAccountRequest extends BaseRequest
     @Override
     public boolean handleResponse()
     {
-        PlaceManager manager = (PlaceManager)session.getPlaceManager();
+        PlaceManager manager = session.getPlaceManager();
         // Success needs both an "ok" result and a parsed account object; either alone is treated
         // as a failure.
         if (response.label.equals("ok") && response.linkedAccount != null)

@@ -32,7 +32,7 @@ class LinkRefreshRequest extends LinkAccountRequest
     @Override
     public boolean handleResponse()
     {
-        PlaceManager man = (PlaceManager)session.getPlaceManager();
+        PlaceManager man = session.getPlaceManager();
 
         // Success needs both the "ok" label and an account in the response; anything else is
         // treated as an error.

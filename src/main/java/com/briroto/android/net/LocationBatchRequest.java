@@ -20,7 +20,7 @@ class LocationBatchRequest extends HttpJob {
         retryOnFail = true;
         context = app;
         batchSource = source;
-        batchSender = (ProfileListener) context.getProfileListener();
+        batchSender = context.getProfileListener();
         TicketStatus q = context.getTicketStatus();
         secure = q.isSecure();
         agentName = q.getAgent();

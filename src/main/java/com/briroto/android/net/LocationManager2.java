@@ -286,11 +286,11 @@ class LocationManager2 implements TicketListener
         // Attach host, clock, settings
         this.host = host;
         this.clock = host.getTimeSource();
-        this.settings = (LocationSource) host.getLocationSource();
+        this.settings = host.getLocationSource();
 
         //  Attach the session listener
         hostListener = new SessionListener2();
-        ((TicketSession) host.getTicketSession()).addListener(hostListener);
+        host.getTicketSession().addListener(hostListener);
 
         PlatformContext context = host.getContext();
 
@@ -309,7 +309,7 @@ class LocationManager2 implements TicketListener
      */
     public void stop()
     {
-        ((TicketSession) host.getTicketSession()).removeListener(hostListener);
+        host.getTicketSession().removeListener(hostListener);
         hostListener = null;
         stopProvider(true);
         resetProfiles();
@@ -619,7 +619,7 @@ class LocationManager2 implements TicketListener
                     Helpers.toString(mode));
 
             // Reset location source
-            ((LocationSource) host.getLocationSource()).reportState(null);
+            host.getLocationSource().reportState(null);
 
             // Dispatch event.
             dispatchEvent(host, 8, 256, currentProfile);
@@ -633,7 +633,7 @@ class LocationManager2 implements TicketListener
     private int computeProfileMode()
     {
         // Based on Briroto state, attempt to determine an appropriate profile
-        PlaceStore store = (PlaceStore) host.getPlaceStore();
+        PlaceStore store = host.getPlaceStore();
         if (store.setSyncedFlag(false))
         {
             // At a place, but should we be following or passive at all?

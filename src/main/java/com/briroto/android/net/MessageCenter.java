@@ -33,7 +33,7 @@ class MessageCenter implements TicketSyncer
         if (host.isSmsEnabled())
         {
             // Get previous message check timestamp, limited to the last 52 hours.
-            TicketSession scope = (TicketSession) host.getTicketSession();
+            TicketSession scope = host.getTicketSession();
             long prev = scope.getStore().getLong(Helpers.createString("g.smsTs"));
             // The stored timestamp is raised to at most 52 hours back: 52 * 3600 * 1000 =
             // 187,200,000 ms.

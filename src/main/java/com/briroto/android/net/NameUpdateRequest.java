@@ -81,7 +81,7 @@ class NameUpdateRequest extends BaseRequest
                 m_person.setGroupName(m_nickname);
                 // Pinning marks the group name as set locally before the contact store is saved.
                 m_person.setPinned(true);
-                ((ContactStore)m_context.getContactStore()).save();
+                m_context.getContactStore().save();
             }
             return true;
         }

@@ -130,7 +130,7 @@ class PersonImpl implements ShareGroup {
         this.nameVisible = false;
 
         // Save and notify the contact store
-        ContactStore store = (ContactStore)session.getContactStore();
+        ContactStore store = session.getContactStore();
         store.save();
         store.renameGroup(group, old, Helpers.literal("set"));
 
@@ -196,7 +196,7 @@ class PersonImpl implements ShareGroup {
             return false;
         }
 
-        ContactStore store = (ContactStore)session.getContactStore();
+        ContactStore store = session.getContactStore();
         store.deleteGroup(Helpers.wrapThis(this));
         return true;
     }
@@ -291,7 +291,7 @@ class PersonImpl implements ShareGroup {
         tickets.addElement(ticket);
         ticket.bindTo(session, Helpers.wrapThis(this));
         if (session != null) {
-            ((ContactStore)session.getContactStore()).linkTicket((Member)Helpers.wrapThis(this), ticket);
+            session.getContactStore().linkTicket((Member)Helpers.wrapThis(this), ticket);
         }
         dispatchEvent(session, 3, 4, ticket);
         resortTickets();
@@ -301,7 +301,7 @@ class PersonImpl implements ShareGroup {
         ticket.bindTo(null, null);
         tickets.removeElement(ticket);
         if (session != null) {
-            ((ContactStore)session.getContactStore()).unlinkTicket(ticket);
+            session.getContactStore().unlinkTicket(ticket);
         }
         dispatchEvent(session, 3, 8, ticket);
         // Resorting is needed only when the removed ticket was one of the cached first or active
@@ -322,7 +322,7 @@ class PersonImpl implements ShareGroup {
     public void clearLocations() {
         --holdDepth;
         if (0 == holdDepth && session != null) {
-            ((ContactStore)session.getContactStore()).updateGroup(Helpers.wrapThis(this));
+            session.getContactStore().updateGroup(Helpers.wrapThis(this));
         }
     }
 
@@ -427,7 +427,7 @@ class PersonImpl implements ShareGroup {
             }
         }
 
-        ContactStore store = (ContactStore)session.getContactStore();
+        ContactStore store = session.getContactStore();
         store.clearState();
 
         // Did our first ticket change?

@@ -30,7 +30,7 @@ class RefreshLinkedAccountsRequest extends BaseRequest
     @Override
     public boolean handleResponse()
     {
-        PlaceManager manager = (PlaceManager)session.getPlaceManager();
+        PlaceManager manager = session.getPlaceManager();
         // An "ok" result without an items list is treated as a failure.
         if (response.label.equals("ok") && (null != response.items))
         {

@@ -233,7 +233,7 @@ class ReportBuilder
                 continue;
             }
             // The cast assumes every started platform returns a TicketSession.
-            session = (TicketSession)platform.getTicketSession();
+            session = platform.getTicketSession();
 
             // session info
             builder.append("\nConfig:            ");

@@ -82,7 +82,7 @@ import java.util.Enumeration;
     {
         context = source;
         api = context.getLockable();
-        store = (TicketSession)context.getTicketSession();
+        store = context.getTicketSession();
 
         postUrl = InviteUrlParser.appendSlash(context.getApiKey());
         // A base URL the host set before start is kept.
@@ -325,7 +325,7 @@ import java.util.Enumeration;
         // Account is good to go, restore account state.
         state = 3;
 
-        ContactStore members = (ContactStore)context.getContactStore();
+        ContactStore members = context.getContactStore();
 
         // Initialize self group.
         ShareGroup selfGroup = (ShareGroup)members.getSelf();
@@ -334,7 +334,7 @@ import java.util.Enumeration;
             members.renameGroup(selfGroup, null, Helpers.staticString("launch"));
         }
 
-        PlaceStore places = (PlaceStore)context.getPlaceStore();
+        PlaceStore places = context.getPlaceStore();
         places.ensureSynced();
 
         // Flush.
@@ -368,7 +368,7 @@ import java.util.Enumeration;
         password = pass;
 
         // Update account management state.
-        ContactStore contacts = (ContactStore)context.getContactStore();
+        ContactStore contacts = context.getContactStore();
         contacts.setNameFilter(username, true);
 
         // Save credentials if not already saved.
@@ -791,7 +791,7 @@ import java.util.Enumeration;
                         // Buffer has been flushed.
                         locations = new LocationHistory();
 
-                        PlaceStore places = (PlaceStore) context.getPlaceStore();
+                        PlaceStore places = context.getPlaceStore();
                         places.flushCompletedTickets();
                     }
                 }

@@ -31,7 +31,7 @@ class ShareController implements HandoffListener
     public void start(AppContext session)
     {
         m_session = session;
-        m_executor = ((ShareChecker)m_session.getShareChecker()).getTaskQueue();
+        m_executor = m_session.getShareChecker().getTaskQueue();
         m_ticketStore = (ShareGroup)m_session.getContactStore().getSelf();
         m_ticket = (AccountTicket)m_ticketStore.getAvatar();
         // The session and ticket listeners are added only on demand, through setPending() and
@@ -198,14 +198,14 @@ class ShareController implements HandoffListener
                 m_ticket.setUrl(null);
                 m_ticket.setTag(null);
                 save = true;
-                ((ContactStore)m_session.getContactStore()).closeGroup(m_ticketStore);
+                m_session.getContactStore().closeGroup(m_ticketStore);
             }
         }
 
         // Persist the store if anything changed.
         if (save)
         {
-            ((ContactStore)m_session.getContactStore()).save();
+            m_session.getContactStore().save();
         }
 
         // Inform anyone who cares about this ticket that processing finished.

@@ -22,7 +22,7 @@ class SmsSyncCallback implements TaskListener
     public void onTaskComplete(GCommon context, long result)
     {
         // Save timestamp?
-        TicketSession scope = (TicketSession) host.getTicketSession();
+        TicketSession scope = host.getTicketSession();
         // Only a newer timestamp is saved, so the stored sync point never moves backwards.
         if (result > scope.getStore().getLong(Helpers.createString("g.smsTs")))
         {

@@ -37,6 +37,6 @@ class TicketOrderComparator implements TicketComparator {
     }
 
     public int compare(Ticket obj1, Ticket obj2) {
-        return compareTickets((Ticket)obj1, (Ticket)obj2);
+        return compareTickets(obj1, obj2);
     }
 }

@@ -133,10 +133,10 @@ class TicketSync extends InviteRequest
                 else
                 {
                     simultPoints.setSyncState(now, false, appContext.getConfig().getExpiryPeriod());
-                    com.briroto.android.core.GLocation origStart = (0 < simultPoints.length()) ? ((com.briroto.android.core.GLocation)simultPoints.getPendingLocations().getLast()) : null;
+                    com.briroto.android.core.GLocation origStart = (0 < simultPoints.length()) ? simultPoints.getPendingLocations().getLast() : null;
                     // Assumes the parsed track has at least one pending location; length over 0 is
                     // taken to imply that.
-                    simultPoints.setRouteWithTime(points, ((com.briroto.android.core.GLocation)points.getPendingLocations().getLast()).getTime());
+                    simultPoints.setRouteWithTime(points, points.getPendingLocations().getLast().getTime());
                     if (null != origStart)
                     {
                         simultPoints.getLocationHistory().addFirst(origStart);
@@ -144,7 +144,7 @@ class TicketSync extends InviteRequest
                 }
                 if(simultPoints.length() > 0)
                 {
-                    com.briroto.android.core.GLocation tpi = (com.briroto.android.core.GLocation)simultPoints.getPendingLocations().getLast();
+                    com.briroto.android.core.GLocation tpi = simultPoints.getPendingLocations().getLast();
                     m_member.addLocationItem(tpi);
                 }
                 contentFlags |= 0x80;
@@ -329,7 +329,7 @@ class TicketSync extends InviteRequest
             m_member.removeTicket(m_ti);
             if (null == m_member.getLatestTicket())
             {
-                ContactStore store = (ContactStore)appContext.getContactStore();
+                ContactStore store = appContext.getContactStore();
                 store.deleteGroup(m_member);
             }
         }

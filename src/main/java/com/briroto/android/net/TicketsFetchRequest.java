@@ -77,7 +77,7 @@ class TicketsFetchRequest extends BaseRequest
         {
             // pass the result to the ticket store
             m_response.result.lastSync = m_minEndTime;
-            PlaceStore cache = (PlaceStore)m_context.getPlaceStore();
+            PlaceStore cache = m_context.getPlaceStore();
             cache.applySync(m_response.result);
             return true;
         }

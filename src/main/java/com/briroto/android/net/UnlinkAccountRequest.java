@@ -35,7 +35,7 @@ class UnlinkAccountRequest extends BaseRequest
 	public boolean handleResponse()
 	{
 		// construct a new account with the current errors and state
-		PlaceManager manager = (PlaceManager)m_context.getPlaceManager();
+		PlaceManager manager = m_context.getPlaceManager();
 		// A new LinkedAccount holds the result state, and the manager gets both the old and the
 		// new entry.
 		ContactEntry2 linkedAccount = new LinkedAccount(m_account.getType());

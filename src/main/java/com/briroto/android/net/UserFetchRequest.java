@@ -74,14 +74,14 @@ class UserFetchRequest extends BaseRequest
             // If anything changed, save the store.
             if (save)
             {
-                ((ContactStore)m_context.getContactStore()).save();
+                m_context.getContactStore().save();
             }
 
             // If this fetch was for our current user and our account creation date changed and it's different
             // from the one we already have, then save that change as well.
             if (m_person.isActive())
             {
-                TicketSession session = (TicketSession)m_context.getConfig();
+                TicketSession session = m_context.getConfig();
                 long oldAccountCreation = session.getAccountCreated();
                 // A zero accountCreated means the server sent no value, so it never overwrites a
                 // stored creation time.
@@ -103,7 +103,7 @@ class UserFetchRequest extends BaseRequest
             return false;
         }
 
-        ((ContactStore)m_context.getContactStore()).updateGroup(m_person);
+        m_context.getContactStore().updateGroup(m_person);
         return false;
     }
 

@@ -7,8 +7,8 @@ package com.briroto.android.net;
 class WatchdogTask implements Runnable {
     public WatchdogTask(AppContext session) {
         _session = session;
-        _ticketListener = (TicketListener)_session.getTicketListener();
-        _placeStore = (PlaceStore)_session.getPlaceStore();
+        _ticketListener = _session.getTicketListener();
+        _placeStore = _session.getPlaceStore();
     }
 
     /**
@@ -28,7 +28,7 @@ class WatchdogTask implements Runnable {
         _ticketListener.setLocationEnabled(isSharing);
 
         // Update the location source.
-        ((LocationSource)_session.getLocationSource()).update();
+        _session.getLocationSource().update();
     }
 
     private AppContext    _session;

@@ -39,7 +39,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
-        FlowLogger.logMethod(getClass(), (Object [])new Object[] { inflator, container, savedInstanceState });
+        FlowLogger.logMethod(getClass(), new Object[] { inflator, container, savedInstanceState });
 
         return inflator.inflate(R.layout.briroto_fragment_message, null);
     }

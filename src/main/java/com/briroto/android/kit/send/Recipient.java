@@ -88,7 +88,7 @@ public class Recipient {
 			}
 			if (null != contact) {
 				// Use the first contact detail.
-				contactInfo = (PlaceInfo) contact.getMembers().at(0);
+				contactInfo = contact.getMembers().at(0);
 			}
 		}
 

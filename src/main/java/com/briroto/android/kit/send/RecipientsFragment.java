@@ -34,7 +34,7 @@ public class RecipientsFragment extends BaseFragment implements SelectionListene
 
     @Override
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
-        FlowLogger.logMethod(getClass(), (Object [])new Object[] { inflator, container, savedInstanceState });
+        FlowLogger.logMethod(getClass(), new Object[] { inflator, container, savedInstanceState });
 
         return inflator.inflate(R.layout.briroto_fragment_recipients, null);
     }

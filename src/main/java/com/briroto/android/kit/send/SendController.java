@@ -409,10 +409,10 @@ public class SendController implements Notifier
                     bestLocation.getTime(),
                     bestLocation.getLatitude(),
                     bestLocation.getLongitude(),
-                    (float)(bestLocation.hasSpeed() ? bestLocation.getSpeed() : Float.NaN),
-                    (float)(bestLocation.hasBearing() ? bestLocation.getBearing() : Float.NaN),
+                    (bestLocation.hasSpeed() ? bestLocation.getSpeed() : Float.NaN),
+                    (bestLocation.hasBearing() ? bestLocation.getBearing() : Float.NaN),
                     (float)(bestLocation.hasAltitude() ? bestLocation.getAltitude() : Float.NaN),
-                    (float)(bestLocation.hasAccuracy() ? bestLocation.getAccuracy() : Float.NaN),
+                    (bestLocation.hasAccuracy() ? bestLocation.getAccuracy() : Float.NaN),
                     Float.NaN
                 );
             }
@@ -667,7 +667,7 @@ public class SendController implements Notifier
             timer.setModifyMode(expires);
         } else {
             //  User is initiating a new share. Initialize with the last requested duration
-            timer.setDurationMode((int)(controller.duration > 0 ? controller.duration : 0));
+            timer.setDurationMode(controller.duration > 0 ? controller.duration : 0);
         }
 
         timer.setOnUserActionCompleteListener(
