@@ -65,7 +65,7 @@ public class ContactPickerInline extends MultiAutoCompleteTextView implements No
 		addTextChangedListener(new ChipTextWatcher(this));
 
 		// Keep the cursor out of the chips by stepping over a zero-width space it lands on
-		setOnClickListener(new ContactPickerInline$1(this));
+		setOnClickListener(new ChipCursorListener(this));
 	}
 
 

@@ -2,12 +2,12 @@ package com.briroto.android.kit.send.controls;
 
 import android.view.View;
 
-/*package private*/ class ContactPickerInline$1 implements View.OnClickListener
+/*package private*/ class ChipCursorListener implements View.OnClickListener
 {
 	final ContactPickerInline picker;
 
 
-	/*package private*/ ContactPickerInline$1(ContactPickerInline contactPickerInline)
+	/*package private*/ ChipCursorListener(ContactPickerInline contactPickerInline)
 	{
 		picker = contactPickerInline;
 	}
