@@ -126,7 +126,7 @@ ActivityUpdateManager
     }
 
     public void
-    registerListener(
+    unregisterListener(
         SizeListener listener
     )
     {

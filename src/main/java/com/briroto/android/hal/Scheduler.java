@@ -19,15 +19,15 @@ public interface Scheduler extends GCommon
      * 
      * @param listener The listener.
      * @param millis Timeout in milliseconds.
-     * @see #registerListener(SizeListener)
+     * @see #unregisterListener(SizeListener)
      */
     void registerListenerTimed(SizeListener listener, long millis);
     
     /**
-     *  Registers a listener.
+     *  Unregisters a listener.
      *  
      *  @param listener The listener
      * @see #registerListenerTimed(SizeListener,long)
      */
-    void registerListener(SizeListener listener);
+    void unregisterListener(SizeListener listener);
 }

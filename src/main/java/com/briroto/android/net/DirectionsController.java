@@ -481,7 +481,7 @@ class DirectionsController implements SessionTracker, Notifier, SizeListener
         }
 
         // Stop directions timer and reset mode
-        m_timer.registerListener(asTimerListener());
+        m_timer.unregisterListener(asTimerListener());
         m_pendingMode = 0;
         m_travelMode = 0;
         m_scheduled = false;
