@@ -21,7 +21,7 @@ class InviteSnapshotRequest extends PostRequest
         this.session = session;
         task = group;
         // The content type is JSON, which matches the body attached in onBeforeConnect.
-        extra = Helpers.staticString("application/json");
+        contentType = Helpers.staticString("application/json");
         mSessionKey = session.getSessionId();
         TicketStatus status = session.getTicketStatus();
         // Session state is captured at construction, so a later token change does not reach this
@@ -85,12 +85,12 @@ class InviteSnapshotRequest extends PostRequest
                 }
             }
         }
-        body = sb.toString();
+        url = sb.toString();
 
         // Attach the JSON body if one was given.
         if (null != mCallback)
         {
-            header = JsonUtils.toJsonString(mCallback);
+            postBody = JsonUtils.toJsonString(mCallback);
         }
 
         // Call up.

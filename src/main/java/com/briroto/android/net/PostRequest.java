@@ -14,12 +14,12 @@ class PostRequest extends HttpJob
         checkContentType = true;
     }
 
-    public PostRequest(AppContext session, AccountTicket task, String body, String header)
+    public PostRequest(AppContext session, AccountTicket task, String url, String postBody)
     {
         this.session = session;
         this.task = task;
-        this.body = body;
-        this.header = header;
+        this.url = url;
+        this.postBody = postBody;
 
         checkContentType = true;
 
@@ -30,7 +30,7 @@ class PostRequest extends HttpJob
     @Override
     public void onBeforeConnect()
     {
-        HttpRequestSender.configureRequest(connection, body, header, extra);
+        HttpRequestSender.configureRequest(connection, url, postBody, contentType);
     }
 
     @Override
@@ -126,8 +126,8 @@ class PostRequest extends HttpJob
     protected boolean checkContentType;
     protected AccountTicket task;
     protected AppContext session;
-    protected String body;
-    protected String header;
-    protected String extra;
+    protected String url;
+    protected String postBody;
+    protected String contentType;
     protected BitmapDrawable2 response;
 }

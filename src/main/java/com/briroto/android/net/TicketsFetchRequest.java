@@ -2,11 +2,11 @@ package com.briroto.android.net;
 
 class TicketsFetchRequest extends BaseRequest
 {
-    public TicketsFetchRequest(AppContext context, boolean active, boolean invites, long minEndTime)
+    public TicketsFetchRequest(AppContext context, boolean restoreHistory, boolean invites, long minEndTime)
     {
         // save params
         m_context = context;
-        m_activeOnly = active;
+        m_restoreHistory = restoreHistory;
         m_includeInvites = invites;
         // Sibling support is captured when the request is built; later config changes do not
         // affect it.
@@ -33,8 +33,8 @@ class TicketsFetchRequest extends BaseRequest
             params = true;
         }
 
-        // if the flag is not set, request active tickets
-        if (!m_activeOnly)
+        // unless history is restored, request active tickets only
+        if (!m_restoreHistory)
         {
             // either first or another param
             path.append((params) ? '&' : '?');
@@ -93,7 +93,7 @@ class TicketsFetchRequest extends BaseRequest
     }
 
     private AppContext m_context;
-    private boolean m_activeOnly;
+    private boolean m_restoreHistory;
     private boolean m_includeInvites;
     private boolean m_includeSiblings;
     private long m_minEndTime;
