@@ -70,7 +70,7 @@ class AccountCreateRequest extends BaseRequest {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean needsAgentHeader() {
         return true;
     }
 

@@ -54,7 +54,7 @@ abstract class BaseRequest implements TransferTask
     }
 
     @Override
-    public boolean isCacheable()
+    public boolean needsAgentHeader()
     {
         return false;
     }

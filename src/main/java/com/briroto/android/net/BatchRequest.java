@@ -44,7 +44,7 @@ class BatchRequest implements GCommon {
         StringBuilder json = new StringBuilder(1024 * count);
         json.append('[');
 
-        boolean cacheable = false;
+        boolean agentHeader = false;
 
         for (int pos = 0; pos < count; ++pos) {
             TransferTask request = _requests.elementAt(pos);
@@ -76,13 +76,13 @@ class BatchRequest implements GCommon {
             // requests.
             _requestUrls.addElement(url);
 
-            cacheable = cacheable || request.isCacheable();
+            agentHeader = agentHeader || request.needsAgentHeader();
         }
 
         json.append(']');
 
-        // The batch is cacheable if any request in it is, or if params already said so.
-        params.set(cacheable | params.getBoolean());
+        // The batch needs the agent header if any request in it does, or if params already said so.
+        params.set(agentHeader | params.getBoolean());
 
         return json.toString();
     }

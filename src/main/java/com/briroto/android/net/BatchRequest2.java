@@ -44,7 +44,7 @@ class BatchRequest2 extends HttpJob
         TransferTask first = _batch.getFirstRequest();
         _requestUrl = BaseRequest.buildUrl(_secure, _baseUrl, first);
         connection.setUrl   (_requestUrl);
-        if (first.isCacheable())
+        if (first.needsAgentHeader())
         {
             connection.addHeader(Helpers.staticString("X-BrirotoAgent"), _agentHeader);
         }

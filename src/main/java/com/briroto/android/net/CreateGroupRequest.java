@@ -46,7 +46,7 @@ class CreateGroupRequest extends BaseRequest {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean needsAgentHeader() {
         return true;
     }
 

@@ -54,7 +54,7 @@ import com.briroto.android.hal.Helpers;
     }
 
     @Override
-    public boolean isCacheable()
+    public boolean needsAgentHeader()
     {
         // Done.
         return true;

@@ -79,7 +79,7 @@ import com.briroto.android.hal.Helpers;
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean needsAgentHeader() {
         return true;
     }
 

@@ -50,7 +50,7 @@ class LoginRequest extends BaseRequest
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean needsAgentHeader() {
         return true;
     }
 

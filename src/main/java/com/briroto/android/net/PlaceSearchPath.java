@@ -12,7 +12,7 @@ class PlaceSearchPath extends BaseRequest
         return false;
     }
 
-    public boolean isCacheable()
+    public boolean needsAgentHeader()
     {
         return true;
     }

@@ -55,7 +55,7 @@ class TicketCreateRequest extends BaseRequest
     }
 
     @Override
-    public boolean isCacheable()
+    public boolean needsAgentHeader()
     {
         return true;
     }

@@ -28,7 +28,7 @@ class TicketSync extends InviteRequest
     // InviteRequest overrides
 
     @Override
-    public boolean isCacheable()
+    public boolean needsAgentHeader()
     {
         return false;
     }

@@ -16,7 +16,7 @@ public interface TransferTask
      */
     public boolean appendPath(StringBuilder data);
 
-    public boolean isCacheable();
+    public boolean needsAgentHeader();
 
     public String getUrl();
 
