@@ -23,8 +23,8 @@ class TicketInviteResponseCommand extends RequestInviteResponseCommand {
         if (null == body) { return; }
         if (null == body.getString(Helpers.key("code"))) { return; }
 
-        // "action" and "accepted" are mutually exclusive, and sending both is answered with an
-        // invalid-action error.
+        // A body with neither "action" nor "accepted" is answered with an invalid-action error
+        // (hasNull tests for the key).
         if (!body.hasNull(Helpers.key("action")) && !body.hasNull(Helpers.key("accepted"))) {
             GValue error = GFactory.createStringValue(ErrorMessages.getInvalidActionError());
             GArray<Object> triple = ArgBuilder.triple(getName(), error, null);

@@ -127,9 +127,9 @@ public interface GValue extends GComparable
     public long getLong(final String strChild);
 
     /**
-     * Check if a GValue exists for a given child name.
+     * Reads a child as a boolean, as getBoolean(String) does; hasNull tests whether the child exists.
      * @param   strChild    The name of the child GValue to retrieve.
-     * @return  True if the child name exists, otherwise false.
+     * @return  The child's boolean value, or false if there is none.
      */
     public boolean hasKey(final String strChild);
 
@@ -152,9 +152,9 @@ public interface GValue extends GComparable
     public Enumeration<String> getKeys();
 
     /**
-     * Check if a child GValue of a the name of the key is set to null.
-     * @param   strKey  Name of the key to check for null state.
-     * @return  True means the key value is null, otherwise false.
+     * Check if a child GValue of the name of the key exists.
+     * @param   strKey  Name of the key to look for.
+     * @return  True if the key exists, whatever its value, otherwise false.
      */
     public boolean hasNull(final String strKey);
 
@@ -186,9 +186,9 @@ public interface GValue extends GComparable
     public long getLong(final int nIndex);
 
     /**
-     * Check if a given child GValue in the container is null.
+     * Reads a child of the array as a boolean.
      * @param   nIndex  Index of child value to retrieve.
-     * @return  True if GValue is null, otherwise false.
+     * @return  The child's boolean value, or false if there is none.
      */
     public boolean isNullAt(final int nIndex);
 
@@ -314,7 +314,9 @@ public interface GValue extends GComparable
     public void addObject(final GValue value);
 
     /**
-     * Unlike the other add methods this one takes a key name.
+     * Add a string value as a child value of this GValue object.
+     *
+     * @param   strChild    Value to add as a child.
      */
     public void addNull(final String strChild);
 

@@ -37,7 +37,7 @@ package com.briroto.android.net;
         sb.append(m_id);
         sb.append("/leave");
 
-        // Success.
+        // No query parameter was added.
         return false;
     }
 

@@ -311,7 +311,7 @@ class ImageCache implements ShareChecker {
 			imageInfo.put(Helpers.staticString("la"), Clock.getTime());
 			imageInfo.put(Helpers.staticString("url"), url);
 			imageInfo.put(Helpers.staticString("fn"), fileName);
-			// Any entry with the "et" key, even one set to false, is never pruned.
+			// An entry whose "et" value is true is never pruned (hasKey reads the stored boolean).
 			imageInfo.put(Helpers.staticString("et"), expires);
 
 			// Add to index and map array
@@ -372,7 +372,7 @@ class ImageCache implements ShareChecker {
 		int ii = 0;
 		int max = 100;
 		int count = imageIndex.size();
-		// Removes from the oldest entries until at most 100 remain; if every entry has "et", the
+		// Removes from the oldest entries until at most 100 remain; if every entry has "et" set, the
 		// loop stops at the end with the index still over the limit.
 		while ((count > max) && (ii < count)) {
 			// Examine the next image for special status

@@ -466,8 +466,7 @@ class PersonImpl implements ShareGroup {
         if (!Helpers.isEmpty(nickname)) {
             group.put(Helpers.literal("nn"), nickname);
         }
-        // Always written, unlike the other fields, so readFrom can rebuild it from the key's
-        // presence.
+        // Always written, unlike the other fields; readFrom reads the stored boolean back.
         group.put(Helpers.literal("nns"), nameVisible);
         String url = shareInfo.getUrl();
         if (!Helpers.isEmpty(url)) {
@@ -511,7 +510,7 @@ class PersonImpl implements ShareGroup {
         }
 
         this.nickname = data.getString(Helpers.literal("nn"));
-        // Set true whenever the key exists, regardless of the stored boolean value.
+        // hasKey reads the stored boolean, so a saved false stays false; a missing key gives false.
         this.nameVisible = data.hasKey(Helpers.literal("nns"));
         this.shareInfo.setUrl(data.getString(Helpers.literal("au")));
         this.shareInfo.setTag(data.getString(Helpers.literal("ausha")));

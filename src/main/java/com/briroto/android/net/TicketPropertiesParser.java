@@ -27,7 +27,7 @@ class TicketPropertiesParser extends TicketEventParser
 
         // Special case handling for objects
         final int type = data.getType();
-        // Type 64 values are objects; they are skipped here and not recorded.
+        // Type 64 values are JSON nulls; they are skipped here and not recorded.
         if (64 == type)
         {
             return;
