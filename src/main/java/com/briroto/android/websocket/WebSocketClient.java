@@ -268,7 +268,8 @@ class WebSocketClient implements WebSocketConnection, ConnectionListener {
                 eventHandler.post(openTask);
             }
             lock.unblock();
-            if (!valid) {
+            // A missing key was already reported and closed above.
+            if (!valid && null != key) {
                 onError(socket);
                 close();
                 return;
