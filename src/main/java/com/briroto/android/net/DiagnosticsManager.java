@@ -221,6 +221,9 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
         long now = _session.getTime();
         long grace = _session.getTicketSession().getExpiryPeriod();
 
+        // Tickets whose events were clipped get a truncation marker once the loop is done
+        GVector clipped = new GVector();
+
         // Iterate pending items
         Enumeration<String> tickets = _pending.getKeys();
         while (tickets.hasMoreElements()) {
@@ -243,16 +246,15 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
 
             // Attach to request and and snapshot
             int size = entryItems.size();
-            // Keeps the first 256 events per ticket, then logs a truncation marker; that marker
-            // lands in the new _pending for the next batch.
-            boolean clipping = (size > 256);
+            // Keeps the first 256 events per ticket; the truncation marker is logged after the
+            // loop, so it lands in the new _pending for the next batch.
+            if (size > 256) {
+                clipped.addElement(ticket);
+            }
             while (size > 256) {
                 // Remove the last event
                 entryItems.remove(size - 1);
                 --size;
-            }
-            if (clipping) {
-                logTicketPair(ticket, Helpers.toNative("diagnostics"), Helpers.toNative("state"), Helpers.toNative("truncated"));
             }
             list.addElement(new AppendDiagnosticsRequest(_session, ticketId, entryItems));
             _requestStore.putValue(ticketId, entryItems);
@@ -260,6 +262,9 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
 
         // Reset number of built up diagnostics on ticket
         _pending = new DataNode(2);
+        for (int i = 0; i < clipped.size(); ++i) {
+            logTicketPair((Ticket)clipped.elementAt(i), Helpers.toNative("diagnostics"), Helpers.toNative("state"), Helpers.toNative("truncated"));
+        }
 
         // If the list has items queue up the request
         if (list.size() > 0) {
@@ -290,7 +295,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
 
     /**
      * Snapshot events come before pending ones per ticket, keeping older events first. The
-     * snapshot's arrays are modified in place.
+     * snapshot's arrays are copied, so the request that sends them keeps them as they were.
      */
     private GValue mergeStores()
     {
@@ -309,7 +314,7 @@ class DiagnosticsManager implements DestinationListener, ContactSink, Notifier
         Enumeration<String> snapshotKeys = _requestStore.getKeys();
         while (snapshotKeys.hasMoreElements()) {
             String key = snapshotKeys.nextElement();
-            combined.putValue(key, _requestStore.getObject(key));
+            combined.putValue(key, _requestStore.getObject(key).copy());
         }
 
         // Merge with the pending store
