@@ -41,7 +41,8 @@ public class IntentLauncher implements IntentMatcher {
                 return false;
             }
 
-            return canResolveIntent(context, p);
+            // An app that takes the intent's data (its URI prefix) is installed
+            return !context.getPackageManager().queryIntentActivities(((IntentWrapper2)intent).getIntent(), PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
         } catch (Throwable ex) {
             return false;
         }
