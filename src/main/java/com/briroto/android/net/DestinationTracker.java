@@ -45,7 +45,8 @@ class DestinationTracker implements LocationTracker
         cancelTimeout();
         stopLocationListener();
 
-        // Reset
+        // Reset; a result still in flight is dropped, so a later start may request again
+        m_requesting = false;
         m_session = null;
     }
 
