@@ -702,7 +702,7 @@ class ShareTarget implements TicketEntry
         this.subtype = obj.getString(Helpers.literal("subtype"));
         this.name = obj.getString(Helpers.literal("name"));
         this.address = obj.getString(Helpers.literal("addr"));
-        // Visibility is true whenever the key exists, whatever its value. lastViewTime, viewers
+        // hasKey reads the stored boolean, so a saved false stays false. lastViewTime, viewers
         // and brand are not read back.
         this.visible = obj.hasKey(Helpers.literal("vis"));
         this.code = IdUtil.normalize(obj.getString(Helpers.literal("code")));

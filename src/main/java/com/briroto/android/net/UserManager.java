@@ -753,8 +753,9 @@ class UserManager implements ContactStore
     }
 
     /**
-     * Appends the user to the tracked list, clears its tickets, notifies with event 32 and
-     * persists; calling it twice adds a duplicate entry.
+     * Appends the user to the tracked list, takes a hold on it (clearTickets raises its hold
+     * count, which clearLocations releases), notifies with event 32 and persists; calling it
+     * twice adds a duplicate entry.
      */
     public void mergeGroup(ShareGroup user)
     {
