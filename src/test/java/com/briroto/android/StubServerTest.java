@@ -106,6 +106,13 @@ public abstract class StubServerTest
         return false;
     }
 
+    /** Runs the main looper (and its clock) for the given time, for what is in flight to finish. */
+    public static void runFor(long millis)
+    {
+        long until = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > until);
+    }
+
     protected boolean waitFor(String event)
     {
         return waitUntil(() -> seen(event));

@@ -90,8 +90,7 @@ public class SessionTest extends StubServerTest
         session.stop();
         assertTrue(waitFor(STOPPED));
         int calls = server.getCalls().size();
-        long until = System.currentTimeMillis() + 1500;
-        waitUntil(() -> System.currentTimeMillis() > until);
+        runFor(1500);
         assertEquals(calls, server.getCalls().size());
     }
 

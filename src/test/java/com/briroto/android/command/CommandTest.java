@@ -585,8 +585,7 @@ public class CommandTest extends StubServerTest
         assertTrue(batcherListens());
         for (int i = 0; i < 5; i++)
         {
-            long until = System.currentTimeMillis() + 1200;
-            waitUntil(() -> System.currentTimeMillis() > until);
+            runFor(1200);
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(47.6205 + i * 0.0002);
             fix.setLongitude(-122.3492);

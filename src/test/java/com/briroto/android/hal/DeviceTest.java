@@ -134,8 +134,7 @@ public class DeviceTest extends StubServerTest
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         // A network fix, then a better GPS fix a little later; a worse network fix after it is dropped
         shadowOf(manager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 47.6000, -122.3300, 150f));
-        long later = System.currentTimeMillis() + 500;
-        waitUntil(() -> System.currentTimeMillis() > later);
+        runFor(500);
         assertEquals(47.6000, locations.getLocation().getLatitude(), 0);
         shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 47.6001, -122.3301, 10f));
         shadowOf(manager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 47.6100, -122.3400, 800f));
@@ -218,8 +217,7 @@ public class DeviceTest extends StubServerTest
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
         BrirotoService.instance.handlePushPayload("{\"type\":\"n_echo\",\"data\":\"offline-1\"}");
-        long until = System.currentTimeMillis() + 1500;
-        waitUntil(() -> System.currentTimeMillis() > until);
+        runFor(1500);
         assertFalse(device.getEchoes().contains("offline-1"));
 
         shadowOf(connectivity).setActiveNetworkInfo(online);

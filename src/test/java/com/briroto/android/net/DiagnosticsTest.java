@@ -116,8 +116,7 @@ public class DiagnosticsTest extends StubServerTest
         Session session = signIn();
         com.briroto.android.api.Ticket first = activeTicket(session), second = activeTicket(session);
         DiagnosticsManager diagnostics = (DiagnosticsManager) ((AppContext) session).getDiagnostics();
-        long until = System.currentTimeMillis() + 1500;
-        waitUntil(() -> System.currentTimeMillis() > until);
+        runFor(1500);
         for (int i = 0; i < 300; i++)
         {
             diagnostics.logTicketPair(first, "test", "i", String.valueOf(i));
@@ -156,16 +155,14 @@ public class DiagnosticsTest extends StubServerTest
         com.briroto.android.api.Ticket ticket = activeTicket(session);
         DiagnosticsManager diagnostics = (DiagnosticsManager) ((AppContext) session).getDiagnostics();
         // The first batch's answer is handled on the main looper; let it finish
-        long until = System.currentTimeMillis() + 1500;
-        waitUntil(() -> System.currentTimeMillis() > until);
+        runFor(1500);
         server.expireTokens();
         diagnostics.logTicketPair(ticket, "test", "i", "0");
         diagnostics.dispatchEvent(session, 1, 8, null);
         // The batch with "0" is in flight (its refusal waits for the main looper) while two more events come
         diagnostics.logTicketPair(ticket, "test", "i", "1");
         diagnostics.logTicketPair(ticket, "test", "i", "2");
-        long refused = System.currentTimeMillis() + 1500;
-        waitUntil(() -> System.currentTimeMillis() > refused);
+        runFor(1500);
         // The ticket's next request meets the expired token too, and the session signs in again, which flushes
         assertTrue(ticket.requestRefresh());
         assertTrue(server.getCalls().toString(), waitUntil(() -> sent(ticket, "test", "i").contains("2")));
